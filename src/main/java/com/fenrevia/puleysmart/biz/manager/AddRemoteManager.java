@@ -71,6 +71,14 @@ public class AddRemoteManager {
             }
             return mEsptouchTask.executeForResults(taskResultCount);
         }
+
+        @Override
+        protected void onPostExecute(List<IEsptouchResult> results) {
+            // 配网失败也告诉监听者 (成功的结果已由任务逐个告知)
+            if (!results.isEmpty() && !results.get(0).isSuc()) {
+                myListener.onEsptouchResultAdded(results.get(0));
+            }
+        }
     }
 
 }

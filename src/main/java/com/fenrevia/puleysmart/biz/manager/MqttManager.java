@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MqttManager {
-    private static final String DEVICE_SERVER = "tcp://203.0.113.10:61613"; //云端服务端地址
-    private static final String IR_SERVER = "tcp://203.0.113.10:1883";
+    private static final String DEVICE_SERVER = System.getProperty("puleysmart.device.server", "tcp://203.0.113.10:61613"); //云端服务端地址
+    private static final String IR_SERVER = System.getProperty("puleysmart.ir.server", "tcp://203.0.113.10:1883");
 
     private static final String TOPIC_USER = "2017/user/";
     private static final String TOPIC_DEVICE = "2017/rf/";
