@@ -249,8 +249,8 @@ public class DeviceManager {
      */
     public static void onServerAddDev(int res, String name) {
         if (res == 0) {
-            ToastManager.showToast(App.getApp().getString(R.string.device_add_success, name));
             EventBus.getDefault().post(new EventMessage("GET_GATEWAY"));
+            ToastManager.showToast(App.getApp().getString(R.string.device_add_success, name));
         } else {
             ToastManager.showToast(R.string.device_add_fail);
         }
@@ -273,9 +273,9 @@ public class DeviceManager {
                 }
             }
         }
-        ToastManager.showToast(R.string.delete_device_success);
         EventBus.getDefault().post(new EventMessage("DEVICE_DELETE"));
         EventBus.getDefault().post(new EventMessage("DEVICE_STATUS_CHANGE"));
+        ToastManager.showToast(R.string.delete_device_success);
     }
 
     /**
