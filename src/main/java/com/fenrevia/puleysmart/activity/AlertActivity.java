@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.adapter.TwoLineAdapter;
@@ -15,7 +12,6 @@ import com.fenrevia.puleysmart.biz.Utils;
 import com.fenrevia.puleysmart.biz.manager.AlertManager;
 import com.fenrevia.puleysmart.biz.manager.NetManager;
 import com.fenrevia.puleysmart.model.Alert;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +19,7 @@ import java.util.List;
 /**
  * 报警记录 of one family (extra "familyId"); reading them marks them read on the server.
  */
-public class AlertActivity extends BaseActivity {
+public class AlertActivity extends TitleListActivity {
 
     public static void start(Context context, int familyId) {
         Intent starter = new Intent(context, AlertActivity.class);
@@ -34,14 +30,9 @@ public class AlertActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        ((HorizontalTitleLayout) findViewById(R.id.titleLayout)).setTitleContent(R.string.alert_message);
-        View layoutNoData = findViewById(R.id.layoutNoData);
-        RecyclerView rvAlert = findViewById(R.id.rvList);
-        rvAlert.setLayoutManager(new LinearLayoutManager(this));
         TwoLineAdapter adapter = new TwoLineAdapter(this, position -> {
         });
-        rvAlert.setAdapter(adapter);
+        setList(R.string.alert_message, adapter);
         NetManager.getAlert(getIntent().getIntExtra("familyId", 0) + "", new LoadingCallback<List<Alert>>(this) {
             @Override
             public void onData(List<Alert> alerts) {
@@ -52,7 +43,7 @@ public class AlertActivity extends BaseActivity {
                             Utils.getTime(alert.getTime())});
                 }
                 adapter.setData(rows);
-                layoutNoData.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+                showEmpty(rows.isEmpty());
             }
         });
     }

@@ -2,9 +2,6 @@ package com.fenrevia.puleysmart.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.adapter.TwoLineAdapter;
@@ -12,7 +9,6 @@ import com.fenrevia.puleysmart.biz.LoadingCallback;
 import com.fenrevia.puleysmart.biz.manager.NetManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.model.AlertFamily;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,23 +17,17 @@ import java.util.List;
  * 报警消息: the user's families with their unread alert counts; a tap opens that family's alerts.
  * Returns RESULT_OK, so the caller counts the unread alerts again.
  */
-public class AlertFamilyActivity extends BaseActivity {
+public class AlertFamilyActivity extends TitleListActivity {
 
     private List<AlertFamily> families = new ArrayList<>();
     private TwoLineAdapter adapter;
-    private View layoutNoData;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        ((HorizontalTitleLayout) findViewById(R.id.titleLayout)).setTitleContent(R.string.alert_message);
         setResult(RESULT_OK);
-        layoutNoData = findViewById(R.id.layoutNoData);
-        RecyclerView rvAlert = findViewById(R.id.rvList);
-        rvAlert.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TwoLineAdapter(this, position -> AlertActivity.start(this, families.get(position).getFamilyId()));
-        rvAlert.setAdapter(adapter);
+        setList(R.string.alert_message, adapter);
     }
 
     @Override
@@ -53,7 +43,7 @@ public class AlertFamilyActivity extends BaseActivity {
                     rows.add(new String[]{data.get(i).getFamilyName(), getString(R.string.unread_alert_count, data.get(i).getCount())});
                 }
                 adapter.setData(rows);
-                layoutNoData.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+                showEmpty(rows.isEmpty());
             }
         });
     }

@@ -2,9 +2,6 @@ package com.fenrevia.puleysmart.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.adapter.LockRecordAdapter;
@@ -13,7 +10,6 @@ import com.fenrevia.puleysmart.biz.Utils;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.NetManager;
 import com.fenrevia.puleysmart.model.LockRecord;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 import com.google.gson.JsonArray;
 
@@ -25,18 +21,13 @@ import org.json.JSONObject;
 /**
  * 门锁开门记录 of the current family, newest first; a tap shows the whole record.
  */
-public class DoorRecordActivity extends BaseActivity {
+public class DoorRecordActivity extends TitleListActivity {
 
     private List<LockRecord> records = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        ((HorizontalTitleLayout) findViewById(R.id.titleLayout)).setTitleContent(R.string.door_record);
-        View layoutNoData = findViewById(R.id.layoutNoData);
-        RecyclerView rvRecord = findViewById(R.id.rvList);
-        rvRecord.setLayoutManager(new LinearLayoutManager(this));
         LockRecordAdapter adapter = new LockRecordAdapter(this, records);
         adapter.setOnItemObjectClickListener(object -> {
             LockRecord record = (LockRecord) object;
@@ -45,7 +36,7 @@ public class DoorRecordActivity extends BaseActivity {
                     .setPositiveButton(R.string.confirm, (dialog, which) -> dialog.dismiss())
                     .create().show();
         });
-        rvRecord.setAdapter(adapter);
+        setList(R.string.door_record, adapter);
         if (FamilyManager.getCurrentFamily() == null) {
             return;
         }
@@ -63,7 +54,7 @@ public class DoorRecordActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                layoutNoData.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
+                showEmpty(records.isEmpty());
             }
         });
     }

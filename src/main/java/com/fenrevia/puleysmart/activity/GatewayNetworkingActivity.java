@@ -7,7 +7,6 @@ import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.ToastManager;
 import com.fenrevia.puleysmart.model.Gateway;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
 /**
  * 网关组网: a tap on an online gateway lets new devices join it for NETWORKING_TIME seconds.
@@ -19,7 +18,6 @@ public class GatewayNetworkingActivity extends ManageGatewayActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HorizontalTitleLayout titleLayout = findViewById(R.id.titleLayout);
         titleLayout.setTitleContent(R.string.main_add_gateway_net);
     }
 

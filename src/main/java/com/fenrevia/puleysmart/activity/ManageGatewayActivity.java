@@ -3,16 +3,12 @@ package com.fenrevia.puleysmart.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.adapter.TwoLineAdapter;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Gateway;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,23 +19,17 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 网关管理: the family's gateways with id and state; a tap opens the gateway's details.
  */
-public class ManageGatewayActivity extends BaseActivity {
+public class ManageGatewayActivity extends TitleListActivity {
 
     private List<Gateway> gateways = new ArrayList<>();
     private TwoLineAdapter adapter;
-    private View layoutNoData;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        ((HorizontalTitleLayout) findViewById(R.id.titleLayout)).setTitleContent(R.string.manage_gateway);
-        setRegisterEventBus(true);
-        layoutNoData = findViewById(R.id.layoutNoData);
-        RecyclerView rvGateway = findViewById(R.id.rvList);
-        rvGateway.setLayoutManager(new LinearLayoutManager(this));
         adapter = new TwoLineAdapter(this, position -> onGatewayClick(gateways.get(position)));
-        rvGateway.setAdapter(adapter);
+        setList(R.string.manage_gateway, adapter);
+        setRegisterEventBus(true);
     }
 
     @Override
@@ -60,7 +50,7 @@ public class ManageGatewayActivity extends BaseActivity {
             rows.add(new String[]{gateway.getName(), gateway.getUuid() + "  " + getString(gateway.isOnline() ? R.string.online : R.string.offline)});
         }
         adapter.setData(rows);
-        layoutNoData.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        showEmpty(rows.isEmpty());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -3,8 +3,6 @@ package com.fenrevia.puleysmart.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -15,7 +13,6 @@ import com.fenrevia.puleysmart.biz.manager.IrRemoteManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.IrRemote;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +25,7 @@ import java.util.List;
  * "exceptIndex" leave one device out. The picks stay selected in GatewayManager and
  * IrRemoteManager; the result carries "devType" 1 (gateway device) or 2 (IR device).
  */
-public class PickDeviceActivity extends BaseActivity {
+public class PickDeviceActivity extends TitleListActivity {
 
     public static final int TYPE_SCENE = 1;
     public static final int TYPE_OPERATE = 2;
@@ -39,7 +36,6 @@ public class PickDeviceActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
         Intent intent = getIntent();
         type = intent.getIntExtra("type", TYPE_SCENE);
         String uuid = intent.getStringExtra("uuid");
@@ -71,14 +67,7 @@ public class PickDeviceActivity extends BaseActivity {
             }
         }
 
-        HorizontalTitleLayout titleLayout = findViewById(R.id.titleLayout);
-        titleLayout.setTitleContent(R.string.choose_device);
-        titleLayout.setRightBackText(R.string.confirm, type == TYPE_SCENE ? View.VISIBLE : View.GONE);
-        titleLayout.setRightOnclick(v -> finishPick(1));
-        findViewById(R.id.layoutNoData).setVisibility(devices.isEmpty() && irDevices.isEmpty() ? View.VISIBLE : View.GONE);
-        RecyclerView rvDevice = findViewById(R.id.rvList);
-        rvDevice.setLayoutManager(new LinearLayoutManager(this));
-        rvDevice.setAdapter(new ChooseDeviceAdapter(devices, irDevices, this) {
+        setList(R.string.choose_device, new ChooseDeviceAdapter(devices, irDevices, this) {
             @Override
             public void onChooseDev(BaseDevice device) {
                 if (type != TYPE_SCENE) {
@@ -95,6 +84,9 @@ public class PickDeviceActivity extends BaseActivity {
                 }
             }
         });
+        titleLayout.setRightBackText(R.string.confirm, type == TYPE_SCENE ? View.VISIBLE : View.GONE);
+        titleLayout.setRightOnclick(v -> finishPick(1));
+        showEmpty(devices.isEmpty() && irDevices.isEmpty());
     }
 
     /**

@@ -2,8 +2,6 @@ package com.fenrevia.puleysmart.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenrevia.puleysmart.R;
@@ -12,7 +10,6 @@ import com.fenrevia.puleysmart.biz.manager.SceneManager;
 import com.fenrevia.puleysmart.biz.manager.ToastManager;
 import com.fenrevia.puleysmart.model.MultiScene;
 import com.fenrevia.puleysmart.model.Scene;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +19,7 @@ import java.util.List;
  * with the title button), 2 the scene a timer runs (one, returns at once); "clear" drops earlier
  * picks. The picks stay selected in SceneManager.
  */
-public class PickSceneActivity extends BaseActivity {
+public class PickSceneActivity extends TitleListActivity {
 
     public static final int TYPE_LINKAGE = 1;
     public static final int TYPE_TIMER = 2;
@@ -32,7 +29,6 @@ public class PickSceneActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
         type = getIntent().getIntExtra("type", TYPE_TIMER);
         if (getIntent().getBooleanExtra("clear", false)) {
             SceneManager.clearSelect();
@@ -60,8 +56,7 @@ public class PickSceneActivity extends BaseActivity {
                 }
             };
         }
-        HorizontalTitleLayout titleLayout = findViewById(R.id.titleLayout);
-        titleLayout.setTitleContent(R.string.choose_scene);
+        setList(R.string.choose_scene, adapter);
         titleLayout.setRightBackText(R.string.confirm, type == TYPE_LINKAGE ? View.VISIBLE : View.GONE);
         titleLayout.setRightOnclick(v -> {
             if (SceneManager.getSelectSingleGatewayScene().isEmpty()) {
@@ -71,9 +66,6 @@ public class PickSceneActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         });
-        findViewById(R.id.layoutNoData).setVisibility(count == 0 ? View.VISIBLE : View.GONE);
-        RecyclerView rvScene = findViewById(R.id.rvList);
-        rvScene.setLayoutManager(new LinearLayoutManager(this));
-        rvScene.setAdapter(adapter);
+        showEmpty(count == 0);
     }
 }

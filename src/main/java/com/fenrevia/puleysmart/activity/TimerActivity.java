@@ -2,8 +2,6 @@ package com.fenrevia.puleysmart.activity;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +11,6 @@ import com.fenrevia.puleysmart.adapter.TimerAdapter;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.TimerManager;
 import com.fenrevia.puleysmart.model.EventMessage;
-import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -23,19 +20,21 @@ import org.greenrobot.eventbus.ThreadMode;
  * 定时列表: the title button opens a menu (add a device timer, add a scene timer, clear all) for
  * the master or an admin; the list follows "TIMER_CHANGE".
  */
-public class TimerActivity extends BaseActivity {
+public class TimerActivity extends TitleListActivity {
 
-    private RecyclerView rvTimer;
-    private View layoutNoData;
     private TimerAdapter timerAdapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
+        timerAdapter = new TimerAdapter(this, TimerManager.getTimers()) {
+            @Override
+            public void showPermissionDialogAdmin() {
+                TimerActivity.this.showPermissionDialogAdmin();
+            }
+        };
+        setList(R.string.timer_title, timerAdapter);
         setRegisterEventBus(true);
-        HorizontalTitleLayout titleLayout = findViewById(R.id.titleLayout);
-        titleLayout.setTitleContent(R.string.timer_title);
         titleLayout.setRightImgSrc(R.mipmap.main_add);
         titleLayout.setRightOnclick(v -> {
             if (FamilyManager.isMaster() || FamilyManager.isAdmin()) {
@@ -44,23 +43,7 @@ public class TimerActivity extends BaseActivity {
                 showPermissionDialogAdmin();
             }
         });
-        layoutNoData = findViewById(R.id.layoutNoData);
-        rvTimer = findViewById(R.id.rvList);
-        rvTimer.setLayoutManager(new LinearLayoutManager(this));
-        timerAdapter = new TimerAdapter(this, TimerManager.getTimers()) {
-            @Override
-            public void showPermissionDialogAdmin() {
-                TimerActivity.this.showPermissionDialogAdmin();
-            }
-        };
-        rvTimer.setAdapter(timerAdapter);
-        notifyEmpty();
-    }
-
-    private void notifyEmpty() {
-        boolean empty = timerAdapter.getItemCount() == 0;
-        layoutNoData.setVisibility(empty ? View.VISIBLE : View.GONE);
-        rvTimer.setVisibility(empty ? View.GONE : View.VISIBLE);
+        showEmpty(timerAdapter.getItemCount() == 0);
     }
 
     private void showMenu() {
@@ -92,7 +75,7 @@ public class TimerActivity extends BaseActivity {
     public void onEvent(EventMessage message) {
         if ("TIMER_CHANGE".equals(message.getAction())) {
             timerAdapter.notifyDataSetChanged(TimerManager.getTimers());
-            notifyEmpty();
+            showEmpty(timerAdapter.getItemCount() == 0);
         }
     }
 }

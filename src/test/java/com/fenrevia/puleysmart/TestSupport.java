@@ -1,0 +1,72 @@
+package com.fenrevia.puleysmart;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Test helpers: talks to the cloud stand-in the way a second phone would (to make accounts and read verify codes),
+ * and runs the main looper until the app's asynchronous answers have arrived.
+ */
+public class TestSupport {
+
+    public static final String API = System.getProperty("puleysmart.api.server", "http://127.0.0.1:8080/");
+    private static final OkHttpClient client = new OkHttpClient();
+
+    /** A phone number no other test has used on this server run. */
+    public static String newPhone() {
+        return "13" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
+    }
+
+    /** GET on the cloud stand-in; the answer's JSON envelope. */
+    public static JsonObject get(String pathAndQuery) {
+        try {
+            String body = client.newCall(new Request.Builder().url(API + pathAndQuery).build()).execute().body().string();
+            return new JsonParser().parse(body).getAsJsonObject();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The last verify code the stand-in "texted" to this phone. */
+    public static String lastCode(String phone) {
+        JsonArray all = get("sms/inbox?username=" + phone).getAsJsonArray("data");
+        String sms = all.get(all.size() - 1).getAsString();
+        return sms.substring(sms.length() - 4);
+    }
+
+    /** Registers an account through the API, as another phone would. */
+    public static void register(String phone, String password) {
+        get("user/verify_code?username=" + phone + "&type=1");
+        get("user/check_code?username=" + phone + "&code=" + lastCode(phone));
+        JsonObject result = get("user/register?username=" + phone + "&password=" + password);
+        if (result.get("status").getAsInt() != 1) {
+            fail("register: " + result);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
