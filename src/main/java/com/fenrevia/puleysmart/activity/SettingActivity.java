@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.Switch;
 
+import cn.garlefen.nimlib.command.ndk.NIMSDK;
+
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.ActivityManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
@@ -13,8 +15,8 @@ import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
 /**
- * Settings: vibration on device operation, and logging out (the saved session is dropped, MQTT is
- * closed and every screen gives way to the login screen).
+ * Settings: vibration on device operation, and logging out (the saved session is dropped, MQTT and
+ * the doorbell's IM login are closed and every screen gives way to the login screen).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -41,6 +43,7 @@ public class SettingActivity extends BaseActivity {
         UserManager.setCurrentUser(null);
         MqttManager.setShouldReconnect(false);
         MqttManager.disconnect();
+        NIMSDK.logout();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", SPManager.getUsername());
         startActivity(intent);
