@@ -6,6 +6,9 @@
  * computes every answer from what was stored. A verify code that an SMS would carry is printed to
  * stdout (and kept in the phone's stand-in inbox, sms/inbox).
  *
+ * Under wechat/ it also stands in for WeChat's open platform (oauth2/access_token, userinfo): the auth
+ * code the WeChat stand-in (stubs/java/com/tencent/mm/opensdk) hands over is the WeChat account's name.
+ *
  * Every app call is a GET with a query, answered {"status":1|0,"info":"..","data":..}; only
  * upload_file is a multipart POST. The device stand-ins (gateway, IR remote) may call the static
  * methods under "device side" in-process, or the same over HTTP under dev/.
@@ -249,6 +252,10 @@ public class CloudServer {
                 send(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes, "application/octet-stream");
                 return;
             }
+            if (path.startsWith("wechat/")) {
+                weChat(ex, path, q);
+                return;
+            }
             if (path.equals("doorbell/token")) {
                 doorbellToken(ex, q);
                 return;
@@ -326,6 +333,7 @@ public class CloudServer {
             case "user/auto_login": return autoLogin(q);
             case "user/wechat_login": return weChatLogin(q);
             case "user/wechat_bind": return weChatBind(q);
+            case "user/wechat_check": return ok(userByUnion(str(q, "union_id")) != null);
             case "user/edit": return editUser(q);
             case "user/change_password": return changePassword(q);
             case "sms/inbox": return ok(jsonList(smsInbox.getOrDefault(str(q, "username"), new ArrayList<>())));
@@ -801,6 +809,33 @@ public class CloudServer {
                 o.addProperty("code", 200);
                 o.addProperty("msg", "ok");
                 o.add("data", data);
+            }
+        }
+        sendJson(ex, 200, o);
+    }
+
+    static final Map<String, String> weChatTokens = new HashMap<>();
+
+    /** WeChat's open platform: a code (the account's name) gives an access token, the token the user's info. */
+    static void weChat(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        JsonObject o = new JsonObject();
+        synchronized (lock) {
+            String account = path.equals("wechat/oauth2/access_token") ? q.get("code")
+                    : path.equals("wechat/userinfo") ? weChatTokens.get(q.get("access_token")) : null;
+            if (account == null || account.isEmpty()) {
+                o.addProperty("errcode", 40029);
+                o.addProperty("errmsg", "invalid code or access_token");
+            } else {
+                o.addProperty("openid", "openid_" + account);
+                o.addProperty("unionid", "unionid_" + account);
+                if (path.endsWith("access_token")) {
+                    String accessToken = token();
+                    weChatTokens.put(accessToken, account);
+                    o.addProperty("access_token", accessToken);
+                    o.addProperty("expires_in", 7200);
+                } else {
+                    o.addProperty("nickname", account);
+                }
             }
         }
         sendJson(ex, 200, o);

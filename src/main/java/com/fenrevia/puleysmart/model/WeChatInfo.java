@@ -1,7 +1,17 @@
 package com.fenrevia.puleysmart.model;
 
 /**
- * WeChat open-platform userinfo answer; no caller reads its fields yet.
+ * WeChat open-platform userinfo answer.
  */
 public class WeChatInfo {
+    private String nickname;
+    private String unionid;
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getUnionid() {
+        return unionid;
+    }
 }

@@ -168,6 +168,13 @@ public class NetManager {
         enqueue(getRequest().login(url("user/wechat_login", "union_id", unionId, "unique", uniqueId)), callback);
     }
 
+    /**
+     * data true: the unionId is bound to an account, which weChatLogin logs in.
+     */
+    public static void checkWeChat(String unionId, BaseCallback<Boolean> callback) {
+        enqueue(getRequest().check(url("user/wechat_check", "union_id", unionId)), callback);
+    }
+
     public static void bindWeChatAccount(String username, String password, String unionId, BaseCallback<BaseResult> callback) {
         request(url("user/wechat_bind", "username", username, "password", password, "union_id", unionId), callback);
     }
