@@ -163,7 +163,7 @@ public class CloudServer {
     static final List<AlertRec> alerts = new ArrayList<>();
     static final List<LockRecordRec> lockRecords = new ArrayList<>();
     static final List<MessageRec> messages = new ArrayList<>();
-    /** kind ("app", "ir_remote") -> published versions */
+    /** kind ("app", "ir_remote", "gateway") -> published versions */
     static final Map<String, List<VersionRec>> versions = new HashMap<>();
     static final Map<Integer, BrandRec> brands = new LinkedHashMap<>();
     static final Map<String, ModelRec> models = new LinkedHashMap<>();
@@ -171,6 +171,8 @@ public class CloudServer {
     static final Map<String, String> doorbellTokens = new HashMap<>();
 
     static int nextId = 1;
+    /** The address of the request being handled. */
+    static String clientIp = "";
     static final SecureRandom random = new SecureRandom();
     static final Gson gson = new Gson();
     static final Object lock = CloudServer.class;
@@ -218,6 +220,7 @@ public class CloudServer {
             }
         }
         start(port);
+        GatewayStandIn.start();
     }
 
     /** Starts the server on 127.0.0.1:port; also usable from tests and other stand-ins. */
@@ -255,6 +258,7 @@ public class CloudServer {
             }
             Ok result;
             synchronized (lock) {
+                clientIp = ex.getRemoteAddress().getAddress().getHostAddress();
                 if (path.equals("upload_file")) {
                     result = uploadFile(ex);
                 } else {
@@ -351,6 +355,7 @@ public class CloudServer {
             case "gateway/add": return addGateway(q);
             case "gateway/edit": return editGateway(q);
             case "gateway/delete": return deleteGateway(q);
+            case "gateway/program": return latestVersion("gateway", 0, true);
             case "device/check": return checkDevice(q);
             case "device/edit": return editDevice(q);
             case "device/check_door_pass": return checkDoorPass(q);
@@ -681,6 +686,7 @@ public class CloudServer {
     static Ok loginOk(UserRec u, String unique) {
         u.cookie = token();
         u.unique = unique == null ? "" : unique;
+        GatewayStandIn.loggedIn(u.uid, u.cookie, u.unique, clientIp);
         return ok(userJson(u, true), "Logged in");
     }
 
@@ -1775,7 +1781,7 @@ public class CloudServer {
         return ok(o, "A new version is out");
     }
 
-    /** Publishing a version (kind "app" or "ir_remote"): what a release would do. */
+    /** Publishing a version (kind "app", "ir_remote" or "gateway"): what a release would do. */
     static Ok publishVersion(Map<String, String> q) {
         VersionRec v = new VersionRec();
         v.code = num(q, "version_code");
