@@ -1,18 +1,34 @@
 package com.fenrevia.puleysmart.activity;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.Gateway;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.UUID;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
@@ -26,17 +42,23 @@ import static org.robolectric.Shadows.shadowOf;
  * Gateways over the cloud stand-in (HTTP) and the gateway stand-in (MQTT, on mosquitto).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GatewayTest {
 
     private String phone;
     private int familyId;
 
-    /** A new account whose family holds a gateway with a one-channel switch; returns the gateway's uuid. */
-    private String accountWithGateway() {
+    /** A new account with its own family. */
+    private void account() {
         phone = newPhone();
         register(phone, "secret1");
         int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+    }
+
+    /** A new account whose family holds a gateway with a one-channel switch; returns the gateway's uuid. */
+    private String accountWithGateway() {
+        account();
         String uuid = UUID.randomUUID().toString();
         get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
         get("dev/device_add?uuid=" + uuid + "&mac=" + mac(uuid) + "&index=0&dev_type=light_sw_1&name=Lamp");
@@ -72,5 +94,63 @@ public class GatewayTest {
         BaseDevice lamp = gateway.getDevices().get(0);
         assertEquals(mac(uuid), lamp.getMac());
         assertEquals(0, lamp.getValue());
+    }
+
+    /** Clicks a row of the drop-down menu the screen shows. */
+    private static void clickMenuRow(int row) {
+        RecyclerView list = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    /** A picture file holding the QR code of text. */
+    private static Uri qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        int[] pixels = new int[300 * 300];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = matrix.get(i % 300, i / 300) ? Color.BLACK : Color.WHITE;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+        File file = File.createTempFile("qrcode", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Job 2: a gateway's QR code, picked from the album on the scan screen, adds the gateway to the family. */
+    @Test
+    public void addGatewayByQrCode() throws Exception {
+        account();
+        String uuid = UUID.randomUUID().toString();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = loginToMain();
+        waitUntil(() -> main.findViewById(R.id.main_add_cl).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.main_add_cl).performClick();
+        clickMenuRow(0);
+
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        ZxingActivity zxing = Robolectric.buildActivity(ZxingActivity.class, scan.intent).setup().get();
+        zxing.findViewById(R.id.linear4).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(zxing).getNextStartedActivityForResult();
+        PickPictureTotalActivity pick = Robolectric.buildActivity(PickPictureTotalActivity.class, album.intent).setup().get();
+        Intent chooser = shadowOf(pick).getNextStartedActivityForResult().intent;
+        shadowOf(pick).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(qrPicture("{\"type\":\"gw\",\"uuid\":\"" + uuid + "\"}")));
+        shadowOf(zxing).receiveResult(album.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(zxing).getResultIntent());
+
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(uuid, next.getStringExtra("uuid"));
+        AddGatewayActivity add = Robolectric.buildActivity(AddGatewayActivity.class, next).setup().get();
+        ((EditText) add.findViewById(R.id.etGatewayName)).setText("Hall");
+        add.findViewById(R.id.widget_title_right_text).performClick();
+        waitUntil(add::isFinishing);
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getMac() != null);
+        assertEquals("Hall", GatewayManager.getGateway(uuid).getName());
+        assertEquals(1, GatewayManager.getGateway(uuid).getOnline());
     }
 }
