@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.Gateway;
+import com.fenrevia.puleysmart.widget.MAlertDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,5 +155,45 @@ public class GatewayTest {
         waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getMac() != null);
         assertEquals("Hall", GatewayManager.getGateway(uuid).getName());
         assertEquals(1, GatewayManager.getGateway(uuid).getOnline());
+    }
+
+    /** Opens the scan screen from the home screen's menu and hands the home screen what it read. */
+    private static void scanned(MainActivity main, String text) {
+        main.findViewById(R.id.main_add_cl).performClick();
+        clickMenuRow(0);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", text));
+    }
+
+    /** The message of the dialog the screen shows next; the dialog is closed. */
+    private static String dialogMessage() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message)).getText().toString();
+    }
+
+    /** What else a QR code may hold: a gateway of another family, a device code, text that is no JSON. */
+    @Test
+    public void otherQrCodes() {
+        String taken = accountWithGateway();
+        account();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = loginToMain();
+        waitUntil(() -> main.findViewById(R.id.main_add_cl).getVisibility() == View.VISIBLE);
+
+        scanned(main, "{\"type\":\"gw\",\"uuid\":\"" + taken + "\"}");
+        assertEquals(main.getString(R.string.join_family_to_use_gateway), dialogMessage());
+
+        scanned(main, "{\"type\":\"dev\",\"ma\":\"" + mac(taken) + "\"}");
+        assertEquals(main.getString(R.string.join_family_to_use_device), dialogMessage());
+
+        scanned(main, "{\"type\":\"dev\",\"ma\":\"00AA11BB\"}");
+        assertEquals(main.getString(R.string.add_device_now), dialogMessage());
+
+        scanned(main, "WIFI:S:home;;");
+        Intent result = shadowOf(main).getNextStartedActivity();
+        ScanResultActivity screen = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
+        assertEquals("WIFI:S:home;;", ((TextView) screen.findViewById(R.id.tvResult)).getText().toString());
     }
 }
