@@ -21,6 +21,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
@@ -39,6 +45,7 @@ import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,6 +57,17 @@ public class GatewayTest {
 
     private String phone;
     private int familyId;
+
+    /**
+     * A fresh EventBus: the default one outlives a test together with its poster to the main looper,
+     * which Robolectric empties between tests.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** A new account with its own family. */
     private void account() {
@@ -101,7 +119,10 @@ public class GatewayTest {
 
     /** Clicks a row of the drop-down menu the screen shows. */
     private static void clickMenuRow(int row) {
-        RecyclerView list = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row);
+    }
+
+    private static void clickRow(RecyclerView list, int row) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
@@ -195,5 +216,54 @@ public class GatewayTest {
         Intent result = shadowOf(main).getNextStartedActivity();
         ScanResultActivity screen = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
         assertEquals("WIFI:S:home;;", ((TextView) screen.findViewById(R.id.tvResult)).getText().toString());
+    }
+
+    /** Job 3: "scan for gateway" reads the gateway's code into its id field and adds the gateway. */
+    @Test
+    public void scanGatewayAddsIt() {
+        account();
+        String uuid = UUID.randomUUID().toString();
+        MainActivity main = loginToMain();
+        waitUntil(() -> main.findViewById(R.id.main_add_cl).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.main_add_cl).performClick();
+        clickMenuRow(1);
+        ScanGatewayActivity scanScreen = Robolectric.buildActivity(ScanGatewayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        scanScreen.findViewById(R.id.btnScan).performClick();
+        Intent scan = shadowOf(scanScreen).getNextStartedActivityForResult().intent;
+        assertEquals(ZxingActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(scanScreen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1)
+                .putExtra("result_string", "{\"type\":\"gw\",\"uuid\":\"" + uuid + "\"}"));
+        assertEquals(uuid, ((EditText) scanScreen.findViewById(R.id.etGatewayId)).getText().toString());
+        scanScreen.findViewById(R.id.widget_title_right_text).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(scanScreen).getNextStartedActivityForResult();
+        AddGatewayActivity add = Robolectric.buildActivity(AddGatewayActivity.class, next.intent).setup().get();
+        ((EditText) add.findViewById(R.id.etGatewayName)).setText("Study");
+        add.findViewById(R.id.widget_title_right_text).performClick();
+        waitUntil(add::isFinishing);
+        shadowOf(scanScreen).receiveResult(next.intent, shadowOf(add).getResultCode(), null);
+        assertTrue(scanScreen.isFinishing());
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null);
+        assertEquals("Study", GatewayManager.getGateway(uuid).getName());
+    }
+
+    /** Job 4: networking puts the gateway into join mode; a device that joins then appears in the family. */
+    @Test
+    public void networkingAddsNewDevice() throws Exception {
+        String uuid = accountWithGateway();
+        MainActivity main = loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+        main.findViewById(R.id.main_add_cl).performClick();
+        clickMenuRow(2);
+        GatewayNetworkingActivity networking = Robolectric.buildActivity(GatewayNetworkingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        clickRow(networking.findViewById(R.id.rvList), 0);
+        waitUntil(() -> main.getString(R.string.gateway_networking).equals(ShadowToast.getTextOfLatestToast()));
+
+        MqttClient device = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        device.connect();
+        device.publish("standin/rf/" + uuid + "/pair", "{\"mac\":\"77AA01\",\"dev_type\":\"light_sw_2\",\"name\":\"Hall light\"}".getBytes(), 1, false);
+        device.disconnect();
+        waitUntil(() -> GatewayManager.getDevice("77AA01", 1) != null && GatewayManager.getDevice("77AA01", 1).isOnline());
+        assertEquals("Hall light2", GatewayManager.getDevice("77AA01", 1).getName());
+        assertEquals(3, GatewayManager.getGateway(uuid).getDevices().size());
     }
 }
