@@ -3,8 +3,9 @@
  * from what they keep. It runs in the cloud stand-in's process (CloudServer.main starts it) and
  * connects to the device broker (setting puleysmart.device.server, default tcp://127.0.0.1:61613).
  *
- * Every gateway the cloud holds in a family is one stand-in gateway: it subscribes 2017/rf/<uuid>/todev
- * and answers on 2017/rf/<uuid>/toapp, echoing the request's seq. Its status 1001 (online, mac, fw_ver)
+ * Every gateway the cloud holds in a family is one stand-in gateway: it takes what the app sends on
+ * 2017/rf/<uuid>/todev (one subscription 2017/rf/+/todev; other uuids are left to their own cloud) and
+ * answers on 2017/rf/<uuid>/toapp, echoing the request's seq. Its status 1001 (online, mac, fw_ver)
  * is published retained, so an app gets it when it subscribes. It keeps its sub-devices' states (the
  * cloud's device records), and the scenes, timers and linkages the app gives it.
  *   1001 -> 1001 status            1005 -> {"sensor_data":[{mac,dev_type,online,<channel keys>}]} (a channel each)
@@ -76,7 +77,7 @@ public class GatewayStandIn {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
-                        gws.keySet().forEach(uuid -> subscribe("2017/rf/" + uuid + "/todev"));
+                        subscribe("2017/rf/+/todev");
                     });
                 }
 
@@ -118,36 +119,35 @@ public class GatewayStandIn {
         toUser(uid, m);
     }
 
+    /** The stand-in of a gateway the cloud holds in a family (null for any other); a new one announces itself. */
+    static Gw gateway(String uuid) {
+        Gw g = gws.get(uuid);
+        if (g == null && CloudServer.gatewayUuids().contains(uuid)) {
+            g = new Gw();
+            g.uuid = uuid;
+            g.mac = String.format("%012X", uuid.hashCode() & 0xffffffffL);
+            gws.put(uuid, g);
+            CloudServer.reportGateway(uuid, g.mac, g.fw, 1);
+            status(g);
+        }
+        return g;
+    }
+
     /** Gateways join and leave as the cloud's families take and drop them. */
     static void poll() {
         List<String> held = CloudServer.gatewayUuids();
-        for (String uuid : held) {
-            if (!gws.containsKey(uuid)) {
-                Gw g = new Gw();
-                g.uuid = uuid;
-                g.mac = String.format("%012X", uuid.hashCode() & 0xffffffffL);
-                gws.put(uuid, g);
-                subscribe("2017/rf/" + uuid + "/todev");
-                CloudServer.reportGateway(uuid, g.mac, g.fw, 1);
-                status(g);
-            }
-        }
+        held.forEach(GatewayStandIn::gateway);
         for (String uuid : new ArrayList<>(gws.keySet())) {
             if (!held.contains(uuid)) {
                 gws.remove(uuid);
-                try {
-                    client.unsubscribe("2017/rf/" + uuid + "/todev");
-                    client.publish("2017/rf/" + uuid + "/toapp", new byte[0], 1, true);
-                } catch (Exception e) {
-                    System.out.println("[gateways] " + e);
-                }
+                publish("2017/rf/" + uuid + "/toapp", null, true);
             }
         }
     }
 
     static void onMessage(String topic, String text) {
         String[] parts = topic.split("/");
-        Gw g = parts.length == 4 ? gws.get(parts[2]) : null;
+        Gw g = parts.length == 4 ? gateway(parts[2]) : null;
         if (g == null) {
             return;
         }
@@ -471,7 +471,8 @@ public class GatewayStandIn {
 
     static void publish(String topic, JsonObject message, boolean retained) {
         try {
-            client.publish(topic, message.toString().getBytes(StandardCharsets.UTF_8), retained ? 1 : 2, retained);
+            byte[] payload = message == null ? new byte[0] : message.toString().getBytes(StandardCharsets.UTF_8);
+            client.publish(topic, payload, retained ? 1 : 2, retained);
         } catch (Exception e) {
             System.out.println("[gateways] publish on " + topic + ": " + e);
         }

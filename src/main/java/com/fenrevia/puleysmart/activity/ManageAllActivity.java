@@ -16,13 +16,15 @@ import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.model.HxCamera;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.Room;
+import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Every device of the current family in one list: each gateway with its devices, then the infrared
- * devices, then the cameras. A tap opens the management screen of that device.
+ * devices, then the cameras. A tap opens the management screen of that device; the title's button opens
+ * the gateways.
  */
 public class ManageAllActivity extends BaseActivity {
 
@@ -46,6 +48,7 @@ public class ManageAllActivity extends BaseActivity {
                 CameraManageDetailActivity.startIntent(this);
             }
         });
+        ((HorizontalTitleLayout) findViewById(R.id.titleLayout)).setRightOnclick(v -> startActivity(ManageGatewayActivity.class));
         manageAllList.setLayoutManager(new LinearLayoutManager(this));
         manageAllList.setAdapter(adapter);
     }

@@ -1,7 +1,17 @@
 package com.fenrevia.puleysmart.model;
 
 /**
- * Newest gateway firmware (getGatewayProgram); no screen reads its fields yet.
+ * Newest gateway firmware (getGatewayProgram): version and download url.
  */
 public class GatewayProgram {
+    private String version;
+    private String url;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public String getUrl() {
+        return url;
+    }
 }

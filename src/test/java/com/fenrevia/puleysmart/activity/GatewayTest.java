@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.TestSupport;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.Gateway;
@@ -45,6 +46,7 @@ import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,5 +267,48 @@ public class GatewayTest {
         waitUntil(() -> GatewayManager.getDevice("77AA01", 1) != null && GatewayManager.getDevice("77AA01", 1).isOnline());
         assertEquals("Hall light2", GatewayManager.getDevice("77AA01", 1).getName());
         assertEquals(3, GatewayManager.getGateway(uuid).getDevices().size());
+    }
+
+    /** Job 5: from the device management, a gateway is renamed, upgraded to the server's firmware and reset. */
+    @Test
+    public void manageGateway() {
+        String uuid = accountWithGateway();
+        get("version/publish?kind=gateway&version_code=130&version_name=1.3.0&url=" + TestSupport.API + "fw/gw-1.3.0.bin");
+        MainActivity main = loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getMac() != null);
+        main.findViewById(R.id.mine_manager_all).performClick();
+        ManageAllActivity all = Robolectric.buildActivity(ManageAllActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        all.findViewById(R.id.widget_title_right_text).performClick();
+        ManageGatewayActivity list = Robolectric.buildActivity(ManageGatewayActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        clickRow(list.findViewById(R.id.rvList), 0);
+        GatewayDetailActivity detail = Robolectric.buildActivity(GatewayDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        Gateway gateway = GatewayManager.getGateway(uuid);
+
+        ((EditText) detail.findViewById(R.id.etGatewayName)).setText("Attic");
+        detail.findViewById(R.id.widget_title_right_text).performClick();
+        waitUntil(() -> "Attic".equals(gateway.getName()));
+        assertEquals("Attic", get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+
+        detail.findViewById(R.id.btnUpgrade).performClick();
+        waitUntil(() -> "1.3.0".equals(gateway.getSoftwareVer()));
+        waitUntil(() -> main.getString(R.string.gateway_upgrade_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((TextView) detail.findViewById(R.id.tvInfo)).getText().toString().contains("1.3.0"));
+
+        detail.findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> detail.isFinishing() && GatewayManager.getGateway(uuid) == null);
+        assertEquals(0, get("gateway/list?family_id=" + familyId).getAsJsonArray("data").size());
+    }
+
+    /** Version order: the door lock and the firmware upgrade rest on it. */
+    @Test
+    public void versionCompare() {
+        assertTrue(GatewayManager.compareVersions("1.1.5", "1.1.4"));
+        assertTrue(GatewayManager.compareVersions("1.1.4.1", "1.1.4"));
+        assertTrue(GatewayManager.compareVersions("1.5", "1"));
+        assertFalse(GatewayManager.compareVersions("1.1.4.0", "1.1.4"));
+        assertFalse(GatewayManager.compareVersions("1.1.4", "1.1.4"));
+        assertFalse(GatewayManager.compareVersions("1.1", "1.1.4"));
+        assertFalse(GatewayManager.canOperateDoor("1.1.4"));
     }
 }

@@ -276,10 +276,10 @@ public class GatewayManager {
                     return false;
                 }
                 if (Integer.parseInt(arr1[i]) == Integer.parseInt(arr2[i])) {
-                    // A shared part that is not the last one moves on to the next part. When ver2
-                    // has a single part, the loop ends and the result is false.
-                    if ((arr2.length == 1) || (i != arr2.length - 1)) continue;
-                    for (; i < arr1.length; i++) {
+                    // A shared part that is not the last one moves on to the next part; after the
+                    // last one, ver1 is greater when one of its further parts is not 0.
+                    if (i != arr2.length - 1) continue;
+                    for (i++; i < arr1.length; i++) {
                         if (Integer.parseInt(arr1[i]) != 0) {
                             return true;
                         }

@@ -16,6 +16,7 @@ import com.fenrevia.puleysmart.model.AlertCount;
 import com.fenrevia.puleysmart.model.AlertFamily;
 import com.fenrevia.puleysmart.model.BaseResult;
 import com.fenrevia.puleysmart.model.Camera;
+import com.fenrevia.puleysmart.model.GatewayProgram;
 import com.fenrevia.puleysmart.model.IrBrand;
 import com.fenrevia.puleysmart.model.IrBrandCode;
 import com.fenrevia.puleysmart.model.IrDevice;
@@ -343,6 +344,10 @@ public class NetManager {
 
     public static void editGatewayName(String uuid, String name, BaseCallback<BaseResult> callback) {
         request(url("gateway/edit", "uuid", uuid, "name", name), callback);
+    }
+
+    public static void getGatewayProgram(BaseCallback<GatewayProgram> callback) {
+        enqueue(getRequest().getGatewayProgram(url("gateway/program")), callback);
     }
 
     public static void deleteGateway(String uuid, BaseCallback<BaseResult> callback) {
