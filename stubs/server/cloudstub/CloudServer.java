@@ -227,6 +227,8 @@ public class CloudServer {
                 seedIrLibrary();
             }
         }
+        // Without it each answer on a kept-alive connection waits ~40 ms for the client's delayed ack.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", CloudServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));

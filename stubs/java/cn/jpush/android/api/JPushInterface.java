@@ -1,5 +1,5 @@
 // Stand-in for the JPush push SDK (no registry serves the API the app calls): there is no push service here, so
-// the calls only log what the app asks for.
+// the calls only log what the app asks for and keep whether push is stopped.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.util.Log;
 
 public class JPushInterface {
     private static final String TAG = "JPush";
+    private static boolean stopped;
 
     public static void init(Context context) {
         Log.i(TAG, "init");
@@ -14,6 +15,16 @@ public class JPushInterface {
 
     public static void resumePush(Context context) {
         Log.i(TAG, "resumePush");
+        stopped = false;
+    }
+
+    public static void stopPush(Context context) {
+        Log.i(TAG, "stopPush");
+        stopped = true;
+    }
+
+    public static boolean isPushStopped(Context context) {
+        return stopped;
     }
 
     /** sequence identifies the request in the SDK's answer; the stand-in sends none. */

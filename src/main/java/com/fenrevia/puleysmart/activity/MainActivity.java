@@ -15,8 +15,10 @@ import com.fenrevia.puleysmart.biz.NetworkStatusChangeListener;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.ToastManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
+import com.fenrevia.puleysmart.model.EventMessage;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Main screen after login: the four tabs of MainAdapter (home, scene, daily, mine) in a ViewPager
@@ -58,6 +60,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);
+                // The mine tab shows its unread alert and message counts afresh.
+                if (position == 3) {
+                    EventBus.getDefault().post(new EventMessage("GET_UNREAD_ALERT_COUNT"));
+                    EventBus.getDefault().post(new EventMessage("GET_UNREAD_MESSAGE_COUNT"));
+                }
             }
         });
         selectTab(0);

@@ -12,9 +12,11 @@ import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * Settings: vibration on device operation, and logging out (the saved session is dropped, MQTT is
- * closed and every screen gives way to the login screen).
+ * Settings: vibration on device operation, and logging out (the saved session is dropped, MQTT and
+ * push are stopped and every screen gives way to the login screen).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -41,6 +43,7 @@ public class SettingActivity extends BaseActivity {
         UserManager.setCurrentUser(null);
         MqttManager.setShouldReconnect(false);
         MqttManager.disconnect();
+        JPushInterface.stopPush(getApplicationContext());
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", SPManager.getUsername());
         startActivity(intent);

@@ -46,6 +46,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -548,5 +549,12 @@ public class NetManager {
      */
     public static void checkVersion(int versionCode, BaseCallback<Update> callback) {
         enqueue(getRequest().checkVersion(url("version/check", "version_code", versionCode)), callback);
+    }
+
+    /**
+     * The package at url, streamed; the caller executes the call off the main thread.
+     */
+    public static Call<ResponseBody> downloadApk(String url) {
+        return getRequest().downloadApk(url);
     }
 }
