@@ -1,7 +1,6 @@
 package com.fenrevia.puleysmart.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -142,6 +142,11 @@ public class MineFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
     }
 
+    private static void answerDialog(String text) {
+        ((EditText) ((FrameLayout) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_content)).getChildAt(0)).setText(text);
+        confirmDialog();
+    }
+
     private static byte[] download(String url) throws Exception {
         return http.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
     }
@@ -177,10 +182,12 @@ public class MineFragmentTest {
         assertEquals(phone, text(info, R.id.user_info_phone));
 
         info.findViewById(R.id.user_info_nick_cl).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) ((FrameLayout) dialog.findViewById(R.id.widget_dialog_content)).getChildAt(0)).setText("Ann");
-        confirmDialog();
+        answerDialog("Ann");
         waitUntil(() -> "Ann".equals(text(main, R.id.user_nick)));
+        info.findViewById(R.id.user_info_nick_cl).performClick();
+        answerDialog(" ");
+        waitUntil(() -> info.getString(R.string.user_nick_hint).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Ann", text(info, R.id.user_info_nick));
 
         info.findViewById(R.id.user_info_head).performClick();
@@ -270,6 +277,19 @@ public class MineFragmentTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(100, ((ProgressBar) update.findViewById(R.id.update_progress)).getProgress());
         assertArrayEquals(apk, Files.readAllBytes(new File(update.getCacheDir(), "update.apk").toPath()));
+    }
+
+    /** A package that cannot be fetched is not handed to the installer; the button is back for a retry. */
+    @Test
+    public void updateDownloadFailureAllowsRetry() throws Exception {
+        int code = (int) (System.currentTimeMillis() / 1000);
+        api("version/publish?version_code=" + code + "&version_name=3." + code + "&url=" + URLEncoder.encode(API + "upload/none", "UTF-8"));
+        UpdateActivity update = open(mine(account()), R.id.mine_update_cl, UpdateActivity.class).get();
+        waitUntil(() -> update.findViewById(R.id.update_download).getVisibility() == View.VISIBLE);
+        update.findViewById(R.id.update_download).performClick();
+        waitUntil(() -> update.getString(R.string.net_connect_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(update.findViewById(R.id.update_download).isEnabled());
+        assertNull(shadowOf(update).getNextStartedActivity());
     }
 
     /** Job 5, the other branch: nothing newer than the installed version. */
