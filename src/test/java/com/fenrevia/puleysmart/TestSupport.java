@@ -4,6 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenrevia.puleysmart.activity.LoginActivity;
+import com.fenrevia.puleysmart.activity.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -12,6 +21,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers: talks to the cloud stand-in the way a second phone would (to make accounts and read verify codes),
@@ -67,6 +77,55 @@ public class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * A new account (password secret1) whose family holds a gateway "Hall" with the given devices,
+     * each "mac,index,dev_type,name"; returns {phone, gateway uuid}.
+     */
+    public static String[] accountWithGateway(String... devices) {
+        String phone = newPhone();
+        register(phone, "secret1");
+        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
+        int familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        String uuid = java.util.UUID.randomUUID().toString();
+        get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
+        for (String device : devices) {
+            String[] d = device.split(",");
+            get("dev/device_add?uuid=" + uuid + "&mac=" + d[0] + "&index=" + d[1] + "&dev_type=" + d[2] + "&name=" + d[3]);
+        }
+        return new String[]{phone, uuid};
+    }
+
+    /** Logs in on the login screen and opens the main screen it leads to, with a fresh EventBus. */
+    public static MainActivity loginToMain(String phone) {
+        try {
+            java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+        login.findViewById(R.id.cbPrivacyPolicy).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(login::isFinishing);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs what the main looper holds, lays the list out and clicks (or long-clicks) its row. */
+    public static void clickRow(RecyclerView list, int row, boolean longClick) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        View row0 = list.findViewHolderForAdapterPosition(row).itemView;
+        if (longClick) {
+            row0.performLongClick();
+        } else {
+            row0.performClick();
         }
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class MultiScene implements Cloneable {
     private String name;
-    /** 图片序号, 从 1 开始 */
+    /** 图片序号: index into SceneManager.PIC_ARRAY (the gateway keeps it + 1 in the scene name) */
     private int pic;
     private List<Scene> scenes = new ArrayList<>();
     private boolean select;
