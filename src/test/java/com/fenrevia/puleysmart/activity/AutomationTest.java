@@ -5,11 +5,17 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
+import com.fenrevia.puleysmart.biz.manager.LinkageManager;
 import com.fenrevia.puleysmart.biz.manager.SceneManager;
+import com.fenrevia.puleysmart.biz.manager.TimerManager;
 import com.fenrevia.puleysmart.fragment.SceneFragment;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.MultiScene;
@@ -19,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import static com.fenrevia.puleysmart.TestSupport.accountWithGateway;
 import static com.fenrevia.puleysmart.TestSupport.clickRow;
 import static com.fenrevia.puleysmart.TestSupport.loginToMain;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +136,59 @@ public class AutomationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_negative).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutNoData).getVisibility());
+    }
+
+    /** The last dialog's view with this id. */
+    private static View dialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /** Opens the timers screen from the daily tab. */
+    private static TimerActivity timers(MainActivity main) {
+        main.findViewById(R.id.tab_daily).performClick();
+        main.findViewById(R.id.cv_time).performClick();
+        return open(main, TimerActivity.class);
+    }
+
+    /** Jobs 3 and 4: a device timer is added from the timers screen, switched off and deleted. */
+    @Test
+    public void deviceTimer() {
+        String lampMac = mac();
+        MainActivity main = main(lampMac + ",0,light_sw_1,Lamp");
+        TimerActivity timers = timers(main);
+        assertEquals(View.VISIBLE, timers.findViewById(R.id.layoutNoData).getVisibility());
+        titleButton(timers);
+        dialogView(R.id.tvAddDevTimer).performClick();
+        AddTimerActivity add = open(timers, AddTimerActivity.class);
+        add.findViewById(R.id.btnChooseDevice).performClick();
+        PickDeviceActivity pick = open(add, PickDeviceActivity.class);
+        clickRow(pick.findViewById(R.id.rvList), 1, false);
+        back(add, pick);
+        assertEquals("Lamp", ((TextView) add.findViewById(R.id.tvDeviceName)).getText().toString());
+        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentHour(7);
+        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentMinute(5);
+        add.findViewById(R.id.cbMon).performClick();
+        add.findViewById(R.id.cbFri).performClick();
+        add.findViewById(R.id.swDevice).performClick();
+        titleButton(add);
+        assertTrue(add.isFinishing());
+
+        RecyclerView list = timers.findViewById(R.id.rvList);
+        waitUntil(() -> TimerManager.getTimers().size() == 1);
+        View row = row(list, 0);
+        assertEquals("07:05", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals(LinkageManager.getLinkageDay(main, "0100010"), ((TextView) row.findViewById(R.id.tvRepeatDay)).getText().toString());
+        assertEquals(1, TimerManager.getTimers().get(0).getTimers().get(0).getDeviceOperate().getOperate());
+        Switch on = row.findViewById(R.id.swTimer);
+        assertTrue(on.isChecked());
+        on.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitUntil(() -> TimerManager.getTimers().get(0).getStatus() == 0);
+        assertFalse(((Switch) row(list, 0).findViewById(R.id.swTimer)).isChecked());
+
+        row.performClick();
+        dialogView(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> TimerManager.getTimers().isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, timers.findViewById(R.id.layoutNoData).getVisibility());
     }
 }
