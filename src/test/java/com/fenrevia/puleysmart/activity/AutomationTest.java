@@ -14,11 +14,14 @@ import android.widget.TimePicker;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.LinkageManager;
+import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.SceneManager;
 import com.fenrevia.puleysmart.biz.manager.TimerManager;
 import com.fenrevia.puleysmart.fragment.SceneFragment;
 import com.fenrevia.puleysmart.model.BaseDevice;
+import com.fenrevia.puleysmart.model.DeviceOperate;
 import com.fenrevia.puleysmart.model.MultiScene;
+import com.fenrevia.puleysmart.model.Scene;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.fenrevia.puleysmart.TestSupport.accountWithGateway;
 import static com.fenrevia.puleysmart.TestSupport.clickRow;
@@ -138,6 +142,12 @@ public class AutomationTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutNoData).getVisibility());
     }
 
+    /** The text of the last toast shown. */
+    private static String toast() {
+        ShadowLooper.idleMainLooper();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** The last dialog's view with this id. */
     private static View dialogView(int id) {
         return ShadowDialog.getLatestDialog().findViewById(id);
@@ -190,5 +200,52 @@ public class AutomationTest {
         waitUntil(() -> TimerManager.getTimers().isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, timers.findViewById(R.id.layoutNoData).getVisibility());
+    }
+
+    /** A scene "Morning" (picture 4) switching the gateway's first device on, saved as another phone would. */
+    private static MultiScene morningScene() throws Exception {
+        BaseDevice device = GatewayManager.getGateways().get(0).getDevices().get(0);
+        Scene scene = new Scene();
+        scene.setUuid(device.getGateway().getUuid());
+        scene.addDevice(new DeviceOperate(device, 1));
+        MqttManager.addScene("Morning", 4, scene);
+        waitUntil(() -> SceneManager.getScenes().size() == 1);
+        ShadowLooper.idleMainLooper();
+        return SceneManager.getScenes().get(0);
+    }
+
+    /** Job 4 (scene) and job 3 (clear): a scene timer is refused without a scene, then added; "clear" deletes all. */
+    @Test
+    public void sceneTimer() throws Exception {
+        MainActivity main = main(mac() + ",0,light_sw_1,Lamp");
+        MultiScene morning = morningScene();
+        TimerActivity timers = timers(main);
+        titleButton(timers);
+        dialogView(R.id.tvAddSceneTimer).performClick();
+        AddTimerActivity add = open(timers, AddTimerActivity.class);
+        titleButton(add);
+        assertEquals(main.getString(R.string.choose_scene_plz), toast());
+        assertFalse(add.isFinishing());
+        add.findViewById(R.id.btnChooseDevice).performClick();
+        PickSceneActivity pick = open(add, PickSceneActivity.class);
+        clickRow(pick.findViewById(R.id.rvList), 0, false);
+        back(add, pick);
+        assertEquals("Morning", ((TextView) add.findViewById(R.id.tvSceneName)).getText().toString());
+        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentHour(21);
+        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentMinute(30);
+        add.findViewById(R.id.cbSun).performClick();
+        titleButton(add);
+        assertTrue(add.isFinishing());
+
+        waitUntil(() -> TimerManager.getTimers().size() == 1);
+        assertEquals(morning, TimerManager.getTimers().get(0).getTimers().get(0).getScene().getMultiScene());
+        View row = row(timers.findViewById(R.id.rvList), 0);
+        assertEquals("Morning", ((TextView) row.findViewById(R.id.tvTimerName)).getText().toString());
+        assertEquals("21:30", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+
+        titleButton(timers);
+        dialogView(R.id.tvClearTimer).performClick();
+        dialogView(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> TimerManager.getTimers().isEmpty());
     }
 }
