@@ -248,4 +248,82 @@ public class AutomationTest {
         dialogView(R.id.widget_dialog_positive).performClick();
         waitUntil(() -> TimerManager.getTimers().isEmpty());
     }
+
+    /** Opens the linkages screen from the daily tab. */
+    private static LinkageActivity linkages(MainActivity main) {
+        main.findViewById(R.id.tab_daily).performClick();
+        main.findViewById(R.id.cv_linkage).performClick();
+        return open(main, LinkageActivity.class);
+    }
+
+    /** From the linkages screen's menu, the gateway choice for a new linkage, with the gateway chosen. */
+    private static LinkageGatewayActivity chooseGateway(LinkageActivity linkages, int menuItem) {
+        titleButton(linkages);
+        dialogView(menuItem).performClick();
+        LinkageGatewayActivity gateways = open(linkages, LinkageGatewayActivity.class);
+        gateways.findViewById(R.id.layoutChoose).performClick();
+        clickRow((RecyclerView) dialogView(R.id.widget_choose_list), 0, false);
+        gateways.findViewById(R.id.tvConfirm).performClick();
+        return gateways;
+    }
+
+    private static void pickDevice(AddLinkageActivity add, int layout, int row) {
+        add.findViewById(layout).performClick();
+        PickDeviceActivity pick = open(add, PickDeviceActivity.class);
+        clickRow(pick.findViewById(R.id.rvList), row, false);
+        back(add, pick);
+    }
+
+    private static void chooseTime(AddLinkageActivity add, int button, int hour, int minute) {
+        add.findViewById(button).performClick();
+        ((TimePicker) dialogView(R.id.timePicker)).setCurrentHour(hour);
+        ((TimePicker) dialogView(R.id.timePicker)).setCurrentMinute(minute);
+        dialogView(R.id.widget_dialog_positive).performClick();
+    }
+
+    /** Job 5: a device linkage (door opens -> lamp on, 18:30-23:59 on Mondays) is added, viewed and deleted. */
+    @Test
+    public void deviceLinkage() {
+        MainActivity main = main(mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door");
+        LinkageActivity linkages = linkages(main);
+        assertEquals(View.VISIBLE, linkages.findViewById(R.id.layoutNoData).getVisibility());
+        LinkageGatewayActivity gateways = chooseGateway(linkages, R.id.tvAddDevLinkage);
+        AddLinkageActivity add = open(gateways, AddLinkageActivity.class);
+        pickDevice(add, R.id.layoutChooseCondition, 2);
+        assertEquals("Door", ((TextView) add.findViewById(R.id.tvConditionName)).getText().toString());
+        pickDevice(add, R.id.layoutChooseDevice, 1);
+        assertEquals("Lamp", ((TextView) add.findViewById(R.id.tvDeviceName)).getText().toString());
+        add.findViewById(R.id.swDevice).performClick();
+        chooseTime(add, R.id.btnStartTime, 18, 30);
+        chooseTime(add, R.id.btnEndTime, 23, 59);
+        titleButton(add);
+        assertEquals(main.getString(R.string.choose_day_plz), toast());
+        add.findViewById(R.id.cbMon).performClick();
+        titleButton(add);
+        assertEquals(main.getString(R.string.name_empty), toast());
+        ((EditText) add.findViewById(R.id.etLinkageName)).setText("Door light");
+        titleButton(add);
+        back(gateways, add);
+        assertTrue(gateways.isFinishing());
+        waitUntil(() -> main.getString(R.string.add_linkage_success).equals(toast()));
+
+        RecyclerView list = linkages.findViewById(R.id.rvLinkage);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        View row = row(list, 0);
+        assertEquals("Door light", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("18:30-23:59", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        row.performClick();
+        dialogView(R.id.tvCheckLinkage).performClick();
+        LinkageDetailActivity detail = open(linkages, LinkageDetailActivity.class);
+        assertEquals(String.format(main.getString(R.string.condition_sensor_desc), "Door"), ((TextView) detail.findViewById(R.id.tvCondition)).getText().toString());
+        assertEquals(main.getString(R.string.turn_on) + "Lamp", ((TextView) detail.findViewById(R.id.tvExecute)).getText().toString());
+        assertEquals(main.getString(R.string.mon), ((TextView) detail.findViewById(R.id.tvDay)).getText().toString());
+
+        row.performClick();
+        dialogView(R.id.tvDeleteLinkage).performClick();
+        dialogView(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> main.getString(R.string.delete_linkage_success).equals(toast()));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, linkages.findViewById(R.id.layoutNoData).getVisibility());
+    }
 }
