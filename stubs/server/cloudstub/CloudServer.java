@@ -217,7 +217,7 @@ public class CloudServer {
                 port = Integer.parseInt(args[i]);
             }
         }
-        start(port);
+        IrStandIn.start(start(port));
     }
 
     /** Starts the server on 127.0.0.1:port; also usable from tests and other stand-ins. */
@@ -1522,6 +1522,8 @@ public class CloudServer {
                 {8, new String[]{"Epson", "BenQ"}, projectorKeys},
                 {10, new String[]{"Xiaomi", "Tmall"}, tvKeys},
         };
+        String[] acTables = {"14", "3000", "15000"};
+        int acModels = 0;
         for (Object[] t : types) {
             int tid = (Integer) t[0];
             for (String brandName : (String[]) t[1]) {
@@ -1536,9 +1538,11 @@ public class CloudServer {
                     m.tid = tid;
                     m.brandId = b.id;
                     if (tid == 1) {
-                        // an air conditioner: a table of 14 codes (kfid = index)
-                        m.keySquency = "14";
-                        for (int i = 0; i < 14; i++) {
+                        // an air conditioner: a table of codes by index (kfid): 14 per key from 0, or 3000 or
+                        // 15000 per state from 1, one table type per model in turn
+                        m.keySquency = acTables[acModels++ % acTables.length];
+                        int size = Integer.parseInt(m.keySquency), first = size == 14 ? 0 : 1;
+                        for (int i = first; i < first + size; i++) {
                             m.codes.put(String.valueOf(i), irCode(m.id, "#" + i));
                         }
                     } else {
