@@ -10,7 +10,8 @@
  * res 0, then online again with the new fw_ver (res 1 for an unknown url).
  * A Wi-Fi device: 1008 reports its state; 1004 sets its switch ("status" or "data") and reports it; 1005/1007
  * add/remove a timer (res 0, or 1 for a timer it does not have).
- * Each device reports 1001 online (Wi-Fi devices with their type) when it first appears, and to the cloud.
+ * Each device reports 1001 online (Wi-Fi devices with their type) when it first appears, and to the cloud; its
+ * online state is a retained message, so an app that subscribes later learns it.
  *
  * What happens in front of a device, over HTTP on the cloud stand-in's port:
  *   dev/ir_beam?uuid=&code=     an original remote's key is pressed in front of the remote centre
@@ -239,7 +240,7 @@ public class IrStandIn {
         } else {
             out.addProperty("fw_ver", d.fwVer);
         }
-        send(d, out);
+        send(d, out, true);
         synchronized (CloudServer.lock) {
             if (d.wifi) {
                 for (CloudServer.WifiRec w : CloudServer.wifiDevices.values()) {
@@ -254,10 +255,14 @@ public class IrStandIn {
     }
 
     static void send(Dev d, JsonObject out) {
+        send(d, out, false);
+    }
+
+    static void send(Dev d, JsonObject out, boolean retained) {
         out.addProperty("uuid", d.uuid);
         out.addProperty("time", System.currentTimeMillis() / 1000);
         try {
-            mqtt.publish("2017/ir/" + d.uuid + "/toapp", out.toString().getBytes(StandardCharsets.UTF_8), 1, false);
+            mqtt.publish("2017/ir/" + d.uuid + "/toapp", out.toString().getBytes(StandardCharsets.UTF_8), 1, retained);
             System.out.println("[ir] " + d.uuid + " -> " + out);
         } catch (Exception e) {
             System.out.println("[ir] " + e);

@@ -7,6 +7,8 @@ import com.fenrevia.puleysmart.activity.MainActivity;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
+import com.fenrevia.puleysmart.model.IrDevice;
+import com.fenrevia.puleysmart.model.Room;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -44,10 +46,27 @@ public class IrSupport {
     }
 
     /** The main screen, once it has loaded the family and its rooms. */
-    public static MainActivity home() {
+    public static MainActivity home(int familyId) {
+        int firstRoom = get("room/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> FamilyManager.getCurrentFamily() != null && !RoomManager.getRooms().isEmpty());
+        waitUntil(() -> FamilyManager.getCurrentFamily() != null && FamilyManager.getCurrentFamily().getId() == familyId
+                && !RoomManager.getRooms().isEmpty() && RoomManager.getRooms().get(0).getId() == firstRoom);
         return main;
+    }
+
+    /** The IR device of this name in the home screen's rooms, once there. */
+    public static IrDevice irDevice(String name) {
+        IrDevice[] found = new IrDevice[1];
+        waitUntil(() -> {
+            for (Room room : RoomManager.getRooms()) {
+                found[0] = room.findIrDevice(name);
+                if (found[0] != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Adds a remote centre to the family through the API; its id. */

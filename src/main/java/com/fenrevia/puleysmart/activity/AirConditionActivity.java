@@ -84,17 +84,9 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
 
     private int c_key=0;//按哪个按纽的序号 同空调编码表最左一栏 0：开关 1：模式 2：温度 3：风速 4-风向
     /**
-     * 0 means the last temperature step went up and 1 means down. The dial's completion callback
-     * always sets 0.
+     * 0 means the last temperature step went up and 1 means down.
      */
     private int temp_f=0;//温度加减按钮
-
-
-    /**
-     * Set when getAirOperate pushes a stored temperature onto the dial. The next completion
-     * callback in cold or hot mode clears it and returns without sending a code.
-     */
-    private boolean isGetOperate = false;
 
 
     @Override
@@ -156,16 +148,12 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTempChangeComplete(int temp) {
                 // Only cold and hot send a code from the dial. A release at 25 gives c_temp 9, and
-                // temp_f is forced to 0 even if the dial was turned down.
+                // temp_f tells whether the dial was turned down.
                 if (current_mode == MODE_COLD || current_mode == MODE_HOT) {
-
-                    if (isGetOperate) {
-                        isGetOperate = false;
-                        return;
-                    }
+                    temp_f = temp - 16 < c_temp ? 1 : 0;
                     c_temp = temp - 16;
+                    number = temp;
                     c_key=2;
-                    temp_f=0;
                     getAirIndex();//发送红外信号
 
                 }
@@ -233,6 +221,10 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
                 air_temp.setTemp(24);
                 number = 24;
                 c_onoff=0;
+                c_mode=1;
+                c_temp=8;
+                c_wind=0;
+                c_winddir=0;
                 c_key=0;
                 air_sweep_tv.setText(getString(R.string.ir_air_auto));
                 air_speed_tv.setText(getString(R.string.ir_air_speed)+"："+getString(R.string.ir_air_speed_auto));
@@ -563,9 +555,6 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
 
         if (!TextUtils.isEmpty(airOperate.getTemp())) {//温度
             c_temp = Integer.parseInt(airOperate.getTemp());
-            // Set before setTemp so that the dial's completion callback does not resend this
-            // restored temperature.
-            isGetOperate=true;
             air_temp.setTemp(c_temp + 16);
             // Keeps number in step, so that switching back to cold or hot shows the restored
             // value, such as 8 → 24 degrees.
