@@ -1,6 +1,9 @@
 package com.fenrevia.puleysmart;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenrevia.puleysmart.activity.LoginActivity;
 import com.fenrevia.puleysmart.activity.MainActivity;
@@ -24,6 +27,7 @@ import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
+import static org.junit.Assert.fail;
 
 /**
  * For the IR and Wi-Fi device tests: a new user logged in through the login screen, the family's things made
@@ -56,17 +60,40 @@ public class IrSupport {
 
     /** The IR device of this name in the home screen's rooms, once there. */
     public static IrDevice irDevice(String name) {
-        IrDevice[] found = new IrDevice[1];
-        waitUntil(() -> {
-            for (Room room : RoomManager.getRooms()) {
-                found[0] = room.findIrDevice(name);
-                if (found[0] != null) {
-                    return true;
-                }
+        waitUntil(() -> findIrDevice(name) != null);
+        return findIrDevice(name);
+    }
+
+    public static IrDevice findIrDevice(String name) {
+        for (Room room : RoomManager.getRooms()) {
+            if (room.findIrDevice(name) != null) {
+                return room.findIrDevice(name);
             }
-            return false;
-        });
-        return found[0];
+        }
+        return null;
+    }
+
+    /** Clicks the row of a list that shows this text. */
+    public static void clickRow(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no row " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Adds a remote centre to the family through the API; its id. */

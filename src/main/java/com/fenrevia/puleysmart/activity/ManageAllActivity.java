@@ -10,19 +10,19 @@ import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.adapter.ManageBaseAdapter;
 import com.fenrevia.puleysmart.biz.manager.CameraManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
-import com.fenrevia.puleysmart.biz.manager.RoomManager;
+import com.fenrevia.puleysmart.biz.manager.IrRemoteManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.model.HxCamera;
 import com.fenrevia.puleysmart.model.IrDevice;
-import com.fenrevia.puleysmart.model.Room;
+import com.fenrevia.puleysmart.model.IrRemote;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every device of the current family in one list: each gateway with its devices, then the infrared
- * devices, then the cameras. A tap opens the management screen of that device.
+ * Every device of the current family in one list: each gateway with its devices, then each IR remote
+ * centre with its infrared devices, then the cameras. A tap opens the management screen of that device.
  */
 public class ManageAllActivity extends BaseActivity {
 
@@ -41,6 +41,8 @@ public class ManageAllActivity extends BaseActivity {
                 startActivity(intent);
             } else if (object instanceof IrDevice) {
                 IrDeviceManageActivity.startIntent(this, ((IrDevice) object).getId());
+            } else if (object instanceof IrRemote) {
+                IrRemoteManageActivity.startIntent(this, ((IrRemote) object).getUuid());
             } else if (object instanceof HxCamera) {
                 CameraManager.setCurrentManageCamera(object);
                 CameraManageDetailActivity.startIntent(this);
@@ -56,10 +58,11 @@ public class ManageAllActivity extends BaseActivity {
             list.add(gateway);
             list.addAll(gateway.getDevices());
         }
-        List<IrDevice> irDevices = new ArrayList<>();
-        for (Room room : RoomManager.getRooms()) {
-            for (IrDevice irDevice : room.getIrDevices()) {
-                // The adapter shows the room and the remote's state, so both must be known.
+        // Each remote centre, then its IR devices; the adapter shows a device's room and remote, so both must be known.
+        List<Object> irDevices = new ArrayList<>();
+        for (IrRemote irRemote : IrRemoteManager.getIrRemotes()) {
+            irDevices.add(irRemote);
+            for (IrDevice irDevice : irRemote.getIrDevices()) {
                 if (irDevice.getRoom() != null && irDevice.getIrRemote() != null) {
                     irDevices.add(irDevice);
                 }

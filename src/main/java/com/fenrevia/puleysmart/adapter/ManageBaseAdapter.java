@@ -18,6 +18,7 @@ import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.model.HxCamera;
 import com.fenrevia.puleysmart.model.IrDevice;
+import com.fenrevia.puleysmart.model.IrRemote;
 
 import java.util.List;
 
@@ -122,6 +123,13 @@ public class ManageBaseAdapter extends RecyclerView.Adapter {
                     contentViewHolder.room_name.setText(irDevice.getRoom().getName());
                     contentViewHolder.dev_src.setImageResource(IrDeviceManager.getDevSrc(irDevice.getType()));
                     contentViewHolder.ivOffline.setVisibility(irDevice.getIrRemote().isOnline() ? View.INVISIBLE : View.VISIBLE);
+                }
+                if (object instanceof IrRemote) {
+                    IrRemote irRemote = (IrRemote) object;
+                    contentViewHolder.brand_name.setText(irRemote.getName());
+                    contentViewHolder.room_name.setText("");
+                    contentViewHolder.dev_src.setImageResource(irRemote.isOnline() ? R.mipmap.remote_on : R.mipmap.remote_off);
+                    contentViewHolder.ivOffline.setVisibility(irRemote.isOnline() ? View.INVISIBLE : View.VISIBLE);
                 }
                 // Cameras set only the name and icon; room text and the offline icon keep whatever
                 // a reused holder last showed.

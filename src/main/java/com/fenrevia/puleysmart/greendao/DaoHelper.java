@@ -2,12 +2,15 @@ package com.fenrevia.puleysmart.greendao;
 
 import android.content.Context;
 
+import com.fenrevia.puleysmart.biz.manager.FamilyManager;
+import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.greendao.mode.AirDataInfo;
 import com.fenrevia.puleysmart.greendao.mode.AirOperateInfo;
 import com.fenrevia.puleysmart.greendao.mode.IrDataInfo;
 import com.fenrevia.puleysmart.greendao.mode.IrDeviceInfo;
 import com.fenrevia.puleysmart.greendao.mode.IrRemoteInfo;
 import com.fenrevia.puleysmart.model.AirOperate;
+import com.fenrevia.puleysmart.model.Family;
 import com.fenrevia.puleysmart.model.IrBrandCode;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.IrRemote;
@@ -154,7 +157,7 @@ public class DaoHelper {
     }
 
     /**
-     * 替换一个家庭缓存的红外遥控及其红外设备
+     * 替换一个家庭缓存的红外遥控及其红外设备, and notes the family's remote version the cache holds
      */
     public void insertIrRemoteData(final Context context, final List<IrRemote> irRemotes, final String familyId) {
         final DaoSession session = getSession(context);
@@ -176,6 +179,10 @@ public class DaoHelper {
             }
         });
         session.clear();
+        Family family = FamilyManager.getCurrentFamily();
+        if (family != null && familyId.equals(family.getId() + "")) {
+            SPManager.setRemoteVer(family.getId(), family.getIrVer());
+        }
     }
 
     /**
