@@ -3,6 +3,7 @@ package com.fenrevia.puleysmart;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.activity.LoginActivity;
@@ -71,6 +72,22 @@ public class IrSupport {
             }
         }
         return null;
+    }
+
+    /** Taps the item of a list view whose text starts so, once it is listed. */
+    public static void pick(ListView list, String text) {
+        waitUntil(() -> position(list, text) >= 0);
+        int i = position(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().startsWith(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Clicks the row of a list that shows this text. */
