@@ -2,34 +2,28 @@ package com.fenrevia.puleysmart.model;
 
 import android.content.Context;
 
+import com.velrevia.control.HiCamera;
+
 /**
- * An HX camera of the family, addressed by its P2P uid (= camera id), with the room it is placed
- * in, its connection state and its alarm (armed) state.
+ * An HX camera of the family: the vendor's camera session, addressed by its P2P uid (= camera id),
+ * with its name, the room it is placed in and its alarm (armed) state.
  */
-public class HxCamera {
-    public static final int STATE_DISCONNECTED = 0;
-    public static final int STATE_CONNECTING = 1;
-    public static final int STATE_CONNECTED = 2;
+public class HxCamera extends HiCamera {
+    private static final String USERNAME = "admin";
 
     private String cameraId;
     private String name;
-    private String password;
     private Room room;
-    private int connectState = STATE_DISCONNECTED;
     /** 布防: 1 开启, 0 关闭 */
     private int value;
 
     public HxCamera(Context context, String cameraId, String name, String password) {
+        super(context, cameraId, USERNAME, password);
         this.cameraId = cameraId;
         this.name = name;
-        this.password = password;
     }
 
     public String getCameraId() {
-        return cameraId;
-    }
-
-    public String getUid() {
         return cameraId;
     }
 
@@ -41,10 +35,6 @@ public class HxCamera {
         this.name = name;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public Room getRoom() {
         return room;
     }
@@ -53,25 +43,8 @@ public class HxCamera {
         this.room = room;
     }
 
-    public int getConnectState() {
-        return connectState;
-    }
-
-    public void setConnectState(int connectState) {
-        this.connectState = connectState;
-    }
-
-    /**
-     * Starts connecting; the live view reports the outcome through setConnectState.
-     */
-    public void connect() {
-        if (connectState == STATE_DISCONNECTED) {
-            connectState = STATE_CONNECTING;
-        }
-    }
-
     public int getOnline() {
-        return connectState == STATE_CONNECTED ? 1 : 0;
+        return getConnectState() == CAMERA_CONNECTION_STATE_LOGIN ? 1 : 0;
     }
 
     public int getValue() {

@@ -12,17 +12,14 @@ import com.velrevia.control.HiGLMonitor;
 
 /**
  * The floating live view of an HX camera: its name and state over the video, and a close control.
- * It opens a vendor session to the camera, shows the live video once logged in, and reports the
- * session state to the camera (HxCamera.setConnectState).
+ * It follows the camera's vendor session (connecting it if needed) and shows the live video once
+ * logged in.
  */
 public class HxLayout extends CameraLayout implements HiCamera.ICameraIOSessionCallback {
-    private static final String USERNAME = "admin";
-
     private TextView tvName;
     private TextView tvState;
     private HiGLMonitor monitor;
     private HxCamera camera;
-    private HiCamera session;
 
     public HxLayout(Context context) {
         super(context);
@@ -50,51 +47,41 @@ public class HxLayout extends CameraLayout implements HiCamera.ICameraIOSessionC
             return;
         }
         tvName.setText(camera.getName());
-        tvState.setText(R.string.widget_camera_connecting);
-        camera.setConnectState(HxCamera.STATE_CONNECTING);
-        session = new HiCamera(getContext(), camera.getUid(), USERNAME, camera.getPassword());
-        session.registerIOSessionListener(this);
-        session.connect();
+        camera.registerIOSessionListener(this);
+        receiveSessionState(camera, camera.getConnectState());
+        camera.connect();
     }
 
     @Override
     public void receiveSessionState(HiCamera hiCamera, int state) {
-        if (hiCamera != session || camera == null) {
+        if (hiCamera != camera) {
             return;
         }
         switch (state) {
             case HiCamera.CAMERA_CONNECTION_STATE_LOGIN:
-                camera.setConnectState(HxCamera.STATE_CONNECTED);
                 tvState.setText(R.string.widget_camera_online);
-                session.startLiveShow(0, monitor);
+                camera.startLiveShow(0, monitor);
                 break;
             case HiCamera.CAMERA_CONNECTION_STATE_WRONG_PASSWORD:
-                camera.setConnectState(HxCamera.STATE_DISCONNECTED);
                 tvState.setText(R.string.widget_camera_wrong_password);
                 break;
             case HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED:
-                camera.setConnectState(HxCamera.STATE_DISCONNECTED);
                 tvState.setText(R.string.widget_camera_offline);
                 break;
             default:
-                camera.setConnectState(HxCamera.STATE_CONNECTING);
                 tvState.setText(R.string.widget_camera_connecting);
                 break;
         }
     }
 
     /**
-     * Stops the video and closes the session.
+     * Stops the video; the camera's session stays connected.
      */
     @Override
     public void onDestroy() {
-        if (session != null) {
-            session.stopLiveShow();
-            session.disconnect();
-            session = null;
-        }
         if (camera != null) {
-            camera.setConnectState(HxCamera.STATE_DISCONNECTED);
+            camera.stopLiveShow();
+            camera.registerIOSessionListener(null);
             camera = null;
         }
     }
