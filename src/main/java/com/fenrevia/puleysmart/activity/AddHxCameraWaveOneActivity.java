@@ -2,7 +2,7 @@
  * Collects the password for the Wi-Fi network the phone is on and hands the network name and
  * password to the second setup step. The network name is read again in every onResume, so coming
  * back after switching networks shows the current one. The Next button rejects an empty password
- * and any input for which Utils.is5GWIFI reports true, and only then starts
+ * and a network that Utils.is5GWIFI finds on 5 GHz, and only then starts
  * AddHxCameraWaveTwoActivity.
  */
 package com.fenrevia.puleysmart.activity;
@@ -67,9 +67,9 @@ public class AddHxCameraWaveOneActivity extends BaseActivity {
                 ToastManager.showToast(R.string.camera_add_wifi_no_pwd);
                 return;
             }
-            // A true result stops the flow with the unsupported-5G toast and the next screen is
+            // A 5 GHz network stops the flow with the unsupported-5G toast and the next screen is
             // never opened.
-            if (Utils.is5GWIFI(this, pass)) {
+            if (Utils.is5GWIFI(this, wifi_ssid)) {
                 ToastManager.showToast(R.string.camera_add_no_support_5G);
                 return;
             }

@@ -353,10 +353,10 @@ public class Utils {
 	public static boolean is5GWIFI(Context ctx, String ssid){
         WifiManager wm = (WifiManager) ctx
                 .getSystemService(Context.WIFI_SERVICE);
-        String name = ssid.replace("\"", "");
         String frequency = null;
         // Length > 2 requires more than just the quote pair.
         if(ssid != null && ssid.length() > 2) {
+            String name = ssid.replace("\"", "");
 		    List<ScanResult> results = wm.getScanResults();
 		    for (ScanResult result : results) {
 		        if (result.SSID.equals(name)) {

@@ -1,7 +1,13 @@
 package com.fenrevia.puleysmart.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Collections;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +84,77 @@ public class CameraTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    /** The phone on Wi-Fi ssid, which a scan finds at frequency MHz. */
+    private static void wifi(String ssid, int frequency) {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+        ScanResult scan = new ScanResult();
+        scan.SSID = ssid;
+        scan.frequency = frequency;
+        shadowOf(wm).setScanResults(Collections.singletonList(scan));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static AddHxCameraWaveOneActivity waveOne(String password) {
+        AddHxCameraWaveOneActivity one = Robolectric.buildActivity(AddHxCameraWaveOneActivity.class).setup().get();
+        ((EditText) one.findViewById(R.id.wifi_password)).setText(password);
+        one.findViewById(R.id.camera_next).performClick();
+        return one;
+    }
+
+    /** Job 1: Wi-Fi name and password -> "did it speak?" -> sound wave -> complete -> LAN list -> the add screen. */
+    @Test
+    public void addBySoundWave() {
+        String uid = "HXW-" + newPhone();
+        System.setProperty("puleysmart.camera.uids", uid);
+        wifi("Home", 2437);
+        AddHxCameraWaveOneActivity one = waveOne("wifi-pass");
+        assertEquals("Home", text(one, R.id.wifi_name));
+        AddHxCameraWaveTwoActivity two = next(one, AddHxCameraWaveTwoActivity.class);
+        two.findViewById(R.id.camera_status_no_voice).performClick();
+        AddHxCameraWaveNoVoiceActivity noVoice = next(two, AddHxCameraWaveNoVoiceActivity.class);
+        noVoice.findViewById(R.id.camera_no_voice_retry).performClick();
+        assertTrue(noVoice.isFinishing());
+        two.findViewById(R.id.camera_status_voice).performClick();
+        AddHxCameraWaveThreeActivity three = next(two, AddHxCameraWaveThreeActivity.class);
+        assertEquals("Home", three.getIntent().getStringExtra("wifissid"));
+        assertEquals("wifi-pass", three.getIntent().getStringExtra("wifipwd"));
+        three.findViewById(R.id.camera_add_complete).performClick();
+        assertTrue(three.isFinishing());
+        AddHxCameraWifiListActivity list = next(three, AddHxCameraWifiListActivity.class);
+        RecyclerView rows = list.findViewById(R.id.camera_list);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        clickRow(rows, 0);
+        AddHxCameraNetActivity add = next(list, AddHxCameraNetActivity.class);
+        assertEquals(uid, text(add, R.id.camera_uid));
+    }
+
+    /** Step one refuses an empty password and a 5 GHz network, and goes on for 2.4 GHz. */
+    @Test
+    public void waveRefusesEmptyPasswordAnd5GHz() {
+        wifi("Home5G", 5180);
+        AddHxCameraWaveOneActivity one = waveOne(" ");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(string(R.string.camera_add_wifi_no_pwd), ShadowToast.getTextOfLatestToast());
+        one = waveOne("wifi-pass");
+        waitUntil(() -> string(R.string.camera_add_no_support_5G).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(one).getNextStartedActivity());
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** Job 2: "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */
