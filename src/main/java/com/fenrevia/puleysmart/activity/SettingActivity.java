@@ -10,6 +10,7 @@ import cn.garlefen.nimlib.command.ndk.NIMSDK;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.ActivityManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
+import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
@@ -41,6 +42,7 @@ public class SettingActivity extends BaseActivity {
     private void logout() {
         SPManager.setLastCookies("");
         UserManager.setCurrentUser(null);
+        RoomManager.clearCurrentRoom();
         MqttManager.setShouldReconnect(false);
         MqttManager.disconnect();
         NIMSDK.logout();
