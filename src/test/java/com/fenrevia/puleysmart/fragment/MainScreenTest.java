@@ -11,11 +11,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.activity.AddGatewayActivity;
 import com.fenrevia.puleysmart.activity.AddHxCameraNetActivity;
 import com.fenrevia.puleysmart.activity.AddHxCameraWaveOneActivity;
 import com.fenrevia.puleysmart.activity.AddIrDeviceOneActivity;
@@ -30,6 +32,7 @@ import com.fenrevia.puleysmart.activity.GatewayNetworkingActivity;
 import com.fenrevia.puleysmart.activity.LoginActivity;
 import com.fenrevia.puleysmart.activity.MainActivity;
 import com.fenrevia.puleysmart.activity.ScanGatewayActivity;
+import com.fenrevia.puleysmart.activity.ScanResultActivity;
 import com.fenrevia.puleysmart.activity.ZxingActivity;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.HomeRefreshManager;
@@ -311,5 +314,60 @@ public class MainScreenTest {
             tap(main.findViewById(cards[i]));
             assertEquals(screens[i].getName(), next(main));
         }
+    }
+
+    /** Hands the + menu's scanner a result, as the scanner screen returns it. */
+    private static void scanned(MainActivity main, int type, String text) {
+        tap(main.findViewById(R.id.main_add_cl));
+        tap(((RecyclerView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0));
+        Intent scanner = shadowOf(main).getNextStartedActivity();
+        Intent result = new Intent().putExtra("result_type", type).putExtra("result_string", text);
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, result);
+    }
+
+    /** Scan results: plain text, a new gateway, a gateway or a device already in a family, a failed scan. */
+    @Test
+    public void scanResults() {
+        account();
+        seed();
+        MainActivity main = main();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanned(main, 1, "hello");
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("hello", shown.getStringExtra("result"));
+        scanned(main, 1, "{\"type\":\"gw\",\"uuid\":\"new" + phone + "\",\"mac\":\"m\"}");
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddGatewayActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("new" + phone, add.getStringExtra("uuid"));
+        scanned(main, 1, "{\"type\":\"gw\",\"uuid\":\"gw" + phone + "\"}");
+        waitUntil(() -> message(main.getString(R.string.join_family_to_use_gateway)));
+        scanned(main, 1, "{\"type\":\"dev\",\"ma\":\"L" + phone + "\"}");
+        waitUntil(() -> message(main.getString(R.string.join_family_to_use_device)));
+        scanned(main, 1, "{\"type\":\"dev\",\"ma\":\"none" + phone + "\"}");
+        waitUntil(() -> message(main.getString(R.string.add_device_now)));
+        scanned(main, 2, "");
+        waitUntil(() -> main.getString(R.string.fail_scan_qr_code).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The latest dialog shows and holds this text. */
+    private static boolean message(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
