@@ -9,8 +9,8 @@
  * is published retained, so an app gets it when it subscribes. It keeps its sub-devices' states (the
  * cloud's device records), and the scenes, timers and linkages the app gives it.
  *   1001 -> 1001 status            1005 -> {"sensor_data":[{mac,dev_type,online,<channel keys>}]} (a channel each)
- *   2001 set_dat -> {"res":0|-1}, then 1012 {"sensor_data":{mac,dev_type,<new values>}} (lock -> door_value;
- *        para_read -> 2005 with power, current, voltage)
+ *   2001 set_dat -> {"res":0|-1}, then 1012 {"sensor_data":{mac,dev_type,<new values>}} (lock -> door_value,
+ *        and the cloud gets the lock's record of the opening; para_read -> 2005 with power, current, voltage)
  *   2004 sensor_remove -> {"remove_res":"0","mac"}   2016 -> res (scene kept with a new scene_id)
  *   2017 -> res, each device of the scene set as by 2001   2018/2021/2024 -> {"remove_res":0|-1,<id>}
  *   2020 -> res (timer_id, status 1)   2023 {timer_id,status} -> res   2026 -> res (-2: name taken)
@@ -176,6 +176,10 @@ public class GatewayStandIn {
                 reply(g, cmd, seq, r);
                 if (known) {
                     report(g, m.getAsJsonObject("set_dat"), seq);
+                    if (m.getAsJsonObject("set_dat").has("lock")) {
+                        // the lock's frame of an opening from the network (7E, type 0808 at 14..17)
+                        CloudServer.addLockRecord(m.getAsJsonObject("set_dat").get("mac").getAsString(), "7E000000000000080800000000000000");
+                    }
                 }
                 return;
             }

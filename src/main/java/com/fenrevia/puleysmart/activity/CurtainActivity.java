@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.OperateResult;
@@ -14,10 +15,15 @@ import com.fenrevia.puleysmart.biz.manager.ToastManager;
 import com.fenrevia.puleysmart.biz.manager.VibrateManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
+import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.widget.HorizontalTitleLayout;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
- * 窗帘控制: open (1), stop (2) and close (0) for the curtain with the given mac and channel.
+ * 窗帘控制: open (1), stop (2) and close (0) for the curtain with the given mac and channel; shows the
+ * state the curtain reports.
  */
 public class CurtainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -42,6 +48,20 @@ public class CurtainActivity extends BaseActivity implements View.OnClickListene
         }
         HorizontalTitleLayout titleLayout = findViewById(R.id.titleLayout);
         titleLayout.setTitleContent(device.getName());
+        setRegisterEventBus(true);
+        showState();
+    }
+
+    private void showState() {
+        int value = device.getValue();
+        ((TextView) findViewById(R.id.tvState)).setText(value == 1 ? R.string.curtain_opened : value == 2 ? R.string.curtain_stopped : R.string.curtain_closed);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventMessage message) {
+        if ("DEVICE_STATUS_CHANGE".equals(message.getAction())) {
+            showState();
+        }
     }
 
     @Override
