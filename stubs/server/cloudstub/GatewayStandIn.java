@@ -21,6 +21,8 @@
  * A sub-device waiting to join (as if its pairing button were pressed) is a message {"mac","dev_type"[,"name"]}
  * on standin/rf/<uuid>/pair; in join mode the gateway pairs it: the cloud gets its channels, the app
  * 2003 {"sensor_add_res":mac} and 2007 {"res":0,"sensor_info":{name,mac,dev_type}}.
+ * A sensor alarms (as if it sensed smoke, motion...) on a message {"mac"} on standin/rf/<uuid>/alarm: the app
+ * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family.
  * The cloud's pushes to a user (toUser) go out on this connection too.
  */
 package cloudstub;
@@ -77,6 +79,7 @@ public class GatewayStandIn {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
+                        subscribe("standin/rf/+/alarm");
                         subscribe("2017/rf/+/todev");
                     });
                 }
@@ -156,6 +159,10 @@ public class GatewayStandIn {
             if ("pair".equals(parts[3])) {
                 g.waiting.add(m);
                 pairWaiting(g);
+                return;
+            }
+            if ("alarm".equals(parts[3])) {
+                alarm(g, m.get("mac").getAsString());
                 return;
             }
             System.out.println("[gateways] " + g.uuid + " <- " + text);
@@ -376,6 +383,28 @@ public class GatewayStandIn {
             r.add("sensor_data", data);
             reply(g, 1012, seq, r);
         }
+    }
+
+    /** A sensor alarms: its alarm key (the last of its keys) is 1 in a 1012, and the cloud keeps an alert. */
+    static void alarm(Gw g, String mac) {
+        String type = null;
+        synchronized (CloudServer.lock) {
+            for (CloudServer.DeviceRec d : CloudServer.devices) {
+                type = d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac) ? d.devType : type;
+            }
+        }
+        if (type == null) {
+            return;
+        }
+        String[] keys = keys(type, 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("mac", mac);
+        data.addProperty("dev_type", type);
+        data.addProperty(keys[keys.length - 1], 1);
+        JsonObject r = new JsonObject();
+        r.add("sensor_data", data);
+        reply(g, 1012, 0, r);
+        CloudServer.addAlert(mac, type);
     }
 
     /** In join mode, each waiting device joins: one cloud record per channel. */

@@ -1,5 +1,6 @@
 package com.fenrevia.puleysmart.activity;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,18 @@ import android.widget.TextView;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
+import com.fenrevia.puleysmart.model.SecurityDevice;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +34,8 @@ import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -131,6 +140,37 @@ public class DeviceScreensTest {
         DoorRecordActivity records = Robolectric.buildActivity(DoorRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> records.rvList.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.open_remote) + "Front door", rowText(records.rvList, 0, R.id.tvTitle));
+    }
+
+    /** Job 3: a sensor's alarm marks its tile; the tile and the mine tab lead to the family's alerts. */
+    @Test
+    public void alerts() throws Exception {
+        MainActivity main = withDevices("smoke:Kitchen");
+        MqttClient sensor = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        sensor.connect();
+        sensor.publish("standin/rf/" + uuid + "/alarm", ("{\"mac\":\"" + mac(0) + "\"}").getBytes(), 1, false);
+        sensor.disconnect();
+        String alert = "Kitchen " + main.getString(R.string.smoke_alert);
+        waitUntil(() -> alert.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((SecurityDevice) device(0)).isAlert());
+
+        main.findViewById(R.id.mine_alarm_msg).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<AlertFamilyActivity> families = Robolectric.buildActivity(AlertFamilyActivity.class, request.intent).setup();
+        RecyclerView familyList = families.get().rvList;
+        waitUntil(() -> familyList.getAdapter().getItemCount() == 1);
+        assertEquals(main.getString(R.string.unread_alert_count, 1), rowText(familyList, 0, R.id.tvContent));
+
+        tapTile(main, "Kitchen");
+        assertFalse(((SecurityDevice) device(0)).isAlert());
+        AlertActivity alerts = Robolectric.buildActivity(AlertActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> alerts.rvList.getAdapter().getItemCount() == 1);
+        assertEquals(alert, rowText(alerts.rvList, 0, R.id.tvTitle));
+
+        families.pause().resume();
+        waitUntil(() -> main.getString(R.string.unread_alert_count, 0).equals(rowText(familyList, 0, R.id.tvContent)));
+        families.get().finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(families.get()).getResultCode());
     }
 
     /** The text of a view in a row of a list. */
