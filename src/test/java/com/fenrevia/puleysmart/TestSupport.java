@@ -1,6 +1,8 @@
 package com.fenrevia.puleysmart;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenrevia.puleysmart.activity.LoginActivity;
@@ -96,5 +98,46 @@ public class TestSupport {
         waitUntil(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * A new account (password secret1) whose family holds a gateway "Hall" with the given devices,
+     * each "mac,index,dev_type,name"; returns {phone, gateway uuid}.
+     */
+    public static String[] accountWithGateway(String... devices) {
+        String phone = newPhone();
+        register(phone, "secret1");
+        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
+        int familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        String uuid = java.util.UUID.randomUUID().toString();
+        get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
+        for (String device : devices) {
+            String[] d = device.split(",");
+            get("dev/device_add?uuid=" + uuid + "&mac=" + d[0] + "&index=" + d[1] + "&dev_type=" + d[2] + "&name=" + d[3]);
+        }
+        return new String[]{phone, uuid};
+    }
+
+    /** Logs in (password secret1) and opens the main screen, with a fresh EventBus. */
+    public static MainActivity loginToMain(String phone) {
+        try {
+            freshEventBus();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return loginToMain(phone, "secret1");
+    }
+
+    /** Runs what the main looper holds, lays the list out and clicks (or long-clicks) its row. */
+    public static void clickRow(RecyclerView list, int row, boolean longClick) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        View row0 = list.findViewHolderForAdapterPosition(row).itemView;
+        if (longClick) {
+            row0.performLongClick();
+        } else {
+            row0.performClick();
+        }
     }
 }
