@@ -1,9 +1,15 @@
 package com.fenrevia.puleysmart;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.fenrevia.puleysmart.activity.LoginActivity;
+import com.fenrevia.puleysmart.activity.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -12,6 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers: talks to the cloud stand-in the way a second phone would (to make accounts and read verify codes),
@@ -68,5 +75,17 @@ public class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in on the login screen and opens the main screen it leads to. */
+    public static MainActivity loginToMain(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.cbPrivacyPolicy).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 }

@@ -227,7 +227,8 @@ public class SpeechManager {
     }
 
     /**
-     * @return the entry with the longest of its names found in the text, or null
+     * @return the entry with the longest of its names that is all the text holds (an English plural
+     * "s" aside), or null: "书房灯" names no category when no room or device is called "书房"
      */
     private <T> T longest(List<T> types, String text) {
         T best = null;
@@ -235,7 +236,8 @@ public class SpeechManager {
         for (T type : types) {
             String[] names = type instanceof YkAllType ? ((YkAllType) type).getName() : ((DeviceAllType) type).getName();
             for (String n : names) {
-                if (text.contains(n) && n.length() > len) {
+                String left = text.replace(n, "").trim();
+                if (text.contains(n) && (left.isEmpty() || left.equals("s")) && n.length() > len) {
                     best = type;
                     len = n.length();
                 }

@@ -1,0 +1,162 @@
+package com.fenrevia.puleysmart.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.biz.manager.GatewayManager;
+import com.fenrevia.puleysmart.biz.manager.RoomManager;
+import com.fenrevia.puleysmart.widget.MAlertDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+
+import static com.fenrevia.puleysmart.TestSupport.get;
+import static com.fenrevia.puleysmart.TestSupport.loginToMain;
+import static com.fenrevia.puleysmart.TestSupport.newPhone;
+import static com.fenrevia.puleysmart.TestSupport.register;
+import static com.fenrevia.puleysmart.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The voice assistant, speaking through the iFlytek stand-in (it hears puleysmart.speech.words), with the
+ * gateway stand-in behind MQTT.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakTest {
+
+    private String uuid;
+
+    @Before
+    public void freshEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /**
+     * A new account whose family's gateway holds the given devices (type:name each; a lock's password is 123456);
+     * the main screen after login.
+     */
+    private MainActivity homeWith(String... devices) {
+        String phone = newPhone();
+        register(phone, "secret1");
+        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
+        int familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        uuid = UUID.randomUUID().toString();
+        get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
+        for (int i = 0; i < devices.length; i++) {
+            String[] d = devices[i].split(":");
+            get("dev/device_add?uuid=" + uuid + "&mac=" + mac(i) + "&index=0&dev_type=" + d[0] + "&name=" + d[1]);
+            if (d[0].equals("door_lock_1")) {
+                get("device/set_door_pass?mac=" + mac(i) + "&password=123456");
+            }
+        }
+        MainActivity main = loginToMain(phone, "secret1");
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().size() == devices.length
+                && GatewayManager.getGateway(uuid).getDevices().stream().allMatch(d -> d.isOnline())
+                && !RoomManager.getRooms().isEmpty() && RoomManager.getRooms().get(0).getDevices().size() == devices.length);
+        return main;
+    }
+
+    private String mac(int i) {
+        return uuid.substring(0, 6).toUpperCase() + "0" + i;
+    }
+
+    /** Opens the assistant from the main screen's mic. */
+    private SpeakActivity openAssistant(MainActivity main) {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.findViewById(R.id.main_mic).performClick();
+        return Robolectric.buildActivity(SpeakActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Holds the mic while the words are said, then lets go; waits until the assistant has answered with n more lines. */
+    private static void say(SpeakActivity speak, String words, int answers) {
+        System.setProperty("puleysmart.speech.words", words);
+        int before = speak.getListContent().size();
+        long t = SystemClock.uptimeMillis();
+        speak.findViewById(R.id.speak_mic).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        speak.findViewById(R.id.speak_mic).dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitUntil(() -> speak.getListContent().size() >= before + 1 + answers);
+    }
+
+    private static String line(SpeakActivity speak, int fromEnd) {
+        List<?> list = speak.getListContent();
+        return (String) ((java.util.Map<?, ?>) list.get(list.size() - 1 - fromEnd)).get("content");
+    }
+
+    /** Job 1: the main screen's mic opens the assistant, which shows its welcome line and greets. */
+    @Test
+    public void openAssistant() {
+        MainActivity main = homeWith("light_sw_1:Lamp");
+        SpeakActivity speak = openAssistant(main);
+        assertEquals(speak.getString(R.string.tv_speak_welcome), speak.getListContent().get(0).get("content"));
+        assertEquals(2, speak.getListContent().get(0).get("sender"));
+        assertEquals("Hello", speak.getListContent().get(1).get("content"));
+        assertEquals(speak.getString(R.string.btn_speak_ready), ((android.widget.TextView) speak.findViewById(R.id.speak_hint)).getText().toString());
+    }
+
+    /** Job 2: "打开客厅灯" switches the gateway's light on (2001); the reply is shown. */
+    @Test
+    public void switchDeviceByName() {
+        MainActivity main = homeWith("light_sw_1:客厅灯", "power_sw:Socket");
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "打开客厅灯", 1);
+        assertEquals("打开客厅灯", line(speak, 1));
+        waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1);
+        assertEquals(0, GatewayManager.getDevice(mac(1), 0).getValue());
+    }
+
+    /** Job 2, unknown device: nothing is switched and the not-found reply comes. */
+    @Test
+    public void unknownDeviceNotFound() {
+        MainActivity main = homeWith("light_sw_1:客厅灯");
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "打开书房灯", 1);
+        assertEquals("I can't find this device", line(speak, 0));
+        assertEquals(0, GatewayManager.getDevice(mac(0), 0).getValue());
+    }
+
+    /** Job 3: "打开门锁" asks for the lock's password; the server checks it and the lock opens. */
+    @Test
+    public void doorLockByVoice() {
+        MainActivity main = homeWith("door_lock_1:门锁");
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "打开门锁", 1);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etFingerPw)).setText("123456");
+        dialog.findViewById(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> speak.getString(R.string.finger_pw_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1);
+    }
+
+    /** Job 3: "打开安防系统" arms every alert sensor, "关闭安防系统" disarms them. */
+    @Test
+    public void securityOnOff() {
+        MainActivity main = homeWith("pir:Motion", "door:Door", "light_sw_1:Lamp");
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "打开安防系统", 0);
+        waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1 && GatewayManager.getDevice(mac(1), 0).getValue() == 1);
+        say(speak, "关闭安防系统", 0);
+        waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 0 && GatewayManager.getDevice(mac(1), 0).getValue() == 0);
+        assertEquals(0, GatewayManager.getDevice(mac(2), 0).getValue());
+    }
+}
