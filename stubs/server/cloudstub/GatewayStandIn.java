@@ -21,6 +21,8 @@
  * A sub-device waiting to join (as if its pairing button were pressed) is a message {"mac","dev_type"[,"name"]}
  * on standin/rf/<uuid>/pair; in join mode the gateway pairs it: the cloud gets its channels, the app
  * 2003 {"sensor_add_res":mac} and 2007 {"res":0,"sensor_info":{name,mac,dev_type}}.
+ * A sub-device that loses its power is a message {"mac"} on standin/rf/<uuid>/unplug: the gateway reports it
+ * offline (1012 {mac,dev_type,online:0}; online 0 in 1005) and it takes no more commands (res -1).
  * The cloud's pushes to a user (toUser) go out on this connection too.
  */
 package cloudstub;
@@ -77,6 +79,7 @@ public class GatewayStandIn {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
+                        subscribe("standin/rf/+/unplug");
                         subscribe("2017/rf/+/todev");
                     });
                 }
@@ -156,6 +159,17 @@ public class GatewayStandIn {
             if ("pair".equals(parts[3])) {
                 g.waiting.add(m);
                 pairWaiting(g);
+                return;
+            }
+            if ("unplug".equals(parts[3])) {
+                JsonObject off = new JsonObject();
+                off.add("mac", m.get("mac"));
+                off.addProperty("dev_type", devType(g, m.get("mac").getAsString()));
+                off.addProperty("online", 0);
+                state(g, m.get("mac").getAsString()).addProperty("online", 0);
+                JsonObject r = new JsonObject();
+                r.add("sensor_data", off);
+                reply(g, 1012, 0, r);
                 return;
             }
             System.out.println("[gateways] " + g.uuid + " <- " + text);
@@ -318,7 +332,7 @@ public class GatewayStandIn {
                 JsonObject o = new JsonObject();
                 o.addProperty("mac", d.mac);
                 o.addProperty("dev_type", d.devType);
-                o.addProperty("online", 1);
+                o.addProperty("online", state(g, d.mac).has("online") ? 0 : 1);
                 for (String key : keys(d.devType, d.index)) {
                     JsonElement v = state(g, d.mac).get(key);
                     o.addProperty(key, v == null ? 0 : v.getAsInt());
@@ -327,6 +341,17 @@ public class GatewayStandIn {
             }
         }
         return a;
+    }
+
+    static String devType(Gw g, String mac) {
+        synchronized (CloudServer.lock) {
+            for (CloudServer.DeviceRec d : CloudServer.devices) {
+                if (d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac)) {
+                    return d.devType;
+                }
+            }
+        }
+        return "";
     }
 
     /** Applies a set_dat to the device it names; false for a device this gateway does not have. */
@@ -338,6 +363,7 @@ public class GatewayStandIn {
                 known |= d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac);
             }
         }
+        known &= !state(g, mac).has("online");
         if (known) {
             for (Map.Entry<String, JsonElement> e : setDat.entrySet()) {
                 if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber()) {

@@ -195,6 +195,7 @@ public class MyRecognizerListener implements RecognizerListener {
                         for (String resultStr : SpeakResultManager.getSpeakResultManager().handleResult(operateResultList, true)) {
                             chatter.chat(new String[]{resultStr}, 2);
                         }
+                        ask = null;
                     } else {
                         chatter.chat(new String[]{text}, 0);
                         chatter.chat(negativeResponse(), 1);

@@ -12,6 +12,8 @@ import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.loginToMain;
@@ -32,6 +37,7 @@ import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +164,50 @@ public class SpeakTest {
         say(speak, "关闭安防系统", 0);
         waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 0 && GatewayManager.getDevice(mac(1), 0).getValue() == 0);
         assertEquals(0, GatewayManager.getDevice(mac(2), 0).getValue());
+    }
+
+    /** Job 7: a mixed result asks about details (Chinese); "是" replays each device's result; a second "是" no more. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void detailsReplay() throws Exception {
+        MainActivity main = homeWith("light_sw_1:客厅灯", "light_sw_1:卧室灯");
+        MqttClient device = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        device.connect();
+        device.publish("standin/rf/" + uuid + "/unplug", ("{\"mac\":\"" + mac(1) + "\"}").getBytes(), 1, false);
+        device.disconnect();
+        waitUntil(() -> !GatewayManager.getDevice(mac(1), 0).isOnline());
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "打开所有灯", 1);
+        assertEquals("1个设备操作成功，1个设备操作失败，需要查看详情吗？", line(speak, 0));
+        say(speak, "是", 2);
+        assertEquals("客厅灯：Done", line(speak, 1));
+        assertEquals("卧室灯：The device is offline", line(speak, 0));
+        assertEquals(2, speak.getListContent().get(speak.getListContent().size() - 1).get("sender"));
+        say(speak, "是", 1);
+        assertFalse(line(speak, 0).contains("卧室灯"));
+    }
+
+    /** Job 6: the room, family and camera screens open by voice; small talk is answered; "bye" closes. */
+    @Test
+    public void screensSmallTalkAndBye() {
+        MainActivity main = homeWith("light_sw_1:Lamp");
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "房间管理", 1);
+        assertEquals(RoomManageActivity.class.getName(), shadowOf(speak).getNextStartedActivity().getComponent().getClassName());
+        say(speak, "我的家庭", 1);
+        assertEquals(FamilyManageActivity.class.getName(), shadowOf(speak).getNextStartedActivity().getComponent().getClassName());
+        say(speak, "看看摄像头", 1);
+        assertEquals(CameraManageListActivity.class.getName(), shadowOf(speak).getNextStartedActivity().getComponent().getClassName());
+        say(speak, "hello", 1);
+        assertEquals("Hello", line(speak, 0));
+        say(speak, "你是谁", 1);
+        assertTrue(line(speak, 0).startsWith("我是"));
+        say(speak, "今天天气", 1);
+        assertEquals(1, speak.getListContent().get(speak.getListContent().size() - 1).get("sender"));
+        say(speak, "bye", 1);
+        assertEquals("Bye", line(speak, 0));
+        assertFalse(speak.isFinishing());
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(speak.isFinishing());
     }
 }
