@@ -1,20 +1,21 @@
 package com.fenrevia.puleysmart;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.fenrevia.puleysmart.activity.LoginActivity;
 import com.fenrevia.puleysmart.activity.MainActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -80,6 +81,25 @@ public class TestSupport {
         }
     }
 
+    /** A fresh default EventBus: the old one outlives a test with its poster to the main looper, which Robolectric empties. */
+    public static void freshEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Logs in on the login screen and opens the main screen it leads to. */
+    public static MainActivity loginToMain(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.cbPrivacyPolicy).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
     /**
      * A new account (password secret1) whose family holds a gateway "Hall" with the given devices,
      * each "mac,index,dev_type,name"; returns {phone, gateway uuid}.
@@ -98,22 +118,14 @@ public class TestSupport {
         return new String[]{phone, uuid};
     }
 
-    /** Logs in on the login screen and opens the main screen it leads to, with a fresh EventBus. */
+    /** Logs in (password secret1) and opens the main screen, with a fresh EventBus. */
     public static MainActivity loginToMain(String phone) {
         try {
-            java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
+            freshEventBus();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.findViewById(R.id.cbPrivacyPolicy).performClick();
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(login::isFinishing);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return loginToMain(phone, "secret1");
     }
 
     /** Runs what the main looper holds, lays the list out and clicks (or long-clicks) its row. */
