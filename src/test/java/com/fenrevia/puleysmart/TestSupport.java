@@ -102,7 +102,7 @@ public class TestSupport {
 
     /**
      * A new account (password secret1) whose family holds a gateway "Hall" with the given devices,
-     * each "mac,index,dev_type,name"; returns {phone, gateway uuid}.
+     * each "mac,index,dev_type,name"; returns {phone, gateway uuid, family id}.
      */
     public static String[] accountWithGateway(String... devices) {
         String phone = newPhone();
@@ -115,17 +115,7 @@ public class TestSupport {
             String[] d = device.split(",");
             get("dev/device_add?uuid=" + uuid + "&mac=" + d[0] + "&index=" + d[1] + "&dev_type=" + d[2] + "&name=" + d[3]);
         }
-        return new String[]{phone, uuid};
-    }
-
-    /** Logs in (password secret1) and opens the main screen, with a fresh EventBus. */
-    public static MainActivity loginToMain(String phone) {
-        try {
-            freshEventBus();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return loginToMain(phone, "secret1");
+        return new String[]{phone, uuid, String.valueOf(familyId)};
     }
 
     /** Runs what the main looper holds, lays the list out and clicks (or long-clicks) its row. */

@@ -555,18 +555,20 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
             case REQUEST_PICK_SCENE:
                 // Incremented only on RESULT_OK, which is what turns off clear for later picks.
                 chooseSceneCount++;
-                executeScenes = SceneManager.getSelectSingleGatewayScene();
+                List<Scene> picked = SceneManager.getSelectSingleGatewayScene();
                 tvNoScene.setVisibility(View.GONE);
                 rvScene.setVisibility(View.VISIBLE);
                 // The adapter and the swipe touch listener are created once; later picks only
                 // replace the data, so a second touch listener is never added.
                 if (linkageSceneAdapter == null) {
+                    executeScenes = picked;
                     linkageSceneAdapter = new LinkageSceneAdapter(executeScenes, this);
                     rvScene.setLayoutManager(new LinearLayoutManager(this));
                     rvScene.setAdapter(linkageSceneAdapter);
                     rvScene.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(this));
                 } else {
-                    linkageSceneAdapter.setData(executeScenes);
+                    // executeScenes stays the adapter's list, so rows deleted there are not saved
+                    linkageSceneAdapter.setData(picked);
                 }
                 break;
             case REQUEST_EDIT_CODE:

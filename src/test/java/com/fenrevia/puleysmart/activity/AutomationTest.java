@@ -12,17 +12,22 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.LinkageManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.SceneManager;
 import com.fenrevia.puleysmart.biz.manager.TimerManager;
+import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.fragment.SceneFragment;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
 import com.fenrevia.puleysmart.model.MultiScene;
 import com.fenrevia.puleysmart.model.Scene;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.UUID;
+
 import static com.fenrevia.puleysmart.TestSupport.accountWithGateway;
 import static com.fenrevia.puleysmart.TestSupport.clickRow;
+import static com.fenrevia.puleysmart.TestSupport.freshEventBus;
+import static com.fenrevia.puleysmart.TestSupport.get;
+import static com.fenrevia.puleysmart.TestSupport.newPhone;
+import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.loginToMain;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +57,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AutomationTest {
 
+    @Before
+    public void before() throws Exception {
+        freshEventBus();
+        SceneManager.getScenes().clear();
+        TimerManager.getTimers().clear();
+        LinkageManager.getLinkages().clear();
+    }
+
     private static String mac() {
         return Long.toHexString(System.nanoTime()).toUpperCase();
     }
@@ -53,7 +72,7 @@ public class AutomationTest {
     /** Logs in to an account whose gateway holds these devices; waits for them over MQTT. */
     private static MainActivity main(String... devices) {
         String[] account = accountWithGateway(devices);
-        MainActivity main = loginToMain(account[0]);
+        MainActivity main = loginToMain(account[0], "secret1");
         waitUntil(() -> GatewayManager.getGateway(account[1]) != null
                 && GatewayManager.getGateway(account[1]).getDevices().size() == devices.length
                 && GatewayManager.getGateway(account[1]).getDevices().get(0).isOnline());
@@ -202,23 +221,23 @@ public class AutomationTest {
         assertEquals(View.VISIBLE, timers.findViewById(R.id.layoutNoData).getVisibility());
     }
 
-    /** A scene "Morning" (picture 4) switching the gateway's first device on, saved as another phone would. */
-    private static MultiScene morningScene() throws Exception {
+    /** A scene (picture 4) switching the gateway's first device on, saved as another phone would. */
+    private static MultiScene scene(String name) throws Exception {
         BaseDevice device = GatewayManager.getGateways().get(0).getDevices().get(0);
         Scene scene = new Scene();
         scene.setUuid(device.getGateway().getUuid());
         scene.addDevice(new DeviceOperate(device, 1));
-        MqttManager.addScene("Morning", 4, scene);
-        waitUntil(() -> SceneManager.getScenes().size() == 1);
+        MqttManager.addScene(name, 4, scene);
+        waitUntil(() -> SceneManager.getScene(name, 3) != null);
         ShadowLooper.idleMainLooper();
-        return SceneManager.getScenes().get(0);
+        return SceneManager.getScene(name, 3);
     }
 
     /** Job 4 (scene) and job 3 (clear): a scene timer is refused without a scene, then added; "clear" deletes all. */
     @Test
     public void sceneTimer() throws Exception {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp");
-        MultiScene morning = morningScene();
+        MultiScene morning = scene("Morning");
         TimerActivity timers = timers(main);
         titleButton(timers);
         dialogView(R.id.tvAddSceneTimer).performClick();
@@ -325,5 +344,150 @@ public class AutomationTest {
         waitUntil(() -> main.getString(R.string.delete_linkage_success).equals(toast()));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, linkages.findViewById(R.id.layoutNoData).getVisibility());
+    }
+
+    /** Adds a scene linkage "Welcome" (door opens -> Morning, all day on Sundays): Evening is picked too, then taken off the list. */
+    private static void addSceneLinkage(LinkageActivity linkages) {
+        LinkageGatewayActivity gateways = chooseGateway(linkages, R.id.tvAddSceneLinkage);
+        AddLinkageActivity add = open(gateways, AddLinkageActivity.class);
+        pickDevice(add, R.id.layoutChooseCondition, 2);
+        add.findViewById(R.id.layoutChooseScene).performClick();
+        PickSceneActivity pick = open(add, PickSceneActivity.class);
+        clickRow(pick.findViewById(R.id.rvList), 0, false);
+        clickRow(pick.findViewById(R.id.rvList), 1, false);
+        titleButton(pick);
+        back(add, pick);
+        add.findViewById(R.id.layoutChooseScene).performClick();
+        pick = open(add, PickSceneActivity.class);
+        titleButton(pick);
+        back(add, pick);
+        RecyclerView scenes = add.findViewById(R.id.rvScene);
+        assertEquals("Evening", ((TextView) row(scenes, 1).findViewById(R.id.tvDeviceName)).getText().toString());
+        row(scenes, 1).findViewById(R.id.btnDelete).performClick();
+        add.findViewById(R.id.swAllDay).performClick();
+        add.findViewById(R.id.cbSun).performClick();
+        ((EditText) add.findViewById(R.id.etLinkageName)).setText("Welcome");
+        titleButton(add);
+        assertTrue(add.isFinishing());
+    }
+
+    /** Job 5 (scenes): a scene linkage is added with the scenes left on its list; a second one of the same name is refused by the gateway; "clear" deletes all. */
+    @Test
+    public void sceneLinkage() throws Exception {
+        MainActivity main = main(mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door");
+        scene("Morning");
+        scene("Evening");
+        LinkageActivity linkages = linkages(main);
+        addSceneLinkage(linkages);
+        RecyclerView list = linkages.findViewById(R.id.rvLinkage);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, LinkageManager.getLinkages().get(0).getScenes().size());
+        assertEquals("Morning", LinkageManager.getLinkages().get(0).getScenes().get(0).getMultiScene().getName());
+        View row = row(list, 0);
+        assertEquals(main.getString(R.string.all_day), ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        row.performClick();
+        dialogView(R.id.tvCheckLinkage).performClick();
+        LinkageDetailActivity detail = open(linkages, LinkageDetailActivity.class);
+        assertEquals("Morning", ((TextView) detail.findViewById(R.id.tvExecute)).getText().toString());
+
+        addSceneLinkage(linkages);
+        waitUntil(() -> main.getString(R.string.linkage_same_name).equals(toast()));
+        assertEquals(1, LinkageManager.getLinkages().size());
+
+        titleButton(linkages);
+        dialogView(R.id.tvClearLinkage).performClick();
+        dialogView(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> LinkageManager.getLinkages().isEmpty());
+    }
+
+    /** A scene over two gateways is one scene of two parts: refused while unnamed, without devices or named as another; run and deleted on both. */
+    @Test
+    public void sceneOverTwoGateways() {
+        String hallMac = mac(), studyMac = mac(), study = UUID.randomUUID().toString();
+        String[] account = accountWithGateway(hallMac + ",0,light_sw_1,Hall lamp");
+        get("gateway/add?family_id=" + account[2] + "&uuid=" + study + "&name=Study");
+        get("dev/device_add?uuid=" + study + "&mac=" + studyMac + "&index=0&dev_type=light_sw_1&name=Desk lamp");
+        MainActivity main = loginToMain(account[0], "secret1");
+        waitUntil(() -> GatewayManager.getDevice(hallMac, 0) != null && GatewayManager.getDevice(hallMac, 0).isOnline()
+                && GatewayManager.getDevice(studyMac, 0) != null && GatewayManager.getDevice(studyMac, 0).isOnline());
+        main.findViewById(R.id.tab_scene).performClick();
+        View tab = fragment(main, SceneFragment.class).getView();
+        tab.findViewById(R.id.widget_title_right_img).performClick();
+        EditSceneActivity edit = open(main, EditSceneActivity.class);
+        titleButton(edit);
+        assertEquals(main.getString(R.string.name_empty), toast());
+        ((EditText) edit.findViewById(R.id.etSceneName)).setText("All");
+        titleButton(edit);
+        assertEquals(main.getString(R.string.not_choose_dev), toast());
+        edit.findViewById(R.id.tvSceneDevice).performClick();
+        PickDeviceActivity pick = open(edit, PickDeviceActivity.class);
+        clickRow(pick.findViewById(R.id.rvList), 1, false);
+        clickRow(pick.findViewById(R.id.rvList), 3, false);
+        titleButton(pick);
+        back(edit, pick);
+        row(edit.findViewById(R.id.rvDevice), 1).findViewById(R.id.swDevice).performClick();
+        row(edit.findViewById(R.id.rvDevice), 3).findViewById(R.id.swDevice).performClick();
+        titleButton(edit);
+        assertTrue(edit.isFinishing());
+        waitUntil(() -> SceneManager.getScenes().size() == 1 && SceneManager.getScenes().get(0).getScenes().size() == 2);
+
+        tab.findViewById(R.id.widget_title_right_img).performClick();
+        edit = open(main, EditSceneActivity.class);
+        ((EditText) edit.findViewById(R.id.etSceneName)).setText("All");
+        titleButton(edit);
+        assertEquals(main.getString(R.string.scene_same_name_local), toast());
+
+        RecyclerView list = tab.findViewById(R.id.rvList);
+        clickRow(list, 0, false);
+        waitUntil(() -> GatewayManager.getDevice(hallMac, 0).getValue() == 1 && GatewayManager.getDevice(studyMac, 0).getValue() == 1);
+        clickRow(list, 0, true);
+        dialogView(R.id.widget_dialog_negative).performClick();
+        waitUntil(() -> SceneManager.getScenes().isEmpty());
+    }
+
+    /** What another user changes on the gateway reaches this phone as a new list, without the answer meant for him. */
+    @Test
+    public void changesOfAnotherUser() throws Exception {
+        String lampMac = mac(), doorMac = mac();
+        MainActivity main = main(lampMac + ",0,light_sw_1,Lamp", doorMac + ",0,door,Door");
+        LinkageActivity linkages = linkages(main);
+        String uuid = GatewayManager.getGateways().get(0).getUuid();
+        int other = UserManager.getCurrentUserId() + 1000;
+        MqttClient phone = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        phone.connect();
+        String head = "{\"seq\":" + other + ",\"uid\":" + other + ",";
+        phone.publish("2017/rf/" + uuid + "/todev", (head + "\"cmd\":2016,\"scene_name\":\"Guest_1\",\"set_dat\":[{\"mac\":\"" + lampMac
+                + "\",\"dev_type\":\"light_sw_1\",\"uuid\":\"" + uuid + "\",\"switch\":1}]}").getBytes(), 2, false);
+        waitUntil(() -> SceneManager.getScenes().size() == 1);
+        phone.publish("2017/rf/" + uuid + "/todev", (head + "\"cmd\":2026,\"linkage_name\":\"Guest\",\"is_allday\":1,\"start_time\":\"00:00\","
+                + "\"end_time\":\"23:59\",\"linkage_day\":\"1111111\",\"condition_dev\":[{\"mac\":\"" + doorMac
+                + "\",\"dev_type\":\"door\",\"door_value\":1}],\"scene_id\":[" + SceneManager.getScenes().get(0).getScenes().get(0).getId() + "]}").getBytes(), 2, false);
+        phone.disconnect();
+        waitUntil(() -> main.getString(R.string.linkage_list_updated).equals(toast()));
+        waitUntil(() -> linkages.<RecyclerView>findViewById(R.id.rvLinkage).getAdapter().getItemCount() == 1);
+        assertEquals("Guest", SceneManager.getScenes().get(0).getName());
+        assertEquals(SceneManager.getScenes().get(0).getScenes().get(0), LinkageManager.getLinkages().get(0).getScenes().get(0));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Only the owner or an admin of the family changes its automation: a plain member gets the permission dialog. */
+    @Test
+    public void memberMayNotEdit() {
+        String[] owner = accountWithGateway();
+        String member = newPhone();
+        register(member, "secret1");
+        get("family/add_member?family_id=" + owner[2] + "&username=" + member + "&is_admin=0");
+        MainActivity main = loginToMain(member, "secret1");
+        waitUntil(() -> FamilyManager.getFamilyList().size() == 2);
+        FamilyManager.setCurrentFamily(Integer.parseInt(owner[2]));
+        String permission = main.getString(R.string.permission_admin_only);
+        titleButton(linkages(main));
+        assertEquals(permission, ((TextView) dialogView(R.id.widget_dialog_message)).getText().toString());
+        titleButton(timers(main));
+        assertEquals(permission, ((TextView) dialogView(R.id.widget_dialog_message)).getText().toString());
+        main.findViewById(R.id.tab_scene).performClick();
+        fragment(main, SceneFragment.class).getView().findViewById(R.id.widget_title_right_img).performClick();
+        assertEquals(permission, ((TextView) dialogView(R.id.widget_dialog_message)).getText().toString());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }
