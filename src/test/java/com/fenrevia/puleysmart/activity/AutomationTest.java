@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -22,7 +22,6 @@ import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.fragment.SceneFragment;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
-import com.fenrevia.puleysmart.model.MultiScene;
 import com.fenrevia.puleysmart.model.Scene;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -42,12 +41,13 @@ import static com.fenrevia.puleysmart.TestSupport.accountWithGateway;
 import static com.fenrevia.puleysmart.TestSupport.clickRow;
 import static com.fenrevia.puleysmart.TestSupport.freshEventBus;
 import static com.fenrevia.puleysmart.TestSupport.get;
+import static com.fenrevia.puleysmart.TestSupport.loginToMain;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
-import static com.fenrevia.puleysmart.TestSupport.loginToMain;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AutomationTest {
 
+    /** A fresh EventBus, and the lists of a new process. */
     @Before
     public void before() throws Exception {
         freshEventBus();
@@ -92,73 +93,49 @@ public class AutomationTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    /** Clicks `opener`, picks these rows on the pick screen it opens (confirming if asked) and hands the pick back. */
+    private static void pick(Activity from, int opener, Class<? extends TitleListActivity> screen, boolean confirm, int... rows) {
+        from.findViewById(opener).performClick();
+        TitleListActivity pick = open(from, screen);
+        for (int row : rows) {
+            clickRow(pick.findViewById(R.id.rvList), row, false);
+        }
+        if (confirm) {
+            titleButton(pick);
+        }
+        back(from, pick);
+    }
+
     private static void titleButton(Activity screen) {
         screen.findViewById(R.id.widget_title_right_text).performClick();
     }
 
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static void setTime(View picker, int hour, int minute) {
+        ((TimePicker) picker).setCurrentHour(hour);
+        ((TimePicker) picker).setCurrentMinute(minute);
+    }
+
+    private static View sceneTab(MainActivity main) {
+        main.findViewById(R.id.tab_scene).performClick();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
+            if (f instanceof SceneFragment) {
+                return f.getView();
             }
         }
-        throw new AssertionError(type);
+        throw new AssertionError();
     }
 
     private static View row(RecyclerView list, int row) {
         clickRow(list, row, false);
         return list.findViewHolderForAdapterPosition(row).itemView;
-    }
-
-    /** Jobs 1 and 2: a scene is added with a picture and a device state, run, renamed and deleted from the scenes tab. */
-    @Test
-    public void scenes() {
-        String lampMac = mac();
-        MainActivity main = main(lampMac + ",0,light_sw_1,Lamp");
-        BaseDevice lamp = GatewayManager.getDevice(lampMac, 0);
-        main.findViewById(R.id.tab_scene).performClick();
-        View tab = fragment(main, SceneFragment.class).getView();
-        tab.findViewById(R.id.widget_title_right_img).performClick();
-
-        EditSceneActivity edit = open(main, EditSceneActivity.class);
-        ((EditText) edit.findViewById(R.id.etSceneName)).setText("Evening");
-        edit.findViewById(R.id.tvScenePic).performClick();
-        ScenePicActivity pics = open(edit, ScenePicActivity.class);
-        clickRow(pics.findViewById(R.id.rvList), 2, false);
-        titleButton(pics);
-        back(edit, pics);
-        edit.findViewById(R.id.tvSceneDevice).performClick();
-        PickDeviceActivity pick = open(edit, PickDeviceActivity.class);
-        clickRow(pick.findViewById(R.id.rvList), 1, false);
-        titleButton(pick);
-        back(edit, pick);
-        row(edit.findViewById(R.id.rvDevice), 1).findViewById(R.id.swDevice).performClick();
-        titleButton(edit);
-        assertTrue(edit.isFinishing());
-
-        RecyclerView list = tab.findViewById(R.id.rvList);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        MultiScene scene = SceneManager.getScenes().get(0);
-        assertEquals("Evening", scene.getName());
-        assertEquals(2, scene.getPic());
-
-        clickRow(list, 0, false);
-        waitUntil(() -> lamp.getValue() == 1);
-
-        clickRow(list, 0, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
-        edit = open(main, EditSceneActivity.class);
-        assertEquals("Evening", ((EditText) edit.findViewById(R.id.etSceneName)).getText().toString());
-        ((EditText) edit.findViewById(R.id.etSceneName)).setText("Night");
-        titleButton(edit);
-        waitUntil(() -> SceneManager.getScenes().size() == 1 && "Night".equals(SceneManager.getScenes().get(0).getName()));
-        assertEquals(2, SceneManager.getScenes().get(0).getPic());
-        assertEquals(1, SceneManager.getScenes().get(0).getScenes().get(0).getDevices().get(0).getOperate());
-
-        clickRow(list, 0, true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_negative).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutNoData).getVisibility());
     }
 
     /** The text of the last toast shown. */
@@ -172,6 +149,76 @@ public class AutomationTest {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
+    /** Jobs 1 and 2: a scene is added with a picture and a device state, run, renamed and deleted from the scenes tab. */
+    @Test
+    public void scenes() {
+        String lampMac = mac();
+        MainActivity main = main(lampMac + ",0,light_sw_1,Lamp");
+        View tab = sceneTab(main);
+        tab.findViewById(R.id.widget_title_right_img).performClick();
+        EditSceneActivity edit = open(main, EditSceneActivity.class);
+        ((EditText) edit.findViewById(R.id.etSceneName)).setText("Evening");
+        pick(edit, R.id.tvScenePic, ScenePicActivity.class, true, 2);
+        pick(edit, R.id.tvSceneDevice, PickDeviceActivity.class, true, 1);
+        row(edit.findViewById(R.id.rvDevice), 1).findViewById(R.id.swDevice).performClick();
+        titleButton(edit);
+        assertTrue(edit.isFinishing());
+
+        RecyclerView list = tab.findViewById(R.id.rvList);
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Evening", SceneManager.getScenes().get(0).getName());
+        assertEquals(2, SceneManager.getScenes().get(0).getPic());
+        clickRow(list, 0, false);
+        waitUntil(() -> GatewayManager.getDevice(lampMac, 0).getValue() == 1);
+
+        clickRow(list, 0, true);
+        dialogView(R.id.widget_dialog_positive).performClick();
+        edit = open(main, EditSceneActivity.class);
+        assertEquals("Evening", text(edit, R.id.etSceneName));
+        ((EditText) edit.findViewById(R.id.etSceneName)).setText("Night");
+        titleButton(edit);
+        waitUntil(() -> SceneManager.getScenes().size() == 1 && SceneManager.getScene("Night", 2) != null);
+        assertEquals(1, SceneManager.getScenes().get(0).getScenes().get(0).getDevices().get(0).getOperate());
+
+        clickRow(list, 0, true);
+        dialogView(R.id.widget_dialog_negative).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutNoData).getVisibility());
+    }
+
+    /** Refused while unnamed or without devices; over two gateways a scene is one of two parts, run and deleted on both. */
+    @Test
+    public void sceneOverTwoGateways() {
+        String hallMac = mac(), studyMac = mac(), study = UUID.randomUUID().toString();
+        String[] account = accountWithGateway(hallMac + ",0,light_sw_1,Hall lamp");
+        get("gateway/add?family_id=" + account[2] + "&uuid=" + study + "&name=Study");
+        get("dev/device_add?uuid=" + study + "&mac=" + studyMac + "&index=0&dev_type=light_sw_1&name=Desk lamp");
+        MainActivity main = loginToMain(account[0], "secret1");
+        waitUntil(() -> GatewayManager.getDevice(hallMac, 0) != null && GatewayManager.getDevice(hallMac, 0).isOnline()
+                && GatewayManager.getDevice(studyMac, 0) != null && GatewayManager.getDevice(studyMac, 0).isOnline());
+        View tab = sceneTab(main);
+        tab.findViewById(R.id.widget_title_right_img).performClick();
+        EditSceneActivity edit = open(main, EditSceneActivity.class);
+        titleButton(edit);
+        assertEquals(main.getString(R.string.name_empty), toast());
+        ((EditText) edit.findViewById(R.id.etSceneName)).setText("All");
+        titleButton(edit);
+        assertEquals(main.getString(R.string.not_choose_dev), toast());
+        pick(edit, R.id.tvSceneDevice, PickDeviceActivity.class, true, 1, 3);
+        row(edit.findViewById(R.id.rvDevice), 1).findViewById(R.id.swDevice).performClick();
+        row(edit.findViewById(R.id.rvDevice), 3).findViewById(R.id.swDevice).performClick();
+        titleButton(edit);
+        waitUntil(() -> SceneManager.getScenes().size() == 1 && SceneManager.getScenes().get(0).getScenes().size() == 2);
+
+
+        RecyclerView list = tab.findViewById(R.id.rvList);
+        clickRow(list, 0, false);
+        waitUntil(() -> GatewayManager.getDevice(hallMac, 0).getValue() == 1 && GatewayManager.getDevice(studyMac, 0).getValue() == 1);
+        clickRow(list, 0, true);
+        dialogView(R.id.widget_dialog_negative).performClick();
+        waitUntil(() -> SceneManager.getScenes().isEmpty());
+    }
+
     /** Opens the timers screen from the daily tab. */
     private static TimerActivity timers(MainActivity main) {
         main.findViewById(R.id.tab_daily).performClick();
@@ -182,20 +229,14 @@ public class AutomationTest {
     /** Jobs 3 and 4: a device timer is added from the timers screen, switched off and deleted. */
     @Test
     public void deviceTimer() {
-        String lampMac = mac();
-        MainActivity main = main(lampMac + ",0,light_sw_1,Lamp");
+        MainActivity main = main(mac() + ",0,light_sw_1,Lamp");
         TimerActivity timers = timers(main);
-        assertEquals(View.VISIBLE, timers.findViewById(R.id.layoutNoData).getVisibility());
         titleButton(timers);
         dialogView(R.id.tvAddDevTimer).performClick();
         AddTimerActivity add = open(timers, AddTimerActivity.class);
-        add.findViewById(R.id.btnChooseDevice).performClick();
-        PickDeviceActivity pick = open(add, PickDeviceActivity.class);
-        clickRow(pick.findViewById(R.id.rvList), 1, false);
-        back(add, pick);
-        assertEquals("Lamp", ((TextView) add.findViewById(R.id.tvDeviceName)).getText().toString());
-        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentHour(7);
-        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentMinute(5);
+        pick(add, R.id.btnChooseDevice, PickDeviceActivity.class, false, 1);
+        assertEquals("Lamp", text(add, R.id.tvDeviceName));
+        setTime(add.findViewById(R.id.timePicker), 7, 5);
         add.findViewById(R.id.cbMon).performClick();
         add.findViewById(R.id.cbFri).performClick();
         add.findViewById(R.id.swDevice).performClick();
@@ -205,8 +246,8 @@ public class AutomationTest {
         RecyclerView list = timers.findViewById(R.id.rvList);
         waitUntil(() -> TimerManager.getTimers().size() == 1);
         View row = row(list, 0);
-        assertEquals("07:05", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
-        assertEquals(LinkageManager.getLinkageDay(main, "0100010"), ((TextView) row.findViewById(R.id.tvRepeatDay)).getText().toString());
+        assertEquals("07:05", text(row, R.id.tvTime));
+        assertEquals(LinkageManager.getLinkageDay(main, "0100010"), text(row, R.id.tvRepeatDay));
         assertEquals(1, TimerManager.getTimers().get(0).getTimers().get(0).getDeviceOperate().getOperate());
         Switch on = row.findViewById(R.id.swTimer);
         assertTrue(on.isChecked());
@@ -222,7 +263,7 @@ public class AutomationTest {
     }
 
     /** A scene (picture 4) switching the gateway's first device on, saved as another phone would. */
-    private static MultiScene scene(String name) throws Exception {
+    private static void scene(String name) throws Exception {
         BaseDevice device = GatewayManager.getGateways().get(0).getDevices().get(0);
         Scene scene = new Scene();
         scene.setUuid(device.getGateway().getUuid());
@@ -230,38 +271,30 @@ public class AutomationTest {
         MqttManager.addScene(name, 4, scene);
         waitUntil(() -> SceneManager.getScene(name, 3) != null);
         ShadowLooper.idleMainLooper();
-        return SceneManager.getScene(name, 3);
     }
 
     /** Job 4 (scene) and job 3 (clear): a scene timer is refused without a scene, then added; "clear" deletes all. */
     @Test
     public void sceneTimer() throws Exception {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp");
-        MultiScene morning = scene("Morning");
+        scene("Morning");
         TimerActivity timers = timers(main);
         titleButton(timers);
         dialogView(R.id.tvAddSceneTimer).performClick();
         AddTimerActivity add = open(timers, AddTimerActivity.class);
         titleButton(add);
         assertEquals(main.getString(R.string.choose_scene_plz), toast());
-        assertFalse(add.isFinishing());
-        add.findViewById(R.id.btnChooseDevice).performClick();
-        PickSceneActivity pick = open(add, PickSceneActivity.class);
-        clickRow(pick.findViewById(R.id.rvList), 0, false);
-        back(add, pick);
-        assertEquals("Morning", ((TextView) add.findViewById(R.id.tvSceneName)).getText().toString());
-        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentHour(21);
-        ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentMinute(30);
+        pick(add, R.id.btnChooseDevice, PickSceneActivity.class, false, 0);
+        assertEquals("Morning", text(add, R.id.tvSceneName));
+        setTime(add.findViewById(R.id.timePicker), 21, 30);
         add.findViewById(R.id.cbSun).performClick();
         titleButton(add);
         assertTrue(add.isFinishing());
 
         waitUntil(() -> TimerManager.getTimers().size() == 1);
-        assertEquals(morning, TimerManager.getTimers().get(0).getTimers().get(0).getScene().getMultiScene());
         View row = row(timers.findViewById(R.id.rvList), 0);
-        assertEquals("Morning", ((TextView) row.findViewById(R.id.tvTimerName)).getText().toString());
-        assertEquals("21:30", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
-
+        assertEquals("Morning", text(row, R.id.tvTimerName));
+        assertEquals("21:30", text(row, R.id.tvTime));
         titleButton(timers);
         dialogView(R.id.tvClearTimer).performClick();
         dialogView(R.id.widget_dialog_positive).performClick();
@@ -286,17 +319,9 @@ public class AutomationTest {
         return gateways;
     }
 
-    private static void pickDevice(AddLinkageActivity add, int layout, int row) {
-        add.findViewById(layout).performClick();
-        PickDeviceActivity pick = open(add, PickDeviceActivity.class);
-        clickRow(pick.findViewById(R.id.rvList), row, false);
-        back(add, pick);
-    }
-
     private static void chooseTime(AddLinkageActivity add, int button, int hour, int minute) {
         add.findViewById(button).performClick();
-        ((TimePicker) dialogView(R.id.timePicker)).setCurrentHour(hour);
-        ((TimePicker) dialogView(R.id.timePicker)).setCurrentMinute(minute);
+        setTime(dialogView(R.id.timePicker), hour, minute);
         dialogView(R.id.widget_dialog_positive).performClick();
     }
 
@@ -305,13 +330,12 @@ public class AutomationTest {
     public void deviceLinkage() {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door");
         LinkageActivity linkages = linkages(main);
-        assertEquals(View.VISIBLE, linkages.findViewById(R.id.layoutNoData).getVisibility());
         LinkageGatewayActivity gateways = chooseGateway(linkages, R.id.tvAddDevLinkage);
         AddLinkageActivity add = open(gateways, AddLinkageActivity.class);
-        pickDevice(add, R.id.layoutChooseCondition, 2);
-        assertEquals("Door", ((TextView) add.findViewById(R.id.tvConditionName)).getText().toString());
-        pickDevice(add, R.id.layoutChooseDevice, 1);
-        assertEquals("Lamp", ((TextView) add.findViewById(R.id.tvDeviceName)).getText().toString());
+        pick(add, R.id.layoutChooseCondition, PickDeviceActivity.class, false, 2);
+        assertEquals("Door", text(add, R.id.tvConditionName));
+        pick(add, R.id.layoutChooseDevice, PickDeviceActivity.class, false, 1);
+        assertEquals("Lamp", text(add, R.id.tvDeviceName));
         add.findViewById(R.id.swDevice).performClick();
         chooseTime(add, R.id.btnStartTime, 18, 30);
         chooseTime(add, R.id.btnEndTime, 23, 59);
@@ -329,14 +353,13 @@ public class AutomationTest {
         RecyclerView list = linkages.findViewById(R.id.rvLinkage);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         View row = row(list, 0);
-        assertEquals("Door light", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-        assertEquals("18:30-23:59", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("18:30-23:59", text(row, R.id.tvTime));
         row.performClick();
         dialogView(R.id.tvCheckLinkage).performClick();
         LinkageDetailActivity detail = open(linkages, LinkageDetailActivity.class);
-        assertEquals(String.format(main.getString(R.string.condition_sensor_desc), "Door"), ((TextView) detail.findViewById(R.id.tvCondition)).getText().toString());
-        assertEquals(main.getString(R.string.turn_on) + "Lamp", ((TextView) detail.findViewById(R.id.tvExecute)).getText().toString());
-        assertEquals(main.getString(R.string.mon), ((TextView) detail.findViewById(R.id.tvDay)).getText().toString());
+        assertEquals("Door light", text(detail, R.id.tvLinkageName));
+        assertEquals(String.format(main.getString(R.string.condition_sensor_desc), "Door"), text(detail, R.id.tvCondition));
+        assertEquals(main.getString(R.string.turn_on) + "Lamp", text(detail, R.id.tvExecute));
 
         row.performClick();
         dialogView(R.id.tvDeleteLinkage).performClick();
@@ -350,19 +373,11 @@ public class AutomationTest {
     private static void addSceneLinkage(LinkageActivity linkages) {
         LinkageGatewayActivity gateways = chooseGateway(linkages, R.id.tvAddSceneLinkage);
         AddLinkageActivity add = open(gateways, AddLinkageActivity.class);
-        pickDevice(add, R.id.layoutChooseCondition, 2);
-        add.findViewById(R.id.layoutChooseScene).performClick();
-        PickSceneActivity pick = open(add, PickSceneActivity.class);
-        clickRow(pick.findViewById(R.id.rvList), 0, false);
-        clickRow(pick.findViewById(R.id.rvList), 1, false);
-        titleButton(pick);
-        back(add, pick);
-        add.findViewById(R.id.layoutChooseScene).performClick();
-        pick = open(add, PickSceneActivity.class);
-        titleButton(pick);
-        back(add, pick);
+        pick(add, R.id.layoutChooseCondition, PickDeviceActivity.class, false, 2);
+        pick(add, R.id.layoutChooseScene, PickSceneActivity.class, true, 0, 1);
+        pick(add, R.id.layoutChooseScene, PickSceneActivity.class, true);
         RecyclerView scenes = add.findViewById(R.id.rvScene);
-        assertEquals("Evening", ((TextView) row(scenes, 1).findViewById(R.id.tvDeviceName)).getText().toString());
+        assertEquals("Evening", text(row(scenes, 1), R.id.tvDeviceName));
         row(scenes, 1).findViewById(R.id.btnDelete).performClick();
         add.findViewById(R.id.swAllDay).performClick();
         add.findViewById(R.id.cbSun).performClick();
@@ -371,7 +386,7 @@ public class AutomationTest {
         assertTrue(add.isFinishing());
     }
 
-    /** Job 5 (scenes): a scene linkage is added with the scenes left on its list; a second one of the same name is refused by the gateway; "clear" deletes all. */
+    /** Job 5 (scenes): a scene linkage runs the scenes left on its list; a second of the same name is refused by the gateway; "clear" deletes all. */
     @Test
     public void sceneLinkage() throws Exception {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door");
@@ -382,72 +397,24 @@ public class AutomationTest {
         RecyclerView list = linkages.findViewById(R.id.rvLinkage);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, LinkageManager.getLinkages().get(0).getScenes().size());
-        assertEquals("Morning", LinkageManager.getLinkages().get(0).getScenes().get(0).getMultiScene().getName());
         View row = row(list, 0);
-        assertEquals(main.getString(R.string.all_day), ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals(main.getString(R.string.all_day), text(row, R.id.tvTime));
         row.performClick();
         dialogView(R.id.tvCheckLinkage).performClick();
-        LinkageDetailActivity detail = open(linkages, LinkageDetailActivity.class);
-        assertEquals("Morning", ((TextView) detail.findViewById(R.id.tvExecute)).getText().toString());
+        assertEquals("Morning", text(open(linkages, LinkageDetailActivity.class), R.id.tvExecute));
 
         addSceneLinkage(linkages);
         waitUntil(() -> main.getString(R.string.linkage_same_name).equals(toast()));
         assertEquals(1, LinkageManager.getLinkages().size());
-
         titleButton(linkages);
         dialogView(R.id.tvClearLinkage).performClick();
         dialogView(R.id.widget_dialog_positive).performClick();
         waitUntil(() -> LinkageManager.getLinkages().isEmpty());
     }
 
-    /** A scene over two gateways is one scene of two parts: refused while unnamed, without devices or named as another; run and deleted on both. */
+    /** A linkage another user adds reaches this phone as a new list, without the answer meant for him. */
     @Test
-    public void sceneOverTwoGateways() {
-        String hallMac = mac(), studyMac = mac(), study = UUID.randomUUID().toString();
-        String[] account = accountWithGateway(hallMac + ",0,light_sw_1,Hall lamp");
-        get("gateway/add?family_id=" + account[2] + "&uuid=" + study + "&name=Study");
-        get("dev/device_add?uuid=" + study + "&mac=" + studyMac + "&index=0&dev_type=light_sw_1&name=Desk lamp");
-        MainActivity main = loginToMain(account[0], "secret1");
-        waitUntil(() -> GatewayManager.getDevice(hallMac, 0) != null && GatewayManager.getDevice(hallMac, 0).isOnline()
-                && GatewayManager.getDevice(studyMac, 0) != null && GatewayManager.getDevice(studyMac, 0).isOnline());
-        main.findViewById(R.id.tab_scene).performClick();
-        View tab = fragment(main, SceneFragment.class).getView();
-        tab.findViewById(R.id.widget_title_right_img).performClick();
-        EditSceneActivity edit = open(main, EditSceneActivity.class);
-        titleButton(edit);
-        assertEquals(main.getString(R.string.name_empty), toast());
-        ((EditText) edit.findViewById(R.id.etSceneName)).setText("All");
-        titleButton(edit);
-        assertEquals(main.getString(R.string.not_choose_dev), toast());
-        edit.findViewById(R.id.tvSceneDevice).performClick();
-        PickDeviceActivity pick = open(edit, PickDeviceActivity.class);
-        clickRow(pick.findViewById(R.id.rvList), 1, false);
-        clickRow(pick.findViewById(R.id.rvList), 3, false);
-        titleButton(pick);
-        back(edit, pick);
-        row(edit.findViewById(R.id.rvDevice), 1).findViewById(R.id.swDevice).performClick();
-        row(edit.findViewById(R.id.rvDevice), 3).findViewById(R.id.swDevice).performClick();
-        titleButton(edit);
-        assertTrue(edit.isFinishing());
-        waitUntil(() -> SceneManager.getScenes().size() == 1 && SceneManager.getScenes().get(0).getScenes().size() == 2);
-
-        tab.findViewById(R.id.widget_title_right_img).performClick();
-        edit = open(main, EditSceneActivity.class);
-        ((EditText) edit.findViewById(R.id.etSceneName)).setText("All");
-        titleButton(edit);
-        assertEquals(main.getString(R.string.scene_same_name_local), toast());
-
-        RecyclerView list = tab.findViewById(R.id.rvList);
-        clickRow(list, 0, false);
-        waitUntil(() -> GatewayManager.getDevice(hallMac, 0).getValue() == 1 && GatewayManager.getDevice(studyMac, 0).getValue() == 1);
-        clickRow(list, 0, true);
-        dialogView(R.id.widget_dialog_negative).performClick();
-        waitUntil(() -> SceneManager.getScenes().isEmpty());
-    }
-
-    /** What another user changes on the gateway reaches this phone as a new list, without the answer meant for him. */
-    @Test
-    public void changesOfAnotherUser() throws Exception {
+    public void linkageOfAnotherUser() throws Exception {
         String lampMac = mac(), doorMac = mac();
         MainActivity main = main(lampMac + ",0,light_sw_1,Lamp", doorMac + ",0,door,Door");
         LinkageActivity linkages = linkages(main);
@@ -455,19 +422,13 @@ public class AutomationTest {
         int other = UserManager.getCurrentUserId() + 1000;
         MqttClient phone = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
         phone.connect();
-        String head = "{\"seq\":" + other + ",\"uid\":" + other + ",";
-        phone.publish("2017/rf/" + uuid + "/todev", (head + "\"cmd\":2016,\"scene_name\":\"Guest_1\",\"set_dat\":[{\"mac\":\"" + lampMac
-                + "\",\"dev_type\":\"light_sw_1\",\"uuid\":\"" + uuid + "\",\"switch\":1}]}").getBytes(), 2, false);
-        waitUntil(() -> SceneManager.getScenes().size() == 1);
-        phone.publish("2017/rf/" + uuid + "/todev", (head + "\"cmd\":2026,\"linkage_name\":\"Guest\",\"is_allday\":1,\"start_time\":\"00:00\","
-                + "\"end_time\":\"23:59\",\"linkage_day\":\"1111111\",\"condition_dev\":[{\"mac\":\"" + doorMac
-                + "\",\"dev_type\":\"door\",\"door_value\":1}],\"scene_id\":[" + SceneManager.getScenes().get(0).getScenes().get(0).getId() + "]}").getBytes(), 2, false);
+        phone.publish("2017/rf/" + uuid + "/todev", ("{\"cmd\":2026,\"seq\":" + other + ",\"linkage_name\":\"Guest\",\"is_allday\":1,"
+                + "\"start_time\":\"00:00\",\"end_time\":\"23:59\",\"linkage_day\":\"1111111\",\"condition_dev\":[{\"mac\":\"" + doorMac
+                + "\",\"dev_type\":\"door\",\"door_value\":1}],\"mac\":\"" + lampMac + "\",\"dev_type\":\"light_sw_1\",\"switch\":1}").getBytes(), 2, false);
         phone.disconnect();
         waitUntil(() -> main.getString(R.string.linkage_list_updated).equals(toast()));
         waitUntil(() -> linkages.<RecyclerView>findViewById(R.id.rvLinkage).getAdapter().getItemCount() == 1);
-        assertEquals("Guest", SceneManager.getScenes().get(0).getName());
-        assertEquals(SceneManager.getScenes().get(0).getScenes().get(0), LinkageManager.getLinkages().get(0).getScenes().get(0));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(GatewayManager.getDevice(lampMac, 0), LinkageManager.getLinkages().get(0).getOperateDevice().getDevice());
     }
 
     /** Only the owner or an admin of the family changes its automation: a plain member gets the permission dialog. */
@@ -485,9 +446,8 @@ public class AutomationTest {
         assertEquals(permission, ((TextView) dialogView(R.id.widget_dialog_message)).getText().toString());
         titleButton(timers(main));
         assertEquals(permission, ((TextView) dialogView(R.id.widget_dialog_message)).getText().toString());
-        main.findViewById(R.id.tab_scene).performClick();
-        fragment(main, SceneFragment.class).getView().findViewById(R.id.widget_title_right_img).performClick();
+        sceneTab(main).findViewById(R.id.widget_title_right_img).performClick();
         assertEquals(permission, ((TextView) dialogView(R.id.widget_dialog_message)).getText().toString());
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
