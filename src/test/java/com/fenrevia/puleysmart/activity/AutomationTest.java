@@ -149,9 +149,18 @@ public class AutomationTest {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Jobs 1 and 2: a scene is added with a picture and a device state, run, renamed and deleted from the scenes tab. */
+    /** Another user's phone sends this command (JSON members after "cmd") to the family's gateway. */
+    private static void otherPhone(String members) throws Exception {
+        int other = UserManager.getCurrentUserId() + 1000;
+        MqttClient phone = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        phone.connect();
+        phone.publish("2017/rf/" + GatewayManager.getGateways().get(0).getUuid() + "/todev", ("{\"seq\":" + other + "," + members + "}").getBytes(), 2, false);
+        phone.disconnect();
+    }
+
+    /** Jobs 1 and 2: a scene is added with a picture and a device state, run, renamed (while another user adds one) and deleted. */
     @Test
-    public void scenes() {
+    public void scenes() throws Exception {
         String lampMac = mac();
         MainActivity main = main(lampMac + ",0,light_sw_1,Lamp");
         View tab = sceneTab(main);
@@ -175,15 +184,16 @@ public class AutomationTest {
         dialogView(R.id.widget_dialog_positive).performClick();
         edit = open(main, EditSceneActivity.class);
         assertEquals("Evening", text(edit, R.id.etSceneName));
+        otherPhone("\"cmd\":2016,\"scene_name\":\"Guest_1\",\"set_dat\":[]");
+        waitUntil(() -> SceneManager.getScene("Guest", 0) != null);
         ((EditText) edit.findViewById(R.id.etSceneName)).setText("Night");
         titleButton(edit);
-        waitUntil(() -> SceneManager.getScenes().size() == 1 && SceneManager.getScene("Night", 2) != null);
-        assertEquals(1, SceneManager.getScenes().get(0).getScenes().get(0).getDevices().get(0).getOperate());
+        waitUntil(() -> SceneManager.getScene("Night", 2) != null && SceneManager.getScenes().size() == 2);
+        assertEquals(1, SceneManager.getScene("Night", 2).getScenes().get(0).getDevices().get(0).getOperate());
 
         clickRow(list, 0, true);
         dialogView(R.id.widget_dialog_negative).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutNoData).getVisibility());
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
     /** Refused while unnamed or without devices; over two gateways a scene is one of two parts, run and deleted on both. */
@@ -418,14 +428,9 @@ public class AutomationTest {
         String lampMac = mac(), doorMac = mac();
         MainActivity main = main(lampMac + ",0,light_sw_1,Lamp", doorMac + ",0,door,Door");
         LinkageActivity linkages = linkages(main);
-        String uuid = GatewayManager.getGateways().get(0).getUuid();
-        int other = UserManager.getCurrentUserId() + 1000;
-        MqttClient phone = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
-        phone.connect();
-        phone.publish("2017/rf/" + uuid + "/todev", ("{\"cmd\":2026,\"seq\":" + other + ",\"linkage_name\":\"Guest\",\"is_allday\":1,"
-                + "\"start_time\":\"00:00\",\"end_time\":\"23:59\",\"linkage_day\":\"1111111\",\"condition_dev\":[{\"mac\":\"" + doorMac
-                + "\",\"dev_type\":\"door\",\"door_value\":1}],\"mac\":\"" + lampMac + "\",\"dev_type\":\"light_sw_1\",\"switch\":1}").getBytes(), 2, false);
-        phone.disconnect();
+        otherPhone("\"cmd\":2026,\"linkage_name\":\"Guest\",\"is_allday\":1,\"start_time\":\"00:00\",\"end_time\":\"23:59\","
+                + "\"linkage_day\":\"1111111\",\"condition_dev\":[{\"mac\":\"" + doorMac + "\",\"dev_type\":\"door\",\"door_value\":1}],"
+                + "\"mac\":\"" + lampMac + "\",\"dev_type\":\"light_sw_1\",\"switch\":1");
         waitUntil(() -> main.getString(R.string.linkage_list_updated).equals(toast()));
         waitUntil(() -> linkages.<RecyclerView>findViewById(R.id.rvLinkage).getAdapter().getItemCount() == 1);
         assertEquals(GatewayManager.getDevice(lampMac, 0), LinkageManager.getLinkages().get(0).getOperateDevice().getDevice());

@@ -154,12 +154,8 @@ public class SceneManager {
      * 2019: 网关的情景列表, 取代该网关原有的情景
      */
     public static void onSceneChange(String uuid, JSONArray sceneDat) {
-        for (Iterator<MultiScene> it = scenes.iterator(); it.hasNext(); ) {
-            MultiScene multiScene = it.next();
+        for (MultiScene multiScene : scenes) {
             multiScene.getScenes().remove(multiScene.getScene(uuid));
-            if (multiScene.getScenes().isEmpty()) {
-                it.remove();
-            }
         }
         for (int i = 0; i < sceneDat.length(); i++) {
             try {
@@ -193,6 +189,12 @@ public class SceneManager {
                 multiScene.getScenes().add(scene);
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+        // a scene still on the gateway keeps its MultiScene, which open screens may hold
+        for (Iterator<MultiScene> it = scenes.iterator(); it.hasNext(); ) {
+            if (it.next().getScenes().isEmpty()) {
+                it.remove();
             }
         }
         EventBus.getDefault().post(new EventMessage("SCENE_CHANGE"));
