@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +17,10 @@ import android.widget.TextView;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.TestSupport;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
+import com.fenrevia.puleysmart.biz.manager.MqttManager;
+import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
+import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 import com.google.zxing.BarcodeFormat;
@@ -25,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
@@ -47,6 +56,7 @@ import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,5 +320,68 @@ public class GatewayTest {
         assertFalse(GatewayManager.compareVersions("1.1.4", "1.1.4"));
         assertFalse(GatewayManager.compareVersions("1.1", "1.1.4"));
         assertFalse(GatewayManager.canOperateDoor("1.1.4"));
+    }
+
+    /** Job 6: the same account logs in on another phone; the cloud's push 9006 sends this one to the login screen. */
+    @Test
+    public void loginElsewhereEndsSession() {
+        String uuid = accountWithGateway();
+        MainActivity main = loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+        get("user/login?username=" + phone + "&password=secret1&unique=other-phone");
+        waitUntil(main::isFinishing);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(UserManager.getCurrentUser());
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        assertTrue(dialogMessage().endsWith("(" + next.getStringExtra("ip") + ")"));
+        assertEquals("127.0.0.1", next.getStringExtra("ip"));
+    }
+
+    /** Collects the actions posted on the EventBus. */
+    public static class Events {
+        final List<String> actions = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(EventMessage message) {
+            actions.add(message.getAction());
+        }
+    }
+
+    private static MqttClient appClient() throws Exception {
+        Field field = MqttManager.class.getDeclaredField("deviceMqtt");
+        field.setAccessible(true);
+        return (MqttClient) field.get(null);
+    }
+
+    /** Job 7: a lost connection comes back with the gateways; so does a stopped one when the network changes. */
+    @Test
+    public void reconnects() throws Exception {
+        String uuid = accountWithGateway();
+        MainActivity main = loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        BaseDevice lamp = GatewayManager.getGateway(uuid).getDevices().get(0);
+        lamp.setOnline(0);
+
+        MqttClient kicker = new MqttClient(System.getProperty("puleysmart.device.server"), appClient().getClientId(), new MemoryPersistence());
+        kicker.connect();
+        waitUntil(() -> events.actions.contains("DEVICE_RECONNECT_COMPLETE") && lamp.isOnline() && events.actions.contains("LINKAGE_CHANGE"));
+        kicker.disconnect();
+        assertTrue(events.actions.contains("DEVICE_RECONNECTING"));
+
+        MqttManager.disconnect();
+        waitUntil(() -> {
+            try {
+                return !appClient().isConnected();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        events.actions.clear();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> events.actions.contains("DEVICE_RECONNECT_COMPLETE"));
     }
 }
