@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.TestSupport;
+import com.fenrevia.puleysmart.biz.OperateResult;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
+import com.fenrevia.puleysmart.biz.manager.MqttJSONManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
+import com.fenrevia.puleysmart.model.DeviceOperate;
 import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
@@ -30,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
@@ -383,5 +387,42 @@ public class GatewayTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitUntil(() -> events.actions.contains("DEVICE_RECONNECT_COMPLETE"));
+    }
+
+    /** What the app makes of the gateway's answers: commands, other gateways' and other users' replies, res codes. */
+    @Test
+    public void gatewayAnswers() throws Exception {
+        String uuid = accountWithGateway();
+        loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+        BaseDevice lamp = GatewayManager.getGateway(uuid).getDevices().get(0);
+        assertEquals(OperateResult.SUCCESS, MqttManager.operate(new DeviceOperate(lamp, 1)).getCode());
+        waitUntil(() -> lamp.getValue() == 1);
+        OperateResult again = MqttManager.operate(new DeviceOperate(lamp, 1));
+        assertEquals(OperateResult.ALREADY_OPEN, again.getCode());
+        assertEquals(string(R.string.already_open), again.getDescription());
+
+        String report = "{\"cmd\":1012,\"uuid\":\"%s\",\"sensor_data\":{\"mac\":\"" + lamp.getMac() + "\",\"dev_type\":\"light_sw_1\",\"switch\":0}}";
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(report, UUID.randomUUID())));
+        assertEquals(1, lamp.getValue());
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(report, uuid)));
+        assertEquals(0, lamp.getValue());
+
+        ShadowToast.reset();
+        String answer = "{\"cmd\":%d,\"uuid\":\"" + uuid + "\",\"seq\":%d,\"res\":%d}";
+        int me = UserManager.getCurrentUserId();
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(answer, 2017, me + 1, 0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(answer, 2017, me, -1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.execute_scene_fail), ShadowToast.getTextOfLatestToast());
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(answer, 2001, me, -1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.operate_exception), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
