@@ -1,17 +1,28 @@
 package com.fenrevia.puleysmart;
 
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.fenrevia.puleysmart.activity.LoginActivity;
+import com.fenrevia.puleysmart.activity.MainActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers: talks to the cloud stand-in the way a second phone would (to make accounts and read verify codes),
@@ -67,6 +78,66 @@ public class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** A fresh default EventBus: the old one outlives a test with its poster to the main looper, which Robolectric empties. */
+    public static void freshEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Logs in on the login screen and opens the main screen it leads to. */
+    public static MainActivity loginToMain(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.cbPrivacyPolicy).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * A new account (password secret1) whose family holds a gateway "Hall" with the given devices,
+     * each "mac,index,dev_type,name"; returns {phone, gateway uuid}.
+     */
+    public static String[] accountWithGateway(String... devices) {
+        String phone = newPhone();
+        register(phone, "secret1");
+        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
+        int familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        String uuid = java.util.UUID.randomUUID().toString();
+        get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
+        for (String device : devices) {
+            String[] d = device.split(",");
+            get("dev/device_add?uuid=" + uuid + "&mac=" + d[0] + "&index=" + d[1] + "&dev_type=" + d[2] + "&name=" + d[3]);
+        }
+        return new String[]{phone, uuid};
+    }
+
+    /** Logs in (password secret1) and opens the main screen, with a fresh EventBus. */
+    public static MainActivity loginToMain(String phone) {
+        try {
+            freshEventBus();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return loginToMain(phone, "secret1");
+    }
+
+    /** Runs what the main looper holds, lays the list out and clicks (or long-clicks) its row. */
+    public static void clickRow(RecyclerView list, int row, boolean longClick) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        View row0 = list.findViewHolderForAdapterPosition(row).itemView;
+        if (longClick) {
+            row0.performLongClick();
+        } else {
+            row0.performClick();
         }
     }
 }
