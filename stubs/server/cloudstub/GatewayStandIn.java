@@ -109,9 +109,9 @@ public class GatewayStandIn {
         }
     }
 
-    /** A push of the cloud to one user's phones (2017/user/<uid>). */
+    /** A push of the cloud to one user's phones (2017/user/<uid>), out before the cloud's answer to the request. */
     public static void toUser(int uid, JsonObject message) {
-        worker.execute(() -> publish("2017/user/" + uid, message, false));
+        publish("2017/user/" + uid, message, false);
     }
 
     /** The cloud tells the user's phones of a login (9006); the phone with another unique logs out. */

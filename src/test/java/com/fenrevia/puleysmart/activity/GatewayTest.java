@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.TestSupport;
 import com.fenrevia.puleysmart.biz.OperateResult;
+import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.MqttJSONManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
@@ -35,7 +36,6 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.fenrevia.puleysmart.TestSupport.clickRow;
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
@@ -72,50 +73,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class GatewayTest {
 
     private String phone;
-    private int familyId;
-
-    /**
-     * A fresh EventBus: the default one outlives a test together with its poster to the main looper,
-     * which Robolectric empties between tests.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** A new account with its own family. */
     private void account() {
         phone = newPhone();
         register(phone, "secret1");
-        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
-        familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
-    /** A new account whose family holds a gateway with a one-channel switch; returns the gateway's uuid. */
+    /** A new account whose family holds a gateway "Hall" with a one-channel switch "Lamp"; returns the gateway's uuid. */
     private String accountWithGateway() {
-        account();
-        String uuid = UUID.randomUUID().toString();
-        get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
-        get("dev/device_add?uuid=" + uuid + "&mac=" + mac(uuid) + "&index=0&dev_type=light_sw_1&name=Lamp");
-        return uuid;
+        String[] account = TestSupport.accountWithGateway(newMac() + ",0,light_sw_1,Lamp");
+        phone = account[0];
+        return account[1];
     }
 
-    private static String mac(String uuid) {
-        return uuid.substring(0, 8).toUpperCase();
+    private static String newMac() {
+        return UUID.randomUUID().toString().substring(0, 8).toUpperCase();
     }
 
-    /** Logs in on the login screen and opens the main screen it leads to. */
     private MainActivity loginToMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.findViewById(R.id.cbPrivacyPolicy).performClick();
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(login::isFinishing);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return TestSupport.loginToMain(phone);
     }
 
     /** Job 1: after login the family's gateways come from the server, their state and devices over MQTT. */
@@ -129,19 +106,13 @@ public class GatewayTest {
         assertEquals(1, gateway.getOnline());
         assertEquals("1.2.0", gateway.getSoftwareVer());
         BaseDevice lamp = gateway.getDevices().get(0);
-        assertEquals(mac(uuid), lamp.getMac());
+        assertEquals("Lamp", lamp.getName());
         assertEquals(0, lamp.getValue());
     }
 
     /** Clicks a row of the drop-down menu the screen shows. */
     private static void clickMenuRow(int row) {
-        clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row);
-    }
-
-    private static void clickRow(RecyclerView list, int row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row, false);
     }
 
     /** A picture file holding the QR code of text. */
@@ -213,7 +184,8 @@ public class GatewayTest {
     /** What else a QR code may hold: a gateway of another family, a device code, text that is no JSON. */
     @Test
     public void otherQrCodes() {
-        String taken = accountWithGateway();
+        String takenMac = newMac();
+        String taken = TestSupport.accountWithGateway(takenMac + ",0,light_sw_1,Lamp")[1];
         account();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = loginToMain();
@@ -222,7 +194,7 @@ public class GatewayTest {
         scanned(main, "{\"type\":\"gw\",\"uuid\":\"" + taken + "\"}");
         assertEquals(main.getString(R.string.join_family_to_use_gateway), dialogMessage());
 
-        scanned(main, "{\"type\":\"dev\",\"ma\":\"" + mac(taken) + "\"}");
+        scanned(main, "{\"type\":\"dev\",\"ma\":\"" + takenMac + "\"}");
         assertEquals(main.getString(R.string.join_family_to_use_device), dialogMessage());
 
         scanned(main, "{\"type\":\"dev\",\"ma\":\"00AA11BB\"}");
@@ -271,15 +243,16 @@ public class GatewayTest {
         main.findViewById(R.id.main_add_cl).performClick();
         clickMenuRow(2);
         GatewayNetworkingActivity networking = Robolectric.buildActivity(GatewayNetworkingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        clickRow(networking.findViewById(R.id.rvList), 0);
+        clickRow(networking.findViewById(R.id.rvList), 0, false);
         waitUntil(() -> main.getString(R.string.gateway_networking).equals(ShadowToast.getTextOfLatestToast()));
 
         MqttClient device = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
         device.connect();
-        device.publish("standin/rf/" + uuid + "/pair", "{\"mac\":\"77AA01\",\"dev_type\":\"light_sw_2\",\"name\":\"Hall light\"}".getBytes(), 1, false);
+        String mac = newMac();
+        device.publish("standin/rf/" + uuid + "/pair", ("{\"mac\":\"" + mac + "\",\"dev_type\":\"light_sw_2\",\"name\":\"Hall light\"}").getBytes(), 1, false);
         device.disconnect();
-        waitUntil(() -> GatewayManager.getDevice("77AA01", 1) != null && GatewayManager.getDevice("77AA01", 1).isOnline());
-        assertEquals("Hall light2", GatewayManager.getDevice("77AA01", 1).getName());
+        waitUntil(() -> GatewayManager.getDevice(mac, 1) != null && GatewayManager.getDevice(mac, 1).isOnline());
+        assertEquals("Hall light2", GatewayManager.getDevice(mac, 1).getName());
         assertEquals(3, GatewayManager.getGateway(uuid).getDevices().size());
     }
 
@@ -294,14 +267,14 @@ public class GatewayTest {
         ManageAllActivity all = Robolectric.buildActivity(ManageAllActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         all.findViewById(R.id.widget_title_right_text).performClick();
         ManageGatewayActivity list = Robolectric.buildActivity(ManageGatewayActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
-        clickRow(list.findViewById(R.id.rvList), 0);
+        clickRow(list.findViewById(R.id.rvList), 0, false);
         GatewayDetailActivity detail = Robolectric.buildActivity(GatewayDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         Gateway gateway = GatewayManager.getGateway(uuid);
 
         ((EditText) detail.findViewById(R.id.etGatewayName)).setText("Attic");
         detail.findViewById(R.id.widget_title_right_text).performClick();
         waitUntil(() -> "Attic".equals(gateway.getName()));
-        assertEquals("Attic", get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Attic", get("gateway/list?family_id=" + FamilyManager.getCurrentFamily().getId()).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
 
         detail.findViewById(R.id.btnUpgrade).performClick();
         waitUntil(() -> "1.3.0".equals(gateway.getSoftwareVer()));
@@ -311,7 +284,7 @@ public class GatewayTest {
         detail.findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         waitUntil(() -> detail.isFinishing() && GatewayManager.getGateway(uuid) == null);
-        assertEquals(0, get("gateway/list?family_id=" + familyId).getAsJsonArray("data").size());
+        assertEquals(0, get("gateway/list?family_id=" + FamilyManager.getCurrentFamily().getId()).getAsJsonArray("data").size());
     }
 
     /** Version order: the door lock and the firmware upgrade rest on it. */
