@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +16,15 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.TestSupport;
+import com.fenrevia.puleysmart.biz.OperateResult;
+import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
+import com.fenrevia.puleysmart.biz.manager.MqttJSONManager;
+import com.fenrevia.puleysmart.biz.manager.MqttManager;
+import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
+import com.fenrevia.puleysmart.model.DeviceOperate;
+import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 import com.google.zxing.BarcodeFormat;
@@ -25,7 +34,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
+import org.json.JSONObject;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +49,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.fenrevia.puleysmart.TestSupport.clickRow;
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,50 +73,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class GatewayTest {
 
     private String phone;
-    private int familyId;
-
-    /**
-     * A fresh EventBus: the default one outlives a test together with its poster to the main looper,
-     * which Robolectric empties between tests.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** A new account with its own family. */
     private void account() {
         phone = newPhone();
         register(phone, "secret1");
-        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
-        familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
-    /** A new account whose family holds a gateway with a one-channel switch; returns the gateway's uuid. */
+    /** A new account whose family holds a gateway "Hall" with a one-channel switch "Lamp"; returns the gateway's uuid. */
     private String accountWithGateway() {
-        account();
-        String uuid = UUID.randomUUID().toString();
-        get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
-        get("dev/device_add?uuid=" + uuid + "&mac=" + mac(uuid) + "&index=0&dev_type=light_sw_1&name=Lamp");
-        return uuid;
+        String[] account = TestSupport.accountWithGateway(newMac() + ",0,light_sw_1,Lamp");
+        phone = account[0];
+        return account[1];
     }
 
-    private static String mac(String uuid) {
-        return uuid.substring(0, 8).toUpperCase();
+    private static String newMac() {
+        return UUID.randomUUID().toString().substring(0, 8).toUpperCase();
     }
 
-    /** Logs in on the login screen and opens the main screen it leads to. */
     private MainActivity loginToMain() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.findViewById(R.id.cbPrivacyPolicy).performClick();
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(login::isFinishing);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return TestSupport.loginToMain(phone);
     }
 
     /** Job 1: after login the family's gateways come from the server, their state and devices over MQTT. */
@@ -115,19 +106,13 @@ public class GatewayTest {
         assertEquals(1, gateway.getOnline());
         assertEquals("1.2.0", gateway.getSoftwareVer());
         BaseDevice lamp = gateway.getDevices().get(0);
-        assertEquals(mac(uuid), lamp.getMac());
+        assertEquals("Lamp", lamp.getName());
         assertEquals(0, lamp.getValue());
     }
 
     /** Clicks a row of the drop-down menu the screen shows. */
     private static void clickMenuRow(int row) {
-        clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row);
-    }
-
-    private static void clickRow(RecyclerView list, int row) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), row, false);
     }
 
     /** A picture file holding the QR code of text. */
@@ -199,7 +184,8 @@ public class GatewayTest {
     /** What else a QR code may hold: a gateway of another family, a device code, text that is no JSON. */
     @Test
     public void otherQrCodes() {
-        String taken = accountWithGateway();
+        String takenMac = newMac();
+        String taken = TestSupport.accountWithGateway(takenMac + ",0,light_sw_1,Lamp")[1];
         account();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = loginToMain();
@@ -208,7 +194,7 @@ public class GatewayTest {
         scanned(main, "{\"type\":\"gw\",\"uuid\":\"" + taken + "\"}");
         assertEquals(main.getString(R.string.join_family_to_use_gateway), dialogMessage());
 
-        scanned(main, "{\"type\":\"dev\",\"ma\":\"" + mac(taken) + "\"}");
+        scanned(main, "{\"type\":\"dev\",\"ma\":\"" + takenMac + "\"}");
         assertEquals(main.getString(R.string.join_family_to_use_device), dialogMessage());
 
         scanned(main, "{\"type\":\"dev\",\"ma\":\"00AA11BB\"}");
@@ -257,15 +243,16 @@ public class GatewayTest {
         main.findViewById(R.id.main_add_cl).performClick();
         clickMenuRow(2);
         GatewayNetworkingActivity networking = Robolectric.buildActivity(GatewayNetworkingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        clickRow(networking.findViewById(R.id.rvList), 0);
+        clickRow(networking.findViewById(R.id.rvList), 0, false);
         waitUntil(() -> main.getString(R.string.gateway_networking).equals(ShadowToast.getTextOfLatestToast()));
 
         MqttClient device = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
         device.connect();
-        device.publish("standin/rf/" + uuid + "/pair", "{\"mac\":\"77AA01\",\"dev_type\":\"light_sw_2\",\"name\":\"Hall light\"}".getBytes(), 1, false);
+        String mac = newMac();
+        device.publish("standin/rf/" + uuid + "/pair", ("{\"mac\":\"" + mac + "\",\"dev_type\":\"light_sw_2\",\"name\":\"Hall light\"}").getBytes(), 1, false);
         device.disconnect();
-        waitUntil(() -> GatewayManager.getDevice("77AA01", 1) != null && GatewayManager.getDevice("77AA01", 1).isOnline());
-        assertEquals("Hall light2", GatewayManager.getDevice("77AA01", 1).getName());
+        waitUntil(() -> GatewayManager.getDevice(mac, 1) != null && GatewayManager.getDevice(mac, 1).isOnline());
+        assertEquals("Hall light2", GatewayManager.getDevice(mac, 1).getName());
         assertEquals(3, GatewayManager.getGateway(uuid).getDevices().size());
     }
 
@@ -280,14 +267,14 @@ public class GatewayTest {
         ManageAllActivity all = Robolectric.buildActivity(ManageAllActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         all.findViewById(R.id.widget_title_right_text).performClick();
         ManageGatewayActivity list = Robolectric.buildActivity(ManageGatewayActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
-        clickRow(list.findViewById(R.id.rvList), 0);
+        clickRow(list.findViewById(R.id.rvList), 0, false);
         GatewayDetailActivity detail = Robolectric.buildActivity(GatewayDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         Gateway gateway = GatewayManager.getGateway(uuid);
 
         ((EditText) detail.findViewById(R.id.etGatewayName)).setText("Attic");
         detail.findViewById(R.id.widget_title_right_text).performClick();
         waitUntil(() -> "Attic".equals(gateway.getName()));
-        assertEquals("Attic", get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("Attic", get("gateway/list?family_id=" + FamilyManager.getCurrentFamily().getId()).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
 
         detail.findViewById(R.id.btnUpgrade).performClick();
         waitUntil(() -> "1.3.0".equals(gateway.getSoftwareVer()));
@@ -297,7 +284,7 @@ public class GatewayTest {
         detail.findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         waitUntil(() -> detail.isFinishing() && GatewayManager.getGateway(uuid) == null);
-        assertEquals(0, get("gateway/list?family_id=" + familyId).getAsJsonArray("data").size());
+        assertEquals(0, get("gateway/list?family_id=" + FamilyManager.getCurrentFamily().getId()).getAsJsonArray("data").size());
     }
 
     /** Version order: the door lock and the firmware upgrade rest on it. */
@@ -310,5 +297,105 @@ public class GatewayTest {
         assertFalse(GatewayManager.compareVersions("1.1.4", "1.1.4"));
         assertFalse(GatewayManager.compareVersions("1.1", "1.1.4"));
         assertFalse(GatewayManager.canOperateDoor("1.1.4"));
+    }
+
+    /** Job 6: the same account logs in on another phone; the cloud's push 9006 sends this one to the login screen. */
+    @Test
+    public void loginElsewhereEndsSession() {
+        String uuid = accountWithGateway();
+        MainActivity main = loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+        get("user/login?username=" + phone + "&password=secret1&unique=other-phone");
+        waitUntil(main::isFinishing);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(UserManager.getCurrentUser());
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        assertTrue(dialogMessage().endsWith("(" + next.getStringExtra("ip") + ")"));
+        assertEquals("127.0.0.1", next.getStringExtra("ip"));
+    }
+
+    /** Collects the actions posted on the EventBus. */
+    public static class Events {
+        final List<String> actions = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(EventMessage message) {
+            actions.add(message.getAction());
+        }
+    }
+
+    private static MqttClient appClient() throws Exception {
+        Field field = MqttManager.class.getDeclaredField("deviceMqtt");
+        field.setAccessible(true);
+        return (MqttClient) field.get(null);
+    }
+
+    /** Job 7: a lost connection comes back with the gateways; so does a stopped one when the network changes. */
+    @Test
+    public void reconnects() throws Exception {
+        String uuid = accountWithGateway();
+        MainActivity main = loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        BaseDevice lamp = GatewayManager.getGateway(uuid).getDevices().get(0);
+        lamp.setOnline(0);
+
+        MqttClient kicker = new MqttClient(System.getProperty("puleysmart.device.server"), appClient().getClientId(), new MemoryPersistence());
+        kicker.connect();
+        waitUntil(() -> events.actions.contains("DEVICE_RECONNECT_COMPLETE") && lamp.isOnline() && events.actions.contains("LINKAGE_CHANGE"));
+        kicker.disconnect();
+        assertTrue(events.actions.contains("DEVICE_RECONNECTING"));
+
+        MqttManager.disconnect();
+        waitUntil(() -> {
+            try {
+                return !appClient().isConnected();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        events.actions.clear();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> events.actions.contains("DEVICE_RECONNECT_COMPLETE"));
+    }
+
+    /** What the app makes of the gateway's answers: commands, other gateways' and other users' replies, res codes. */
+    @Test
+    public void gatewayAnswers() throws Exception {
+        String uuid = accountWithGateway();
+        loginToMain();
+        waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+        BaseDevice lamp = GatewayManager.getGateway(uuid).getDevices().get(0);
+        assertEquals(OperateResult.SUCCESS, MqttManager.operate(new DeviceOperate(lamp, 1)).getCode());
+        waitUntil(() -> lamp.getValue() == 1);
+        OperateResult again = MqttManager.operate(new DeviceOperate(lamp, 1));
+        assertEquals(OperateResult.ALREADY_OPEN, again.getCode());
+        assertEquals(string(R.string.already_open), again.getDescription());
+
+        String report = "{\"cmd\":1012,\"uuid\":\"%s\",\"sensor_data\":{\"mac\":\"" + lamp.getMac() + "\",\"dev_type\":\"light_sw_1\",\"switch\":0}}";
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(report, UUID.randomUUID())));
+        assertEquals(1, lamp.getValue());
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(report, uuid)));
+        assertEquals(0, lamp.getValue());
+
+        ShadowToast.reset();
+        String answer = "{\"cmd\":%d,\"uuid\":\"" + uuid + "\",\"seq\":%d,\"res\":%d}";
+        int me = UserManager.getCurrentUserId();
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(answer, 2017, me + 1, 0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(answer, 2017, me, -1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.execute_scene_fail), ShadowToast.getTextOfLatestToast());
+        MqttJSONManager.resolveGatewayJSON(new JSONObject(String.format(answer, 2001, me, -1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.operate_exception), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
