@@ -2,6 +2,7 @@ package com.fenrevia.puleysmart.activity;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,6 +172,37 @@ public class DeviceScreensTest {
         waitUntil(() -> main.getString(R.string.unread_alert_count, 0).equals(rowText(familyList, 0, R.id.tvContent)));
         families.get().finish();
         assertEquals(Activity.RESULT_OK, shadowOf(families.get()).getResultCode());
+    }
+
+    /** Job 4: the security screen arms a sensor by its switch, then all and none; a dangerous sensor stays armed. */
+    @Test
+    public void security() {
+        MainActivity main = withDevices("pir:Motion", "door:Door sensor", "smoke:Kitchen");
+        main.findViewById(R.id.mine_security).performClick();
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView percent = security.findViewById(R.id.tvPercent);
+        assertEquals(security.getString(R.string.security_percent, 33), percent.getText().toString());
+        RecyclerView list = security.findViewById(R.id.rvSecurity);
+        assertEquals("Motion", rowText(list, 0, R.id.tvDeviceName));
+
+        touch(list, 0);
+        waitUntil(() -> security.getString(R.string.security_percent, 66).contentEquals(percent.getText()));
+        assertEquals(1, device(0).getValue());
+        touch(list, 2);
+        waitUntil(() -> security.getString(R.string.not_close_sensor).equals(ShadowToast.getTextOfLatestToast()));
+
+        security.findViewById(R.id.btnOpenAll).performClick();
+        waitUntil(() -> security.getString(R.string.security_percent, 100).contentEquals(percent.getText()));
+        security.findViewById(R.id.btnCloseAll).performClick();
+        waitUntil(() -> security.getString(R.string.security_percent, 33).contentEquals(percent.getText()));
+        assertEquals(0, device(1).getValue());
+    }
+
+    /** Touches the switch of a row. */
+    private static void touch(RecyclerView list, int row) {
+        rowText(list, row, R.id.tvDeviceName);
+        View sw = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.swDevice);
+        sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     /** The text of a view in a row of a list. */
