@@ -359,7 +359,7 @@ public class GatewayStandIn {
         return known;
     }
 
-    /** The device's new values after a command: 1012, or 2005 with the meter reading. */
+    /** The device's new values after a command: 1012, or 2005 with the meter reading and all its state. */
     static void report(Gw g, JsonObject setDat, int seq) {
         String mac = setDat.get("mac").getAsString();
         JsonObject data = new JsonObject();
@@ -373,6 +373,9 @@ public class GatewayStandIn {
         }
         JsonObject r = new JsonObject();
         if (setDat.has("para_read")) {
+            for (String key : keys(setDat.get("dev_type").getAsString(), 0)) {
+                data.addProperty(key, state(g, mac).has(key) ? state(g, mac).get(key).getAsInt() : 0);
+            }
             boolean on = state(g, mac).has("relay") && state(g, mac).get("relay").getAsInt() == 1;
             data.addProperty("voltage", "220.0");
             data.addProperty("current", on ? "0.45" : "0.00");

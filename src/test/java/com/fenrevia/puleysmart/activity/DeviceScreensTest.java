@@ -6,12 +6,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
+import com.fenrevia.puleysmart.model.EnergySocket;
 import com.fenrevia.puleysmart.model.SecurityDevice;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -196,6 +200,30 @@ public class DeviceScreensTest {
         security.findViewById(R.id.btnCloseAll).performClick();
         waitUntil(() -> security.getString(R.string.security_percent, 33).contentEquals(percent.getText()));
         assertEquals(0, device(1).getValue());
+    }
+
+    /** Job 5: the socket's info icon reads its meter and opens its screen; key lock and power-loss state stay set. */
+    @Test
+    public void energySocket() {
+        MainActivity main = withDevices("energy_sw:Heater");
+        tapTile(main, "Heater");
+        waitUntil(() -> device(0).getValue() == 1);
+        tile(main, "Heater").findViewById(R.id.energy_info).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        EnergySocketActivity screen = Robolectric.buildActivity(EnergySocketActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(screen.getString(R.string.energy_electric_unit, "0.45"), ((TextView) screen.findViewById(R.id.electric)).getText().toString());
+        assertEquals(screen.getString(R.string.energy_voltage_unit, "220.0"), ((TextView) screen.findViewById(R.id.voltage)).getText().toString());
+        assertEquals(screen.getString(R.string.energy_power_unit, "99.0"), ((TextView) screen.findViewById(R.id.power)).getText().toString());
+
+        Switch keyLock = screen.findViewById(R.id.power_key_switch), autoOpen = screen.findViewById(R.id.auto_open_switch);
+        assertTrue(keyLock.isChecked());
+        keyLock.performClick();
+        autoOpen.performClick();
+        EnergySocket socket = (EnergySocket) device(0);
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitUntil(() -> socket.getEnableBtn() == 1 && socket.getStatusAfterOn() == 1);
+        assertFalse(keyLock.isChecked());
+        assertTrue(autoOpen.isChecked());
     }
 
     /** Touches the switch of a row. */
