@@ -58,13 +58,14 @@ public class DeviceScreensTest {
         freshEventBus();
     }
 
-    /** A new account whose family holds a gateway with these devices ("type:name", one channel each). */
+    /** A new account whose family holds a second room and a gateway with these devices ("type:name", one channel each). */
     private MainActivity withDevices(String... devices) {
         phone = newPhone();
         register(phone, "secret1");
         int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
         uuid = UUID.randomUUID().toString();
+        get("room/add?family_id=" + familyId + "&room_name=Bedroom");
         get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
         for (int i = 0; i < devices.length; i++) {
             String[] d = devices[i].split(":");
@@ -224,6 +225,33 @@ public class DeviceScreensTest {
         waitUntil(() -> socket.getEnableBtn() == 1 && socket.getStatusAfterOn() == 1);
         assertFalse(keyLock.isChecked());
         assertTrue(autoOpen.isChecked());
+    }
+
+    /** Job 6: from the device management a device is renamed, moved to another room and deleted. */
+    @Test
+    public void manageDevice() {
+        MainActivity main = withDevices("light_sw_1:Lamp");
+        main.findViewById(R.id.mine_manager_all).performClick();
+        ManageAllActivity all = Robolectric.buildActivity(ManageAllActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Lamp", rowText(all.findViewById(R.id.manage_all_list), 1, R.id.brand_name));
+        ((RecyclerView) all.findViewById(R.id.manage_all_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        BaseDevice lamp = device(0);
+
+        ((EditText) detail.findViewById(R.id.etDeviceName)).setText("Desk lamp");
+        RecyclerView rooms = detail.findViewById(R.id.rvRoom);
+        assertEquals("Bedroom", rowText(rooms, 1, R.id.tvRoomName));
+        rooms.findViewHolderForAdapterPosition(1).itemView.performClick();
+        detail.findViewById(R.id.widget_title_right_text).performClick();
+        waitUntil(() -> "Desk lamp".equals(lamp.getName()) && "Bedroom".equals(lamp.getRoom().getName()));
+        waitUntil(() -> tile(main, "Desk lamp") != null);
+        assertEquals("Desk lamp", get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject()
+                .getAsJsonArray("equipment").get(0).getAsJsonObject().get("name").getAsString());
+
+        detail.findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> detail.isFinishing() && device(0) == null);
+        assertEquals(0, get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("equipment").size());
     }
 
     /** Touches the switch of a row. */
