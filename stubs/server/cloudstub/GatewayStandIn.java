@@ -22,7 +22,8 @@
  * on standin/rf/<uuid>/pair; in join mode the gateway pairs it: the cloud gets its channels, the app
  * 2003 {"sensor_add_res":mac} and 2007 {"res":0,"sensor_info":{name,mac,dev_type}}.
  * A sensor alarms (as if it sensed smoke, motion...) on a message {"mac"} on standin/rf/<uuid>/alarm: the app
- * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family.
+ * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family. A device
+ * loses its power on {"mac"} on standin/rf/<uuid>/offline: 1012 {mac,dev_type,"online":0}, and 1005 says so too.
  * The cloud's pushes to a user (toUser) go out on this connection too.
  */
 package cloudstub;
@@ -80,6 +81,7 @@ public class GatewayStandIn {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
                         subscribe("standin/rf/+/alarm");
+                        subscribe("standin/rf/+/offline");
                         subscribe("2017/rf/+/todev");
                     });
                 }
@@ -161,8 +163,8 @@ public class GatewayStandIn {
                 pairWaiting(g);
                 return;
             }
-            if ("alarm".equals(parts[3])) {
-                alarm(g, m.get("mac").getAsString());
+            if ("alarm".equals(parts[3]) || "offline".equals(parts[3])) {
+                sensed(g, m.get("mac").getAsString(), "alarm".equals(parts[3]));
                 return;
             }
             System.out.println("[gateways] " + g.uuid + " <- " + text);
@@ -329,7 +331,7 @@ public class GatewayStandIn {
                 JsonObject o = new JsonObject();
                 o.addProperty("mac", d.mac);
                 o.addProperty("dev_type", d.devType);
-                o.addProperty("online", 1);
+                o.addProperty("online", state(g, d.mac).has("online") ? 0 : 1);
                 for (String key : keys(d.devType, d.index)) {
                     JsonElement v = state(g, d.mac).get(key);
                     o.addProperty(key, v == null ? 0 : v.getAsInt());
@@ -340,7 +342,7 @@ public class GatewayStandIn {
         return a;
     }
 
-    /** Applies a set_dat to the device it names; false for a device this gateway does not have. */
+    /** Applies a set_dat to the device it names; false for a device this gateway does not have or cannot reach. */
     static boolean set(Gw g, JsonObject setDat) {
         String mac = setDat.get("mac").getAsString();
         boolean known = false;
@@ -349,6 +351,7 @@ public class GatewayStandIn {
                 known |= d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac);
             }
         }
+        known &= !state(g, mac).has("online"); // an offline device is not reached
         if (known) {
             for (Map.Entry<String, JsonElement> e : setDat.entrySet()) {
                 if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber()) {
@@ -388,8 +391,8 @@ public class GatewayStandIn {
         }
     }
 
-    /** A sensor alarms: its alarm key (the last of its keys) is 1 in a 1012, and the cloud keeps an alert. */
-    static void alarm(Gw g, String mac) {
+    /** A sensor alarms (its alarm key, the last of its keys, is 1 in a 1012; the cloud keeps an alert) or a device goes offline. */
+    static void sensed(Gw g, String mac, boolean alarm) {
         String type = null;
         synchronized (CloudServer.lock) {
             for (CloudServer.DeviceRec d : CloudServer.devices) {
@@ -403,11 +406,16 @@ public class GatewayStandIn {
         JsonObject data = new JsonObject();
         data.addProperty("mac", mac);
         data.addProperty("dev_type", type);
-        data.addProperty(keys[keys.length - 1], 1);
+        if (alarm) {
+            data.addProperty(keys[keys.length - 1], 1);
+            CloudServer.addAlert(mac, type);
+        } else {
+            state(g, mac).addProperty("online", 0);
+            data.addProperty("online", 0);
+        }
         JsonObject r = new JsonObject();
         r.add("sensor_data", data);
         reply(g, 1012, 0, r);
-        CloudServer.addAlert(mac, type);
     }
 
     /** In join mode, each waiting device joins: one cloud record per channel. */

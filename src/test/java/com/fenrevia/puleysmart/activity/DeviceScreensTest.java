@@ -1,6 +1,11 @@
 package com.fenrevia.puleysmart.activity;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.biz.manager.DeviceManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.EnergySocket;
@@ -27,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
 import static com.fenrevia.puleysmart.TestSupport.freshEventBus;
@@ -38,8 +48,10 @@ import static com.fenrevia.puleysmart.TestSupport.loginToMain;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +85,7 @@ public class DeviceScreensTest {
         }
         MainActivity main = loginToMain(phone, "secret1");
         waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().size() == devices.length
-                && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+                && (devices.length == 0 || GatewayManager.getGateway(uuid).getDevices().get(0).isOnline()));
         return main;
     }
 
@@ -83,6 +95,14 @@ public class DeviceScreensTest {
 
     private BaseDevice device(int i) {
         return GatewayManager.getDevice(mac(i), 0);
+    }
+
+    /** What befalls device i at the gateway stand-in: "alarm" (a sensor senses) or "offline" (it loses its power). */
+    private void standIn(String what, int i) throws Exception {
+        MqttClient device = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        device.connect();
+        device.publish("standin/rf/" + uuid + "/" + what, ("{\"mac\":\"" + mac(i) + "\"}").getBytes(), 1, false);
+        device.disconnect();
     }
 
     /** Taps the home screen's tile of the device with this name. */
@@ -130,9 +150,11 @@ public class DeviceScreensTest {
         tapTile(main, "Front door");
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         SetLockPasswordActivity set = Robolectric.buildActivity(SetLockPasswordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) set.findViewById(R.id.etPassword)).setText("246810");
-        ((EditText) set.findViewById(R.id.etPasswordAgain)).setText("246810");
-        set.findViewById(R.id.widget_title_right_text).performClick();
+        setPassword(set, "12345", "12345");
+        assertEquals(set.getString(R.string.lock_password_length), ShadowToast.getTextOfLatestToast());
+        setPassword(set, "246810", "246811");
+        assertEquals(set.getString(R.string.lock_password_differ), ShadowToast.getTextOfLatestToast());
+        setPassword(set, "246810", "246810");
         waitUntil(set::isFinishing);
 
         openLock(main, "135790");
@@ -146,16 +168,22 @@ public class DeviceScreensTest {
         DoorRecordActivity records = Robolectric.buildActivity(DoorRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> records.rvList.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.open_remote) + "Front door", rowText(records.rvList, 0, R.id.tvTitle));
+        records.rvList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Front door", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title)).getText().toString());
+    }
+
+    private static void setPassword(SetLockPasswordActivity set, String password, String again) {
+        ((EditText) set.findViewById(R.id.etPassword)).setText(password);
+        ((EditText) set.findViewById(R.id.etPasswordAgain)).setText(again);
+        set.findViewById(R.id.widget_title_right_text).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Job 3: a sensor's alarm marks its tile; the tile and the mine tab lead to the family's alerts. */
     @Test
     public void alerts() throws Exception {
         MainActivity main = withDevices("smoke:Kitchen");
-        MqttClient sensor = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
-        sensor.connect();
-        sensor.publish("standin/rf/" + uuid + "/alarm", ("{\"mac\":\"" + mac(0) + "\"}").getBytes(), 1, false);
-        sensor.disconnect();
+        standIn("alarm", 0);
         String alert = "Kitchen " + main.getString(R.string.smoke_alert);
         waitUntil(() -> alert.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((SecurityDevice) device(0)).isAlert());
@@ -166,6 +194,8 @@ public class DeviceScreensTest {
         RecyclerView familyList = families.get().rvList;
         waitUntil(() -> familyList.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.unread_alert_count, 1), rowText(familyList, 0, R.id.tvContent));
+        familyList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(familyId, shadowOf(families.get()).getNextStartedActivity().getIntExtra("familyId", 0));
 
         tapTile(main, "Kitchen");
         assertFalse(((SecurityDevice) device(0)).isAlert());
@@ -225,6 +255,7 @@ public class DeviceScreensTest {
         waitUntil(() -> socket.getEnableBtn() == 1 && socket.getStatusAfterOn() == 1);
         assertFalse(keyLock.isChecked());
         assertTrue(autoOpen.isChecked());
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     /** Job 6: from the device management a device is renamed, moved to another room and deleted. */
@@ -252,6 +283,74 @@ public class DeviceScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         waitUntil(() -> detail.isFinishing() && device(0) == null);
         assertEquals(0, get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("equipment").size());
+    }
+
+    /** Job 7: a paired light is connected from the daily tab and takes the colours tapped, then follows the sound. */
+    @Test
+    public void bluetoothLight() throws Exception {
+        MainActivity main = withDevices();
+        BluetoothDevice light = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(light).setName("Light");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(light));
+        main.findViewById(R.id.cv_blu_light).performClick();
+        BluetoothLightActivity screen = Robolectric.buildActivity(BluetoothLightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView lights = screen.findViewById(R.id.rvLight);
+        assertEquals("Light", rowText(lights, 0, R.id.tvTitle));
+        lights.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        BluetoothGatt gatt = shadowOf(light).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(light.getAddress());
+        waitUntil(() -> screen.getString(R.string.light_connected).contentEquals(((TextView) screen.findViewById(R.id.tvLightState)).getText()));
+        ((ViewGroup) screen.findViewById(R.id.layoutColors)).getChildAt(1).performClick();
+        assertArrayEquals(new byte[]{(byte) 0xF9, 0x09, 0x2B}, shadowOf(gatt).getLatestWrittenBytes());
+
+        Switch mic = screen.findViewById(R.id.mic_switch);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 10000);
+                return size;
+            }
+        });
+        mic.setChecked(true);
+        waitUntil(() -> !Arrays.equals(new byte[]{(byte) 0xF9, 0x09, 0x2B}, shadowOf(gatt).getLatestWrittenBytes()));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 0);
+                return size;
+            }
+        });
+        waitUntil(() -> Arrays.equals(new byte[3], shadowOf(gatt).getLatestWrittenBytes()));
+        mic.setChecked(false);
+    }
+
+    /** An offline device is refused: its tile's command, the socket's meter and the security switch say it is offline. */
+    @Test
+    public void offlineDeviceRefused() throws Exception {
+        MainActivity main = withDevices("light_sw_1:Lamp", "energy_sw:Heater", "pir:Motion");
+        for (int i = 0; i < 3; i++) {
+            standIn("offline", i);
+        }
+        waitUntil(() -> !device(0).isOnline() && !device(1).isOnline() && !device(2).isOnline());
+        String offline = main.getString(R.string.device_offline);
+        tapTile(main, "Lamp");
+        waitUntil(() -> ShadowToast.showedToast(offline));
+        assertEquals(View.VISIBLE, tile(main, "Lamp").findViewById(R.id.dev_offline).getVisibility());
+
+        ShadowToast.reset();
+        tile(main, "Heater").findViewById(R.id.energy_info).performClick();
+        waitUntil(() -> ShadowToast.showedToast(offline));
+        assertNull(DeviceManager.getClickEnergySocket());
+
+        ShadowToast.reset();
+        main.findViewById(R.id.mine_security).performClick();
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        touch(security.findViewById(R.id.rvSecurity), 0);
+        waitUntil(() -> ShadowToast.showedToast(offline));
+        assertEquals(0, device(2).getValue());
     }
 
     /** Touches the switch of a row. */
