@@ -22,8 +22,9 @@
  * on standin/rf/<uuid>/pair; in join mode the gateway pairs it: the cloud gets its channels, the app
  * 2003 {"sensor_add_res":mac} and 2007 {"res":0,"sensor_info":{name,mac,dev_type}}.
  * A sensor alarms (as if it sensed smoke, motion...) on a message {"mac"} on standin/rf/<uuid>/alarm: the app
- * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family. A device
- * loses its power on {"mac"} on standin/rf/<uuid>/offline: 1012 {mac,dev_type,"online":0}, and 1005 says so too.
+ * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family.
+ * A sub-device that loses its power is a message {"mac"} on standin/rf/<uuid>/unplug: the gateway reports it
+ * offline (1012 {mac,dev_type,online:0}; online 0 in 1005) and it takes no more commands (res -1).
  * The cloud's pushes to a user (toUser) go out on this connection too.
  */
 package cloudstub;
@@ -81,7 +82,7 @@ public class GatewayStandIn {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
                         subscribe("standin/rf/+/alarm");
-                        subscribe("standin/rf/+/offline");
+                        subscribe("standin/rf/+/unplug");
                         subscribe("2017/rf/+/todev");
                     });
                 }
@@ -163,8 +164,19 @@ public class GatewayStandIn {
                 pairWaiting(g);
                 return;
             }
-            if ("alarm".equals(parts[3]) || "offline".equals(parts[3])) {
-                sensed(g, m.get("mac").getAsString(), "alarm".equals(parts[3]));
+            if ("alarm".equals(parts[3])) {
+                alarm(g, m.get("mac").getAsString());
+                return;
+            }
+            if ("unplug".equals(parts[3])) {
+                JsonObject off = new JsonObject();
+                off.add("mac", m.get("mac"));
+                off.addProperty("dev_type", devType(g, m.get("mac").getAsString()));
+                off.addProperty("online", 0);
+                state(g, m.get("mac").getAsString()).addProperty("online", 0);
+                JsonObject r = new JsonObject();
+                r.add("sensor_data", off);
+                reply(g, 1012, 0, r);
                 return;
             }
             System.out.println("[gateways] " + g.uuid + " <- " + text);
@@ -342,7 +354,18 @@ public class GatewayStandIn {
         return a;
     }
 
-    /** Applies a set_dat to the device it names; false for a device this gateway does not have or cannot reach. */
+    static String devType(Gw g, String mac) {
+        synchronized (CloudServer.lock) {
+            for (CloudServer.DeviceRec d : CloudServer.devices) {
+                if (d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac)) {
+                    return d.devType;
+                }
+            }
+        }
+        return "";
+    }
+
+    /** Applies a set_dat to the device it names; false for a device this gateway does not have. */
     static boolean set(Gw g, JsonObject setDat) {
         String mac = setDat.get("mac").getAsString();
         boolean known = false;
@@ -351,7 +374,7 @@ public class GatewayStandIn {
                 known |= d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac);
             }
         }
-        known &= !state(g, mac).has("online"); // an offline device is not reached
+        known &= !state(g, mac).has("online");
         if (known) {
             for (Map.Entry<String, JsonElement> e : setDat.entrySet()) {
                 if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber()) {
@@ -391,31 +414,21 @@ public class GatewayStandIn {
         }
     }
 
-    /** A sensor alarms (its alarm key, the last of its keys, is 1 in a 1012; the cloud keeps an alert) or a device goes offline. */
-    static void sensed(Gw g, String mac, boolean alarm) {
-        String type = null;
-        synchronized (CloudServer.lock) {
-            for (CloudServer.DeviceRec d : CloudServer.devices) {
-                type = d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac) ? d.devType : type;
-            }
-        }
-        if (type == null) {
+    /** A sensor alarms: its alarm key (the last of its keys) is 1 in a 1012, and the cloud keeps an alert. */
+    static void alarm(Gw g, String mac) {
+        String type = devType(g, mac);
+        if (type.isEmpty()) {
             return;
         }
         String[] keys = keys(type, 0);
         JsonObject data = new JsonObject();
         data.addProperty("mac", mac);
         data.addProperty("dev_type", type);
-        if (alarm) {
-            data.addProperty(keys[keys.length - 1], 1);
-            CloudServer.addAlert(mac, type);
-        } else {
-            state(g, mac).addProperty("online", 0);
-            data.addProperty("online", 0);
-        }
+        data.addProperty(keys[keys.length - 1], 1);
         JsonObject r = new JsonObject();
         r.add("sensor_data", data);
         reply(g, 1012, 0, r);
+        CloudServer.addAlert(mac, type);
     }
 
     /** In join mode, each waiting device joins: one cloud record per channel. */

@@ -353,10 +353,10 @@ public class Utils {
 	public static boolean is5GWIFI(Context ctx, String ssid){
         WifiManager wm = (WifiManager) ctx
                 .getSystemService(Context.WIFI_SERVICE);
-        String name = ssid.replace("\"", "");
         String frequency = null;
         // Length > 2 requires more than just the quote pair.
         if(ssid != null && ssid.length() > 2) {
+            String name = ssid.replace("\"", "");
 		    List<ScanResult> results = wm.getScanResults();
 		    for (ScanResult result : results) {
 		        if (result.SSID.equals(name)) {
@@ -490,7 +490,7 @@ public class Utils {
 		}
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager
+		List<ActivityManager.RunningServiceInfo> runningService = (List<ActivityManager.RunningServiceInfo>) manager
 				.getRunningServices(Integer.MAX_VALUE);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().equals(

@@ -26,7 +26,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
-import static com.fenrevia.puleysmart.TestSupport.freshEventBus;
+import static com.fenrevia.puleysmart.TestSupport.clickRow;
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.loginToMain;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
@@ -65,11 +64,6 @@ public class DeviceScreensTest {
     private String phone, uuid;
     private int familyId;
 
-    @Before
-    public void setUp() throws Exception {
-        freshEventBus();
-    }
-
     /** A new account whose family holds a second room and a gateway with these devices ("type:name", one channel each). */
     private MainActivity withDevices(String... devices) {
         phone = newPhone();
@@ -83,7 +77,7 @@ public class DeviceScreensTest {
             String[] d = devices[i].split(":");
             get("dev/device_add?uuid=" + uuid + "&mac=" + mac(i) + "&index=0&dev_type=" + d[0] + "&name=" + d[1]);
         }
-        MainActivity main = loginToMain(phone, "secret1");
+        MainActivity main = loginToMain(phone);
         waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().size() == devices.length
                 && (devices.length == 0 || GatewayManager.getGateway(uuid).getDevices().get(0).isOnline()));
         return main;
@@ -97,7 +91,7 @@ public class DeviceScreensTest {
         return GatewayManager.getDevice(mac(i), 0);
     }
 
-    /** What befalls device i at the gateway stand-in: "alarm" (a sensor senses) or "offline" (it loses its power). */
+    /** What befalls device i at the gateway stand-in: "alarm" (a sensor senses) or "unplug" (it loses its power). */
     private void standIn(String what, int i) throws Exception {
         MqttClient device = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
         device.connect();
@@ -168,7 +162,7 @@ public class DeviceScreensTest {
         DoorRecordActivity records = Robolectric.buildActivity(DoorRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> records.rvList.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.open_remote) + "Front door", rowText(records.rvList, 0, R.id.tvTitle));
-        records.rvList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickRow(records.rvList, 0, false);
         assertEquals("Front door", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title)).getText().toString());
     }
 
@@ -194,7 +188,7 @@ public class DeviceScreensTest {
         RecyclerView familyList = families.get().rvList;
         waitUntil(() -> familyList.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.unread_alert_count, 1), rowText(familyList, 0, R.id.tvContent));
-        familyList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickRow(familyList, 0, false);
         assertEquals(familyId, shadowOf(families.get()).getNextStartedActivity().getIntExtra("familyId", 0));
 
         tapTile(main, "Kitchen");
@@ -265,14 +259,14 @@ public class DeviceScreensTest {
         main.findViewById(R.id.mine_manager_all).performClick();
         ManageAllActivity all = Robolectric.buildActivity(ManageAllActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Lamp", rowText(all.findViewById(R.id.manage_all_list), 1, R.id.brand_name));
-        ((RecyclerView) all.findViewById(R.id.manage_all_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        clickRow(all.findViewById(R.id.manage_all_list), 1, false);
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
         BaseDevice lamp = device(0);
 
         ((EditText) detail.findViewById(R.id.etDeviceName)).setText("Desk lamp");
         RecyclerView rooms = detail.findViewById(R.id.rvRoom);
         assertEquals("Bedroom", rowText(rooms, 1, R.id.tvRoomName));
-        rooms.findViewHolderForAdapterPosition(1).itemView.performClick();
+        clickRow(rooms, 1, false);
         detail.findViewById(R.id.widget_title_right_text).performClick();
         waitUntil(() -> "Desk lamp".equals(lamp.getName()) && "Bedroom".equals(lamp.getRoom().getName()));
         waitUntil(() -> tile(main, "Desk lamp") != null);
@@ -297,7 +291,7 @@ public class DeviceScreensTest {
         BluetoothLightActivity screen = Robolectric.buildActivity(BluetoothLightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView lights = screen.findViewById(R.id.rvLight);
         assertEquals("Light", rowText(lights, 0, R.id.tvTitle));
-        lights.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickRow(lights, 0, false);
 
         BluetoothGatt gatt = shadowOf(light).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -332,7 +326,7 @@ public class DeviceScreensTest {
     public void offlineDeviceRefused() throws Exception {
         MainActivity main = withDevices("light_sw_1:Lamp", "energy_sw:Heater", "pir:Motion");
         for (int i = 0; i < 3; i++) {
-            standIn("offline", i);
+            standIn("unplug", i);
         }
         waitUntil(() -> !device(0).isOnline() && !device(1).isOnline() && !device(2).isOnline());
         String offline = main.getString(R.string.device_offline);
