@@ -385,7 +385,7 @@ public class GatewayStandIn {
         return known;
     }
 
-    /** The device's new values after a command: 1012, or 2005 with the meter reading. */
+    /** The device's new values after a command: 1012, or 2005 with the meter reading and all its state. */
     static void report(Gw g, JsonObject setDat, int seq) {
         String mac = setDat.get("mac").getAsString();
         JsonObject data = new JsonObject();
@@ -399,6 +399,9 @@ public class GatewayStandIn {
         }
         JsonObject r = new JsonObject();
         if (setDat.has("para_read")) {
+            for (String key : keys(setDat.get("dev_type").getAsString(), 0)) {
+                data.addProperty(key, state(g, mac).has(key) ? state(g, mac).get(key).getAsInt() : 0);
+            }
             boolean on = state(g, mac).has("relay") && state(g, mac).get("relay").getAsInt() == 1;
             data.addProperty("voltage", "220.0");
             data.addProperty("current", on ? "0.45" : "0.00");
@@ -413,13 +416,8 @@ public class GatewayStandIn {
 
     /** A sensor alarms: its alarm key (the last of its keys) is 1 in a 1012, and the cloud keeps an alert. */
     static void alarm(Gw g, String mac) {
-        String type = null;
-        synchronized (CloudServer.lock) {
-            for (CloudServer.DeviceRec d : CloudServer.devices) {
-                type = d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac) ? d.devType : type;
-            }
-        }
-        if (type == null) {
+        String type = devType(g, mac);
+        if (type.isEmpty()) {
             return;
         }
         String[] keys = keys(type, 0);
