@@ -1404,6 +1404,7 @@ public class CloudServer {
         return o;
     }
 
+    /** The keys learned for a device: its custom keys, then the panel keys learned (id ""). */
     static Ok customKeyList(Map<String, String> q) {
         IrRec ir = ir(q);
         JsonArray a = new JsonArray();
@@ -1411,6 +1412,13 @@ public class CloudServer {
             if (k.irId == ir.id) {
                 a.add(keyJson(k));
             }
+        }
+        for (Map.Entry<String, String> e : ir.learned.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", "");
+            o.addProperty("key_name", e.getKey());
+            o.addProperty("code", e.getValue());
+            a.add(o);
         }
         return ok(a);
     }

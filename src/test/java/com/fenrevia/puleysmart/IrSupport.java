@@ -1,5 +1,6 @@
 package com.fenrevia.puleysmart;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,6 +100,32 @@ public class IrSupport {
             }
         }
         fail("no row " + text);
+    }
+
+    /** The text of the n-th view with this id under a screen. */
+    public static String textOf(Activity screen, int id, int n) {
+        List<View> found = new java.util.ArrayList<>();
+        collect(screen.getWindow().getDecorView(), id, found);
+        return ((TextView) found.get(n)).getText().toString();
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** Clicks the text view that shows this text. */
+    public static void clickText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            clickText(((ViewGroup) root).getChildAt(i), text);
+        }
     }
 
     private static boolean shows(View view, String text) {
