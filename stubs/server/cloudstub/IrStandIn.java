@@ -5,7 +5,7 @@
  * (MqttJSONManager.resolveIrJSON), from what it keeps: its power, firmware version, learn mode, switch and timers.
  *
  * A remote centre: 1012 with a code sends it (ack 1012, same record); 1012 IRSTART starts learning (type 2) or
- * matching (type 1): the next code pointed at it comes back as 1013 (learned) or 1014 (match), none within 10 s as
+ * matching (type 1): the next code pointed at it comes back as 1013 (learned) or 1014 (match), none within 15 s as
  * 1013 with an empty record; IRSTOP ends it. 3002 with the url of a published "ir_remote" firmware installs it:
  * res 0, then online again with the new fw_ver (res 1 for an unknown url).
  * A Wi-Fi device: 1008 reports its state; 1004 sets its switch ("status" or "data") and reports it; 1005/1007
@@ -145,7 +145,7 @@ public class IrStandIn {
             if (d.learnTimeout != null) {
                 d.learnTimeout.cancel(false);
             }
-            d.learnTimeout = worker.schedule(() -> learned(d, ""), 10, TimeUnit.SECONDS);
+            d.learnTimeout = worker.schedule(() -> learned(d, ""), 15, TimeUnit.SECONDS);
         } else if ("IRSTOP".equals(record)) {
             stopLearn(d);
         }
