@@ -348,6 +348,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     WifiDeviceManager.putWifiDevInRoom(wifiDevice);
                 }
                 deviceViewpagerAdapter.setData(false);
+                MqttManager.subscribeWifiDevice();
             }
         });
     }

@@ -115,7 +115,8 @@ public class WifiDeviceManager {
     }
 
     private static void postChange(String uuid) {
-        EventMessage message = new EventMessage("WIFI_DEVICE_CHANGE");
+        // the home screen redraws its tiles on DEVICE_STATUS_CHANGE
+        EventMessage message = new EventMessage("DEVICE_STATUS_CHANGE");
         message.set("uuid", uuid);
         EventBus.getDefault().post(message);
     }
