@@ -363,6 +363,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         IrRemoteManager.getIrRemotes().clear();
         IrRemoteManager.getIrRemotes().addAll(irRemotes);
         IrRemoteManager.setCurrentIrRemote(null);
+        // Every room's IR list is emptied first, so the remotes' devices are placed anew instead of
+        // appended as duplicates.
+        for (Room room : RoomManager.getRooms()) {
+            room.getIrDevices().clear();
+        }
         for (IrRemote irRemote : irRemotes) {
             IrDeviceManager.putIrDeviceToRoom(getContext(), irRemote);
         }

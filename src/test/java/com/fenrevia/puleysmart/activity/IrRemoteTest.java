@@ -132,18 +132,25 @@ public class IrRemoteTest {
         assertEquals(0, get("remote/list?family_id=" + familyId).getAsJsonArray("data").size());
     }
 
-    /** The remote list is stored per family with its version, read back while current, fetched again once not. */
+    /**
+     * The remote list, each remote's devices in the rooms, is stored per family with its version, read back while
+     * current, fetched again once not.
+     */
     @Test
     public void remoteListCache() {
         int familyId = IrSupport.login();
         int remoteId = addRemote(familyId, uuid);
+        addIr(remoteId, "TV", 2, model(2, 0));
+        addIr(addRemote(familyId, uuid + "b"), "Fan", 5, model(5, 0));
         IrSupport.home(familyId);
-        waitUntil(() -> IrRemoteManager.getIrRemote(uuid) != null);
+        IrSupport.irDevice("TV");
+        IrSupport.irDevice("Fan");
         waitUntil(() -> SPManager.getRemoteVer(familyId) == FamilyManager.getCurrentFamily().getIrVer());
         IrRemote cached = DaoHelper.getHelper().queryRemoteData(RuntimeEnvironment.getApplication(), familyId + "").get(0);
         assertEquals(uuid, cached.getUuid());
         IrSupport.home(familyId);
-        waitUntil(() -> IrRemoteManager.getIrRemote(uuid) != null);
+        IrSupport.irDevice("TV");
+        IrSupport.irDevice("Fan");
 
         get("remote/edit?remote_id=" + remoteId + "&name=Study");
         IrSupport.home(familyId);

@@ -60,12 +60,6 @@ public class IrDeviceManager {
 
     public static void putIrDeviceToRoom(Context context, IrRemote irRemote) {
 
-        // Every room's IR list is emptied first, so calling this again rebuilds the lists instead
-        // of appending duplicates.
-        for (Room room : RoomManager.getRooms()) {
-            room.getIrDevices().clear();
-        }
-
         List<IrDevice> trueIrDevices = new ArrayList<>();
 
         IrDevice trueIrDevice;
