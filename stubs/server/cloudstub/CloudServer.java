@@ -6,6 +6,9 @@
  * computes every answer from what was stored. A verify code that an SMS would carry is printed to
  * stdout (and kept in the phone's stand-in inbox, sms/inbox).
  *
+ * Under wechat/ it also stands in for WeChat's open platform (oauth2/access_token, userinfo): the auth
+ * code the WeChat stand-in (stubs/java/com/tencent/mm/opensdk) hands over is the WeChat account's name.
+ *
  * Every app call is a GET with a query, answered {"status":1|0,"info":"..","data":..}; only
  * upload_file is a multipart POST. The device stand-ins (gateway, IR remote) may call the static
  * methods under "device side" in-process, or the same over HTTP under dev/.
@@ -163,7 +166,7 @@ public class CloudServer {
     static final List<AlertRec> alerts = new ArrayList<>();
     static final List<LockRecordRec> lockRecords = new ArrayList<>();
     static final List<MessageRec> messages = new ArrayList<>();
-    /** kind ("app", "ir_remote") -> published versions */
+    /** kind ("app", "ir_remote", "gateway") -> published versions */
     static final Map<String, List<VersionRec>> versions = new HashMap<>();
     static final Map<Integer, BrandRec> brands = new LinkedHashMap<>();
     static final Map<String, ModelRec> models = new LinkedHashMap<>();
@@ -171,6 +174,8 @@ public class CloudServer {
     static final Map<String, String> doorbellTokens = new HashMap<>();
 
     static int nextId = 1;
+    /** The address of the request being handled. */
+    static String clientIp = "";
     static final SecureRandom random = new SecureRandom();
     static final Gson gson = new Gson();
     static final Object lock = CloudServer.class;
@@ -218,6 +223,7 @@ public class CloudServer {
             }
         }
         IrStandIn.start(start(port));
+        GatewayStandIn.start();
     }
 
     /** Starts the server on 127.0.0.1:port; also usable from tests and other stand-ins. */
@@ -227,6 +233,8 @@ public class CloudServer {
                 seedIrLibrary();
             }
         }
+        // Without it each answer on a kept-alive connection waits ~40 ms for the client's delayed ack.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", CloudServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -249,12 +257,17 @@ public class CloudServer {
                 send(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes, "application/octet-stream");
                 return;
             }
+            if (path.startsWith("wechat/")) {
+                weChat(ex, path, q);
+                return;
+            }
             if (path.equals("doorbell/token")) {
                 doorbellToken(ex, q);
                 return;
             }
             Ok result;
             synchronized (lock) {
+                clientIp = ex.getRemoteAddress().getAddress().getHostAddress();
                 if (path.equals("upload_file")) {
                     result = uploadFile(ex);
                 } else {
@@ -326,6 +339,7 @@ public class CloudServer {
             case "user/auto_login": return autoLogin(q);
             case "user/wechat_login": return weChatLogin(q);
             case "user/wechat_bind": return weChatBind(q);
+            case "user/wechat_check": return ok(userByUnion(str(q, "union_id")) != null);
             case "user/edit": return editUser(q);
             case "user/change_password": return changePassword(q);
             case "sms/inbox": return ok(jsonList(smsInbox.getOrDefault(str(q, "username"), new ArrayList<>())));
@@ -351,6 +365,7 @@ public class CloudServer {
             case "gateway/add": return addGateway(q);
             case "gateway/edit": return editGateway(q);
             case "gateway/delete": return deleteGateway(q);
+            case "gateway/program": return latestVersion("gateway", 0, true);
             case "device/check": return checkDevice(q);
             case "device/edit": return editDevice(q);
             case "device/check_door_pass": return checkDoorPass(q);
@@ -681,6 +696,7 @@ public class CloudServer {
     static Ok loginOk(UserRec u, String unique) {
         u.cookie = token();
         u.unique = unique == null ? "" : unique;
+        GatewayStandIn.loggedIn(u.uid, u.cookie, u.unique, clientIp);
         return ok(userJson(u, true), "Logged in");
     }
 
@@ -801,6 +817,33 @@ public class CloudServer {
                 o.addProperty("code", 200);
                 o.addProperty("msg", "ok");
                 o.add("data", data);
+            }
+        }
+        sendJson(ex, 200, o);
+    }
+
+    static final Map<String, String> weChatTokens = new HashMap<>();
+
+    /** WeChat's open platform: a code (the account's name) gives an access token, the token the user's info. */
+    static void weChat(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        JsonObject o = new JsonObject();
+        synchronized (lock) {
+            String account = path.equals("wechat/oauth2/access_token") ? q.get("code")
+                    : path.equals("wechat/userinfo") ? weChatTokens.get(q.get("access_token")) : null;
+            if (account == null || account.isEmpty()) {
+                o.addProperty("errcode", 40029);
+                o.addProperty("errmsg", "invalid code or access_token");
+            } else {
+                o.addProperty("openid", "openid_" + account);
+                o.addProperty("unionid", "unionid_" + account);
+                if (path.endsWith("access_token")) {
+                    String accessToken = token();
+                    weChatTokens.put(accessToken, account);
+                    o.addProperty("access_token", accessToken);
+                    o.addProperty("expires_in", 7200);
+                } else {
+                    o.addProperty("nickname", account);
+                }
             }
         }
         sendJson(ex, 200, o);
@@ -1787,7 +1830,7 @@ public class CloudServer {
         return ok(o, "A new version is out");
     }
 
-    /** Publishing a version (kind "app" or "ir_remote"): what a release would do. */
+    /** Publishing a version (kind "app", "ir_remote" or "gateway"): what a release would do. */
     static Ok publishVersion(Map<String, String> q) {
         VersionRec v = new VersionRec();
         v.code = num(q, "version_code");

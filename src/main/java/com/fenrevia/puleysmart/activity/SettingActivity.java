@@ -5,16 +5,21 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.Switch;
 
+import cn.garlefen.nimlib.command.ndk.NIMSDK;
+
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.ActivityManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
+import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * Settings: vibration on device operation, and logging out (the saved session is dropped, MQTT is
- * closed and every screen gives way to the login screen).
+ * Settings: vibration on device operation, and logging out (the saved session is dropped, MQTT and
+ * the doorbell's IM login are closed, push is stopped and every screen gives way to the login screen).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -39,8 +44,11 @@ public class SettingActivity extends BaseActivity {
     private void logout() {
         SPManager.setLastCookies("");
         UserManager.setCurrentUser(null);
+        RoomManager.clearCurrentRoom();
         MqttManager.setShouldReconnect(false);
         MqttManager.disconnect();
+        NIMSDK.logout();
+        JPushInterface.stopPush(getApplicationContext());
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", SPManager.getUsername());
         startActivity(intent);

@@ -16,6 +16,7 @@ import com.fenrevia.puleysmart.model.AlertCount;
 import com.fenrevia.puleysmart.model.AlertFamily;
 import com.fenrevia.puleysmart.model.BaseResult;
 import com.fenrevia.puleysmart.model.Camera;
+import com.fenrevia.puleysmart.model.GatewayProgram;
 import com.fenrevia.puleysmart.model.IrBrand;
 import com.fenrevia.puleysmart.model.IrBrandCode;
 import com.fenrevia.puleysmart.model.IrDevice;
@@ -46,6 +47,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -166,6 +168,13 @@ public class NetManager {
 
     public static void weChatLogin(String unionId, String uniqueId, BaseCallback<User> callback) {
         enqueue(getRequest().login(url("user/wechat_login", "union_id", unionId, "unique", uniqueId)), callback);
+    }
+
+    /**
+     * data true: the unionId is bound to an account, which weChatLogin logs in.
+     */
+    public static void checkWeChat(String unionId, BaseCallback<Boolean> callback) {
+        enqueue(getRequest().check(url("user/wechat_check", "union_id", unionId)), callback);
     }
 
     public static void bindWeChatAccount(String username, String password, String unionId, BaseCallback<BaseResult> callback) {
@@ -343,6 +352,10 @@ public class NetManager {
 
     public static void editGatewayName(String uuid, String name, BaseCallback<BaseResult> callback) {
         request(url("gateway/edit", "uuid", uuid, "name", name), callback);
+    }
+
+    public static void getGatewayProgram(BaseCallback<GatewayProgram> callback) {
+        enqueue(getRequest().getGatewayProgram(url("gateway/program")), callback);
     }
 
     public static void deleteGateway(String uuid, BaseCallback<BaseResult> callback) {
@@ -548,5 +561,12 @@ public class NetManager {
      */
     public static void checkVersion(int versionCode, BaseCallback<Update> callback) {
         enqueue(getRequest().checkVersion(url("version/check", "version_code", versionCode)), callback);
+    }
+
+    /**
+     * The package at url, streamed; the caller executes the call off the main thread.
+     */
+    public static Call<ResponseBody> downloadApk(String url) {
+        return getRequest().downloadApk(url);
     }
 }
