@@ -1,63 +1,117 @@
 package com.fenrevia.puleysmart;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenrevia.puleysmart.activity.LoginActivity;
 import com.fenrevia.puleysmart.activity.MainActivity;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
-import com.fenrevia.puleysmart.biz.manager.UserManager;
+import com.fenrevia.puleysmart.fragment.HomeFragment;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.Room;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
-import static com.fenrevia.puleysmart.TestSupport.newPhone;
-import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * For the IR and Wi-Fi device tests: a new user logged in through the login screen, the family's things made
- * through the API as another phone would, and a listener on the IR broker that hears what the app sends.
+ * For the IR and Wi-Fi device tests: a new account whose things are made through the API as another phone would,
+ * its main screen, and a listener on the IR broker that hears what the app and a device send.
  */
 public class IrSupport {
 
-    /** Registers a new user and logs in on the login screen; the user's family id. */
-    public static int login() {
-        String phone = newPhone();
-        register(phone, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.findViewById(R.id.cbPrivacyPolicy).performClick();
-        login.findViewById(R.id.btnLogin).performClick();
-        waitUntil(login::isFinishing);
-        return get("family/list?uid=" + UserManager.getCurrentUserId()).getAsJsonArray("data").get(0)
-                .getAsJsonObject().get("id").getAsInt();
+    private static String phone;
+
+    /** Registers a new account (password secret1); its family id. */
+    public static int newFamily() {
+        phone = TestSupport.newPhone();
+        TestSupport.register(phone, "secret1");
+        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
+        return get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
-    /** The main screen, once it has loaded the family and its rooms. */
+    /** Logs the account in and opens the main screen, once it has loaded the family's rooms. */
     public static MainActivity home(int familyId) {
         int firstRoom = get("room/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.loginToMain(phone);
         waitUntil(() -> FamilyManager.getCurrentFamily() != null && FamilyManager.getCurrentFamily().getId() == familyId
                 && !RoomManager.getRooms().isEmpty() && RoomManager.getRooms().get(0).getId() == firstRoom);
         return main;
+    }
+
+    /** The screen an activity started last, set up. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen an item of the home screen's "+" menu opens. */
+    public static <T extends Activity> T plusMenu(MainActivity main, int item, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                ((HomeFragment) f).onMenuItemModelClick(item);
+            }
+        }
+        return next(main, type);
+    }
+
+    public static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+    }
+
+    public static void waitForToast(int id) {
+        waitUntil(() -> RuntimeEnvironment.getApplication().getString(id).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static int addRemote(int familyId, String uuid) {
+        return get("remote/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall").getAsJsonObject("data").get("id").getAsInt();
+    }
+
+    public static int addIr(int remoteId, String name, int tid, String modelId) {
+        return get("ir/add?remote_id=" + remoteId + "&name=" + name + "&tid=" + tid + "&model_id=" + modelId).get("data").getAsInt();
+    }
+
+    /** The n-th model of a type in the library, over its brands (air conditioners: tables 14, 3000, 15000). */
+    public static String model(int tid, int n) {
+        for (JsonElement b : get("ir/brand/list?tid=" + tid).getAsJsonArray("data")) {
+            JsonArray models = get("ir/model/list?tid=" + tid + "&brand_id=" + b.getAsJsonObject().get("id")).getAsJsonArray("data");
+            if (n < models.size()) {
+                return models.get(n).getAsJsonObject().get("model_id").getAsString();
+            }
+            n -= models.size();
+        }
+        return null;
+    }
+
+    /** The library's code of a model for a key (or an air conditioner's index). */
+    public static String code(String modelId, String key) {
+        for (JsonElement c : get("ir/model/codes?model_id=" + modelId).getAsJsonArray("data")) {
+            if (c.getAsJsonObject().get("kfid").getAsString().equals(key)) {
+                return c.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        return null;
     }
 
     /** The IR device of this name in the home screen's rooms, once there. */
@@ -102,23 +156,7 @@ public class IrSupport {
         fail("no row " + text);
     }
 
-    /** The text of the n-th view with this id under a screen. */
-    public static String textOf(Activity screen, int id, int n) {
-        List<View> found = new java.util.ArrayList<>();
-        collect(screen.getWindow().getDecorView(), id, found);
-        return ((TextView) found.get(n)).getText().toString();
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (view.getId() == id) {
-            found.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), id, found);
-        }
-    }
-
-    /** Clicks the text view that shows this text. */
+    /** Clicks the text views that show this text. */
     public static void clickText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             root.performClick();
@@ -128,7 +166,8 @@ public class IrSupport {
         }
     }
 
-    private static boolean shows(View view, String text) {
+    /** Whether a view or one under it shows this text. */
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
@@ -140,58 +179,18 @@ public class IrSupport {
         return false;
     }
 
-    /** Adds a remote centre to the family through the API; its id. */
-    public static int addRemote(int familyId, String uuid) {
-        return get("remote/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall").getAsJsonObject("data").get("id").getAsInt();
-    }
-
-    /** The n-th model of a type in the library, counting over its brands (air conditioners: 14, 3000, 15000). */
-    public static String model(int tid, int n) {
-        for (JsonElement b : get("ir/brand/list?tid=" + tid).getAsJsonArray("data")) {
-            JsonArray models = get("ir/model/list?tid=" + tid + "&brand_id=" + b.getAsJsonObject().get("id").getAsString()).getAsJsonArray("data");
-            if (n < models.size()) {
-                return models.get(n).getAsJsonObject().get("model_id").getAsString();
-            }
-            n -= models.size();
-        }
-        return null;
-    }
-
-    /** Adds an IR device of a type and model to a remote through the API; its id. */
-    public static int addIr(int remoteId, String name, int tid, String modelId) {
-        return get("ir/add?remote_id=" + remoteId + "&name=" + name + "&tid=" + tid + "&model_id=" + modelId).get("data").getAsInt();
-    }
-
-    /** The code a model's library holds for a key (or an AC index). */
-    public static String code(String modelId, String key) {
-        JsonArray codes = get("ir/model/codes?model_id=" + modelId).getAsJsonArray("data");
-        for (JsonElement c : codes) {
-            if (c.getAsJsonObject().get("kfid").getAsString().equals(key)) {
-                return c.getAsJsonObject().get("code").getAsString();
-            }
-        }
-        return null;
-    }
-
-    /** Hears what the app and the devices send on a device's IR topics. */
-    public static class Sniffer {
+    /** Hears what is sent on a device's IR topics, and points an old remote at the device. */
+    public static class Sniffer implements MqttCallback {
         public final List<JSONObject> todev = new CopyOnWriteArrayList<>();
-        public final List<JSONObject> toapp = new CopyOnWriteArrayList<>();
+        private final List<String> acks = new CopyOnWriteArrayList<>();
+        private final String uuid;
+        private int beams;
 
         public Sniffer(String uuid) {
+            this.uuid = uuid;
             try {
                 MqttClient client = new MqttClient(System.getProperty("puleysmart.ir.server"), MqttClient.generateClientId(), new MemoryPersistence());
-                client.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
-                    public void connectionLost(Throwable cause) {
-                    }
-
-                    public void messageArrived(String topic, org.eclipse.paho.client.mqttv3.MqttMessage message) throws Exception {
-                        (topic.endsWith("/todev") ? todev : toapp).add(new JSONObject(new String(message.getPayload(), "UTF-8")));
-                    }
-
-                    public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
-                    }
-                });
+                client.setCallback(this);
                 client.connect();
                 client.subscribe("2017/ir/" + uuid + "/#");
             } catch (Exception e) {
@@ -199,10 +198,42 @@ public class IrSupport {
             }
         }
 
-        /** Waits for the app to send this IR code (cmd 1012). */
+        public void messageArrived(String topic, MqttMessage message) throws Exception {
+            JSONObject json = new JSONObject(new String(message.getPayload(), "UTF-8"));
+            if (topic.endsWith("/todev")) {
+                todev.add(json);
+            } else if (json.optJSONObject("record_data") != null) {
+                acks.add(json.getJSONObject("record_data").getString("record"));
+            }
+        }
+
+        public void connectionLost(Throwable cause) {
+        }
+
+        public void deliveryComplete(IMqttDeliveryToken token) {
+        }
+
+        /** Whether the app sent this IR record (a code) or this cmd. */
+        public boolean sent(String record) {
+            return todev.stream().anyMatch(j -> record.equals(j.optJSONObject("record_data") == null
+                    ? j.optString("cmd") : j.optJSONObject("record_data").optString("record")));
+        }
+
+        /** Asserts that the app sent nothing more after it had sent this many messages. */
+        public void nothingAfter(int count) throws InterruptedException {
+            Thread.sleep(300);
+            assertEquals(count, todev.size());
+        }
+
         public void waitForCode(String code) {
-            waitUntil(() -> todev.stream().anyMatch(j -> code.equals(j.optJSONObject("record_data") == null ? null
-                    : j.optJSONObject("record_data").optString("record"))));
+            waitUntil(() -> sent(code));
+        }
+
+        /** Once the device took the app's next learn (or match) start, a key with this code is pressed in front of it. */
+        public void beam(String code) {
+            int n = ++beams;
+            waitUntil(() -> acks.stream().filter("IRSTART"::equals).count() >= n);
+            get("dev/ir_beam?uuid=" + uuid + "&code=" + code);
         }
     }
 }

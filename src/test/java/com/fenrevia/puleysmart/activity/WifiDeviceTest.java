@@ -43,12 +43,12 @@ public class WifiDeviceTest {
     /** A Wi-Fi socket sits in its room; the app asks its state on the IR broker and shows when it goes off and on line. */
     @Test
     public void wifiSocketInItsRoomShowsOnlineState() {
-        int familyId = IrSupport.login();
+        int familyId = IrSupport.newFamily();
         get("wifi_dev/add?family_id=" + familyId + "&uuid=" + uuid + "&type=wifi_socket&name=Plug");
         MainActivity main = IrSupport.home(familyId);
         waitUntil(() -> WifiDeviceManager.getWifiDevice(uuid) != null
                 && RoomManager.getRooms().get(0).getWifiDevices().contains(WifiDeviceManager.getWifiDevice(uuid)));
-        waitUntil(() -> sniffer.todev.stream().anyMatch(j -> j.optInt("cmd") == 1008));
+        waitUntil(() -> sniffer.sent("1008"));
         View root = main.getWindow().getDecorView();
         waitUntil(() -> offlineMark(root, "Plug") != null && offlineMark(root, "Plug").getVisibility() == View.GONE);
 
