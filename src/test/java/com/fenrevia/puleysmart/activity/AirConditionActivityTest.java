@@ -102,7 +102,7 @@ public class AirConditionActivityTest {
         sent(1, 461);
     }
 
-    /** The temperature stays in 16-30 °C, and is set only in cool or heat mode. */
+    /** The temperature stays in 16-30 °C, and is set only in cool or heat mode; taps while the codes download go in order. */
     @Test
     public void temperatureBounds() throws Exception {
         home(1);
@@ -112,7 +112,11 @@ public class AirConditionActivityTest {
             click(R.id.air_temp_add);
         }
         assertEquals(30, dial());
-        sent(1, 1 + 300 + 14 * 20);
+        waitUntil(() -> sniffer.todev.size() == 9);
+        for (int i = 0; i < 9; i++) {
+            assertEquals(code(model(1, 1), String.valueOf(1 + 300 + Math.min(8 + i, 14) * 20)),
+                    sniffer.todev.get(i).getJSONObject("record_data").getString("record"));
+        }
         for (int i = 0; i < 16; i++) {
             click(R.id.air_temp_reduce);
         }

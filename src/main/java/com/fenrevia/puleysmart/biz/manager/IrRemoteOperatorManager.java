@@ -9,16 +9,23 @@ import com.fenrevia.puleysmart.greendao.DaoHelper;
 import com.fenrevia.puleysmart.greendao.mode.AirDataInfo;
 import com.fenrevia.puleysmart.greendao.mode.IrDataInfo;
 import com.fenrevia.puleysmart.model.AirIndexModel;
+import com.fenrevia.puleysmart.model.BaseResult;
 import com.fenrevia.puleysmart.model.IrBrandCode;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.IrDeviceCustom;
 import com.fenrevia.puleysmart.model.IrDeviceOperate;
 import com.fenrevia.puleysmart.model.IrRemote;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * 发送红外码: 码从本地数据库取 (DaoHelper); 本地没有时先从服务器下载该设备型号的码表和学习的按键, 存库后再发送
@@ -28,6 +35,10 @@ public class IrRemoteOperatorManager {
      * 本次运行已下载过码表的红外设备 id; 下载后仍没有的码即为"没有码"
      */
     private static final Set<Integer> downloaded = Collections.synchronizedSet(new HashSet<Integer>());
+    /**
+     * 正在下载码表的红外设备 id, 及等下载完成后重发的操作
+     */
+    private static final Map<Integer, List<Runnable>> downloading = new HashMap<>();
 
     /**
      * 按设备的码表类型 (key_squency) 计算空调码索引, 同 AirConditionActivity.getAirIndex
@@ -118,7 +129,18 @@ public class IrRemoteOperatorManager {
             if (downloaded.contains(irDevice.getId())) {
                 return new OperateResult(OperateResult.IR_CODE_NULL);
             }
-            downloadCode(context, irDevice, retry);
+            // 同一设备只下载一次; 下载完成后按点按的顺序重发
+            final int id = irDevice.getId();
+            List<Runnable> waiting = downloading.get(id);
+            if (waiting == null) {
+                downloading.put(id, waiting = new ArrayList<>());
+                downloadCode(context, irDevice, () -> {
+                    for (Runnable r : downloading.remove(id)) {
+                        r.run();
+                    }
+                });
+            }
+            waiting.add(retry);
             return new OperateResult(OperateResult.IR_CODE_DOWNLOAD);
         }
         return MqttManager.operate(new IrDeviceOperate(irRemote, code));
@@ -128,7 +150,7 @@ public class IrRemoteOperatorManager {
      * 下载型号码表 (空调为全部索引), 再下载该设备学习的按键 (覆盖同名按键)
      */
     private static void downloadCode(final Context context, final IrDevice irDevice, final Runnable retry) {
-        final Runnable learned = () -> NetManager.getLearnCode(irDevice.getId() + "", new BaseCallback<List<IrDeviceCustom>>() {
+        final Runnable learned = () -> NetManager.getLearnCode(irDevice.getId() + "", new Download<List<IrDeviceCustom>>(irDevice.getId()) {
             @Override
             public void onSuccess(List<IrDeviceCustom> keys) {
                 for (IrDeviceCustom key : keys) {
@@ -142,7 +164,7 @@ public class IrRemoteOperatorManager {
             learned.run();
             return;
         }
-        NetManager.getBrandCodes(irDevice.getModelId(), new BaseCallback<List<IrBrandCode>>() {
+        NetManager.getBrandCodes(irDevice.getModelId(), new Download<List<IrBrandCode>>(irDevice.getId()) {
             @Override
             public void onSuccess(List<IrBrandCode> codes) {
                 DaoHelper.getHelper().insertCodeData(context, irDevice, codes);
@@ -154,6 +176,29 @@ public class IrRemoteOperatorManager {
                 }
             }
         });
+    }
+
+    /**
+     * 下载失败时放弃等待的操作, 下次发送重新下载
+     */
+    private abstract static class Download<T> extends BaseCallback<T> {
+        private final int id;
+
+        Download(int id) {
+            this.id = id;
+        }
+
+        @Override
+        public void onFail(Call<BaseResult> call, Response<BaseResult> response) {
+            downloading.remove(id);
+            super.onFail(call, response);
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            downloading.remove(id);
+            super.onFailure(call, t);
+        }
     }
 
     private static void showResult(OperateResult result) {
