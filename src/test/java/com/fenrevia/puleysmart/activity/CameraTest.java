@@ -1,5 +1,6 @@
 package com.fenrevia.puleysmart.activity;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +19,11 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.CameraManager;
+import com.fenrevia.puleysmart.fragment.HomeFragment;
 import com.fenrevia.puleysmart.model.HxCamera;
+import com.fenrevia.puleysmart.service.CameraOverlayService;
+import com.fenrevia.puleysmart.widget.CameraLayout;
+import com.velrevia.control.HiCamera;
 import com.google.gson.JsonArray;
 
 import org.junit.After;
@@ -27,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -37,6 +46,7 @@ import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +73,21 @@ public class CameraTest {
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
+    /** The id of the family's room with this name, added if new. */
+    private int room(String name) {
+        for (com.google.gson.JsonElement r : get("room/list?family_id=" + familyId).getAsJsonArray("data")) {
+            if (r.getAsJsonObject().get("room_name").getAsString().equals(name)) {
+                return r.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        return get("room/add?family_id=" + familyId + "&room_name=" + name).get("data").getAsInt();
+    }
+
+    /** A camera the family had added before (type 3), in a room. */
+    private void camera(String uid, String name, String password, String room) {
+        get("camera/add?family_id=" + familyId + "&id=" + uid + "&name=" + name + "&password=" + password + "&type=3&room_id=" + room(room));
+    }
+
     private MainActivity loginToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
@@ -78,6 +103,14 @@ public class CameraTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog showingDialog() {
+        Dialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) last = d;
+        }
+        return last;
     }
 
     private static void clickRow(RecyclerView list, int row) {
@@ -157,6 +190,64 @@ public class CameraTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Job 3: the server's cameras become HxCameras in their rooms; home counts the current room's; each connects. */
+    @Test
+    public void camerasInTheirRooms() {
+        String door = "HXL-" + newPhone(), crib = "HXL-" + newPhone(), yard = "HXL-" + newPhone();
+        account(door + ":pw," + crib + ":other");
+        camera(door, "Door", "pw", "Living room");
+        camera(crib, "Crib", "pw", "Bedroom");
+        camera(yard, "Yard", "pw", "Bedroom");
+        MainActivity main = loginToMain();
+        assertEquals("1" + string(R.string.main_camera_size), text(main, R.id.camera_number));
+        ((ViewPager) main.findViewById(R.id.device_viewpager)).setCurrentItem(1);
+        assertEquals("2" + string(R.string.main_camera_size), text(main, R.id.camera_number));
+        HxCamera c = (HxCamera) CameraManager.findCameraById(crib);
+        assertEquals("Bedroom", c.getRoom().getName());
+        waitUntil(() -> c.getConnectState() == HiCamera.CAMERA_CONNECTION_STATE_WRONG_PASSWORD);
+        assertEquals(1, ((HxCamera) CameraManager.findCameraById(door)).getOnline());
+        assertEquals(HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED, ((HxCamera) CameraManager.findCameraById(yard)).getConnectState());
+    }
+
+    private static HomeFragment home(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) return (HomeFragment) f;
+        }
+        throw new AssertionError("no home");
+    }
+
+    /** Job 5: the camera button asks for the overlay permission, then picks one of the room's cameras and plays it. */
+    @Test
+    public void liveView() {
+        String door = "HXV-" + newPhone(), gate = "HXV-" + newPhone();
+        account(door + ":pw," + gate + ":pw");
+        camera(door, "Door", "pw", "Living room");
+        camera(gate, "Gate", "pw", "Living room");
+        MainActivity main = loginToMain();
+        main.findViewById(R.id.main_camera_cl).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent bind = new Intent(main, CameraOverlayService.class);
+        CameraOverlayService service = Robolectric.buildService(CameraOverlayService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = bind.getComponent();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        main.findViewById(R.id.main_camera_cl).performClick();
+        clickRow(showingDialog().findViewById(R.id.remote_list), 1);
+        waitUntil(() -> home(main).cameraLayout != null);
+        CameraLayout layout = home(main).cameraLayout;
+        assertTrue(layout.isAttachedToWindow());
+        assertEquals("Gate", ((TextView) layout.findViewById(R.id.widget_hx_name)).getText().toString());
+        waitUntil(() -> layout.findViewById(R.id.widget_hx_monitor).getBackground() != null);
+        assertEquals(string(R.string.widget_camera_online), ((TextView) layout.findViewById(R.id.widget_hx_state)).getText().toString());
+
+        layout.findViewById(R.id.widget_hx_close).performClick();
+        waitUntil(() -> !layout.isAttachedToWindow());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
     /** Job 2: "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */
     @Test
     public void addByNetwork() {
@@ -165,7 +256,7 @@ public class CameraTest {
         MainActivity main = loginToMain();
         main.findViewById(R.id.main_add_cl).performClick();
         clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 3);
-        Dialog type = ShadowDialog.getLatestDialog();
+        Dialog type = showingDialog();
         type.findViewById(R.id.camera_net).performClick();
         AddHxCameraNetActivity add = Robolectric.buildActivity(AddHxCameraNetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
