@@ -3,6 +3,7 @@ package com.fenrevia.puleysmart.activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,13 +20,16 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.CameraManager;
+import com.fenrevia.puleysmart.constant.EventAction;
 import com.fenrevia.puleysmart.fragment.HomeFragment;
+import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.HxCamera;
 import com.fenrevia.puleysmart.service.CameraOverlayService;
 import com.fenrevia.puleysmart.widget.CameraLayout;
 import com.velrevia.control.HiCamera;
 import com.google.gson.JsonArray;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -246,6 +251,78 @@ public class CameraTest {
         layout.findViewById(R.id.widget_hx_close).performClick();
         waitUntil(() -> !layout.isAttachedToWindow());
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    /** The name of the server's room that holds this camera. */
+    private String serverRoomOf(String uid) {
+        for (com.google.gson.JsonElement r : get("room/list?family_id=" + familyId).getAsJsonArray("data")) {
+            for (com.google.gson.JsonElement c : r.getAsJsonObject().getAsJsonArray("camera")) {
+                if (c.getAsJsonObject().get("id").getAsString().equals(uid)) return r.getAsJsonObject().get("room_name").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private CameraManageDetailActivity manage(int row) {
+        CameraManageListActivity list = Robolectric.buildActivity(CameraManageListActivity.class).setup().get();
+        clickRow(list.findViewById(R.id.camera_manage_list), row);
+        return next(list, CameraManageDetailActivity.class);
+    }
+
+    private static void rename(CameraManageDetailActivity detail, String name) {
+        ((EditText) detail.findViewById(R.id.camera_detail_name)).setText(name);
+        detail.findViewById(R.id.camera_detail_save).performClick();
+    }
+
+    /** Job 4: the camera list -> a camera's screen: rename (a name in the room refused), move to a room, delete. */
+    @Test
+    public void manageCamera() {
+        String door = "HXM-" + newPhone(), gate = "HXM-" + newPhone();
+        account(door + ":pw," + gate + ":pw");
+        camera(door, "Door", "pw", "Living room");
+        camera(gate, "Gate", "pw", "Living room");
+        room("Bedroom");
+        loginToMain();
+        CameraManageDetailActivity detail = manage(0);
+        assertEquals(door, text(detail, R.id.camera_detail_uid));
+        rename(detail, "Gate");
+        waitUntil(() -> string(R.string.camera_name_same).equals(ShadowToast.getTextOfLatestToast()));
+        rename(detail, "Porch");
+        waitUntil(() -> string(R.string.camera_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Porch", get("camera/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+
+        detail.findViewById(R.id.camera_detail_room).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitUntil(() -> "Bedroom".equals(text(detail, R.id.camera_detail_room)));
+        assertEquals("Bedroom", serverRoomOf(door));
+        assertEquals("Bedroom", ((HxCamera) CameraManager.findCameraById(door)).getRoom().getName());
+
+        detail.findViewById(R.id.camera_detail_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals(1, get("camera/list?family_id=" + familyId).getAsJsonArray("data").size());
+        assertNull(CameraManager.findCameraById(door));
+    }
+
+    /** After the list is loaded again (GET_CAMERA), a deleted camera's name is free in its room. */
+    @Test
+    public void deletedNameFreeAfterReload() {
+        String door = "HXR-" + newPhone(), gate = "HXR-" + newPhone();
+        account("");
+        camera(door, "Door", "pw", "Living room");
+        camera(gate, "Gate", "pw", "Living room");
+        loginToMain();
+        Object before = CameraManager.findCameraById(door);
+        EventBus.getDefault().post(new EventMessage(EventAction.GET_CAMERA));
+        waitUntil(() -> CameraManager.findCameraById(door) != before);
+        CameraManageDetailActivity detail = manage(0);
+        detail.findViewById(R.id.camera_detail_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+        rename(manage(0), "Door");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(string(R.string.camera_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Door", get("camera/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
     }
 
     /** Job 2: "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */

@@ -70,8 +70,13 @@ public class CameraManager {
      * 解析摄像机
      */
     public static void resolveCamera(List<Camera> cameraInfoList) {
-        // The existing list is replaced entirely; cameras not in the new list are dropped without
-        // being disconnected.
+        // The existing list is replaced entirely; the old cameras leave their rooms and are
+        // dropped without being disconnected.
+        for (Object o : cameras) {
+            if (o instanceof HxCamera && ((HxCamera) o).getRoom() != null) {
+                ((HxCamera) o).getRoom().getCameras().remove(o);
+            }
+        }
         cameras.clear();
         for (Camera cameraInfo : cameraInfoList) {
             // Only type 3 is turned into an HxCamera; all other types are ignored.
