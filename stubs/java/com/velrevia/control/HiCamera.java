@@ -2,7 +2,7 @@
 // succeeds (state LOGIN) when the uid is one of StubCameras (system property puleysmart.camera.uids) and its
 // password matches, ends in WRONG_PASSWORD when it does not, and falls back to DISCONNECTED for an unknown uid.
 // States reach the session listener on the main Looper. A live show puts a frame of 640x360 on the monitor
-// every 100 ms while connected.
+// every 100 ms while connected. Each camera keeps its alarm (armed or not), set while logged in.
 package com.velrevia.control;
 
 import android.content.Context;
@@ -13,7 +13,10 @@ import com.velrevia.base.HiThread;
 import com.velrevia.tools.StubCameras;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class HiCamera {
     public static final int CAMERA_CONNECTION_STATE_DISCONNECTED = 0;
@@ -25,6 +28,9 @@ public class HiCamera {
     public interface ICameraIOSessionCallback {
         void receiveSessionState(HiCamera camera, int state);
     }
+
+    /** uids of the cameras whose alarm is armed */
+    private static final Set<String> armed = Collections.synchronizedSet(new HashSet<>());
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String uid;
@@ -80,6 +86,19 @@ public class HiCamera {
         connectState = state;
         final ICameraIOSessionCallback cb = sessionCallback;
         if (cb != null) handler.post(() -> cb.receiveSessionState(this, state));
+    }
+
+    /** Arms or disarms the camera's alarm; false when not logged in. */
+    public boolean setAlarm(boolean on) {
+        if (connectState != CAMERA_CONNECTION_STATE_LOGIN) return false;
+        if (on) armed.add(uid);
+        else armed.remove(uid);
+        return true;
+    }
+
+    /** The camera's alarm as it reported it at login; false when not logged in. */
+    public boolean isAlarmOn() {
+        return connectState == CAMERA_CONNECTION_STATE_LOGIN && armed.contains(uid);
     }
 
     public synchronized void startLiveShow(int quality, final HiGLMonitor monitor) {

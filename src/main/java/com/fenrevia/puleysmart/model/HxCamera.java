@@ -6,7 +6,7 @@ import com.velrevia.control.HiCamera;
 
 /**
  * An HX camera of the family: the vendor's camera session, addressed by its P2P uid (= camera id),
- * with its name, the room it is placed in and its alarm (armed) state.
+ * with its name and the room it is placed in; the camera keeps its alarm (armed) state.
  */
 public class HxCamera extends HiCamera {
     private static final String USERNAME = "admin";
@@ -14,8 +14,6 @@ public class HxCamera extends HiCamera {
     private String cameraId;
     private String name;
     private Room room;
-    /** 布防: 1 开启, 0 关闭 */
-    private int value;
 
     public HxCamera(Context context, String cameraId, String name, String password) {
         super(context, cameraId, USERNAME, password);
@@ -47,11 +45,12 @@ public class HxCamera extends HiCamera {
         return getConnectState() == CAMERA_CONNECTION_STATE_LOGIN ? 1 : 0;
     }
 
+    /** 布防: 1 开启, 0 关闭 */
     public int getValue() {
-        return value;
+        return isAlarmOn() ? 1 : 0;
     }
 
     public void setValue(int value) {
-        this.value = value;
+        setAlarm(value == 1);
     }
 }

@@ -14,8 +14,10 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
@@ -118,10 +120,14 @@ public class CameraTest {
         return last;
     }
 
-    private static void clickRow(RecyclerView list, int row) {
+    private static View row(RecyclerView list, int row) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static void clickRow(RecyclerView list, int row) {
+        row(list, row).performClick();
     }
 
     /** The phone on Wi-Fi ssid, which a scan finds at frequency MHz. */
@@ -323,6 +329,39 @@ public class CameraTest {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(string(R.string.camera_save_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Door", get("camera/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    private static void touchSwitch(RecyclerView rows, int row) {
+        row(rows, row).findViewById(R.id.swDevice).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** Job 6: the security screen arms an online camera (not an offline one); the camera's own screen disarms it; the camera keeps it. */
+    @Test
+    public void cameraAlarm() {
+        String door = "HXS-" + newPhone(), yard = "HXS-" + newPhone();
+        account(door + ":pw");
+        camera(door, "Door", "pw", "Living room");
+        camera(yard, "Yard", "pw", "Living room");
+        MainActivity main = loginToMain();
+        waitUntil(() -> ((HxCamera) CameraManager.findCameraById(door)).getOnline() == 1);
+        main.findViewById(R.id.tab_mine).performClick();
+        main.findViewById(R.id.mine_security).performClick();
+        SecurityActivity security = next(main, SecurityActivity.class);
+        RecyclerView rows = security.findViewById(R.id.rvSecurity);
+        touchSwitch(rows, 0);
+        touchSwitch(rows, 1);
+        assertEquals(1, ((HxCamera) CameraManager.findCameraById(door)).getValue());
+        assertEquals(0, ((HxCamera) CameraManager.findCameraById(yard)).getValue());
+        assertEquals(security.getString(R.string.security_percent, 50), text(security, R.id.tvPercent));
+
+        EventBus.getDefault().post(new EventMessage(EventAction.GET_CAMERA));
+        waitUntil(() -> ((HxCamera) CameraManager.findCameraById(door)).getValue() == 1);
+        row(rows, 0).findViewById(R.id.btnSecuritySetting).performClick();
+        HxCameraSecurityActivity alarm = next(security, HxCameraSecurityActivity.class);
+        Switch on = alarm.findViewById(R.id.hx_security_switch);
+        assertTrue(on.isChecked());
+        on.performClick();
+        assertEquals(0, ((HxCamera) CameraManager.findCameraById(door)).getValue());
     }
 
     /** Job 2: "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */
