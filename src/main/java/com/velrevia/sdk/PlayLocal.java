@@ -517,8 +517,7 @@ public class PlayLocal {
                 + ":::" + FileInfo[3] + ":::" + FileInfo[4] + ":::"
                 + FileInfo[5]);
         if (mplaylocakfilecallback != null) {
-            // The mp4 duration is divided by 1000 for the listener, but filetime below keeps the
-            // raw value.
+            // The mp4 duration is in ms; the listener gets seconds, as for the other formats.
             mplaylocakfilecallback.callbackplaylocal(FileInfo[0], FileInfo[1],
                     FileInfo[2] / 1000, 0, FileInfo[4],
                     0);
@@ -526,7 +525,7 @@ public class PlayLocal {
 
         videowidth = FileInfo[0];
         videoheight = FileInfo[1];
-        filetime = FileInfo[2];
+        filetime = FileInfo[2] / 1000;
         // For mp4, the video codec comes from slot 3, not slot 5 as for the other readers.
         videotype = FileInfo[3];
         mVideoFrameQueue = new FrameQueue();
