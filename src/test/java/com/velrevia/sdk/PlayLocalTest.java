@@ -22,8 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Local recordings: PlayLocal on a raw stream the test writes (the stand-in's layout, StubRecordFile) and on the
- * mp4 it converts that into.
+ * Local recordings: PlayLocal on a raw stream (the stand-in's layout, StubRecordFile) and an AVI file that the test
+ * writes, and on the mp4 it converts the AVI into.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLocalTest {
@@ -45,31 +45,74 @@ public class PlayLocalTest {
         }
     }
 
-    /** 20 video frames 100 ms apart from 100 ms on (SPS, PPS and an I-frame at 0.1 and 1.1 s, P-frames between), each with audio. */
-    private static String recording() throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(20000).order(ByteOrder.LITTLE_ENDIAN);
-        b.putInt(640).putInt(360).putInt(2000).putInt(10).putInt(1).putInt(4);
+    /**
+     * 20 video frames 100 ms apart from 100 ms on (SPS, PPS and an I-frame at 0.1 and 1.1 s, P-frames between), each
+     * with audio: {video, NAL header byte (0 audio), timestamp, key}.
+     */
+    private static List<int[]> frames() {
+        List<int[]> f = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
+            int ts = 100 + i * 100;
             if (i % 10 == 0) {
-                record(b, 1180063816, 0x67, 100 + i * 100, 1);
-                record(b, 1180063816, 0x68, 100 + i * 100, 1);
+                f.add(new int[]{1, 0x67, ts, 1});
+                f.add(new int[]{1, 0x68, ts, 1});
             }
-            record(b, 1180063816, i % 10 == 0 ? 0x65 : 0x41, 100 + i * 100, i % 10 == 0 ? 1 : 0);
-            record(b, 1178687560, 0, 100 + i * 100, 0);
+            f.add(new int[]{1, i % 10 == 0 ? 0x65 : 0x41, ts, i % 10 == 0 ? 1 : 0});
+            f.add(new int[]{0, 0, ts, 0});
         }
-        record(b, 1229346888, -1, 2000, 0);
-        File file = File.createTempFile("record", ".h264");
+        return f;
+    }
+
+    /** A 40-byte payload: a NAL unit of this header byte after a start code, or (0) audio. */
+    private static byte[] payload(int nal) {
+        byte[] p = new byte[40];
+        p[3] = (byte) (nal > 0 ? 1 : 0);
+        p[4] = (byte) nal;
+        return p;
+    }
+
+    private static String write(String suffix, byte[] data, int length) throws Exception {
+        File file = File.createTempFile("record", suffix);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array(), 0, b.position());
+            out.write(data, 0, length);
         }
         return file.getPath();
     }
 
-    /** A record with a 40-byte payload: a NAL unit of this header byte after a start code, or (nal 0) audio; none for -1. */
-    private static void record(ByteBuffer b, int type, int nal, int ts, int key) {
-        int size = nal < 0 ? 0 : 40;
-        b.putInt(type).putInt(size).putInt(ts).putInt(key);
-        for (int i = 0; i < size; i++) b.put((byte) (i == 3 && nal > 0 ? 1 : i == 4 ? nal : 0));
+    /** The frames as a raw stream in the stand-in's layout (StubRecordFile), ending with an end record. */
+    private static String rawRecording() throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(20000).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(640).putInt(360).putInt(2000).putInt(10).putInt(1).putInt(4);
+        for (int[] f : frames()) {
+            b.putInt(f[0] == 1 ? 1180063816 : 1178687560).putInt(40).putInt(f[2]).putInt(f[3]).put(payload(f[1]));
+        }
+        b.putInt(1229346888).putInt(0).putInt(2000).putInt(0);
+        return write(".h264", b.array(), b.position());
+    }
+
+    private static ByteBuffer chunk(ByteBuffer b, String id, byte[] data, int from, int length) {
+        return b.put(id.getBytes()).putInt(length).put(data, from, length);
+    }
+
+    /** The frames as an AVI file: header, H.264 stream, '00dc' and '01wb' chunks, idx1 marking key frames. */
+    private static String aviRecording() throws Exception {
+        ByteBuffer movi = ByteBuffer.allocate(20000).order(ByteOrder.LITTLE_ENDIAN).put("movi".getBytes());
+        ByteBuffer idx = ByteBuffer.allocate(2000).order(ByteOrder.LITTLE_ENDIAN);
+        for (int[] f : frames()) {
+            String id = f[0] == 1 ? "00dc" : "01wb";
+            idx.put(id.getBytes()).putInt(f[3] == 1 ? 0x10 : 0).putInt(movi.position()).putInt(40);
+            chunk(movi, id, payload(f[1]), 0, 40);
+        }
+        ByteBuffer avih = ByteBuffer.allocate(56).order(ByteOrder.LITTLE_ENDIAN).putInt(0, 100000).putInt(32, 640).putInt(36, 360);
+        ByteBuffer strh = ByteBuffer.allocate(56).put("vidsH264".getBytes());
+        ByteBuffer hdrl = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN).put("hdrl".getBytes());
+        chunk(hdrl, "avih", avih.array(), 0, 56);
+        chunk(hdrl, "LIST", chunk(ByteBuffer.allocate(100).order(ByteOrder.LITTLE_ENDIAN).put("strl".getBytes()), "strh", strh.array(), 0, 56).array(), 0, 68);
+        ByteBuffer avi = ByteBuffer.allocate(30000).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(0).put("AVI ".getBytes());
+        chunk(avi, "LIST", hdrl.array(), 0, hdrl.position());
+        chunk(avi, "LIST", movi.array(), 0, movi.position());
+        chunk(avi, "idx1", idx.array(), 0, idx.position());
+        return write(".avi", avi.putInt(4, avi.position() - 8).array(), avi.position());
     }
 
     private PlayLocal player(Monitor monitor) {
@@ -94,7 +137,7 @@ public class PlayLocalTest {
     /** Job 7: a raw recording plays: open, first I-frame, frames (decoded to the monitor), end. */
     @Test
     public void playsRawRecording() throws Exception {
-        String path = recording();
+        String path = rawRecording();
         Monitor monitor = new Monitor(RuntimeEnvironment.getApplication());
         PlayLocal play = player(monitor);
         assertEquals(2, play.GetFileTime(path));
@@ -105,12 +148,12 @@ public class PlayLocalTest {
         assertEquals(0, play.StopPlayLocal());
     }
 
-    /** Start2Mp4 converts the raw recording (10, 12..., 13); the mp4 plays with its time in seconds throughout. */
+    /** Start2Mp4 converts an AVI recording (10, 12..., 13); the mp4 plays with its time in seconds throughout. */
     @Test
     public void convertsToMp4AndPlaysIt() throws Exception {
         String mp4 = File.createTempFile("converted", ".mp4").getPath();
         PlayLocal play = player(null);
-        assertEquals(0, play.Start2Mp4(recording(), mp4));
+        assertEquals(0, play.Start2Mp4(aviRecording(), mp4));
         waitUntil(() -> last() == 13);
         assertEquals("[10, 12, 13]", states().toString());
         play.Stop2Mp4();
@@ -130,7 +173,7 @@ public class PlayLocalTest {
     @Test
     public void pauseSeekStop() throws Exception {
         PlayLocal play = player(new Monitor(RuntimeEnvironment.getApplication()));
-        assertEquals(0, play.StartPlayLocal(recording()));
+        assertEquals(0, play.StartPlayLocal(rawRecording()));
         waitUntil(() -> last() == 2);
         play.PlayLocal_pause();
         Thread.sleep(300);
