@@ -116,15 +116,15 @@ public class Utils {
 		for (int i = 0; i <= CHN_NUMBER.length - 1; i++) {
 			harvest = harvest.replaceAll(CHN_NUMBER[i], i + "");
 		}
-		if (harvest.matches(".*\\D*\u5341\\d.*")) {
-
-			harvest = harvest.replaceAll("\u5341", "1");
+		if (harvest.matches(".*\\d\u5341\\d.*")) {
+			harvest = harvest.replaceAll("\u5341", "");
 		} else if (harvest.matches(".*\\d\u5341\\D*")) {
 			harvest = harvest.replaceAll("\u5341", "0");
 		} else if (harvest.matches(".*\\D*\u5341\\D*")) {
 			harvest = harvest.replaceAll("\u5341", "10");
-		} else if (harvest.matches(".*\\d\u5341\\d.*")) {
-			harvest = harvest.replaceAll("\u5341", "");
+		} else if (harvest.matches(".*\\D*\u5341\\d.*")) {
+
+			harvest = harvest.replaceAll("\u5341", "1");
 		}
 
 		// A tens word followed by a space and a unit word collapses into two digits. For example,

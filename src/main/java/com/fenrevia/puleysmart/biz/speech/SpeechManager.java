@@ -15,12 +15,6 @@ import java.util.List;
  * into the devices and remote-controlled appliances it names.
  */
 public class SpeechManager {
-    private static final SpeechManager speechManager = new SpeechManager();
-
-    public static SpeechManager getSpeechManager() {
-        return speechManager;
-    }
-
     // 动作关键字; at the same position the longer keyword wins
     private static final String[] OPEN_KEYWORD = {"打开", "开启", "turn on", "switch on", "open", "开"};
     private static final String[] CLOSE_KEYWORD = {"关闭", "关掉", "关上", "turn off", "switch off", "close", "关"};
@@ -33,6 +27,13 @@ public class SpeechManager {
 
     private static final String[] SWITCH_TYPES = {DeviceType.LIGHT_1, DeviceType.LIGHT_2, DeviceType.LIGHT_3,
             DeviceType.POWER_SW, DeviceType.ENERGY_SOCKET, DeviceType.CURTAIN, DeviceType.POSITION_CURTAIN};
+    // made after the arrays above, which its categories use
+    private static final SpeechManager speechManager = new SpeechManager();
+
+    public static SpeechManager getSpeechManager() {
+        return speechManager;
+    }
+
     private final List<DeviceAllType> deviceAllTypes = Arrays.asList(
             new DeviceAllType(new String[]{"灯", "light", "lamp"},
                     new String[]{DeviceType.LIGHT_1, DeviceType.LIGHT_2, DeviceType.LIGHT_3}),
