@@ -9,8 +9,8 @@
  * is published retained, so an app gets it when it subscribes. It keeps its sub-devices' states (the
  * cloud's device records), and the scenes, timers and linkages the app gives it.
  *   1001 -> 1001 status            1005 -> {"sensor_data":[{mac,dev_type,online,<channel keys>}]} (a channel each)
- *   2001 set_dat -> {"res":0|-1}, then 1012 {"sensor_data":{mac,dev_type,<new values>}} (lock -> door_value;
- *        para_read -> 2005 with power, current, voltage)
+ *   2001 set_dat -> {"res":0|-1}, then 1012 {"sensor_data":{mac,dev_type,<new values>}} (lock -> door_value,
+ *        and the cloud gets the lock's record of the opening; para_read -> 2005 with power, current, voltage)
  *   2004 sensor_remove -> {"remove_res":"0","mac"}   2016 -> res (scene kept with a new scene_id)
  *   2017 -> res, each device of the scene set as by 2001   2018/2021/2024 -> {"remove_res":0|-1,<id>}
  *   2020 -> res (timer_id, status 1)   2023 {timer_id,status} -> res   2026 -> res (-2: name taken)
@@ -21,6 +21,8 @@
  * A sub-device waiting to join (as if its pairing button were pressed) is a message {"mac","dev_type"[,"name"]}
  * on standin/rf/<uuid>/pair; in join mode the gateway pairs it: the cloud gets its channels, the app
  * 2003 {"sensor_add_res":mac} and 2007 {"res":0,"sensor_info":{name,mac,dev_type}}.
+ * A sensor alarms (as if it sensed smoke, motion...) on a message {"mac"} on standin/rf/<uuid>/alarm: the app
+ * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family.
  * A sub-device that loses its power is a message {"mac"} on standin/rf/<uuid>/unplug: the gateway reports it
  * offline (1012 {mac,dev_type,online:0}; online 0 in 1005) and it takes no more commands (res -1).
  * The cloud's pushes to a user (toUser) go out on this connection too.
@@ -79,6 +81,7 @@ public class GatewayStandIn {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
+                        subscribe("standin/rf/+/alarm");
                         subscribe("standin/rf/+/unplug");
                         subscribe("2017/rf/+/todev");
                     });
@@ -161,6 +164,10 @@ public class GatewayStandIn {
                 pairWaiting(g);
                 return;
             }
+            if ("alarm".equals(parts[3])) {
+                alarm(g, m.get("mac").getAsString());
+                return;
+            }
             if ("unplug".equals(parts[3])) {
                 JsonObject off = new JsonObject();
                 off.add("mac", m.get("mac"));
@@ -190,6 +197,10 @@ public class GatewayStandIn {
                 reply(g, cmd, seq, r);
                 if (known) {
                     report(g, m.getAsJsonObject("set_dat"), seq);
+                    if (m.getAsJsonObject("set_dat").has("lock")) {
+                        // the lock's frame of an opening from the network (7E, type 0808 at 14..17)
+                        CloudServer.addLockRecord(m.getAsJsonObject("set_dat").get("mac").getAsString(), "7E000000000000080800000000000000");
+                    }
                 }
                 return;
             }
@@ -398,6 +409,28 @@ public class GatewayStandIn {
             r.add("sensor_data", data);
             reply(g, 1012, seq, r);
         }
+    }
+
+    /** A sensor alarms: its alarm key (the last of its keys) is 1 in a 1012, and the cloud keeps an alert. */
+    static void alarm(Gw g, String mac) {
+        String type = null;
+        synchronized (CloudServer.lock) {
+            for (CloudServer.DeviceRec d : CloudServer.devices) {
+                type = d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac) ? d.devType : type;
+            }
+        }
+        if (type == null) {
+            return;
+        }
+        String[] keys = keys(type, 0);
+        JsonObject data = new JsonObject();
+        data.addProperty("mac", mac);
+        data.addProperty("dev_type", type);
+        data.addProperty(keys[keys.length - 1], 1);
+        JsonObject r = new JsonObject();
+        r.add("sensor_data", data);
+        reply(g, 1012, 0, r);
+        CloudServer.addAlert(mac, type);
     }
 
     /** In join mode, each waiting device joins: one cloud record per channel. */
