@@ -195,7 +195,6 @@ public class MyRecognizerListener implements RecognizerListener {
                         for (String resultStr : SpeakResultManager.getSpeakResultManager().handleResult(operateResultList, true)) {
                             chatter.chat(new String[]{resultStr}, 2);
                         }
-                        ask = null;
                     } else {
                         chatter.chat(new String[]{text}, 0);
                         chatter.chat(negativeResponse(), 1);
@@ -210,6 +209,8 @@ public class MyRecognizerListener implements RecognizerListener {
                         chatter.chat(negativeResponse(), 1);
                     }
                 }
+                // the question is answered
+                ask = null;
 
             } else if (text.contains("上下") && similarDevice != null && "扫风".equals(operateIr)) {// 上下扫风
                 operateIr = "上下";
@@ -829,6 +830,7 @@ public class MyRecognizerListener implements RecognizerListener {
                         devices.get(0).getName()), 1);
                 similarDevice = devices.get(0).getName();
                 operateIr = typeName;
+                ask = Ask.SIMILAR_DEVICE;
                 return;
             }
         }
@@ -878,6 +880,7 @@ public class MyRecognizerListener implements RecognizerListener {
                         devices.get(0).getName()), 1);
                 similarDevice = devices.get(0).getName();
                 operateIr = windTypeName;
+                ask = Ask.SIMILAR_DEVICE;
                 return;
             }
         }
@@ -891,16 +894,18 @@ public class MyRecognizerListener implements RecognizerListener {
      * @return "位置_数字", 无则返回空字符串
      */
     public String contains(String text) {
-        // Scans the values 10 to 99 in ascending order and returns the first value found, not the
-        // first one by position. For example, "客厅空调26度" gives "4_26". "从28调到18" gives "5_18",
-        // because 18 is tried before 28. Single digits are never found, so "空调5度" gives "".
+        // Returns the last two-digit value by position, the one spoken after the device name. For
+        // example, "客厅空调26度" gives "4_26" and "12号空调26度" gives "5_26". Single digits are
+        // never found, so "空调5度" gives "".
+        String temp = "";
+        int at = -1;
         for (int i = 10; i <= 99; i++) {
-            if (text.contains(i + "")) {
-                String temp = text.indexOf(i + "") + "_" + i;
-                return temp;
+            if (text.lastIndexOf(i + "") > at) {
+                at = text.lastIndexOf(i + "");
+                temp = at + "_" + i;
             }
         }
-        return "";
+        return temp;
     }
 
     /**
@@ -949,6 +954,7 @@ public class MyRecognizerListener implements RecognizerListener {
                         devices.get(0).getName()), 1);
                 similarDevice = devices.get(0).getName();
                 operateIr = temp;
+                ask = Ask.SIMILAR_DEVICE;
                 return;
             }
         }

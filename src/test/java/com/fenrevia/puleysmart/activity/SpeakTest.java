@@ -7,14 +7,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.fenrevia.puleysmart.IrSupport;
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.TestSupport;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
+import com.fenrevia.puleysmart.biz.manager.SceneManager;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
-import static com.fenrevia.puleysmart.TestSupport.loginToMain;
-import static com.fenrevia.puleysmart.TestSupport.newPhone;
-import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,18 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The voice assistant, speaking through the iFlytek stand-in (it hears puleysmart.speech.words), with the
- * gateway stand-in behind MQTT.
+ * gateway and IR stand-ins behind MQTT.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakTest {
 
     private String uuid;
+    private final String prefix = Long.toHexString(System.nanoTime()).toUpperCase();
+    private IrSupport.Sniffer sniffer;
 
     @Before
-    public void freshEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void before() throws Exception {
+        TestSupport.freshEventBus();
     }
 
     /**
@@ -62,20 +60,18 @@ public class SpeakTest {
      * the main screen after login.
      */
     private MainActivity homeWith(String... devices) {
-        String phone = newPhone();
-        register(phone, "secret1");
-        int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
-        int familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
-        uuid = UUID.randomUUID().toString();
-        get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
+        String[] specs = new String[devices.length];
         for (int i = 0; i < devices.length; i++) {
-            String[] d = devices[i].split(":");
-            get("dev/device_add?uuid=" + uuid + "&mac=" + mac(i) + "&index=0&dev_type=" + d[0] + "&name=" + d[1]);
-            if (d[0].equals("door_lock_1")) {
+            specs[i] = mac(i) + ",0," + devices[i].replace(':', ',');
+        }
+        String[] account = TestSupport.accountWithGateway(specs);
+        uuid = account[1];
+        for (int i = 0; i < devices.length; i++) {
+            if (devices[i].startsWith("door_lock_1")) {
                 get("device/set_door_pass?mac=" + mac(i) + "&password=123456");
             }
         }
-        MainActivity main = loginToMain(phone, "secret1");
+        MainActivity main = TestSupport.loginToMain(account[0]);
         waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().size() == devices.length
                 && GatewayManager.getGateway(uuid).getDevices().stream().allMatch(d -> d.isOnline())
                 && !RoomManager.getRooms().isEmpty() && RoomManager.getRooms().get(0).getDevices().size() == devices.length);
@@ -83,7 +79,24 @@ public class SpeakTest {
     }
 
     private String mac(int i) {
-        return uuid.substring(0, 6).toUpperCase() + "0" + i;
+        return prefix + i;
+    }
+
+    /** A new user's remote centre with these IR devices (name:tid:n-th model of the type); the main screen. */
+    private MainActivity irHome(String... irs) {
+        String remote = "sp" + prefix;
+        int familyId = IrSupport.login();
+        int remoteId = IrSupport.addRemote(familyId, remote);
+        sniffer = new IrSupport.Sniffer(remote);
+        for (String ir : irs) {
+            String[] d = ir.split(":");
+            IrSupport.addIr(remoteId, d[0], Integer.parseInt(d[1]), IrSupport.model(Integer.parseInt(d[1]), Integer.parseInt(d[2])));
+        }
+        MainActivity main = IrSupport.home(familyId);
+        for (String ir : irs) {
+            IrSupport.irDevice(ir.split(":")[0]);
+        }
+        return main;
     }
 
     /** Opens the assistant from the main screen's mic. */
@@ -209,5 +222,62 @@ public class SpeakTest {
         assertFalse(speak.isFinishing());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertTrue(speak.isFinishing());
+    }
+
+    /** Job 4: the air conditioner's mode, sweep and temperature (16-30) by voice; a TV by its power key. */
+    @Test
+    public void airConditionerByVoice() {
+        MainActivity main = irHome("空调:1:1", "电视:2:0");
+        String ac = IrSupport.model(1, 1);
+        SpeakActivity speak = openAssistant(main);
+        // the first command loads the model's code table, then sends: cool (1), mode key: 1 + 300
+        say(speak, "空调制冷", 0);
+        sniffer.waitForCode(IrSupport.code(ac, "301"));
+        say(speak, "空调上下扫风", 1);
+        sniffer.waitForCode(IrSupport.code(ac, "2"));
+        // cool, 26 °C (10): 1 + 300 + 200
+        say(speak, "空调二十六度", 1);
+        sniffer.waitForCode(IrSupport.code(ac, "501"));
+        int sent = sniffer.todev.size();
+        say(speak, "空调三十五度", 1);
+        assertEquals(speak.getString(R.string.speak_temp_range), line(speak, 0));
+        assertEquals(sent, sniffer.todev.size());
+        say(speak, "关闭电视", 1);
+        sniffer.waitForCode(IrSupport.code(IrSupport.model(2, 0), "电源"));
+    }
+
+    /** Job 7: a name that only sounds alike gets the question; "不" drops it, "是" runs it on the device. */
+    @Test
+    public void similarDeviceQuestion() {
+        MainActivity main = irHome("卧室空调:1:1");
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "玩石空调制热", 1);
+        assertTrue(line(speak, 0).contains("卧室空调"));
+        say(speak, "不", 1);
+        assertEquals("好吧", line(speak, 0));
+        say(speak, "玩石空调制热", 1);
+        say(speak, "是", 0);
+        // heat (4), mode key: 1 + 4 * 300
+        sniffer.waitForCode(IrSupport.code(IrSupport.model(1, 1), "1201"));
+    }
+
+    /** Job 5: a scene runs by "情景<name>" and by its name alone. */
+    @Test
+    public void sceneByName() throws Exception {
+        MainActivity main = homeWith("light_sw_1:Lamp");
+        MqttClient phone = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        phone.connect();
+        phone.publish("2017/rf/" + uuid + "/todev", ("{\"cmd\":2016,\"seq\":1,\"uuid\":\"" + uuid + "\",\"scene_name\":\"回家_1\",\"set_dat\":"
+                + "[{\"mac\":\"" + mac(0) + "\",\"dev_type\":\"light_sw_1\",\"uuid\":\"" + uuid + "\",\"switch\":1}]}").getBytes(), 1, false);
+        phone.disconnect();
+        waitUntil(() -> SceneManager.getScenes().size() == 1);
+        SpeakActivity speak = openAssistant(main);
+        say(speak, "情景回家", 1);
+        waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1);
+        say(speak, "关闭Lamp", 1);
+        waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 0);
+        say(speak, "回家", 1);
+        assertEquals("回家", line(speak, 1));
+        waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1);
     }
 }

@@ -1,5 +1,6 @@
 package com.fenrevia.puleysmart.biz.speech;
 
+import com.fenrevia.puleysmart.biz.MyRecognizerListener;
 import com.fenrevia.puleysmart.biz.Utils;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
@@ -78,5 +79,7 @@ public class SpeechManagerTest {
         assertEquals("20度", Utils.dehydrate("二十度"));
         assertEquals("10度", Utils.dehydrate("十度"));
         assertEquals("21 degrees", Utils.dehydrate("Twenty one degrees"));
+        // the temperature is the number after the device's name
+        assertEquals("5_26", new MyRecognizerListener(null).contains("12号空调26度"));
     }
 }
