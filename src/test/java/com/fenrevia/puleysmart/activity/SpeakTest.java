@@ -17,6 +17,7 @@ import com.fenrevia.puleysmart.widget.MAlertDialog;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class SpeakTest {
     @Before
     public void before() throws Exception {
         TestSupport.freshEventBus();
+    }
+
+    /** The scene list outlives the test, as no one logs out; the next test's user must not see it. */
+    @After
+    public void after() {
+        SceneManager.getScenes().clear();
     }
 
     /**
@@ -139,6 +146,7 @@ public class SpeakTest {
         SpeakActivity speak = openAssistant(main);
         say(speak, "打开客厅灯", 1);
         assertEquals("打开客厅灯", line(speak, 1));
+        assertEquals(1, speak.getListContent().get(speak.getListContent().size() - 1).get("sender"));
         waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1);
         assertEquals(0, GatewayManager.getDevice(mac(1), 0).getValue());
     }
