@@ -22,6 +22,12 @@ import com.fenrevia.puleysmart.activity.AddHxCameraNetActivity;
 import com.fenrevia.puleysmart.activity.AddHxCameraWaveOneActivity;
 import com.fenrevia.puleysmart.activity.AddIrDeviceOneActivity;
 import com.fenrevia.puleysmart.activity.AddRemoteActivity;
+import com.fenrevia.puleysmart.activity.AirConditionActivity;
+import com.fenrevia.puleysmart.activity.FanActivity;
+import com.fenrevia.puleysmart.activity.IrDeviceCustomActivity;
+import com.fenrevia.puleysmart.activity.ProjectorActivity;
+import com.fenrevia.puleysmart.activity.TvActivity;
+import com.fenrevia.puleysmart.activity.TvBoxActivity;
 import com.fenrevia.puleysmart.activity.BluetoothLightActivity;
 import com.fenrevia.puleysmart.activity.DoorRecordActivity;
 import com.fenrevia.puleysmart.activity.FamilyManageActivity;
@@ -369,5 +375,41 @@ public class MainScreenTest {
             }
         }
         return false;
+    }
+
+    /** The tile named so on the page of the room at this index, once it is drawn. */
+    private static View tile(MainActivity main, int room, String name) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            RecyclerView list = page(main, room).findViewById(R.id.dev_list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(R.id.dev_name);
+                if (label != null && name.equals(label.getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** IR tiles: each kind of IR device opens its remote screen. */
+    @Test
+    public void irTilesOpenTheirRemotes() {
+        account();
+        int remote = get("remote/add?family_id=" + familyId + "&uuid=ir" + phone + "&name=Box")
+                .getAsJsonObject("data").get("id").getAsInt();
+        int[] kinds = {0, 1, 2, 3, 5, 8};
+        Class<?>[] screens = {IrDeviceCustomActivity.class, AirConditionActivity.class, TvActivity.class,
+                TvBoxActivity.class, FanActivity.class, ProjectorActivity.class};
+        for (int kind : kinds) {
+            get("ir/add?remote_id=" + remote + "&name=IR" + kind + "&tid=" + kind);
+        }
+        MainActivity main = main();
+        for (int i = 0; i < kinds.length; i++) {
+            tap(tile(main, 0, "IR" + kinds[i]));
+            assertEquals(screens[i].getName(), next(main));
+        }
     }
 }
