@@ -166,7 +166,7 @@ public class CloudServer {
     static final List<AlertRec> alerts = new ArrayList<>();
     static final List<LockRecordRec> lockRecords = new ArrayList<>();
     static final List<MessageRec> messages = new ArrayList<>();
-    /** kind ("app", "ir_remote") -> published versions */
+    /** kind ("app", "ir_remote", "gateway") -> published versions */
     static final Map<String, List<VersionRec>> versions = new HashMap<>();
     static final Map<Integer, BrandRec> brands = new LinkedHashMap<>();
     static final Map<String, ModelRec> models = new LinkedHashMap<>();
@@ -174,6 +174,8 @@ public class CloudServer {
     static final Map<String, String> doorbellTokens = new HashMap<>();
 
     static int nextId = 1;
+    /** The address of the request being handled. */
+    static String clientIp = "";
     static final SecureRandom random = new SecureRandom();
     static final Gson gson = new Gson();
     static final Object lock = CloudServer.class;
@@ -220,7 +222,8 @@ public class CloudServer {
                 port = Integer.parseInt(args[i]);
             }
         }
-        start(port);
+        IrStandIn.start(start(port));
+        GatewayStandIn.start();
     }
 
     /** Starts the server on 127.0.0.1:port; also usable from tests and other stand-ins. */
@@ -230,6 +233,8 @@ public class CloudServer {
                 seedIrLibrary();
             }
         }
+        // Without it each answer on a kept-alive connection waits ~40 ms for the client's delayed ack.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", CloudServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -262,6 +267,7 @@ public class CloudServer {
             }
             Ok result;
             synchronized (lock) {
+                clientIp = ex.getRemoteAddress().getAddress().getHostAddress();
                 if (path.equals("upload_file")) {
                     result = uploadFile(ex);
                 } else {
@@ -359,6 +365,7 @@ public class CloudServer {
             case "gateway/add": return addGateway(q);
             case "gateway/edit": return editGateway(q);
             case "gateway/delete": return deleteGateway(q);
+            case "gateway/program": return latestVersion("gateway", 0, true);
             case "device/check": return checkDevice(q);
             case "device/edit": return editDevice(q);
             case "device/check_door_pass": return checkDoorPass(q);
@@ -689,6 +696,7 @@ public class CloudServer {
     static Ok loginOk(UserRec u, String unique) {
         u.cookie = token();
         u.unique = unique == null ? "" : unique;
+        GatewayStandIn.loggedIn(u.uid, u.cookie, u.unique, clientIp);
         return ok(userJson(u, true), "Logged in");
     }
 
@@ -1557,6 +1565,8 @@ public class CloudServer {
                 {8, new String[]{"Epson", "BenQ"}, projectorKeys},
                 {10, new String[]{"Xiaomi", "Tmall"}, tvKeys},
         };
+        String[] acTables = {"14", "3000", "15000"};
+        int acModels = 0;
         for (Object[] t : types) {
             int tid = (Integer) t[0];
             for (String brandName : (String[]) t[1]) {
@@ -1571,9 +1581,11 @@ public class CloudServer {
                     m.tid = tid;
                     m.brandId = b.id;
                     if (tid == 1) {
-                        // an air conditioner: a table of 14 codes (kfid = index)
-                        m.keySquency = "14";
-                        for (int i = 0; i < 14; i++) {
+                        // an air conditioner: a table of codes by index (kfid): 14 per key from 0, or 3000 or
+                        // 15000 per state from 1, one table type per model in turn
+                        m.keySquency = acTables[acModels++ % acTables.length];
+                        int size = Integer.parseInt(m.keySquency), first = size == 14 ? 0 : 1;
+                        for (int i = first; i < first + size; i++) {
                             m.codes.put(String.valueOf(i), irCode(m.id, "#" + i));
                         }
                     } else {
@@ -1810,7 +1822,7 @@ public class CloudServer {
         return ok(o, "A new version is out");
     }
 
-    /** Publishing a version (kind "app" or "ir_remote"): what a release would do. */
+    /** Publishing a version (kind "app", "ir_remote" or "gateway"): what a release would do. */
     static Ok publishVersion(Map<String, String> q) {
         VersionRec v = new VersionRec();
         v.code = num(q, "version_code");

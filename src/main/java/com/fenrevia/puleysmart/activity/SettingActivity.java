@@ -15,9 +15,11 @@ import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
  * Settings: vibration on device operation, and logging out (the saved session is dropped, MQTT and
- * the doorbell's IM login are closed and every screen gives way to the login screen).
+ * the doorbell's IM login are closed, push is stopped and every screen gives way to the login screen).
  */
 public class SettingActivity extends BaseActivity {
 
@@ -46,6 +48,7 @@ public class SettingActivity extends BaseActivity {
         MqttManager.setShouldReconnect(false);
         MqttManager.disconnect();
         NIMSDK.logout();
+        JPushInterface.stopPush(getApplicationContext());
         Intent intent = new Intent(this, LoginActivity.class);
         intent.putExtra("phone", SPManager.getUsername());
         startActivity(intent);
