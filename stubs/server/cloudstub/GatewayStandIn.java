@@ -23,6 +23,8 @@
  * 2003 {"sensor_add_res":mac} and 2007 {"res":0,"sensor_info":{name,mac,dev_type}}.
  * A sensor alarms (as if it sensed smoke, motion...) on a message {"mac"} on standin/rf/<uuid>/alarm: the app
  * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family.
+ * A sub-device loses or gets back its power on a message {"mac","online":0|1} on standin/rf/<uuid>/power: the app
+ * gets 1012 {"sensor_data":{mac,dev_type,online}}, and 1005 lists it so.
  * The cloud's pushes to a user (toUser) go out on this connection too.
  */
 package cloudstub;
@@ -80,6 +82,7 @@ public class GatewayStandIn {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
                         subscribe("standin/rf/+/alarm");
+                        subscribe("standin/rf/+/power");
                         subscribe("2017/rf/+/todev");
                     });
                 }
@@ -163,6 +166,10 @@ public class GatewayStandIn {
             }
             if ("alarm".equals(parts[3])) {
                 alarm(g, m.get("mac").getAsString());
+                return;
+            }
+            if ("power".equals(parts[3])) {
+                power(g, m.get("mac").getAsString(), m.get("online").getAsInt());
                 return;
             }
             System.out.println("[gateways] " + g.uuid + " <- " + text);
@@ -329,7 +336,8 @@ public class GatewayStandIn {
                 JsonObject o = new JsonObject();
                 o.addProperty("mac", d.mac);
                 o.addProperty("dev_type", d.devType);
-                o.addProperty("online", 1);
+                JsonElement online = state(g, d.mac).get("online");
+                o.addProperty("online", online == null ? 1 : online.getAsInt());
                 for (String key : keys(d.devType, d.index)) {
                     JsonElement v = state(g, d.mac).get(key);
                     o.addProperty(key, v == null ? 0 : v.getAsInt());
@@ -405,6 +413,27 @@ public class GatewayStandIn {
         r.add("sensor_data", data);
         reply(g, 1012, 0, r);
         CloudServer.addAlert(mac, type);
+    }
+
+    /** A sub-device's power went off (online 0) or came back (1). */
+    static void power(Gw g, String mac, int online) {
+        String type = null;
+        synchronized (CloudServer.lock) {
+            for (CloudServer.DeviceRec d : CloudServer.devices) {
+                type = d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac) ? d.devType : type;
+            }
+        }
+        if (type == null) {
+            return;
+        }
+        state(g, mac).addProperty("online", online);
+        JsonObject data = new JsonObject();
+        data.addProperty("mac", mac);
+        data.addProperty("dev_type", type);
+        data.addProperty("online", online);
+        JsonObject r = new JsonObject();
+        r.add("sensor_data", data);
+        reply(g, 1012, 0, r);
     }
 
     /** In join mode, each waiting device joins: one cloud record per channel. */
