@@ -108,7 +108,7 @@ public class MainScreenTest {
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
-    /** Living room: a gateway light, a camera, an IR remote's TV and a Wi-Fi socket; a second room stays empty. */
+    /** Living room: a gateway light, a camera, two IR remotes' TV and fan, a Wi-Fi socket; a second room stays empty. */
     private void seed() {
         get("room/add?family_id=" + familyId + "&room_name=Bedroom");
         get("gateway/add?family_id=" + familyId + "&uuid=gw" + phone + "&name=Hall");
@@ -116,6 +116,8 @@ public class MainScreenTest {
         get("camera/add?family_id=" + familyId + "&id=CAM" + phone + "&name=Door&password=pw");
         int remote = get("remote/add?family_id=" + familyId + "&uuid=ir" + phone + "&name=Box").getAsJsonObject("data").get("id").getAsInt();
         get("ir/add?remote_id=" + remote + "&name=TV&tid=2");
+        remote = get("remote/add?family_id=" + familyId + "&uuid=ir2" + phone + "&name=Box2").getAsJsonObject("data").get("id").getAsInt();
+        get("ir/add?remote_id=" + remote + "&name=Fan&tid=5");
         get("wifi_dev/add?family_id=" + familyId + "&uuid=wf" + phone + "&type=wifi_socket&name=Plug");
     }
 
@@ -230,7 +232,7 @@ public class MainScreenTest {
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         waitUntil(() -> text(main, R.id.camera_number).equals("1 cameras"));
         RecyclerView living = page(0).findViewById(R.id.dev_list);
-        waitUntil(() -> living.getAdapter().getItemCount() == 3);
+        waitUntil(() -> living.getAdapter().getItemCount() == 4);
         assertEquals(View.GONE, page(1).findViewById(R.id.dev_list).getVisibility());
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.add_device).getVisibility());
     }
@@ -256,11 +258,14 @@ public class MainScreenTest {
         assertEquals("1 cameras", text(main, R.id.camera_number));
     }
 
-    /** Family dialog: a tap loads the other family's rooms; family management opens from it. */
+    /** Family dialog: a tap loads the other family's rooms and devices; family management opens from it. */
     @Test
     public void familySwitchAndManage() {
         account();
-        get("family/add?uid=" + uid + "&family_name=Cottage&room_names=%5B%22Garage%22%2C%22Attic%22%5D");
+        String cottage = get("family/add?uid=" + uid + "&family_name=Cottage&room_names=%5B%22Garage%22%2C%22Attic%22%5D")
+                .get("data").getAsString();
+        get("gateway/add?family_id=" + cottage + "&uuid=gw" + phone + "&name=Hall");
+        get("dev/device_add?uuid=gw" + phone + "&mac=M0" + phone + "&index=0&dev_type=light_sw_1&name=Lamp");
         MainActivity main = main();
         tap(main.findViewById(R.id.main_family_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -272,6 +277,7 @@ public class MainScreenTest {
         waitUntil(() -> RoomManager.getRooms().size() == 2 && "Garage".equals(RoomManager.getRooms().get(0).getName()));
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals("Cottage", FamilyManager.getCurrentFamily().getName());
+        waitUntil(() -> tile("Lamp").findViewById(R.id.dev_offline).getVisibility() == View.GONE);
         tap(main.findViewById(R.id.main_family_tv));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.main_family_manage));
         opens(main, FamilyManageActivity.class);

@@ -60,10 +60,15 @@ public class IrDeviceManager {
 
     public static void putIrDeviceToRoom(Context context, IrRemote irRemote) {
 
-        // Every room's IR list is emptied first, so calling this again rebuilds the lists instead
-        // of appending duplicates.
+        // This remote's IR devices are taken out of every room first, so calling this again
+        // rebuilds its devices instead of appending duplicates; other remotes' devices stay.
         for (Room room : RoomManager.getRooms()) {
-            room.getIrDevices().clear();
+            for (Iterator<IrDevice> it = room.getIrDevices().iterator(); it.hasNext(); ) {
+                IrRemote owner = it.next().getIrRemote();
+                if (owner == null || owner.getId() == irRemote.getId()) {
+                    it.remove();
+                }
+            }
         }
 
         List<IrDevice> trueIrDevices = new ArrayList<>();
