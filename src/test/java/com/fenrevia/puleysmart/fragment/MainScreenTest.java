@@ -108,16 +108,19 @@ public class MainScreenTest {
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
-    /** Living room: a gateway light, a camera, two IR remotes' TV and fan, a Wi-Fi socket; a second room stays empty. */
+    /** Living room: a gateway light, a camera, an IR TV, a Wi-Fi socket; an empty bedroom; a study with a light and a fan. */
     private void seed() {
         get("room/add?family_id=" + familyId + "&room_name=Bedroom");
+        String study = get("room/add?family_id=" + familyId + "&room_name=Study").get("data").getAsString();
         get("gateway/add?family_id=" + familyId + "&uuid=gw" + phone + "&name=Hall");
         get("dev/device_add?uuid=gw" + phone + "&mac=M0" + phone + "&index=0&dev_type=light_sw_1&name=Lamp");
+        get("dev/device_add?uuid=gw" + phone + "&mac=M1" + phone + "&index=0&dev_type=light_sw_1&name=Bulb");
+        get("room/move?room_id=" + study + "&type=equipment&mac=M1" + phone + "&index=0");
         get("camera/add?family_id=" + familyId + "&id=CAM" + phone + "&name=Door&password=pw");
         int remote = get("remote/add?family_id=" + familyId + "&uuid=ir" + phone + "&name=Box").getAsJsonObject("data").get("id").getAsInt();
         get("ir/add?remote_id=" + remote + "&name=TV&tid=2");
         remote = get("remote/add?family_id=" + familyId + "&uuid=ir2" + phone + "&name=Box2").getAsJsonObject("data").get("id").getAsInt();
-        get("ir/add?remote_id=" + remote + "&name=Fan&tid=5");
+        get("ir/add?remote_id=" + remote + "&name=Fan&tid=5&room_id=" + study);
         get("wifi_dev/add?family_id=" + familyId + "&uuid=wf" + phone + "&type=wifi_socket&name=Plug");
     }
 
@@ -229,12 +232,15 @@ public class MainScreenTest {
         seed();
         MainActivity main = main();
         assertEquals("My home", text(main, R.id.main_family_tv));
-        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         waitUntil(() -> text(main, R.id.camera_number).equals("1 cameras"));
         RecyclerView living = page(0).findViewById(R.id.dev_list);
-        waitUntil(() -> living.getAdapter().getItemCount() == 4);
+        waitUntil(() -> living.getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, page(1).findViewById(R.id.dev_list).getVisibility());
         assertEquals(View.VISIBLE, page(1).findViewById(R.id.add_device).getVisibility());
+        ((ViewPager) main.findViewById(R.id.device_viewpager)).setCurrentItem(2);
+        RecyclerView study = page(2).findViewById(R.id.dev_list);
+        waitUntil(() -> study.getAdapter().getItemCount() == 2);
     }
 
     /** Room switch: a tap on a tab turns the pager and the camera count; a swipe moves the tab back. */
