@@ -23,8 +23,8 @@
  * 2003 {"sensor_add_res":mac} and 2007 {"res":0,"sensor_info":{name,mac,dev_type}}.
  * A sensor alarms (as if it sensed smoke, motion...) on a message {"mac"} on standin/rf/<uuid>/alarm: the app
  * gets 1012 {"sensor_data":{mac,dev_type,<alarm key>:1}} and the cloud an alert of the gateway's family.
- * A sub-device loses or gets back its power on a message {"mac","online":0|1} on standin/rf/<uuid>/power: the app
- * gets 1012 {"sensor_data":{mac,dev_type,online}}, and 1005 lists it so.
+ * A sub-device that loses its power is a message {"mac"} on standin/rf/<uuid>/unplug: the gateway reports it
+ * offline (1012 {mac,dev_type,online:0}; online 0 in 1005) and it takes no more commands (res -1).
  * The cloud's pushes to a user (toUser) go out on this connection too.
  */
 package cloudstub;
@@ -82,7 +82,7 @@ public class GatewayStandIn {
                     worker.execute(() -> {
                         subscribe("standin/rf/+/pair");
                         subscribe("standin/rf/+/alarm");
-                        subscribe("standin/rf/+/power");
+                        subscribe("standin/rf/+/unplug");
                         subscribe("2017/rf/+/todev");
                     });
                 }
@@ -168,8 +168,15 @@ public class GatewayStandIn {
                 alarm(g, m.get("mac").getAsString());
                 return;
             }
-            if ("power".equals(parts[3])) {
-                power(g, m.get("mac").getAsString(), m.get("online").getAsInt());
+            if ("unplug".equals(parts[3])) {
+                JsonObject off = new JsonObject();
+                off.add("mac", m.get("mac"));
+                off.addProperty("dev_type", devType(g, m.get("mac").getAsString()));
+                off.addProperty("online", 0);
+                state(g, m.get("mac").getAsString()).addProperty("online", 0);
+                JsonObject r = new JsonObject();
+                r.add("sensor_data", off);
+                reply(g, 1012, 0, r);
                 return;
             }
             System.out.println("[gateways] " + g.uuid + " <- " + text);
@@ -336,8 +343,7 @@ public class GatewayStandIn {
                 JsonObject o = new JsonObject();
                 o.addProperty("mac", d.mac);
                 o.addProperty("dev_type", d.devType);
-                JsonElement online = state(g, d.mac).get("online");
-                o.addProperty("online", online == null ? 1 : online.getAsInt());
+                o.addProperty("online", state(g, d.mac).has("online") ? 0 : 1);
                 for (String key : keys(d.devType, d.index)) {
                     JsonElement v = state(g, d.mac).get(key);
                     o.addProperty(key, v == null ? 0 : v.getAsInt());
@@ -346,6 +352,17 @@ public class GatewayStandIn {
             }
         }
         return a;
+    }
+
+    static String devType(Gw g, String mac) {
+        synchronized (CloudServer.lock) {
+            for (CloudServer.DeviceRec d : CloudServer.devices) {
+                if (d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac)) {
+                    return d.devType;
+                }
+            }
+        }
+        return "";
     }
 
     /** Applies a set_dat to the device it names; false for a device this gateway does not have. */
@@ -357,6 +374,7 @@ public class GatewayStandIn {
                 known |= d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac);
             }
         }
+        known &= !state(g, mac).has("online");
         if (known) {
             for (Map.Entry<String, JsonElement> e : setDat.entrySet()) {
                 if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isNumber()) {
@@ -413,27 +431,6 @@ public class GatewayStandIn {
         r.add("sensor_data", data);
         reply(g, 1012, 0, r);
         CloudServer.addAlert(mac, type);
-    }
-
-    /** A sub-device's power went off (online 0) or came back (1). */
-    static void power(Gw g, String mac, int online) {
-        String type = null;
-        synchronized (CloudServer.lock) {
-            for (CloudServer.DeviceRec d : CloudServer.devices) {
-                type = d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac) ? d.devType : type;
-            }
-        }
-        if (type == null) {
-            return;
-        }
-        state(g, mac).addProperty("online", online);
-        JsonObject data = new JsonObject();
-        data.addProperty("mac", mac);
-        data.addProperty("dev_type", type);
-        data.addProperty("online", online);
-        JsonObject r = new JsonObject();
-        r.add("sensor_data", data);
-        reply(g, 1012, 0, r);
     }
 
     /** In join mode, each waiting device joins: one cloud record per channel. */

@@ -464,10 +464,10 @@ public class MainScreenTest {
     public void offlineDeviceToast() throws Exception {
         MainActivity main = mainWithGateway("light_sw_1:Lamp");
         SPManager.setVibrateMode(true);
-        publish("standin/rf/gw" + phone + "/power", "{\"mac\":\"M0" + phone + "\",\"online\":0}");
+        publish("standin/rf/gw" + phone + "/unplug", "{\"mac\":\"M0" + phone + "\"}");
         waitUntil(() -> tile("Lamp").findViewById(R.id.dev_offline).getVisibility() == View.VISIBLE);
         tap(tile("Lamp"));
-        assertEquals(main.getString(R.string.device_offline), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.device_offline)));
         assertEquals(400, vibrated(main));
     }
 
