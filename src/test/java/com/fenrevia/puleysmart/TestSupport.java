@@ -100,6 +100,16 @@ public class TestSupport {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** Logs in (password secret1) and opens the main screen, with a fresh EventBus. */
+    public static MainActivity loginToMain(String phone) {
+        try {
+            freshEventBus();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return loginToMain(phone, "secret1");
+    }
+
     /**
      * A new account (password secret1) whose family holds a gateway "Hall" with the given devices,
      * each "mac,index,dev_type,name"; returns {phone, gateway uuid, family id}.

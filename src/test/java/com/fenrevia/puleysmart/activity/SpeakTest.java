@@ -92,7 +92,7 @@ public class SpeakTest {
     /** A new user's remote centre with these IR devices (name:tid:n-th model of the type); the main screen. */
     private MainActivity irHome(String... irs) {
         String remote = "sp" + prefix;
-        int familyId = IrSupport.login();
+        int familyId = IrSupport.newFamily();
         int remoteId = IrSupport.addRemote(familyId, remote);
         sniffer = new IrSupport.Sniffer(remote);
         for (String ir : irs) {
