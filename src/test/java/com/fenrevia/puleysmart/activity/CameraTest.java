@@ -1,5 +1,6 @@
 package com.fenrevia.puleysmart.activity;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.CameraManager;
+import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.constant.EventAction;
 import com.fenrevia.puleysmart.fragment.HomeFragment;
 import com.fenrevia.puleysmart.model.EventMessage;
@@ -30,6 +32,8 @@ import com.fenrevia.puleysmart.service.CameraOverlayService;
 import com.fenrevia.puleysmart.widget.CameraLayout;
 import com.velrevia.control.HiCamera;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -46,14 +50,15 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +78,7 @@ public class CameraTest {
     }
 
     private void account(String lanCameras) {
+        RoomManager.clearCurrentRoom(); // as in a new process: no room of an earlier test's account
         System.setProperty("puleysmart.camera.uids", lanCameras);
         phone = newPhone();
         register(phone, "secret1");
@@ -80,14 +86,22 @@ public class CameraTest {
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
-    /** The id of the family's room with this name, added if new. */
-    private int room(String name) {
-        for (com.google.gson.JsonElement r : get("room/list?family_id=" + familyId).getAsJsonArray("data")) {
-            if (r.getAsJsonObject().get("room_name").getAsString().equals(name)) {
-                return r.getAsJsonObject().get("id").getAsInt();
-            }
+    /** The server's room of this name, or null. */
+    private JsonObject serverRoom(String name) {
+        for (JsonElement r : get("room/list?family_id=" + familyId).getAsJsonArray("data")) {
+            if (r.getAsJsonObject().get("room_name").getAsString().equals(name)) return r.getAsJsonObject();
         }
-        return get("room/add?family_id=" + familyId + "&room_name=" + name).get("data").getAsInt();
+        return null;
+    }
+
+    /** The id of the family's room of this name, added if new. */
+    private int room(String name) {
+        JsonObject r = serverRoom(name);
+        return r != null ? r.get("id").getAsInt() : get("room/add?family_id=" + familyId + "&room_name=" + name).get("data").getAsInt();
+    }
+
+    private JsonArray serverCameras() {
+        return get("camera/list?family_id=" + familyId).getAsJsonArray("data");
     }
 
     /** A camera the family had added before (type 3), in a room. */
@@ -103,12 +117,17 @@ public class CameraTest {
         login.findViewById(R.id.btnLogin).performClick();
         waitUntil(login::isFinishing);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        // rooms, then cameras loaded
-        waitUntil(() -> !text(main, R.id.camera_number).isEmpty());
+        List<String> ids = new ArrayList<>();
+        for (JsonElement c : serverCameras()) ids.add(c.getAsJsonObject().get("id").getAsString());
+        waitUntil(() -> {
+            List<String> loaded = new ArrayList<>();
+            for (Object c : CameraManager.getCameras()) loaded.add(((HxCamera) c).getUid());
+            return loaded.equals(ids) && !text(main, R.id.camera_number).isEmpty();
+        });
         return main;
     }
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -145,7 +164,7 @@ public class CameraTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -229,7 +248,7 @@ public class CameraTest {
 
     /** Job 5: the camera button asks for the overlay permission, then picks one of the room's cameras and plays it. */
     @Test
-    public void liveView() {
+    public void liveView() throws InterruptedException {
         String door = "HXV-" + newPhone(), gate = "HXV-" + newPhone();
         account(door + ":pw," + gate + ":pw");
         camera(door, "Door", "pw", "Living room");
@@ -245,6 +264,7 @@ public class CameraTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = bind.getComponent();
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        Thread.sleep(500); // a second tap, past the double-tap guard
         main.findViewById(R.id.main_camera_cl).performClick();
         clickRow(showingDialog().findViewById(R.id.remote_list), 1);
         waitUntil(() -> home(main).cameraLayout != null);
@@ -259,16 +279,6 @@ public class CameraTest {
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
-    /** The name of the server's room that holds this camera. */
-    private String serverRoomOf(String uid) {
-        for (com.google.gson.JsonElement r : get("room/list?family_id=" + familyId).getAsJsonArray("data")) {
-            for (com.google.gson.JsonElement c : r.getAsJsonObject().getAsJsonArray("camera")) {
-                if (c.getAsJsonObject().get("id").getAsString().equals(uid)) return r.getAsJsonObject().get("room_name").getAsString();
-            }
-        }
-        return null;
-    }
-
     private CameraManageDetailActivity manage(int row) {
         CameraManageListActivity list = Robolectric.buildActivity(CameraManageListActivity.class).setup().get();
         clickRow(list.findViewById(R.id.camera_manage_list), row);
@@ -280,55 +290,42 @@ public class CameraTest {
         detail.findViewById(R.id.camera_detail_save).performClick();
     }
 
-    /** Job 4: the camera list -> a camera's screen: rename (a name in the room refused), move to a room, delete. */
-    @Test
-    public void manageCamera() {
-        String door = "HXM-" + newPhone(), gate = "HXM-" + newPhone();
-        account(door + ":pw," + gate + ":pw");
-        camera(door, "Door", "pw", "Living room");
-        camera(gate, "Gate", "pw", "Living room");
-        room("Bedroom");
-        loginToMain();
-        CameraManageDetailActivity detail = manage(0);
-        assertEquals(door, text(detail, R.id.camera_detail_uid));
-        rename(detail, "Gate");
-        waitUntil(() -> string(R.string.camera_name_same).equals(ShadowToast.getTextOfLatestToast()));
-        rename(detail, "Porch");
-        waitUntil(() -> string(R.string.camera_save_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Porch", get("camera/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
-
-        detail.findViewById(R.id.camera_detail_room).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        waitUntil(() -> "Bedroom".equals(text(detail, R.id.camera_detail_room)));
-        assertEquals("Bedroom", serverRoomOf(door));
-        assertEquals("Bedroom", ((HxCamera) CameraManager.findCameraById(door)).getRoom().getName());
-
+    private static void delete(CameraManageDetailActivity detail) {
         detail.findViewById(R.id.camera_detail_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(detail::isFinishing);
-        assertEquals(1, get("camera/list?family_id=" + familyId).getAsJsonArray("data").size());
-        assertNull(CameraManager.findCameraById(door));
     }
 
-    /** After the list is loaded again (GET_CAMERA), a deleted camera's name is free in its room. */
+    /**
+     * Job 4: after a reload of the list (GET_CAMERA), a camera's screen: a name in the room refused, move to a room,
+     * delete; the deleted camera's name is then free for another.
+     */
     @Test
-    public void deletedNameFreeAfterReload() {
-        String door = "HXR-" + newPhone(), gate = "HXR-" + newPhone();
+    public void manageCamera() {
+        String door = "HXM-" + newPhone(), gate = "HXM-" + newPhone();
         account("");
         camera(door, "Door", "pw", "Living room");
         camera(gate, "Gate", "pw", "Living room");
+        room("Bedroom");
         loginToMain();
         Object before = CameraManager.findCameraById(door);
         EventBus.getDefault().post(new EventMessage(EventAction.GET_CAMERA));
         waitUntil(() -> CameraManager.findCameraById(door) != before);
         CameraManageDetailActivity detail = manage(0);
-        detail.findViewById(R.id.camera_detail_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(detail::isFinishing);
+        assertEquals(door, text(detail, R.id.camera_detail_uid));
+        rename(detail, "Gate");
+        waitUntil(() -> string(R.string.camera_name_same).equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.camera_detail_room).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitUntil(() -> "Bedroom".equals(text(detail, R.id.camera_detail_room)));
+        assertTrue(serverRoom("Bedroom").get("camera").toString().contains(door));
+        assertEquals("Bedroom", ((HxCamera) CameraManager.findCameraById(door)).getRoom().getName());
+        delete(detail);
+        assertNull(CameraManager.findCameraById(door));
+
         rename(manage(0), "Door");
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(string(R.string.camera_save_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Door", get("camera/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+        waitUntil(() -> string(R.string.camera_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[{\"id\":\"" + gate + "\",\"name\":\"Door\",\"password\":\"pw\",\"type\":3}]", serverCameras().toString());
     }
 
     private static void touchSwitch(RecyclerView rows, int row) {
@@ -390,9 +387,7 @@ public class CameraTest {
         ((EditText) add.findViewById(R.id.camera_password)).setText("pw1");
         add.findViewById(R.id.camera_add).performClick();
         waitUntil(add::isFinishing);
-        JsonArray stored = get("camera/list?family_id=" + familyId).getAsJsonArray("data");
-        assertEquals(1, stored.size());
-        assertEquals("Door", stored.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("[{\"id\":\"" + uid + "\",\"name\":\"Door\",\"password\":\"pw1\",\"type\":3}]", serverCameras().toString());
         waitUntil(() -> text(main, R.id.camera_number).startsWith("1"));
         HxCamera camera = (HxCamera) CameraManager.getCameras().get(0);
         assertEquals(uid, camera.getUid());
