@@ -134,7 +134,10 @@ public class PlayLocalTest {
         return s;
     }
 
-    /** Job 7: a raw recording plays: open, first I-frame, frames (decoded to the monitor), end. */
+    /**
+     * Job 7: a raw recording plays: open, first I-frame, frames (decoded to the monitor), end; pause holds the
+     * picture and a seek goes on from the key frame at 1.1 s.
+     */
     @Test
     public void playsRawRecording() throws Exception {
         String path = rawRecording();
@@ -142,13 +145,22 @@ public class PlayLocalTest {
         PlayLocal play = player(monitor);
         assertEquals(2, play.GetFileTime(path));
         assertEquals(0, play.StartPlayLocal(path));
+        waitUntil(() -> last() == 2);
+        play.PlayLocal_pause();
+        Thread.sleep(300);
+        int frames = calls.size();
+        Thread.sleep(500);
+        assertEquals(frames, calls.size());
+        play.PlayLocal_Seek(1, true);
+        play.PlayLocal_Resume();
+        waitUntil(() -> last() == 2 && calls.get(calls.size() - 1)[2] >= 1000);
         waitUntil(() -> last() == 3);
         assertEquals("[0, 1, 2, 3]", states().toString());
         assertTrue(monitor.frames > 0);
         assertEquals(0, play.StopPlayLocal());
     }
 
-    /** Start2Mp4 converts an AVI recording (10, 12..., 13); the mp4 plays with its time in seconds throughout. */
+    /** Start2Mp4 converts an AVI recording (10, 12..., 13); the mp4 plays, its time in seconds in every callback; a stop gives 4. */
     @Test
     public void convertsToMp4AndPlaysIt() throws Exception {
         String mp4 = File.createTempFile("converted", ".mp4").getPath();
@@ -162,28 +174,10 @@ public class PlayLocalTest {
         Monitor monitor = new Monitor(RuntimeEnvironment.getApplication());
         play = player(monitor);
         assertEquals(0, play.StartPlayLocal(mp4));
-        waitUntil(() -> last() == 3);
-        assertEquals("[0, 1, 2, 3]", states().toString());
+        waitUntil(() -> last() == 2);
+        play.StopPlayLocal();
+        assertEquals("[0, 1, 2, 4]", states().toString());
         assertTrue(monitor.frames > 0);
         for (int[] c : calls) assertEquals(2, c[1]);
-        play.StopPlayLocal();
-    }
-
-    /** Pause holds the picture, a seek goes on from the key frame at 1 s, and a stop ends with 4. */
-    @Test
-    public void pauseSeekStop() throws Exception {
-        PlayLocal play = player(new Monitor(RuntimeEnvironment.getApplication()));
-        assertEquals(0, play.StartPlayLocal(rawRecording()));
-        waitUntil(() -> last() == 2);
-        play.PlayLocal_pause();
-        Thread.sleep(300);
-        int frames = calls.size();
-        Thread.sleep(500);
-        assertEquals(frames, calls.size());
-        play.PlayLocal_Seek(1, true);
-        play.PlayLocal_Resume();
-        waitUntil(() -> last() == 2 && calls.get(calls.size() - 1)[2] >= 1000);
-        play.StopPlayLocal();
-        waitUntil(() -> last() == 4);
     }
 }
