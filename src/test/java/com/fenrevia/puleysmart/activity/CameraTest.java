@@ -109,6 +109,10 @@ public class CameraTest {
         get("camera/add?family_id=" + familyId + "&id=" + uid + "&name=" + name + "&password=" + password + "&type=3&room_id=" + room(room));
     }
 
+    private static HxCamera camera(String uid) {
+        return (HxCamera) CameraManager.findCameraById(uid);
+    }
+
     private MainActivity loginToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
@@ -149,7 +153,7 @@ public class CameraTest {
         row(list, row).performClick();
     }
 
-    /** The phone on Wi-Fi ssid, which a scan finds at frequency MHz. */
+    /** The phone on Wi-Fi ssid, found by a scan at frequency MHz. */
     private static void wifi(String ssid, int frequency) {
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -232,11 +236,10 @@ public class CameraTest {
         assertEquals("1" + string(R.string.main_camera_size), text(main, R.id.camera_number));
         ((ViewPager) main.findViewById(R.id.device_viewpager)).setCurrentItem(1);
         assertEquals("2" + string(R.string.main_camera_size), text(main, R.id.camera_number));
-        HxCamera c = (HxCamera) CameraManager.findCameraById(crib);
-        assertEquals("Bedroom", c.getRoom().getName());
-        waitUntil(() -> c.getConnectState() == HiCamera.CAMERA_CONNECTION_STATE_WRONG_PASSWORD);
-        assertEquals(1, ((HxCamera) CameraManager.findCameraById(door)).getOnline());
-        assertEquals(HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED, ((HxCamera) CameraManager.findCameraById(yard)).getConnectState());
+        assertEquals("Bedroom", camera(crib).getRoom().getName());
+        waitUntil(() -> camera(crib).getConnectState() == HiCamera.CAMERA_CONNECTION_STATE_WRONG_PASSWORD);
+        assertEquals(1, camera(door).getOnline());
+        assertEquals(HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED, camera(yard).getConnectState());
     }
 
     private static HomeFragment home(MainActivity main) {
@@ -319,7 +322,7 @@ public class CameraTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitUntil(() -> "Bedroom".equals(text(detail, R.id.camera_detail_room)));
         assertTrue(serverRoom("Bedroom").get("camera").toString().contains(door));
-        assertEquals("Bedroom", ((HxCamera) CameraManager.findCameraById(door)).getRoom().getName());
+        assertEquals("Bedroom", camera(door).getRoom().getName());
         delete(detail);
         assertNull(CameraManager.findCameraById(door));
 
@@ -340,25 +343,25 @@ public class CameraTest {
         camera(door, "Door", "pw", "Living room");
         camera(yard, "Yard", "pw", "Living room");
         MainActivity main = loginToMain();
-        waitUntil(() -> ((HxCamera) CameraManager.findCameraById(door)).getOnline() == 1);
+        waitUntil(() -> camera(door).getOnline() == 1);
         main.findViewById(R.id.tab_mine).performClick();
         main.findViewById(R.id.mine_security).performClick();
         SecurityActivity security = next(main, SecurityActivity.class);
         RecyclerView rows = security.findViewById(R.id.rvSecurity);
         touchSwitch(rows, 0);
         touchSwitch(rows, 1);
-        assertEquals(1, ((HxCamera) CameraManager.findCameraById(door)).getValue());
-        assertEquals(0, ((HxCamera) CameraManager.findCameraById(yard)).getValue());
+        assertEquals(1, camera(door).getValue());
+        assertEquals(0, camera(yard).getValue());
         assertEquals(security.getString(R.string.security_percent, 50), text(security, R.id.tvPercent));
 
         EventBus.getDefault().post(new EventMessage(EventAction.GET_CAMERA));
-        waitUntil(() -> ((HxCamera) CameraManager.findCameraById(door)).getValue() == 1);
+        waitUntil(() -> camera(door).getValue() == 1);
         row(rows, 0).findViewById(R.id.btnSecuritySetting).performClick();
         HxCameraSecurityActivity alarm = next(security, HxCameraSecurityActivity.class);
         Switch on = alarm.findViewById(R.id.hx_security_switch);
         assertTrue(on.isChecked());
         on.performClick();
-        assertEquals(0, ((HxCamera) CameraManager.findCameraById(door)).getValue());
+        assertEquals(0, camera(door).getValue());
     }
 
     /** Job 2: "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */
@@ -369,9 +372,8 @@ public class CameraTest {
         MainActivity main = loginToMain();
         main.findViewById(R.id.main_add_cl).performClick();
         clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 3);
-        Dialog type = showingDialog();
-        type.findViewById(R.id.camera_net).performClick();
-        AddHxCameraNetActivity add = Robolectric.buildActivity(AddHxCameraNetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        showingDialog().findViewById(R.id.camera_net).performClick();
+        AddHxCameraNetActivity add = next(main, AddHxCameraNetActivity.class);
 
         add.findViewById(R.id.camera_search).performClick();
         ShadowActivity.IntentForResult search = shadowOf(add).getNextStartedActivityForResult();
@@ -389,8 +391,6 @@ public class CameraTest {
         waitUntil(add::isFinishing);
         assertEquals("[{\"id\":\"" + uid + "\",\"name\":\"Door\",\"password\":\"pw1\",\"type\":3}]", serverCameras().toString());
         waitUntil(() -> text(main, R.id.camera_number).startsWith("1"));
-        HxCamera camera = (HxCamera) CameraManager.getCameras().get(0);
-        assertEquals(uid, camera.getUid());
-        waitUntil(() -> camera.getOnline() == 1);
+        waitUntil(() -> camera(uid).getOnline() == 1);
     }
 }
