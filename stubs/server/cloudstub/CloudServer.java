@@ -229,6 +229,9 @@ public class CloudServer {
     /** Starts the server on 127.0.0.1:port; also usable from tests and other stand-ins. */
     public static HttpServer start(int port) throws IOException {
         synchronized (lock) {
+            // Ids from here on differ between the stand-ins of one machine (one per port), which share the MQTT
+            // broker: a push to user topic 2017/user/<uid> reaches only this server's users.
+            nextId += port % 1000 * 1000000;
             if (brands.isEmpty()) {
                 seedIrLibrary();
             }

@@ -77,6 +77,7 @@ public class GatewayStandIn {
         try {
             client = new MqttClient(System.getProperty("puleysmart.device.server", "tcp://127.0.0.1:61613"),
                     "gateway-stand-in-" + UUID.randomUUID(), new MemoryPersistence());
+            client.setTimeToWait(3000);
             client.setCallback(new MqttCallbackExtended() {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     worker.execute(() -> {

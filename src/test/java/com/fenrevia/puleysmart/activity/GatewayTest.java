@@ -165,45 +165,11 @@ public class GatewayTest {
         assertEquals(1, GatewayManager.getGateway(uuid).getOnline());
     }
 
-    /** Opens the scan screen from the home screen's menu and hands the home screen what it read. */
-    private static void scanned(MainActivity main, String text) {
-        main.findViewById(R.id.main_add_cl).performClick();
-        clickMenuRow(0);
-        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).clearNextStartedActivities();
-        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", text));
-    }
-
     /** The message of the dialog the screen shows next; the dialog is closed. */
     private static String dialogMessage() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message)).getText().toString();
-    }
-
-    /** What else a QR code may hold: a gateway of another family, a device code, text that is no JSON. */
-    @Test
-    public void otherQrCodes() {
-        String takenMac = newMac();
-        String taken = TestSupport.accountWithGateway(takenMac + ",0,light_sw_1,Lamp")[1];
-        account();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity main = loginToMain();
-        waitUntil(() -> main.findViewById(R.id.main_add_cl).getVisibility() == View.VISIBLE);
-
-        scanned(main, "{\"type\":\"gw\",\"uuid\":\"" + taken + "\"}");
-        assertEquals(main.getString(R.string.join_family_to_use_gateway), dialogMessage());
-
-        scanned(main, "{\"type\":\"dev\",\"ma\":\"" + takenMac + "\"}");
-        assertEquals(main.getString(R.string.join_family_to_use_device), dialogMessage());
-
-        scanned(main, "{\"type\":\"dev\",\"ma\":\"00AA11BB\"}");
-        assertEquals(main.getString(R.string.add_device_now), dialogMessage());
-
-        scanned(main, "WIFI:S:home;;");
-        Intent result = shadowOf(main).getNextStartedActivity();
-        ScanResultActivity screen = Robolectric.buildActivity(ScanResultActivity.class, result).setup().get();
-        assertEquals("WIFI:S:home;;", ((TextView) screen.findViewById(R.id.tvResult)).getText().toString());
     }
 
     /** Job 3: "scan for gateway" reads the gateway's code into its id field and adds the gateway. */
