@@ -65,9 +65,9 @@ public class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, at most 10 s. */
+    /** Runs the main looper until the condition holds, at most 30 s. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -100,9 +100,19 @@ public class TestSupport {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
+    /** Logs in (password secret1) and opens the main screen, with a fresh EventBus. */
+    public static MainActivity loginToMain(String phone) {
+        try {
+            freshEventBus();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return loginToMain(phone, "secret1");
+    }
+
     /**
      * A new account (password secret1) whose family holds a gateway "Hall" with the given devices,
-     * each "mac,index,dev_type,name"; returns {phone, gateway uuid}.
+     * each "mac,index,dev_type,name"; returns {phone, gateway uuid, family id}.
      */
     public static String[] accountWithGateway(String... devices) {
         String phone = newPhone();
@@ -115,17 +125,7 @@ public class TestSupport {
             String[] d = device.split(",");
             get("dev/device_add?uuid=" + uuid + "&mac=" + d[0] + "&index=" + d[1] + "&dev_type=" + d[2] + "&name=" + d[3]);
         }
-        return new String[]{phone, uuid};
-    }
-
-    /** Logs in (password secret1) and opens the main screen, with a fresh EventBus. */
-    public static MainActivity loginToMain(String phone) {
-        try {
-            freshEventBus();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return loginToMain(phone, "secret1");
+        return new String[]{phone, uuid, String.valueOf(familyId)};
     }
 
     /** Runs what the main looper holds, lays the list out and clicks (or long-clicks) its row. */

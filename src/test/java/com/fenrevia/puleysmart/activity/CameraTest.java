@@ -1,23 +1,37 @@
 package com.fenrevia.puleysmart.activity;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.CameraManager;
+import com.fenrevia.puleysmart.constant.EventAction;
+import com.fenrevia.puleysmart.fragment.HomeFragment;
+import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.HxCamera;
+import com.fenrevia.puleysmart.service.CameraOverlayService;
+import com.fenrevia.puleysmart.widget.CameraLayout;
+import com.velrevia.control.HiCamera;
 import com.google.gson.JsonArray;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -37,6 +53,7 @@ import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +80,21 @@ public class CameraTest {
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
     }
 
+    /** The id of the family's room with this name, added if new. */
+    private int room(String name) {
+        for (com.google.gson.JsonElement r : get("room/list?family_id=" + familyId).getAsJsonArray("data")) {
+            if (r.getAsJsonObject().get("room_name").getAsString().equals(name)) {
+                return r.getAsJsonObject().get("id").getAsInt();
+            }
+        }
+        return get("room/add?family_id=" + familyId + "&room_name=" + name).get("data").getAsInt();
+    }
+
+    /** A camera the family had added before (type 3), in a room. */
+    private void camera(String uid, String name, String password, String room) {
+        get("camera/add?family_id=" + familyId + "&id=" + uid + "&name=" + name + "&password=" + password + "&type=3&room_id=" + room(room));
+    }
+
     private MainActivity loginToMain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(phone);
@@ -80,10 +112,22 @@ public class CameraTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void clickRow(RecyclerView list, int row) {
+    private static Dialog showingDialog() {
+        Dialog last = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) last = d;
+        }
+        return last;
+    }
+
+    private static View row(RecyclerView list, int row) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static void clickRow(RecyclerView list, int row) {
+        row(list, row).performClick();
     }
 
     /** The phone on Wi-Fi ssid, which a scan finds at frequency MHz. */
@@ -157,6 +201,169 @@ public class CameraTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Job 3: the server's cameras become HxCameras in their rooms; home counts the current room's; each connects. */
+    @Test
+    public void camerasInTheirRooms() {
+        String door = "HXL-" + newPhone(), crib = "HXL-" + newPhone(), yard = "HXL-" + newPhone();
+        account(door + ":pw," + crib + ":other");
+        camera(door, "Door", "pw", "Living room");
+        camera(crib, "Crib", "pw", "Bedroom");
+        camera(yard, "Yard", "pw", "Bedroom");
+        MainActivity main = loginToMain();
+        assertEquals("1" + string(R.string.main_camera_size), text(main, R.id.camera_number));
+        ((ViewPager) main.findViewById(R.id.device_viewpager)).setCurrentItem(1);
+        assertEquals("2" + string(R.string.main_camera_size), text(main, R.id.camera_number));
+        HxCamera c = (HxCamera) CameraManager.findCameraById(crib);
+        assertEquals("Bedroom", c.getRoom().getName());
+        waitUntil(() -> c.getConnectState() == HiCamera.CAMERA_CONNECTION_STATE_WRONG_PASSWORD);
+        assertEquals(1, ((HxCamera) CameraManager.findCameraById(door)).getOnline());
+        assertEquals(HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED, ((HxCamera) CameraManager.findCameraById(yard)).getConnectState());
+    }
+
+    private static HomeFragment home(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) return (HomeFragment) f;
+        }
+        throw new AssertionError("no home");
+    }
+
+    /** Job 5: the camera button asks for the overlay permission, then picks one of the room's cameras and plays it. */
+    @Test
+    public void liveView() {
+        String door = "HXV-" + newPhone(), gate = "HXV-" + newPhone();
+        account(door + ":pw," + gate + ":pw");
+        camera(door, "Door", "pw", "Living room");
+        camera(gate, "Gate", "pw", "Living room");
+        MainActivity main = loginToMain();
+        main.findViewById(R.id.main_camera_cl).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent bind = new Intent(main, CameraOverlayService.class);
+        CameraOverlayService service = Robolectric.buildService(CameraOverlayService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = bind.getComponent();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        main.findViewById(R.id.main_camera_cl).performClick();
+        clickRow(showingDialog().findViewById(R.id.remote_list), 1);
+        waitUntil(() -> home(main).cameraLayout != null);
+        CameraLayout layout = home(main).cameraLayout;
+        assertTrue(layout.isAttachedToWindow());
+        assertEquals("Gate", ((TextView) layout.findViewById(R.id.widget_hx_name)).getText().toString());
+        waitUntil(() -> layout.findViewById(R.id.widget_hx_monitor).getBackground() != null);
+        assertEquals(string(R.string.widget_camera_online), ((TextView) layout.findViewById(R.id.widget_hx_state)).getText().toString());
+
+        layout.findViewById(R.id.widget_hx_close).performClick();
+        waitUntil(() -> !layout.isAttachedToWindow());
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    /** The name of the server's room that holds this camera. */
+    private String serverRoomOf(String uid) {
+        for (com.google.gson.JsonElement r : get("room/list?family_id=" + familyId).getAsJsonArray("data")) {
+            for (com.google.gson.JsonElement c : r.getAsJsonObject().getAsJsonArray("camera")) {
+                if (c.getAsJsonObject().get("id").getAsString().equals(uid)) return r.getAsJsonObject().get("room_name").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private CameraManageDetailActivity manage(int row) {
+        CameraManageListActivity list = Robolectric.buildActivity(CameraManageListActivity.class).setup().get();
+        clickRow(list.findViewById(R.id.camera_manage_list), row);
+        return next(list, CameraManageDetailActivity.class);
+    }
+
+    private static void rename(CameraManageDetailActivity detail, String name) {
+        ((EditText) detail.findViewById(R.id.camera_detail_name)).setText(name);
+        detail.findViewById(R.id.camera_detail_save).performClick();
+    }
+
+    /** Job 4: the camera list -> a camera's screen: rename (a name in the room refused), move to a room, delete. */
+    @Test
+    public void manageCamera() {
+        String door = "HXM-" + newPhone(), gate = "HXM-" + newPhone();
+        account(door + ":pw," + gate + ":pw");
+        camera(door, "Door", "pw", "Living room");
+        camera(gate, "Gate", "pw", "Living room");
+        room("Bedroom");
+        loginToMain();
+        CameraManageDetailActivity detail = manage(0);
+        assertEquals(door, text(detail, R.id.camera_detail_uid));
+        rename(detail, "Gate");
+        waitUntil(() -> string(R.string.camera_name_same).equals(ShadowToast.getTextOfLatestToast()));
+        rename(detail, "Porch");
+        waitUntil(() -> string(R.string.camera_save_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Porch", get("camera/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+
+        detail.findViewById(R.id.camera_detail_room).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitUntil(() -> "Bedroom".equals(text(detail, R.id.camera_detail_room)));
+        assertEquals("Bedroom", serverRoomOf(door));
+        assertEquals("Bedroom", ((HxCamera) CameraManager.findCameraById(door)).getRoom().getName());
+
+        detail.findViewById(R.id.camera_detail_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals(1, get("camera/list?family_id=" + familyId).getAsJsonArray("data").size());
+        assertNull(CameraManager.findCameraById(door));
+    }
+
+    /** After the list is loaded again (GET_CAMERA), a deleted camera's name is free in its room. */
+    @Test
+    public void deletedNameFreeAfterReload() {
+        String door = "HXR-" + newPhone(), gate = "HXR-" + newPhone();
+        account("");
+        camera(door, "Door", "pw", "Living room");
+        camera(gate, "Gate", "pw", "Living room");
+        loginToMain();
+        Object before = CameraManager.findCameraById(door);
+        EventBus.getDefault().post(new EventMessage(EventAction.GET_CAMERA));
+        waitUntil(() -> CameraManager.findCameraById(door) != before);
+        CameraManageDetailActivity detail = manage(0);
+        detail.findViewById(R.id.camera_detail_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(detail::isFinishing);
+        rename(manage(0), "Door");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(string(R.string.camera_save_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Door", get("camera/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    private static void touchSwitch(RecyclerView rows, int row) {
+        row(rows, row).findViewById(R.id.swDevice).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    /** Job 6: the security screen arms an online camera (not an offline one); the camera's own screen disarms it; the camera keeps it. */
+    @Test
+    public void cameraAlarm() {
+        String door = "HXS-" + newPhone(), yard = "HXS-" + newPhone();
+        account(door + ":pw");
+        camera(door, "Door", "pw", "Living room");
+        camera(yard, "Yard", "pw", "Living room");
+        MainActivity main = loginToMain();
+        waitUntil(() -> ((HxCamera) CameraManager.findCameraById(door)).getOnline() == 1);
+        main.findViewById(R.id.tab_mine).performClick();
+        main.findViewById(R.id.mine_security).performClick();
+        SecurityActivity security = next(main, SecurityActivity.class);
+        RecyclerView rows = security.findViewById(R.id.rvSecurity);
+        touchSwitch(rows, 0);
+        touchSwitch(rows, 1);
+        assertEquals(1, ((HxCamera) CameraManager.findCameraById(door)).getValue());
+        assertEquals(0, ((HxCamera) CameraManager.findCameraById(yard)).getValue());
+        assertEquals(security.getString(R.string.security_percent, 50), text(security, R.id.tvPercent));
+
+        EventBus.getDefault().post(new EventMessage(EventAction.GET_CAMERA));
+        waitUntil(() -> ((HxCamera) CameraManager.findCameraById(door)).getValue() == 1);
+        row(rows, 0).findViewById(R.id.btnSecuritySetting).performClick();
+        HxCameraSecurityActivity alarm = next(security, HxCameraSecurityActivity.class);
+        Switch on = alarm.findViewById(R.id.hx_security_switch);
+        assertTrue(on.isChecked());
+        on.performClick();
+        assertEquals(0, ((HxCamera) CameraManager.findCameraById(door)).getValue());
+    }
+
     /** Job 2: "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */
     @Test
     public void addByNetwork() {
@@ -165,7 +372,7 @@ public class CameraTest {
         MainActivity main = loginToMain();
         main.findViewById(R.id.main_add_cl).performClick();
         clickRow((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 3);
-        Dialog type = ShadowDialog.getLatestDialog();
+        Dialog type = showingDialog();
         type.findViewById(R.id.camera_net).performClick();
         AddHxCameraNetActivity add = Robolectric.buildActivity(AddHxCameraNetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
