@@ -343,17 +343,17 @@ public class MineFragmentTest {
             TextView name = rows.getChildAt(i).findViewById(R.id.letter_name);
             texts[i] = (name != null ? name : (TextView) rows.getChildAt(i).findViewById(R.id.brand_name)).getText().toString();
         }
-        assertEquals(Arrays.asList("Hall", "Door", "Infrared devices", "TV", "Cameras", "Porch"), Arrays.asList(texts));
+        assertEquals(Arrays.asList("Hall", "Door", "Infrared devices", "Remote", "TV", "Cameras", "Porch"), Arrays.asList(texts));
 
         rows.getChildAt(1).performClick();
         Intent device = shadowOf(all).getNextStartedActivity();
         assertEquals(DeviceDetailActivity.class.getName(), device.getComponent().getClassName());
         assertEquals("m" + phone, device.getStringExtra("mac"));
-        rows.getChildAt(3).performClick();
+        rows.getChildAt(4).performClick();
         Intent irDevice = shadowOf(all).getNextStartedActivity();
         assertEquals(IrDeviceManageActivity.class.getName(), irDevice.getComponent().getClassName());
         assertEquals(Integer.parseInt(ir), irDevice.getIntExtra("irDeviceId", -1));
-        rows.getChildAt(5).performClick();
+        rows.getChildAt(6).performClick();
         assertEquals(CameraManageDetailActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
 
