@@ -6,8 +6,10 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.IrSupport;
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.widget.TempControlView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,12 @@ public class AirConditionActivityTest {
     private final IrSupport.Sniffer sniffer = new IrSupport.Sniffer(uuid);
     private MainActivity main;
     private ActivityController<AirConditionActivity> panel;
+
+    /** Drops the current room as logout does, for the tests that follow. */
+    @After
+    public void logout() {
+        RoomManager.clearCurrentRoom();
+    }
 
     /** A new family's remote centre with air conditioners of these table types (0: 14, 1: 3000, 2: 15000). */
     private void home(int... tables) {

@@ -14,6 +14,7 @@ import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.greendao.DaoHelper;
 import com.fenrevia.puleysmart.model.IrDevice;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ public class IrDeviceTest {
     private final IrSupport.Sniffer sniffer = new IrSupport.Sniffer(uuid);
     private AddIrDeviceOneActivity add;
     private ActivityController<IrDeviceCustomActivity> custom;
+
+    /** Drops the current room as logout does, for the tests that follow. */
+    @After
+    public void logout() {
+        RoomManager.clearCurrentRoom();
+    }
 
     /** The device answered the power key the screen sent for the model. */
     private void answered(String modelId) {

@@ -7,10 +7,12 @@ import com.fenrevia.puleysmart.IrSupport;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.IrRemoteManager;
+import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.greendao.DaoHelper;
 import com.fenrevia.puleysmart.model.IrDevice;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ import static org.junit.Assert.assertFalse;
 public class IrRemoteTest {
 
     private final String uuid = String.format("5ccf7f%06x", System.nanoTime() & 0xffffff);
+
+    /** Drops the current room as logout does, for the tests that follow. */
+    @After
+    public void logout() {
+        RoomManager.clearCurrentRoom();
+    }
 
     /** Add a remote centre from the "+" menu: Esptouch puts it on the Wi-Fi, it joins the family and shows online. */
     @Test

@@ -9,6 +9,7 @@ import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.WifiDeviceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,12 @@ public class WifiDeviceTest {
 
     private final String uuid = "plug" + System.nanoTime();
     private final IrSupport.Sniffer sniffer = new IrSupport.Sniffer(uuid);
+
+    /** Drops the current room as logout does, for the tests that follow. */
+    @After
+    public void logout() {
+        RoomManager.clearCurrentRoom();
+    }
 
     /** The offline mark of the home screen's tile showing this name, or null while there is none. */
     private static View offlineMark(View view, String name) {
