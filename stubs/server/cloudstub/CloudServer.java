@@ -229,6 +229,9 @@ public class CloudServer {
     /** Starts the server on 127.0.0.1:port; also usable from tests and other stand-ins. */
     public static HttpServer start(int port) throws IOException {
         synchronized (lock) {
+            // Ids from here on differ between the stand-ins of one machine (one per port), which share the MQTT
+            // broker: a push to user topic 2017/user/<uid> reaches only this server's users.
+            nextId += port % 1000 * 1000000;
             if (brands.isEmpty()) {
                 seedIrLibrary();
             }
@@ -1447,6 +1450,7 @@ public class CloudServer {
         return o;
     }
 
+    /** The keys learned for a device: its custom keys, then the panel keys learned (id ""). */
     static Ok customKeyList(Map<String, String> q) {
         IrRec ir = ir(q);
         JsonArray a = new JsonArray();
@@ -1454,6 +1458,13 @@ public class CloudServer {
             if (k.irId == ir.id) {
                 a.add(keyJson(k));
             }
+        }
+        for (Map.Entry<String, String> e : ir.learned.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", "");
+            o.addProperty("key_name", e.getKey());
+            o.addProperty("code", e.getValue());
+            a.add(o);
         }
         return ok(a);
     }

@@ -77,6 +77,7 @@ public class GatewayStandIn {
         try {
             client = new MqttClient(System.getProperty("puleysmart.device.server", "tcp://127.0.0.1:61613"),
                     "gateway-stand-in-" + UUID.randomUUID(), new MemoryPersistence());
+            client.setTimeToWait(3000);
             client.setCallback(new MqttCallbackExtended() {
                 public void connectComplete(boolean reconnect, String serverURI) {
                     worker.execute(() -> {
@@ -109,9 +110,9 @@ public class GatewayStandIn {
         }
     }
 
-    /** A push of the cloud to one user's phones (2017/user/<uid>). */
+    /** A push of the cloud to one user's phones (2017/user/<uid>), out before the cloud's answer to the request. */
     public static void toUser(int uid, JsonObject message) {
-        worker.execute(() -> publish("2017/user/" + uid, message, false));
+        publish("2017/user/" + uid, message, false);
     }
 
     /** The cloud tells the user's phones of a login (9006); the phone with another unique logs out. */
@@ -385,7 +386,7 @@ public class GatewayStandIn {
         return known;
     }
 
-    /** The device's new values after a command: 1012, or 2005 with the meter reading. */
+    /** The device's new values after a command: 1012, or 2005 with the meter reading and all its state. */
     static void report(Gw g, JsonObject setDat, int seq) {
         String mac = setDat.get("mac").getAsString();
         JsonObject data = new JsonObject();
@@ -399,6 +400,9 @@ public class GatewayStandIn {
         }
         JsonObject r = new JsonObject();
         if (setDat.has("para_read")) {
+            for (String key : keys(setDat.get("dev_type").getAsString(), 0)) {
+                data.addProperty(key, state(g, mac).has(key) ? state(g, mac).get(key).getAsInt() : 0);
+            }
             boolean on = state(g, mac).has("relay") && state(g, mac).get("relay").getAsInt() == 1;
             data.addProperty("voltage", "220.0");
             data.addProperty("current", on ? "0.45" : "0.00");
@@ -413,13 +417,8 @@ public class GatewayStandIn {
 
     /** A sensor alarms: its alarm key (the last of its keys) is 1 in a 1012, and the cloud keeps an alert. */
     static void alarm(Gw g, String mac) {
-        String type = null;
-        synchronized (CloudServer.lock) {
-            for (CloudServer.DeviceRec d : CloudServer.devices) {
-                type = d.gatewayUuid.equals(g.uuid) && d.mac.equals(mac) ? d.devType : type;
-            }
-        }
-        if (type == null) {
+        String type = devType(g, mac);
+        if (type.isEmpty()) {
             return;
         }
         String[] keys = keys(type, 0);

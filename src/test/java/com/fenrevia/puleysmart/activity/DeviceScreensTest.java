@@ -1,40 +1,56 @@
 package com.fenrevia.puleysmart.activity;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.biz.manager.DeviceManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
+import com.fenrevia.puleysmart.model.EnergySocket;
 import com.fenrevia.puleysmart.model.SecurityDevice;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
-import static com.fenrevia.puleysmart.TestSupport.freshEventBus;
+import static com.fenrevia.puleysmart.TestSupport.clickRow;
 import static com.fenrevia.puleysmart.TestSupport.get;
 import static com.fenrevia.puleysmart.TestSupport.loginToMain;
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
 import static com.fenrevia.puleysmart.TestSupport.register;
 import static com.fenrevia.puleysmart.TestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,26 +64,22 @@ public class DeviceScreensTest {
     private String phone, uuid;
     private int familyId;
 
-    @Before
-    public void setUp() throws Exception {
-        freshEventBus();
-    }
-
-    /** A new account whose family holds a gateway with these devices ("type:name", one channel each). */
+    /** A new account whose family holds a second room and a gateway with these devices ("type:name", one channel each). */
     private MainActivity withDevices(String... devices) {
         phone = newPhone();
         register(phone, "secret1");
         int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
         familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
         uuid = UUID.randomUUID().toString();
+        get("room/add?family_id=" + familyId + "&room_name=Bedroom");
         get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
         for (int i = 0; i < devices.length; i++) {
             String[] d = devices[i].split(":");
             get("dev/device_add?uuid=" + uuid + "&mac=" + mac(i) + "&index=0&dev_type=" + d[0] + "&name=" + d[1]);
         }
-        MainActivity main = loginToMain(phone, "secret1");
+        MainActivity main = loginToMain(phone);
         waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getDevices().size() == devices.length
-                && GatewayManager.getGateway(uuid).getDevices().get(0).isOnline());
+                && (devices.length == 0 || GatewayManager.getGateway(uuid).getDevices().get(0).isOnline()));
         return main;
     }
 
@@ -77,6 +89,14 @@ public class DeviceScreensTest {
 
     private BaseDevice device(int i) {
         return GatewayManager.getDevice(mac(i), 0);
+    }
+
+    /** What befalls device i at the gateway stand-in: "alarm" (a sensor senses) or "unplug" (it loses its power). */
+    private void standIn(String what, int i) throws Exception {
+        MqttClient device = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        device.connect();
+        device.publish("standin/rf/" + uuid + "/" + what, ("{\"mac\":\"" + mac(i) + "\"}").getBytes(), 1, false);
+        device.disconnect();
     }
 
     /** Taps the home screen's tile of the device with this name. */
@@ -124,9 +144,11 @@ public class DeviceScreensTest {
         tapTile(main, "Front door");
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         SetLockPasswordActivity set = Robolectric.buildActivity(SetLockPasswordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) set.findViewById(R.id.etPassword)).setText("246810");
-        ((EditText) set.findViewById(R.id.etPasswordAgain)).setText("246810");
-        set.findViewById(R.id.widget_title_right_text).performClick();
+        setPassword(set, "12345", "12345");
+        assertEquals(set.getString(R.string.lock_password_length), ShadowToast.getTextOfLatestToast());
+        setPassword(set, "246810", "246811");
+        assertEquals(set.getString(R.string.lock_password_differ), ShadowToast.getTextOfLatestToast());
+        setPassword(set, "246810", "246810");
         waitUntil(set::isFinishing);
 
         openLock(main, "135790");
@@ -140,16 +162,22 @@ public class DeviceScreensTest {
         DoorRecordActivity records = Robolectric.buildActivity(DoorRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> records.rvList.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.open_remote) + "Front door", rowText(records.rvList, 0, R.id.tvTitle));
+        clickRow(records.rvList, 0, false);
+        assertEquals("Front door", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title)).getText().toString());
+    }
+
+    private static void setPassword(SetLockPasswordActivity set, String password, String again) {
+        ((EditText) set.findViewById(R.id.etPassword)).setText(password);
+        ((EditText) set.findViewById(R.id.etPasswordAgain)).setText(again);
+        set.findViewById(R.id.widget_title_right_text).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Job 3: a sensor's alarm marks its tile; the tile and the mine tab lead to the family's alerts. */
     @Test
     public void alerts() throws Exception {
         MainActivity main = withDevices("smoke:Kitchen");
-        MqttClient sensor = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
-        sensor.connect();
-        sensor.publish("standin/rf/" + uuid + "/alarm", ("{\"mac\":\"" + mac(0) + "\"}").getBytes(), 1, false);
-        sensor.disconnect();
+        standIn("alarm", 0);
         String alert = "Kitchen " + main.getString(R.string.smoke_alert);
         waitUntil(() -> alert.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((SecurityDevice) device(0)).isAlert());
@@ -160,6 +188,8 @@ public class DeviceScreensTest {
         RecyclerView familyList = families.get().rvList;
         waitUntil(() -> familyList.getAdapter().getItemCount() == 1);
         assertEquals(main.getString(R.string.unread_alert_count, 1), rowText(familyList, 0, R.id.tvContent));
+        clickRow(familyList, 0, false);
+        assertEquals(familyId, shadowOf(families.get()).getNextStartedActivity().getIntExtra("familyId", 0));
 
         tapTile(main, "Kitchen");
         assertFalse(((SecurityDevice) device(0)).isAlert());
@@ -171,6 +201,157 @@ public class DeviceScreensTest {
         waitUntil(() -> main.getString(R.string.unread_alert_count, 0).equals(rowText(familyList, 0, R.id.tvContent)));
         families.get().finish();
         assertEquals(Activity.RESULT_OK, shadowOf(families.get()).getResultCode());
+    }
+
+    /** Job 4: the security screen arms a sensor by its switch, then all and none; a dangerous sensor stays armed. */
+    @Test
+    public void security() {
+        MainActivity main = withDevices("pir:Motion", "door:Door sensor", "smoke:Kitchen");
+        main.findViewById(R.id.mine_security).performClick();
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView percent = security.findViewById(R.id.tvPercent);
+        assertEquals(security.getString(R.string.security_percent, 33), percent.getText().toString());
+        RecyclerView list = security.findViewById(R.id.rvSecurity);
+        assertEquals("Motion", rowText(list, 0, R.id.tvDeviceName));
+
+        touch(list, 0);
+        waitUntil(() -> security.getString(R.string.security_percent, 66).contentEquals(percent.getText()));
+        assertEquals(1, device(0).getValue());
+        touch(list, 2);
+        waitUntil(() -> security.getString(R.string.not_close_sensor).equals(ShadowToast.getTextOfLatestToast()));
+
+        security.findViewById(R.id.btnOpenAll).performClick();
+        waitUntil(() -> security.getString(R.string.security_percent, 100).contentEquals(percent.getText()));
+        security.findViewById(R.id.btnCloseAll).performClick();
+        waitUntil(() -> security.getString(R.string.security_percent, 33).contentEquals(percent.getText()));
+        assertEquals(0, device(1).getValue());
+    }
+
+    /** Job 5: the socket's info icon reads its meter and opens its screen; key lock and power-loss state stay set. */
+    @Test
+    public void energySocket() {
+        MainActivity main = withDevices("energy_sw:Heater");
+        tapTile(main, "Heater");
+        waitUntil(() -> device(0).getValue() == 1);
+        tile(main, "Heater").findViewById(R.id.energy_info).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        EnergySocketActivity screen = Robolectric.buildActivity(EnergySocketActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(screen.getString(R.string.energy_electric_unit, "0.45"), ((TextView) screen.findViewById(R.id.electric)).getText().toString());
+        assertEquals(screen.getString(R.string.energy_voltage_unit, "220.0"), ((TextView) screen.findViewById(R.id.voltage)).getText().toString());
+        assertEquals(screen.getString(R.string.energy_power_unit, "99.0"), ((TextView) screen.findViewById(R.id.power)).getText().toString());
+
+        Switch keyLock = screen.findViewById(R.id.power_key_switch), autoOpen = screen.findViewById(R.id.auto_open_switch);
+        assertTrue(keyLock.isChecked());
+        keyLock.performClick();
+        autoOpen.performClick();
+        EnergySocket socket = (EnergySocket) device(0);
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
+        waitUntil(() -> socket.getEnableBtn() == 1 && socket.getStatusAfterOn() == 1);
+        assertFalse(keyLock.isChecked());
+        assertTrue(autoOpen.isChecked());
+        assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    /** Job 6: from the device management a device is renamed, moved to another room and deleted. */
+    @Test
+    public void manageDevice() {
+        MainActivity main = withDevices("light_sw_1:Lamp");
+        main.findViewById(R.id.mine_manager_all).performClick();
+        ManageAllActivity all = Robolectric.buildActivity(ManageAllActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Lamp", rowText(all.findViewById(R.id.manage_all_list), 1, R.id.brand_name));
+        clickRow(all.findViewById(R.id.manage_all_list), 1, false);
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        BaseDevice lamp = device(0);
+
+        ((EditText) detail.findViewById(R.id.etDeviceName)).setText("Desk lamp");
+        RecyclerView rooms = detail.findViewById(R.id.rvRoom);
+        assertEquals("Bedroom", rowText(rooms, 1, R.id.tvRoomName));
+        clickRow(rooms, 1, false);
+        detail.findViewById(R.id.widget_title_right_text).performClick();
+        waitUntil(() -> "Desk lamp".equals(lamp.getName()) && "Bedroom".equals(lamp.getRoom().getName()));
+        waitUntil(() -> tile(main, "Desk lamp") != null);
+        assertEquals("Desk lamp", get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject()
+                .getAsJsonArray("equipment").get(0).getAsJsonObject().get("name").getAsString());
+
+        detail.findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> detail.isFinishing() && device(0) == null);
+        assertEquals(0, get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("equipment").size());
+    }
+
+    /** Job 7: a paired light is connected from the daily tab and takes the colours tapped, then follows the sound. */
+    @Test
+    public void bluetoothLight() throws Exception {
+        MainActivity main = withDevices();
+        BluetoothDevice light = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(light).setName("Light");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(light));
+        main.findViewById(R.id.cv_blu_light).performClick();
+        BluetoothLightActivity screen = Robolectric.buildActivity(BluetoothLightActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView lights = screen.findViewById(R.id.rvLight);
+        assertEquals("Light", rowText(lights, 0, R.id.tvTitle));
+        clickRow(lights, 0, false);
+
+        BluetoothGatt gatt = shadowOf(light).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(light.getAddress());
+        waitUntil(() -> screen.getString(R.string.light_connected).contentEquals(((TextView) screen.findViewById(R.id.tvLightState)).getText()));
+        ((ViewGroup) screen.findViewById(R.id.layoutColors)).getChildAt(1).performClick();
+        assertArrayEquals(new byte[]{(byte) 0xF9, 0x09, 0x2B}, shadowOf(gatt).getLatestWrittenBytes());
+
+        Switch mic = screen.findViewById(R.id.mic_switch);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 10000);
+                return size;
+            }
+        });
+        mic.setChecked(true);
+        waitUntil(() -> !Arrays.equals(new byte[]{(byte) 0xF9, 0x09, 0x2B}, shadowOf(gatt).getLatestWrittenBytes()));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (short) 0);
+                return size;
+            }
+        });
+        waitUntil(() -> Arrays.equals(new byte[3], shadowOf(gatt).getLatestWrittenBytes()));
+        mic.setChecked(false);
+    }
+
+    /** An offline device is refused: its tile's command, the socket's meter and the security switch say it is offline. */
+    @Test
+    public void offlineDeviceRefused() throws Exception {
+        MainActivity main = withDevices("light_sw_1:Lamp", "energy_sw:Heater", "pir:Motion");
+        for (int i = 0; i < 3; i++) {
+            standIn("unplug", i);
+        }
+        waitUntil(() -> !device(0).isOnline() && !device(1).isOnline() && !device(2).isOnline());
+        String offline = main.getString(R.string.device_offline);
+        tapTile(main, "Lamp");
+        waitUntil(() -> ShadowToast.showedToast(offline));
+        assertEquals(View.VISIBLE, tile(main, "Lamp").findViewById(R.id.dev_offline).getVisibility());
+
+        ShadowToast.reset();
+        tile(main, "Heater").findViewById(R.id.energy_info).performClick();
+        waitUntil(() -> ShadowToast.showedToast(offline));
+        assertNull(DeviceManager.getClickEnergySocket());
+
+        ShadowToast.reset();
+        main.findViewById(R.id.mine_security).performClick();
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        touch(security.findViewById(R.id.rvSecurity), 0);
+        waitUntil(() -> ShadowToast.showedToast(offline));
+        assertEquals(0, device(2).getValue());
+    }
+
+    /** Touches the switch of a row. */
+    private static void touch(RecyclerView list, int row) {
+        rowText(list, row, R.id.tvDeviceName);
+        View sw = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.swDevice);
+        sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     /** The text of a view in a row of a list. */
