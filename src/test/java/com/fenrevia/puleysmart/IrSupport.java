@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.activity.MainActivity;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
+import com.fenrevia.puleysmart.biz.manager.IrRemoteManager;
+import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.fragment.HomeFragment;
 import com.fenrevia.puleysmart.model.IrDevice;
+import com.fenrevia.puleysmart.model.IrRemote;
 import com.fenrevia.puleysmart.model.Room;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -55,10 +59,24 @@ public class IrSupport {
     /** Logs the account in and opens the main screen, once it has loaded the family's rooms. */
     public static MainActivity home(int familyId) {
         int firstRoom = get("room/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        int remotes = get("remote/list?family_id=" + familyId).getAsJsonArray("data").size();
         MainActivity main = TestSupport.loginToMain(phone);
         waitUntil(() -> FamilyManager.getCurrentFamily() != null && FamilyManager.getCurrentFamily().getId() == familyId
-                && !RoomManager.getRooms().isEmpty() && RoomManager.getRooms().get(0).getId() == firstRoom);
+                && !RoomManager.getRooms().isEmpty() && RoomManager.getRooms().get(0).getId() == firstRoom
+                && IrRemoteManager.getIrRemotes().size() == remotes && irConnected());
         return main;
+    }
+
+    /** Whether the app's link to the IR broker is up: until then the app refuses to send ("not connected"). */
+    private static boolean irConnected() {
+        try {
+            Field field = MqttManager.class.getDeclaredField("irMqtt");
+            field.setAccessible(true);
+            MqttClient client = (MqttClient) field.get(null);
+            return client != null && client.isConnected();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The screen an activity started last, set up. */
@@ -226,7 +244,13 @@ public class IrSupport {
         }
 
         public void waitForCode(String code) {
-            waitUntil(() -> sent(code));
+            try {
+                waitUntil(() -> sent(code));
+            } catch (AssertionError e) {
+                IrRemote remote = IrRemoteManager.getIrRemote(uuid);
+                throw new AssertionError("no " + code + "; remote online: " + (remote == null ? null : remote.getOnline())
+                        + ", toast: " + ShadowToast.getTextOfLatestToast() + ", sent: " + todev, e);
+            }
         }
 
         /** Once the device took the app's next learn (or match) start, a key with this code is pressed in front of it. */

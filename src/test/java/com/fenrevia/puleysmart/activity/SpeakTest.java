@@ -276,7 +276,7 @@ public class SpeakTest {
         MqttClient phone = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
         phone.connect();
         phone.publish("2017/rf/" + uuid + "/todev", ("{\"cmd\":2016,\"seq\":1,\"uuid\":\"" + uuid + "\",\"scene_name\":\"回家_1\",\"set_dat\":"
-                + "[{\"mac\":\"" + mac(0) + "\",\"dev_type\":\"light_sw_1\",\"uuid\":\"" + uuid + "\",\"switch\":1}]}").getBytes(), 1, false);
+                + "[{\"mac\":\"" + mac(0) + "\",\"dev_type\":\"light_sw_1\",\"uuid\":\"" + uuid + "\",\"switch\":1}]}").getBytes("UTF-8"), 1, false);
         phone.disconnect();
         waitUntil(() -> SceneManager.getScenes().size() == 1);
         SpeakActivity speak = openAssistant(main);

@@ -68,13 +68,13 @@ public class MqttManager {
 
     public static void initDeviceConn(final boolean isReconnect) throws MqttException {
         String clientId = UUID.randomUUID().toString();
-        deviceMqtt = new MqttClient(DEVICE_SERVER, clientId, new MemoryPersistence());
-        deviceMqtt.setCallback(getDeviceMqttCallback());
+        final MqttClient client = deviceMqtt = new MqttClient(DEVICE_SERVER, clientId, new MemoryPersistence());
+        client.setCallback(getDeviceMqttCallback());
         new Thread(() -> {
             try {
-                deviceMqtt.connect(getOptions());
-                deviceMqtt.subscribe(TOPIC_USER); //订阅用户主题
-                deviceMqtt.subscribe(TOPIC_USER + UserManager.getCurrentUserId());
+                client.connect(getOptions());
+                client.subscribe(TOPIC_USER); //订阅用户主题
+                client.subscribe(TOPIC_USER + UserManager.getCurrentUserId());
                 if (isReconnect) {
                     getGatewayInfo();
                     //发送重连成功事件
@@ -113,12 +113,12 @@ public class MqttManager {
 
     public static void initIrConn(final boolean isReconnect) throws MqttException {
         String clientId = UUID.randomUUID().toString();
-        irMqtt = new MqttClient(IR_SERVER, clientId, new MemoryPersistence());
-        irMqtt.setCallback(getIrMqttCallback());
+        final MqttClient client = irMqtt = new MqttClient(IR_SERVER, clientId, new MemoryPersistence());
+        client.setCallback(getIrMqttCallback());
         new Thread(() -> {
             try {
-                if (!irMqtt.isConnected()) {
-                    irMqtt.connect(getOptions());
+                if (!client.isConnected()) {
+                    client.connect(getOptions());
                 }
                 if (isReconnect) {
                     subscribeIr();
