@@ -407,6 +407,7 @@ public class CloudServer {
             case "alert/list": return alertList(q);
             case "message/unread_count": return unreadMessageCount(q);
             case "message/list": return messageList(q);
+            case "message/authority": return authorityMessages(q);
             case "version/check": return latestVersion("app", num(q, "version_code"), false);
             case "version/publish": return publishVersion(q);
             // device side, as the gateways and IR remotes report to the cloud
@@ -1807,7 +1808,18 @@ public class CloudServer {
                 m.read = true;
             }
         }
-        return ok(a);
+        JsonObject o = new JsonObject();
+        o.add("family_message", a);
+        return ok(o);
+    }
+
+    /** Permission requests: no flow of the app makes one, so both lists are empty. */
+    static Ok authorityMessages(Map<String, String> q) {
+        user(q);
+        JsonObject o = new JsonObject();
+        o.add("send_authority", new JsonArray());
+        o.add("receive_authority", new JsonArray());
+        return ok(o);
     }
 
     /** The newest version of a kind; for "app" only if newer than versionCode, else data null. */

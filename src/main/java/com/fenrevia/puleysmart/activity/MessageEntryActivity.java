@@ -6,9 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.reflect.TypeToken;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.BaseCallback;
 import com.fenrevia.puleysmart.biz.Utils;
@@ -16,6 +13,7 @@ import com.fenrevia.puleysmart.biz.manager.NetManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Message;
+import com.fenrevia.puleysmart.model.PermissionMessage;
 import com.fenrevia.puleysmart.model.UnreadMessageCount;
 
 import java.util.ArrayList;
@@ -24,8 +22,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The user's messages: the unread family and permission message counts, and the family messages,
- * newest first. Leaving the screen asks the mine tab to recount.
+ * The user's messages: the unread family and permission message counts, the family messages,
+ * newest first, then the permission requests received and sent. Leaving the screen asks the mine tab to recount.
  */
 public class MessageEntryActivity extends BaseActivity {
 
@@ -56,18 +54,28 @@ public class MessageEntryActivity extends BaseActivity {
     }
 
     private void loadMessages() {
-        NetManager.getMessages(UserManager.getCurrentUserId(), new BaseCallback<JsonArray>() {
+        NetManager.getMessage(UserManager.getCurrentUserId(), new BaseCallback<Message>() {
             @Override
-            public void onSuccess(JsonArray array) {
-                List<Message> messages = new Gson().fromJson(array, new TypeToken<List<Message>>() {
-                }.getType());
+            public void onSuccess(Message message) {
                 rows.clear();
-                for (Message message : messages) {
-                    rows.add(Utils.getTime(message.getTime()) + "\n" + message.getContent());
-                }
-                adapter.notifyDataSetChanged();
+                addRows(message.getMessages());
+                NetManager.getPermissionMessage(UserManager.getCurrentUserId(), new BaseCallback<PermissionMessage>() {
+                    @Override
+                    public void onSuccess(PermissionMessage permission) {
+                        addRows(permission.getReceivePermissionMessages());
+                        addRows(permission.getSendPermissionMessages());
+                    }
+                });
             }
         });
+    }
+
+    /** Each message as a row: its time, then its text. */
+    private void addRows(List<? extends Message.Item> messages) {
+        for (int i = 0; messages != null && i < messages.size(); i++) {
+            rows.add(Utils.getTime(messages.get(i).getTime()) + "\n" + messages.get(i).getContent());
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -2,20 +2,34 @@ package com.fenrevia.puleysmart.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 /**
- * A family message for the user.
+ * The user's family messages, newest first.
  */
 public class Message {
-    private String content;
-    /** 秒 */
-    @SerializedName("create_time")
-    private int time;
+    @SerializedName("family_message")
+    private List<Item> messages;
 
-    public String getContent() {
-        return content;
+    public List<Item> getMessages() {
+        return messages;
     }
 
-    public int getTime() {
-        return time;
+    /**
+     * One message: its text and when it was made.
+     */
+    public static class Item {
+        private String content;
+        /** 秒 */
+        @SerializedName("create_time")
+        private int time;
+
+        public String getContent() {
+            return content;
+        }
+
+        public int getTime() {
+            return time;
+        }
     }
 }

@@ -1,8 +1,7 @@
 package com.fenrevia.puleysmart.model;
 
 /**
- * A permission request the user sent (PermissionMessage "send_authority"); no screen reads its
- * fields yet.
+ * A permission request the user sent (PermissionMessage "send_authority"): its text and time, as a message has.
  */
-public class SendPermissionMessage {
+public class SendPermissionMessage extends Message.Item {
 }

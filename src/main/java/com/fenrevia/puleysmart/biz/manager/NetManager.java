@@ -26,6 +26,8 @@ import com.fenrevia.puleysmart.model.IrRemoteAdd;
 import com.fenrevia.puleysmart.model.IrRemoteFwVersion;
 import com.fenrevia.puleysmart.model.RemoteMatch;
 import com.fenrevia.puleysmart.model.Room;
+import com.fenrevia.puleysmart.model.Message;
+import com.fenrevia.puleysmart.model.PermissionMessage;
 import com.fenrevia.puleysmart.model.UnreadMessageCount;
 import com.fenrevia.puleysmart.model.Update;
 import com.fenrevia.puleysmart.model.UploadImg;
@@ -548,10 +550,17 @@ public class NetManager {
     }
 
     /**
-     * The user's family messages (JSON of model.Message), newest first; read from then on.
+     * The user's family messages, newest first; read from then on.
      */
-    public static void getMessages(int userId, BaseCallback<JsonArray> callback) {
-        enqueue(getRequest().requestArray(url("message/list", "uid", userId)), callback);
+    public static void getMessage(int userId, BaseCallback<Message> callback) {
+        enqueue(getRequest().getMessage(url("message/list", "uid", userId)), callback);
+    }
+
+    /**
+     * The permission requests the user sent and received; read from then on.
+     */
+    public static void getPermissionMessage(int userId, BaseCallback<PermissionMessage> callback) {
+        enqueue(getRequest().getPermissionMessage(url("message/authority", "uid", userId)), callback);
     }
 
     // ---------------- 版本 ----------------
