@@ -349,6 +349,9 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 // Replaces both adapter lists with the selections currently held by GatewayManager
                 // and IrRemoteManager.
                 sceneDeviceAdapter.setData(GatewayManager.getSelectDevice(), IrRemoteManager.getSelectIr());
+                // an IR device whose codes are not stored yet is listed once they are downloaded
+                IrRemoteOperatorManager.downloadCodes(this, IrRemoteManager.getSelectIr(),
+                        () -> sceneDeviceAdapter.setData(GatewayManager.getSelectDevice(), IrRemoteManager.getSelectIr()));
                 break;
             case REQUEST_EDIT_CODE:     //更新红外指令
                 // Matches the IR device by id, 0 when missing; an unknown id ends handling without

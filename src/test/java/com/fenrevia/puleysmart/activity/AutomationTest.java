@@ -7,13 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.fenrevia.puleysmart.IrSupport;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
+import com.fenrevia.puleysmart.biz.manager.IrRemoteManager;
 import com.fenrevia.puleysmart.biz.manager.LinkageManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.SceneManager;
@@ -22,10 +25,12 @@ import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.fragment.SceneFragment;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
+import com.fenrevia.puleysmart.model.IrDeviceOperate;
 import com.fenrevia.puleysmart.model.Scene;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +232,42 @@ public class AutomationTest {
         clickRow(list, 0, true);
         dialogView(R.id.widget_dialog_negative).performClick();
         waitUntil(() -> SceneManager.getScenes().isEmpty());
+    }
+
+    /** Job 2 (IR): a scene holds an air conditioner picked under its remote centre, switched on and set to heat at 24 °C. */
+    @Test
+    public void sceneWithAirConditioner() throws Exception {
+        String[] account = accountWithGateway(mac() + ",0,light_sw_1,Lamp");
+        String model = IrSupport.model(1, 1);
+        IrSupport.addIr(IrSupport.addRemote(Integer.parseInt(account[2]), "ac" + System.nanoTime()), "AC", 1, model);
+        MainActivity main = loginToMain(account[0], "secret1");
+        waitUntil(() -> GatewayManager.getGateway(account[1]) != null && GatewayManager.getGateway(account[1]).getOnline() == 1
+                && IrRemoteManager.getIrRemotes().size() == 1);
+        View tab = sceneTab(main);
+        tab.findViewById(R.id.widget_title_right_img).performClick();
+        EditSceneActivity edit = open(main, EditSceneActivity.class);
+        ((EditText) edit.findViewById(R.id.etSceneName)).setText("Warm");
+        pick(edit, R.id.tvSceneDevice, PickDeviceActivity.class, true, 3);
+        RecyclerView devices = edit.findViewById(R.id.rvDevice);
+        waitUntil(() -> devices.getAdapter().getItemCount() == 2);
+        View ac = row(devices, 1);
+        assertEquals("AC", text(ac, R.id.tvDeviceName));
+        ac.findViewById(R.id.swDevice).performClick();
+        ac.findViewById(R.id.tvMore).performClick();
+        IrSceneSettingActivity setting = open(edit, IrSceneSettingActivity.class);
+        setting.findViewById(R.id.rbHot).performClick();
+        ((SeekBar) setting.findViewById(R.id.sbDegree)).setProgress(8);
+        titleButton(setting);
+        back(edit, setting);
+        titleButton(edit);
+        assertTrue(edit.isFinishing());
+
+        waitUntil(() -> tab.<RecyclerView>findViewById(R.id.rvList).getAdapter().getItemCount() == 1);
+        IrDeviceOperate saved = SceneManager.getScene("Warm", 0).getScenes().get(0).getIrDevices().get(0);
+        assertEquals("AC", saved.getIrDevice().getName());
+        assertEquals(IrSupport.code(model, String.valueOf(1 + 3 * 300 + 8 * 20)), saved.getCode());
+        assertEquals(3, new JSONObject(saved.getIrDesc()).getInt("mode"));
+        assertEquals(24, new JSONObject(saved.getIrDesc()).getInt("temp"));
     }
 
     /** Opens the timers screen from the daily tab. */

@@ -147,6 +147,19 @@ public class IrRemoteOperatorManager {
     }
 
     /**
+     * 选择设备后 (情景): 本次运行未下载过码表的红外设备先下载码表, 然后运行 done
+     */
+    public static void downloadCodes(final Context context, final List<IrDevice> irDevices, final Runnable done) {
+        for (IrDevice irDevice : irDevices) {
+            if (!downloaded.contains(irDevice.getId()) && !downloading.containsKey(irDevice.getId())) {
+                downloadCode(context, irDevice, () -> downloadCodes(context, irDevices, done));
+                return;
+            }
+        }
+        done.run();
+    }
+
+    /**
      * 下载型号码表 (空调为全部索引), 再下载该设备学习的按键 (覆盖同名按键)
      */
     private static void downloadCode(final Context context, final IrDevice irDevice, final Runnable retry) {
