@@ -24,10 +24,10 @@ import com.fenrevia.puleysmart.model.IrDeviceCustom;
 import com.fenrevia.puleysmart.model.IrRemote;
 import com.fenrevia.puleysmart.model.IrRemoteAdd;
 import com.fenrevia.puleysmart.model.IrRemoteFwVersion;
-import com.fenrevia.puleysmart.model.RemoteMatch;
-import com.fenrevia.puleysmart.model.Room;
 import com.fenrevia.puleysmart.model.Message;
 import com.fenrevia.puleysmart.model.PermissionMessage;
+import com.fenrevia.puleysmart.model.RemoteMatch;
+import com.fenrevia.puleysmart.model.Room;
 import com.fenrevia.puleysmart.model.UnreadMessageCount;
 import com.fenrevia.puleysmart.model.Update;
 import com.fenrevia.puleysmart.model.UploadImg;
@@ -557,7 +557,7 @@ public class NetManager {
     }
 
     /**
-     * The permission requests the user sent and received; read from then on.
+     * The permission requests the user sent and received.
      */
     public static void getPermissionMessage(int userId, BaseCallback<PermissionMessage> callback) {
         enqueue(getRequest().getPermissionMessage(url("message/authority", "uid", userId)), callback);
