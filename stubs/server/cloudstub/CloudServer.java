@@ -132,7 +132,7 @@ public class CloudServer {
 
     static class VersionRec {
         int code;
-        String name, url, content;
+        String name, url, content, md5;
     }
 
     static class BrandRec {
@@ -1841,6 +1841,7 @@ public class CloudServer {
         o.addProperty("version_name", newest.name);
         o.addProperty("version", newest.name);
         o.addProperty("url", newest.url);
+        o.addProperty("md5", newest.md5);
         o.addProperty("content", newest.content);
         return ok(o, "A new version is out");
     }
@@ -1852,11 +1853,22 @@ public class CloudServer {
         v.name = str(q, "version_name");
         v.url = q.getOrDefault("url", "");
         v.content = q.getOrDefault("content", "");
+        v.md5 = q.getOrDefault("md5", "");
         versions.computeIfAbsent(q.getOrDefault("kind", "app"), k -> new ArrayList<>()).add(v);
         return ok(null, "Published");
     }
 
     // ---------------- device side (in-process API for the device stand-ins) ----------------
+
+    /** The version name of the published gateway firmware at this url with this md5; null if there is none. */
+    public static String gatewayFirmware(String url, String md5) {
+        for (VersionRec v : versions.getOrDefault("gateway", new ArrayList<>())) {
+            if (v.url.equals(url) && v.md5.equals(md5)) {
+                return v.name;
+            }
+        }
+        return null;
+    }
 
     /** Uuids of the gateways that belong to a family. */
     public static List<String> gatewayUuids() {

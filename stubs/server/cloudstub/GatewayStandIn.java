@@ -16,7 +16,8 @@
  *   2020 -> res (timer_id, status 1)   2023 {timer_id,status} -> res   2026 -> res (-2: name taken)
  *   2019/2022/2025 -> {"scene_dat"|"timer_dat"|"linkage_set":[kept entries]}, pushed again after a change
  *   3000 -> {"res":1}   3001 -> {"res":0}, the gateway leaves its family at the cloud
- *   3002 -> {"res":0|-1}, then the cloud's newest "gateway" firmware becomes fw_ver (1001 again)
+ *   3002 {ota_info:{url,md5}} -> {"res":0|-1|-2}, then the cloud's "gateway" firmware of that url and md5
+ *        becomes fw_ver (1001 again); -2: no such firmware
  *   4003 -> {"res":0}   5001 {duration} -> 5001, join mode for duration seconds
  * A sub-device waiting to join (as if its pairing button were pressed) is a message {"mac","dev_type"[,"name"]}
  * on standin/rf/<uuid>/pair; in join mode the gateway pairs it: the cloud gets its channels, the app
@@ -265,10 +266,15 @@ public class GatewayStandIn {
                 return;
             }
             case 3002: {
-                r.addProperty("res", g.upgrading ? -1 : 0);
-                if (!g.upgrading) {
+                JsonObject ota = m.getAsJsonObject("ota_info");
+                String fw;
+                synchronized (CloudServer.lock) {
+                    fw = CloudServer.gatewayFirmware(ota.get("url").getAsString(), ota.get("md5").getAsString());
+                }
+                r.addProperty("res", g.upgrading ? -1 : fw == null ? -2 : 0);
+                if (!g.upgrading && fw != null) {
                     g.upgrading = true;
-                    worker.schedule(() -> upgraded(g), 1, TimeUnit.SECONDS);
+                    worker.schedule(() -> upgraded(g, fw), 1, TimeUnit.SECONDS);
                 }
                 break;
             }
@@ -296,18 +302,10 @@ public class GatewayStandIn {
         publish("2017/rf/" + g.uuid + "/toapp", r, true);
     }
 
-    /** The upgrade is done: the newest firmware the cloud offers runs now. */
-    static void upgraded(Gw g) {
+    /** The upgrade is done: the firmware downloaded runs now. */
+    static void upgraded(Gw g, String version) {
         g.upgrading = false;
-        Map<String, String> q = new HashMap<>();
-        try {
-            synchronized (CloudServer.lock) {
-                CloudServer.Ok ok = CloudServer.route("gateway/program", q);
-                g.fw = "v" + ((JsonObject) ok.data).get("version").getAsString().replaceFirst("^v", "");
-            }
-        } catch (RuntimeException e) {
-            System.out.println("[gateways] no firmware to upgrade to: " + e);
-        }
+        g.fw = "v" + version.replaceFirst("^v", "");
         CloudServer.reportGateway(g.uuid, null, g.fw, 1);
         status(g);
     }

@@ -537,6 +537,8 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
                 } else if (deviceType == 2) {
                     executeDevice = null;
                     IrDevice selectIr = IrRemoteManager.getSelectIr().get(0);
+                    // the code saved is looked up among the device's codes: download them if they are not stored yet
+                    IrRemoteOperatorManager.downloadCodes(this, IrRemoteManager.getSelectIr(), () -> { });
                     executeIr = new IrDeviceOperate(selectIr);
                     // A new IR target starts with only c_onoff set to 1, which under the inverted
                     // flag matches the unchecked switch.

@@ -380,6 +380,8 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                     tvDeviceRoom.setText(device.getRoom().getName());
                 }else if(devType == 2){
                     IrDevice irDevice = IrRemoteManager.getSelectIr().get(0);
+                    // the code saved is looked up among the device's codes: download them if they are not stored yet
+                    IrRemoteOperatorManager.downloadCodes(this, IrRemoteManager.getSelectIr(), () -> { });
                     ivOffline.setVisibility(irDevice.getIrRemote().isOnline() ? View.INVISIBLE : View.VISIBLE);
                     // A fresh operation starts with on/off 1, which in this screen's inverted
                     // encoding means off, matching the switch reset above.

@@ -107,7 +107,7 @@ public class GatewayDetailActivity extends BaseActivity {
                     return;
                 }
                 try {
-                    if (MqttManager.upgradeGateway(gateway.getUuid(), program.getVersion(), program.getUrl())) {
+                    if (MqttManager.upgradeGateway(gateway.getUuid(), program.getUrl(), program.getMd5())) {
                         gateway.setUpdating(true);
                     } else {
                         ToastManager.showToast(R.string.mqtt_exception);

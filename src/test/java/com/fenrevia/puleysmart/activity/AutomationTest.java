@@ -23,8 +23,10 @@ import com.fenrevia.puleysmart.biz.manager.SceneManager;
 import com.fenrevia.puleysmart.biz.manager.TimerManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.fragment.SceneFragment;
+import com.fenrevia.puleysmart.greendao.DaoHelper;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
+import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.IrDeviceOperate;
 import com.fenrevia.puleysmart.model.Scene;
 
@@ -234,15 +236,21 @@ public class AutomationTest {
         waitUntil(() -> SceneManager.getScenes().isEmpty());
     }
 
-    /** Job 2 (IR): a scene holds an air conditioner picked under its remote centre, switched on and set to heat at 24 °C. */
-    @Test
-    public void sceneWithAirConditioner() throws Exception {
+    /** Logs in to an account with a gateway (a lamp) and a remote centre with an air conditioner "AC" of this model. */
+    private static MainActivity mainWithAirConditioner(String model) throws Exception {
         String[] account = accountWithGateway(mac() + ",0,light_sw_1,Lamp");
-        String model = IrSupport.model(1, 1);
         IrSupport.addIr(IrSupport.addRemote(Integer.parseInt(account[2]), "ac" + System.nanoTime()), "AC", 1, model);
         MainActivity main = loginToMain(account[0], "secret1");
         waitUntil(() -> GatewayManager.getGateway(account[1]) != null && GatewayManager.getGateway(account[1]).getOnline() == 1
                 && IrRemoteManager.getIrRemotes().size() == 1);
+        return main;
+    }
+
+    /** Job 2 (IR): a scene holds an air conditioner picked under its remote centre, switched on and set to heat at 24 °C. */
+    @Test
+    public void sceneWithAirConditioner() throws Exception {
+        String model = IrSupport.model(1, 1);
+        MainActivity main = mainWithAirConditioner(model);
         View tab = sceneTab(main);
         tab.findViewById(R.id.widget_title_right_img).performClick();
         EditSceneActivity edit = open(main, EditSceneActivity.class);
@@ -311,6 +319,31 @@ public class AutomationTest {
         waitUntil(() -> TimerManager.getTimers().isEmpty());
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, timers.findViewById(R.id.layoutNoData).getVisibility());
+    }
+
+    /** Job 4 (IR): a timer switches an air conditioner on; it is saved with the code of that state. */
+    @Test
+    public void airConditionerTimer() throws Exception {
+        String model = IrSupport.model(1, 1);
+        TimerActivity timers = timers(mainWithAirConditioner(model));
+        titleButton(timers);
+        dialogView(R.id.tvAddDevTimer).performClick();
+        AddTimerActivity add = open(timers, AddTimerActivity.class);
+        pick(add, R.id.btnChooseDevice, PickDeviceActivity.class, false, 3);
+        assertEquals("AC", text(add, R.id.tvDeviceName));
+        add.findViewById(R.id.swDevice).performClick();
+        IrDevice ac = IrRemoteManager.getSelectIr().get(0);
+        waitUntil(() -> DaoHelper.getHelper().queryAir(add, ac.getId() + "", model, "1") != null);
+        titleButton(add);
+        assertTrue(add.isFinishing());
+
+        waitUntil(() -> TimerManager.getTimers().size() == 1);
+        View row = row(timers.findViewById(R.id.rvList), 0);
+        assertTrue(text(row, R.id.tvTimerName).startsWith("AC"));
+        assertEquals(IrSupport.code(model, "1"), TimerManager.getTimers().get(0).getTimers().get(0).getIrDeviceOperate().getCode());
+        row.performClick();
+        dialogView(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> TimerManager.getTimers().isEmpty());
     }
 
     /** A scene (picture 4) switching the gateway's first device on, saved as another phone would. */

@@ -226,7 +226,7 @@ public class GatewayTest {
     @Test
     public void manageGateway() {
         String uuid = accountWithGateway();
-        get("version/publish?kind=gateway&version_code=130&version_name=1.3.0&url=" + TestSupport.API + "fw/gw-1.3.0.bin");
+        get("version/publish?kind=gateway&version_code=130&version_name=1.3.0&md5=4f2a9c&url=" + TestSupport.API + "fw/gw-1.3.0.bin");
         MainActivity main = loginToMain();
         waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getMac() != null);
         main.findViewById(R.id.mine_manager_all).performClick();

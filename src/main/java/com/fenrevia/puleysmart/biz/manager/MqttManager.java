@@ -72,7 +72,11 @@ public class MqttManager {
         client.setCallback(getDeviceMqttCallback());
         new Thread(() -> {
             try {
-                client.connect(getOptions());
+                synchronized (client) { // getGatewayInfo connects it too when it finds it unconnected
+                    if (!client.isConnected()) {
+                        client.connect(getOptions());
+                    }
+                }
                 client.subscribe(TOPIC_USER); //订阅用户主题
                 client.subscribe(TOPIC_USER + UserManager.getCurrentUserId());
                 if (isReconnect) {
@@ -372,11 +376,13 @@ public class MqttManager {
         new Thread(() -> {
             LogUtil.d("mqttSmart", "网关订阅mqtt是否连接正常: " + deviceMqtt.isConnected());
 
-            if (!deviceMqtt.isConnected()) {
-                try {
-                    deviceMqtt.connect();
-                } catch (MqttException e) {
-                    e.printStackTrace();
+            synchronized (deviceMqtt) {
+                if (!deviceMqtt.isConnected()) {
+                    try {
+                        deviceMqtt.connect();
+                    } catch (MqttException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -476,8 +482,8 @@ public class MqttManager {
     /**
      * 网关升级
      */
-    public static boolean upgradeGateway(String gatewayUuid, String version, String url) throws JSONException, MqttException {
-        JSONObject jsonObject = MqttJSONManager.getUpgradeGatewayJSON(version, url);
+    public static boolean upgradeGateway(String gatewayUuid, String url, String md5) throws JSONException, MqttException {
+        JSONObject jsonObject = MqttJSONManager.getUpgradeGatewayJSON(url, md5);
         return devicePublish(gatewayUuid, jsonObject);
     }
 
