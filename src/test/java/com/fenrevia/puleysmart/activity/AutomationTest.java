@@ -236,9 +236,9 @@ public class AutomationTest {
         waitUntil(() -> SceneManager.getScenes().isEmpty());
     }
 
-    /** Logs in to an account with a gateway (a lamp) and a remote centre with an air conditioner "AC" of this model. */
-    private static MainActivity mainWithAirConditioner(String model) throws Exception {
-        String[] account = accountWithGateway(mac() + ",0,light_sw_1,Lamp");
+    /** Logs in to an account with a gateway (a lamp, or these devices) and a remote centre with an air conditioner "AC" of this model. */
+    private static MainActivity mainWithAirConditioner(String model, String... devices) throws Exception {
+        String[] account = accountWithGateway(devices.length > 0 ? devices : new String[]{mac() + ",0,light_sw_1,Lamp"});
         IrSupport.addIr(IrSupport.addRemote(Integer.parseInt(account[2]), "ac" + System.nanoTime()), "AC", 1, model);
         MainActivity main = loginToMain(account[0], "secret1");
         waitUntil(() -> GatewayManager.getGateway(account[1]) != null && GatewayManager.getGateway(account[1]).getOnline() == 1
@@ -451,6 +451,34 @@ public class AutomationTest {
         waitUntil(() -> main.getString(R.string.delete_linkage_success).equals(toast()));
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, linkages.findViewById(R.id.layoutNoData).getVisibility());
+    }
+
+    /** Job 5 (IR): a linkage switches an air conditioner on when the door opens; it is saved with the code of that state. */
+    @Test
+    public void airConditionerLinkage() throws Exception {
+        String model = IrSupport.model(1, 1);
+        LinkageActivity linkages = linkages(mainWithAirConditioner(model, mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door"));
+        LinkageGatewayActivity gateways = chooseGateway(linkages, R.id.tvAddDevLinkage);
+        AddLinkageActivity add = open(gateways, AddLinkageActivity.class);
+        pick(add, R.id.layoutChooseCondition, PickDeviceActivity.class, false, 2);
+        pick(add, R.id.layoutChooseDevice, PickDeviceActivity.class, false, 3);
+        assertEquals("AC", text(add, R.id.tvDeviceName));
+        add.findViewById(R.id.swDevice).performClick();
+        IrDevice ac = IrRemoteManager.getSelectIr().get(0);
+        waitUntil(() -> DaoHelper.getHelper().queryAir(add, ac.getId() + "", model, "1") != null);
+        add.findViewById(R.id.swAllDay).performClick();
+        add.findViewById(R.id.cbSun).performClick();
+        ((EditText) add.findViewById(R.id.etLinkageName)).setText("Cool");
+        titleButton(add);
+        assertTrue(add.isFinishing());
+
+        waitUntil(() -> LinkageManager.getLinkages().size() == 1);
+        assertEquals(IrSupport.code(model, "1"), LinkageManager.getLinkages().get(0).getIrDeviceOperate().getCode());
+        View row = row(linkages.findViewById(R.id.rvLinkage), 0);
+        row.performClick();
+        dialogView(R.id.tvDeleteLinkage).performClick();
+        dialogView(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> LinkageManager.getLinkages().isEmpty());
     }
 
     /** Adds a scene linkage "Welcome" (door opens -> Morning, all day on Sundays): Evening is picked too, then taken off the list. */
