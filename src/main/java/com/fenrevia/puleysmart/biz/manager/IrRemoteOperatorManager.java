@@ -147,7 +147,7 @@ public class IrRemoteOperatorManager {
     }
 
     /**
-     * 选择设备后 (情景): 本次运行未下载过码表的红外设备先下载码表, 然后运行 done
+     * 选择设备后 (情景, 定时, 联动): 本次运行未下载过码表的红外设备先下载码表, 然后运行 done
      */
     public static void downloadCodes(final Context context, final List<IrDevice> irDevices, final Runnable done) {
         for (IrDevice irDevice : irDevices) {
