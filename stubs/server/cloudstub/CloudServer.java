@@ -388,7 +388,6 @@ public class CloudServer {
             case "ir/custom_key/list": return customKeyList(q);
             case "ir/custom_key/add": return addCustomKey(q);
             case "ir/custom_key/edit": return editCustomKey(q);
-            case "ir/custom_key/delete": return deleteCustomKey(q);
             case "ir/brand/list": return brandList(q);
             case "ir/model/list": return modelList(q);
             case "ir/model/codes": return modelCodes(q);
@@ -399,8 +398,6 @@ public class CloudServer {
             case "camera/delete": return deleteCamera(q);
             case "wifi_dev/list": return wifiList(q);
             case "wifi_dev/add": return addWifi(q);
-            case "wifi_dev/edit": return editWifi(q);
-            case "wifi_dev/delete": return deleteWifi(q);
             // alerts, messages, versions
             case "alert/unread_count": return unreadAlertCount(q);
             case "alert/families": return alertFamilies(q);
@@ -1146,15 +1143,6 @@ public class CloudServer {
                 bump(r.familyId, VER_CAMERA);
                 break;
             }
-            case "wifi_dev": {
-                WifiRec w = wifiDevices.get(num(q, "id"));
-                if (w == null || w.familyId != r.familyId) {
-                    throw new Fail("The device is not in this family");
-                }
-                w.roomId = r.id;
-                bump(r.familyId, VER_WIFI);
-                break;
-            }
             default:
                 throw new Fail("bad type");
         }
@@ -1507,11 +1495,6 @@ public class CloudServer {
         return ok(null, "Saved");
     }
 
-    static Ok deleteCustomKey(Map<String, String> q) {
-        customKeys.remove(customKey(q).id);
-        return ok(null, "The key was deleted");
-    }
-
     static Ok brandList(Map<String, String> q) {
         int tid = num(q, "tid");
         JsonArray a = new JsonArray();
@@ -1701,28 +1684,6 @@ public class CloudServer {
         wifiDevices.put(w.id, w);
         bump(f.id, VER_WIFI);
         return ok(String.valueOf(w.id), "The device was added");
-    }
-
-    static WifiRec wifi(Map<String, String> q) {
-        WifiRec w = wifiDevices.get(num(q, "id"));
-        if (w == null) {
-            throw new Fail("no such device");
-        }
-        return w;
-    }
-
-    static Ok editWifi(Map<String, String> q) {
-        WifiRec w = wifi(q);
-        w.name = str(q, "name");
-        bump(w.familyId, VER_WIFI);
-        return ok(null, "The name was changed");
-    }
-
-    static Ok deleteWifi(Map<String, String> q) {
-        WifiRec w = wifi(q);
-        wifiDevices.remove(w.id);
-        bump(w.familyId, VER_WIFI);
-        return ok(null, "The device was deleted");
     }
 
     // ---------------- alerts, messages, versions ----------------

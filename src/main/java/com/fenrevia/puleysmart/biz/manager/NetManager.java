@@ -213,10 +213,6 @@ public class NetManager {
         request(url("user/reset_password", "username", phone, "password", password), callback);
     }
 
-    public static void changePassword(String userId, String oldPassword, String password, BaseCallback<BaseResult> callback) {
-        request(url("user/change_password", "uid", userId, "old_password", oldPassword, "password", password), callback);
-    }
-
     public static void editUserName(String userId, String nickname, BaseCallback<BaseResult> callback) {
         request(url("user/edit", "uid", userId, "nickname", nickname), callback);
     }
@@ -281,10 +277,6 @@ public class NetManager {
         request(url("family/remove_member", "family_id", familyId, "uid", userId), callback);
     }
 
-    public static void setMemberAdmin(String familyId, String userId, String master, BaseCallback<BaseResult> callback) {
-        request(url("family/set_admin", "family_id", familyId, "uid", userId, "is_admin", master), callback);
-    }
-
     // ---------------- 房间 ----------------
 
     /**
@@ -326,10 +318,6 @@ public class NetManager {
 
     public static void setCameraRoom(String roomId, String cameraId, BaseCallback<BaseResult> callback) {
         request(url("room/move", "room_id", roomId, "type", "camera", "id", cameraId), callback);
-    }
-
-    public static void setWifiDeviceRoom(String roomId, String wifiDeviceId, BaseCallback<BaseResult> callback) {
-        request(url("room/move", "room_id", roomId, "type", "wifi_dev", "id", wifiDeviceId), callback);
     }
 
     // ---------------- 网关与设备 ----------------
@@ -446,10 +434,6 @@ public class NetManager {
         request(url("ir/custom_key/edit", "key_id", keyId, "key_name", keyName, "code", keyCode), callback);
     }
 
-    public static void deleteCustomKey(String keyId, BaseCallback<BaseResult> callback) {
-        request(url("ir/custom_key/delete", "key_id", keyId), callback);
-    }
-
     /**
      * Brands of an IR device type (tid) in the IR code library.
      */
@@ -500,22 +484,6 @@ public class NetManager {
 
     public static void getWifiDevice(String familyId, BaseCallback<List<WifiDevice>> callback) {
         enqueue(getRequest().getWifiDevice(url("wifi_dev/list", "family_id", familyId)), callback);
-    }
-
-    /**
-     * data is the new device's id (RetrofitRequest has no method of its own for it; addIrDevice
-     * has the same answer type).
-     */
-    public static void addWifiDevice(String familyId, String uuid, String name, String type, BaseCallback<String> callback) {
-        enqueue(getRequest().addIrDevice(url("wifi_dev/add", "family_id", familyId, "uuid", uuid, "name", name, "type", type)), callback);
-    }
-
-    public static void editWifiDeviceName(String wifiDeviceId, String name, BaseCallback<BaseResult> callback) {
-        request(url("wifi_dev/edit", "id", wifiDeviceId, "name", name), callback);
-    }
-
-    public static void deleteWifiDevice(String wifiDeviceId, BaseCallback<BaseResult> callback) {
-        request(url("wifi_dev/delete", "id", wifiDeviceId), callback);
     }
 
     // ---------------- 报警与消息 ----------------
