@@ -13,6 +13,7 @@ import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
+import com.fenrevia.puleysmart.fragment.HomeFragment;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
 import cn.jpush.android.api.JPushInterface;
@@ -45,6 +46,7 @@ public class SettingActivity extends BaseActivity {
         SPManager.setLastCookies("");
         UserManager.setCurrentUser(null);
         RoomManager.clearCurrentRoom();
+        HomeFragment.clearFamilyData();
         MqttManager.setShouldReconnect(false);
         MqttManager.disconnect();
         NIMSDK.logout();

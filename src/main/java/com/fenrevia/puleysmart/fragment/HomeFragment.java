@@ -952,7 +952,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         }
     }
 
-    private void clearFamilyData() {
+    public static void clearFamilyData() {
         SceneManager.getScenes().clear();
         EventBus.getDefault().post(new EventMessage("SCENE_CHANGE"));
         TimerManager.getTimers().clear();

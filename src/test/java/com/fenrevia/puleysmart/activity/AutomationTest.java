@@ -28,6 +28,7 @@ import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.IrDeviceOperate;
+import com.fenrevia.puleysmart.model.MultiTimer;
 import com.fenrevia.puleysmart.model.Scene;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -310,8 +311,10 @@ public class AutomationTest {
         assertEquals(1, TimerManager.getTimers().get(0).getTimers().get(0).getDeviceOperate().getOperate());
         Switch on = row.findViewById(R.id.swTimer);
         assertTrue(on.isChecked());
+        MultiTimer shown = TimerManager.getTimers().get(0);
         on.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         waitUntil(() -> TimerManager.getTimers().get(0).getStatus() == 0);
+        assertEquals(1, shown.getTimers().size()); // the list binds it until TIMER_CHANGE comes
         assertFalse(((Switch) row(list, 0).findViewById(R.id.swTimer)).isChecked());
 
         row.performClick();
@@ -536,6 +539,28 @@ public class AutomationTest {
         waitUntil(() -> main.getString(R.string.linkage_list_updated).equals(toast()));
         waitUntil(() -> linkages.<RecyclerView>findViewById(R.id.rvLinkage).getAdapter().getItemCount() == 1);
         assertEquals(GatewayManager.getDevice(lampMac, 0), LinkageManager.getLinkages().get(0).getOperateDevice().getDevice());
+    }
+
+    /** A logout, then a login elsewhere (9006), leave the next account none of the scenes and linkages. */
+    @Test
+    public void nothingLeftForNextAccount() throws Exception {
+        for (boolean elsewhere : new boolean[]{false, true}) {
+            String lampMac = mac(), doorMac = mac();
+            MainActivity main = main(lampMac + ",0,light_sw_1,Lamp", doorMac + ",0,door,Door");
+            otherPhone("\"cmd\":2016,\"scene_name\":\"Guest_1\",\"set_dat\":[]");
+            otherPhone("\"cmd\":2026,\"linkage_name\":\"Guest\",\"is_allday\":1,\"start_time\":\"00:00\",\"end_time\":\"23:59\","
+                    + "\"linkage_day\":\"1111111\",\"condition_dev\":[{\"mac\":\"" + doorMac + "\",\"dev_type\":\"door\",\"door_value\":1}],"
+                    + "\"mac\":\"" + lampMac + "\",\"dev_type\":\"light_sw_1\",\"switch\":1");
+            waitUntil(() -> SceneManager.getScenes().size() == 1 && LinkageManager.getLinkages().size() == 1);
+            if (elsewhere) {
+                get("user/login?username=" + UserManager.getCurrentUser().getUsername() + "&password=secret1&unique=other-phone");
+                waitUntil(main::isFinishing);
+            } else {
+                Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.setting_logout).performClick();
+                dialogView(R.id.widget_dialog_positive).performClick();
+            }
+            assertTrue(SceneManager.getScenes().isEmpty() && LinkageManager.getLinkages().isEmpty());
+        }
     }
 
     /** Only the owner or an admin of the family changes its automation: a plain member gets the permission dialog. */

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.fenrevia.puleysmart.App;
 import com.fenrevia.puleysmart.biz.UniqueUtil;
+import com.fenrevia.puleysmart.fragment.HomeFragment;
 import com.fenrevia.puleysmart.model.User;
 
 /**
@@ -39,8 +40,8 @@ public class UserManager {
 
     /**
      * MQTT 9006: the account logged in somewhere. When it was another phone, this one's session
-     * is over: its cookie is forgotten and every screen gives way to the login screen, which
-     * shows the other phone's ip.
+     * is over: its cookie, scenes, timers and linkages are forgotten and every screen gives way
+     * to the login screen, which shows the other phone's ip.
      */
     public static void onLogin(String cookie, String unique, String appType, final String ip) {
         if (UniqueUtil.getUniqueId(App.getApp()).equals(unique)) {
@@ -49,6 +50,7 @@ public class UserManager {
         new Handler(Looper.getMainLooper()).post(() -> {
             currentUser = null;
             SPManager.setLastCookies("");
+            HomeFragment.clearFamilyData();
             MqttManager.setShouldReconnect(false);
             MqttManager.disconnect();
             if (ActivityManager.getCurrentActivity() != null) {
