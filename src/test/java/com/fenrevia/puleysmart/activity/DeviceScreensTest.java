@@ -21,7 +21,6 @@ import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.EnergySocket;
 import com.fenrevia.puleysmart.model.SecurityDevice;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -227,7 +226,7 @@ public class DeviceScreensTest {
         assertEquals(0, device(1).getValue());
     }
 
-    /** Job 5: the socket's info icon reads its meter and opens its screen; key lock and power-loss state stay set. */
+    /** Job 5: the socket's info icon reads its meter and opens its screen; key lock and power-loss state are set at once. */
     @Test
     public void energySocket() {
         MainActivity main = withDevices("energy_sw:Heater");
@@ -242,11 +241,12 @@ public class DeviceScreensTest {
 
         Switch keyLock = screen.findViewById(R.id.power_key_switch), autoOpen = screen.findViewById(R.id.auto_open_switch);
         assertTrue(keyLock.isChecked());
-        keyLock.performClick();
-        autoOpen.performClick();
         EnergySocket socket = (EnergySocket) device(0);
-        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
-        waitUntil(() -> socket.getEnableBtn() == 1 && socket.getStatusAfterOn() == 1);
+        keyLock.performClick();
+        waitUntil(() -> socket.getEnableBtn() == 1);
+        ShadowLooper.idleMainLooper(); // the screen redraws from the answer before the next switch
+        autoOpen.performClick();
+        waitUntil(() -> socket.getStatusAfterOn() == 1);
         assertFalse(keyLock.isChecked());
         assertTrue(autoOpen.isChecked());
         assertNull(shadowOf(main).peekNextStartedActivity());

@@ -198,11 +198,11 @@ public class DeviceManager {
                 }
                 if (device instanceof SecurityDevice) {
                     applySecurity((SecurityDevice) device, data);
-                } else if (device instanceof EnergySocket && data.has("power")) {
+                } else if (device instanceof EnergySocket) {
                     EnergySocket socket = (EnergySocket) device;
-                    socket.setCurrent(data.optString("current"));
-                    socket.setVoltage(data.optString("voltage"));
-                    socket.setPower(data.optString("power"));
+                    socket.setCurrent(data.optString("current", socket.getCurrent()));
+                    socket.setVoltage(data.optString("voltage", socket.getVoltage()));
+                    socket.setPower(data.optString("power", socket.getPower()));
                     socket.setEnableBtn(data.optInt("key_enable", socket.getEnableBtn()));
                     socket.setStatusAfterOn(data.optInt("switch_attr", socket.getStatusAfterOn()));
                     EventMessage message = new EventMessage("RECEIVE_ENERGY_SOCKET_DATA");

@@ -10,7 +10,7 @@ import com.fenrevia.puleysmart.model.Timer;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,18 +70,21 @@ public class TimerManager {
 
     /**
      * Drops the gateway's timer with this id, or all its timers for -1, and the emptied groups.
+     * A group is replaced, not emptied: the timer list binds the old one until TIMER_CHANGE.
      */
     private static void remove(String uuid, int timerId) {
-        for (Iterator<MultiTimer> it = timers.iterator(); it.hasNext(); ) {
-            MultiTimer multiTimer = it.next();
-            for (Iterator<Timer> ti = multiTimer.getTimers().iterator(); ti.hasNext(); ) {
-                Timer timer = ti.next();
-                if (timer.getUuid().equals(uuid) && (timerId == -1 || timer.getId() == timerId)) {
-                    ti.remove();
+        for (ListIterator<MultiTimer> it = timers.listIterator(); it.hasNext(); ) {
+            MultiTimer old = it.next();
+            MultiTimer multiTimer = new MultiTimer(old.getExecuteTime(), old.getRepeat(), old.getStatus());
+            for (Timer timer : old.getTimers()) {
+                if (!timer.getUuid().equals(uuid) || (timerId != -1 && timer.getId() != timerId)) {
+                    multiTimer.getTimers().add(timer);
                 }
             }
             if (multiTimer.getTimers().isEmpty()) {
                 it.remove();
+            } else {
+                it.set(multiTimer);
             }
         }
     }
