@@ -297,7 +297,7 @@ public class GatewayTest {
         return (MqttClient) field.get(null);
     }
 
-    /** Job 7: a lost connection comes back with the gateways; so does a stopped one when the network changes. */
+    /** Job 7: a lost connection comes back with the gateways; so does a stopped one when the network changes; a first connect in progress is not lost. */
     @Test
     public void reconnects() throws Exception {
         String uuid = accountWithGateway();
@@ -326,6 +326,11 @@ public class GatewayTest {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitUntil(() -> events.actions.contains("DEVICE_RECONNECT_COMPLETE"));
+
+        events.actions.clear();
+        MqttManager.initConn();
+        MqttManager.reconnect(); // as the home tab's refreshSubscribeIr does while the first connects are in progress
+        assertTrue(events.actions.isEmpty());
     }
 
     /** What the app makes of the gateway's answers: commands, other gateways' and other users' replies, res codes. */

@@ -21,6 +21,9 @@ import com.fenrevia.puleysmart.model.WifiSocket;
 import com.fenrevia.puleysmart.model.WifiSocketTimer;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -53,6 +56,8 @@ public class MqttManager {
 
     private static MqttClient deviceMqtt;
     private static MqttClient irMqtt;
+    /** Clients whose first connect is in progress: not a lost link, so reconnect() leaves them. */
+    private static final Set<MqttClient> connecting = Collections.synchronizedSet(new HashSet<MqttClient>());
 
     /**
      * 初始化 MQTT
@@ -70,6 +75,7 @@ public class MqttManager {
         String clientId = UUID.randomUUID().toString();
         final MqttClient client = deviceMqtt = new MqttClient(DEVICE_SERVER, clientId, new MemoryPersistence());
         client.setCallback(getDeviceMqttCallback());
+        connecting.add(client);
         new Thread(() -> {
             try {
                 synchronized (client) { // getGatewayInfo connects it too when it finds it unconnected
@@ -77,6 +83,7 @@ public class MqttManager {
                         client.connect(getOptions());
                     }
                 }
+                connecting.remove(client);
                 client.subscribe(TOPIC_USER); //订阅用户主题
                 client.subscribe(TOPIC_USER + UserManager.getCurrentUserId());
                 if (isReconnect) {
@@ -85,6 +92,7 @@ public class MqttManager {
                     EventBus.getDefault().post(new EventMessage("DEVICE_RECONNECT_COMPLETE"));
                 }
             } catch (Exception e) {
+                connecting.remove(client);
                 e.printStackTrace();
             }
         }).start();
@@ -119,17 +127,22 @@ public class MqttManager {
         String clientId = UUID.randomUUID().toString();
         final MqttClient client = irMqtt = new MqttClient(IR_SERVER, clientId, new MemoryPersistence());
         client.setCallback(getIrMqttCallback());
+        connecting.add(client);
         new Thread(() -> {
             try {
-                if (!client.isConnected()) {
-                    client.connect(getOptions());
+                synchronized (client) { // refreshSubscribeIr connects it too when it finds it unconnected
+                    if (!client.isConnected()) {
+                        client.connect(getOptions());
+                    }
                 }
+                connecting.remove(client);
                 if (isReconnect) {
                     subscribeIr();
                     subscribeWifiDevice();
                     EventBus.getDefault().post(new EventMessage("IR_RECONNECT_COMPLETE"));
                 }
             } catch (Exception e) {
+                connecting.remove(client);
                 e.printStackTrace();
             }
         }).start();
@@ -189,7 +202,7 @@ public class MqttManager {
             return;
         }
 
-        boolean isDeviceMqttConnected = MqttManager.deviceMqtt != null && MqttManager.deviceMqtt.isConnected();
+        boolean isDeviceMqttConnected = MqttManager.deviceMqtt != null && (MqttManager.deviceMqtt.isConnected() || connecting.contains(deviceMqtt));
         if (!isDeviceMqttConnected) {
             EventBus.getDefault().post(new EventMessage("DEVICE_RECONNECTING"));
             try {
@@ -200,7 +213,7 @@ public class MqttManager {
         }
 
         boolean isIrMqttConnected = irMqtt != null
-                && irMqtt.isConnected();
+                && (irMqtt.isConnected() || connecting.contains(irMqtt));
         if (!isIrMqttConnected) {
             EventBus.getDefault().post(new EventMessage("IR_RECONNECTING"));
             try {
@@ -314,6 +327,15 @@ public class MqttManager {
         //判断mqtt是否连接上,若否,则连接mqtt
         reconnect();
         new Thread(() -> {
+            synchronized (irMqtt) {
+                if (!irMqtt.isConnected()) {
+                    try {
+                        irMqtt.connect(getOptions());
+                    } catch (MqttException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             for (int i = 0; i < IrRemoteManager.getIrRemotes().size(); i++) {
                 IrRemote irRemote = IrRemoteManager.getIrRemotes().get(i);
                 try {
