@@ -4,7 +4,8 @@
  * IR remotes, IR devices, learned codes, custom keys, an IR code library, cameras, Wi-Fi devices,
  * alerts, lock records, messages, versions, uploaded files and doorbell tokens in memory, and
  * computes every answer from what was stored. A verify code that an SMS would carry is printed to
- * stdout (and kept in the phone's stand-in inbox, sms/inbox).
+ * stdout (and kept in the phone's stand-in inbox, sms/inbox). Changes to a family are pushed to its users
+ * on 2017/user/<uid> (push): 9003 added, 9004 removed, 9005 a member quit, 9008 admin set, 9999 a version changed.
  *
  * Under wechat/ it also stands in for WeChat's open platform (oauth2/access_token, userinfo): the auth
  * code the WeChat stand-in (stubs/java/com/tencent/mm/opensdk) hands over is the WeChat account's name.
@@ -518,7 +519,7 @@ public class CloudServer {
         return list;
     }
 
-    /** As SPManager.updateVer: every change but a room one also counts as a room change. */
+    /** As SPManager.updateVer: every change but a room one also counts as a room change; the family's users are told (9999). */
     static void bump(int familyId, int which) {
         FamilyRec f = families.get(familyId);
         if (f != null) {
@@ -526,7 +527,23 @@ public class CloudServer {
             if (which != VER_ROOM) {
                 f.versions[VER_ROOM]++;
             }
+            List<Integer> uids = new ArrayList<>(f.members.keySet());
+            uids.add(f.parentUid);
+            for (int uid : uids) {
+                push(uid, 9999, "type", which + 1, "family_id", f.id, "room_version", f.versions[VER_ROOM], "gateway_version", f.versions[VER_GATEWAY],
+                        "remote_version", f.versions[VER_REMOTE], "camera_version", f.versions[VER_CAMERA], "wifi_dev_version", f.versions[VER_WIFI]);
+            }
         }
+    }
+
+    /** A push of the cloud to a user's phones: its cmd and fields, each a name and its value. */
+    static void push(int uid, int cmd, Object... fields) {
+        JsonObject m = new JsonObject();
+        m.addProperty("cmd", cmd);
+        for (int i = 0; i < fields.length; i += 2) {
+            m.add((String) fields[i], gson.toJsonTree(fields[i + 1]));
+        }
+        GatewayStandIn.toUser(uid, m);
     }
 
     static void message(int uid, String content) {
@@ -941,6 +958,7 @@ public class CloudServer {
             throw new Fail("Not a member of this family");
         }
         message(f.parentUid, u.username + " left the family " + f.name);
+        push(f.parentUid, 9005, "family_id", f.id, "family_name", f.name, "children_phone", u.username, "app_type", "android");
         return ok(null, "You left the family");
     }
 
@@ -964,6 +982,8 @@ public class CloudServer {
         }
         f.members.put(u.uid, "1".equals(q.get("is_admin")));
         message(u.uid, displayName(users.get(f.parentUid)) + " added you to the family " + f.name);
+        push(u.uid, 9003, "parent_phone", users.get(f.parentUid).username, "parent_name", users.get(f.parentUid).nickname,
+                "family_name", f.name, "is_admin", f.members.get(u.uid) ? "1" : "0", "id", f.id);
         return ok(null, "The member was added");
     }
 
@@ -974,6 +994,7 @@ public class CloudServer {
             throw new Fail("Not a member of this family");
         }
         message(u.uid, "You were removed from the family " + f.name);
+        push(u.uid, 9004, "family_id", f.id, "family_name", f.name);
         return ok(null, "The member was removed");
     }
 
@@ -986,6 +1007,7 @@ public class CloudServer {
         boolean admin = "1".equals(q.get("is_admin"));
         f.members.put(u.uid, admin);
         message(u.uid, (admin ? "You are now an administrator of the family " : "You are no longer an administrator of the family ") + f.name);
+        push(u.uid, 9008, "family_id", f.id, "family_name", f.name, "parent_phone", users.get(f.parentUid).username, "is_admin", admin ? "1" : "0");
         return ok(null, "Saved");
     }
 
