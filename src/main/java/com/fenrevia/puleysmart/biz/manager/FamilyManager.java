@@ -152,6 +152,10 @@ public class FamilyManager {
                 id = lastId;
             }
         }
+        if (id != lastId) {
+            // the last family is gone (or none was used yet): no room of it stays current
+            RoomManager.clearCurrentRoom();
+        }
         setCurrentFamily(id);
         SPManager.setLastFamilyId(id);
     }
