@@ -14,10 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.TestSupport;
 import com.fenrevia.puleysmart.biz.BaseCallback;
 import com.fenrevia.puleysmart.biz.UniqueUtil;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.NetManager;
+import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Family;
@@ -26,6 +28,9 @@ import com.fenrevia.puleysmart.widget.MAlertDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -38,11 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
@@ -166,8 +173,8 @@ public class FamilyTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static void waitToast(int id) {
-        waitUntil(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+    private static void waitToast(int id, Object... args) {
+        waitUntil(() -> RuntimeEnvironment.getApplication().getString(id, args).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static FamilyManageDetailActivity openDetail(Family family) {
@@ -430,5 +437,105 @@ public class FamilyTest {
         waitUntil(detail::isFinishing);
         assertFalse(FamilyManager.getFamilyList().contains(joined));
         assertEquals(0, get("family/members?family_id=" + homeId).getAsJsonArray("data").size());
+    }
+
+    /** Logs in on the login screen and opens the main screen, once the user's pushes reach it (a probe on the user's topic came in). */
+    private static MainActivity main(String phone) throws MqttException {
+        MainActivity main = TestSupport.loginToMain(phone);
+        MqttClient probe = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        probe.connect();
+        String ping = "{\"cmd\":0,\"probe\":\"" + phone + "\"}";
+        waitUntil(() -> {
+            try {
+                probe.publish("2017/user/" + uid(), ping.getBytes(), 1, false);
+            } catch (MqttException e) {
+                throw new AssertionError(e);
+            }
+            return ShadowLog.getLogsForTag("fenreviaSmart").stream().anyMatch(log -> log.msg.endsWith(ping));
+        });
+        probe.disconnect();
+        return main;
+    }
+
+    /** A new account, made a member of this family, on the main screen with that family's rooms on its home tab. */
+    private static MainActivity member(int familyId) throws MqttException {
+        String other = newPhone();
+        register(other, "secret1");
+        get("family/add_member?family_id=" + familyId + "&username=" + other + "&is_admin=0");
+        logIn(other);
+        SPManager.setLastFamilyId(familyId);
+        MainActivity main = main(other);
+        RecyclerView rooms = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> FamilyManager.getCurrentFamily().getId() == familyId && rooms.getAdapter().getItemCount() > 0);
+        return main;
+    }
+
+    /** Push 9003: the owner adds the user to his family; the user is told, and his family list reloads with it. */
+    @Test
+    public void pushAddedToFamily() throws Exception {
+        int homeId = FamilyManager.getCurrentFamily().getId();
+        String other = newPhone();
+        register(other, "secret1");
+        main(other);
+        get("family/add_member?family_id=" + homeId + "&username=" + other + "&is_admin=1");
+        waitToast(R.string.net_invited_to_family, phone, "My home");
+        waitUntil(() -> FamilyManager.getFamilyList().size() == 2);
+    }
+
+    /** Push 9004: the owner removes the user while his home tab shows that family; the user is told, and it shows his own. */
+    @Test
+    public void pushRemovedFromFamily() throws Exception {
+        int homeId = FamilyManager.getCurrentFamily().getId();
+        MainActivity main = member(homeId);
+        int ownId = get("family/list?uid=" + uid()).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        get("camera/add?family_id=" + ownId + "&id=CAM" + uid() + "&name=Door");
+        get("family/remove_member?family_id=" + homeId + "&uid=" + uid());
+        waitToast(R.string.net_removed_from_family, "My home");
+        TextView cameras = main.findViewById(R.id.camera_number);
+        waitUntil(() -> cameras.getText().toString().startsWith("1"));
+        assertEquals(1, FamilyManager.getFamilyList().size());
+    }
+
+    /** Push 9005: a member quits on his phone; the owner is told, and the members list on the family's detail reloads. */
+    @Test
+    public void pushMemberQuit() throws Exception {
+        Family home = FamilyManager.getCurrentFamily();
+        String other = newPhone();
+        register(other, "secret1");
+        get("family/add_member?family_id=" + home.getId() + "&username=" + other + "&is_admin=0");
+        int otherUid = get("user/login?username=" + other + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
+        main(phone);
+        RecyclerView members = openDetail(home).findViewById(R.id.family_member_list);
+        waitUntil(() -> members.getAdapter().getItemCount() == 2);
+        get("family/quit?uid=" + otherUid + "&family_id=" + home.getId());
+        waitToast(R.string.net_member_quit_family, other, "My home");
+        waitUntil(() -> members.getAdapter().getItemCount() == 1);
+    }
+
+    /** Push 9008: the owner, on another phone, makes the member an administrator, then takes it back; the member is told, his rights follow. */
+    @Test
+    public void pushSetAdmin() throws Exception {
+        int homeId = FamilyManager.getCurrentFamily().getId();
+        member(homeId);
+        get("family/set_admin?family_id=" + homeId + "&uid=" + uid() + "&is_admin=1");
+        waitToast(R.string.net_set_admin, "My home");
+        assertTrue(FamilyManager.isAdmin());
+        get("family/set_admin?family_id=" + homeId + "&uid=" + uid() + "&is_admin=0");
+        waitToast(R.string.net_unset_admin, "My home");
+        assertFalse(FamilyManager.isAdmin());
+    }
+
+    /** Push 9999: the owner adds a camera, then a room; the member's home tab reloads its camera count, then its rooms. */
+    @Test
+    public void pushDataVersionChange() throws Exception {
+        int homeId = FamilyManager.getCurrentFamily().getId();
+        MainActivity main = member(homeId);
+        TextView cameras = main.findViewById(R.id.camera_number);
+        waitUntil(() -> cameras.getText().toString().startsWith("0"));
+        get("camera/add?family_id=" + homeId + "&id=CAM" + phone + "&name=Door");
+        waitUntil(() -> cameras.getText().toString().startsWith("1"));
+        get("room/add?family_id=" + homeId + "&room_name=Attic");
+        RecyclerView rooms = main.findViewById(R.id.recyclerView);
+        waitUntil(() -> rooms.getAdapter().getItemCount() == 2);
     }
 }
