@@ -74,7 +74,16 @@ public class IrRemoteManageActivity extends BaseActivity implements View.OnClick
         }
     }
 
+    /** A reload of the remotes (9999) makes new objects: the screen follows the one now listed. */
+    private void follow() {
+        IrRemote listed = IrRemoteManager.getIrRemote(irRemote.getUuid());
+        if (listed != null) {
+            irRemote = listed;
+        }
+    }
+
     private void showRemote() {
+        follow();
         ir_remote_info.setText(getString(R.string.ir_remote_info, irRemote.getMac(),
                 getString(irRemote.isOnline() ? R.string.remote_online : R.string.remote_offline),
                 irRemote.getFwVer() == null ? "" : irRemote.getFwVer()));
@@ -94,6 +103,7 @@ public class IrRemoteManageActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        follow();
         switch (v.getId()) {
             case R.id.ir_remote_rename:
                 rename();

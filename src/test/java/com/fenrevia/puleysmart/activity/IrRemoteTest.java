@@ -68,7 +68,7 @@ public class IrRemoteTest {
         get("room/add?family_id=" + familyId + "&room_name=Bedroom");
         addIr(addRemote(familyId, uuid), "TV", 2, model(2, 0));
         IrSupport.home(familyId);
-        IrDevice tv = IrSupport.irDevice("TV");
+        int tvId = IrSupport.irDevice("TV").getId();
         ManageAllActivity all = Robolectric.buildActivity(ManageAllActivity.class).setup().get();
         clickRow(all.findViewById(R.id.manage_all_list), "TV");
         IrDeviceManageActivity device = next(all, IrDeviceManageActivity.class);
@@ -76,7 +76,8 @@ public class IrRemoteTest {
         ((Spinner) device.findViewById(R.id.ir_device_room)).setSelection(1);
         device.findViewById(R.id.ir_device_save).performClick();
         waitUntil(device::isFinishing);
-        assertEquals(tv, IrSupport.findIrDevice("Television"));
+        IrDevice tv = IrSupport.findIrDevice("Television");
+        assertEquals(tvId, tv.getId());
         assertEquals("Bedroom", tv.getRoom().getName());
         assertEquals(tv.getRoom().getId(), SPManager.getYKRoomId(tv.getId()));
 

@@ -10,6 +10,7 @@ import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.model.Room;
 import com.fenrevia.puleysmart.model.SecurityDevice;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,6 +84,7 @@ public class DeviceManager {
      * 解析获取网关及子设备的结果: data 是网关数组, 每个网关的 equipment 是其子设备(多路开关每路一项)
      */
     public static void resolveGetGWDevResult(JSONObject result) throws JSONException {
+        List<Gateway> shown = new ArrayList<>(GatewayManager.getGateways());
         GatewayManager.clearGatewayAndDevices();
         for (Room room : RoomManager.getRooms()) {
             room.getDevices().clear();
@@ -91,6 +93,13 @@ public class DeviceManager {
         for (int i = 0; i < gatewayArr.length(); i++) {
             JSONObject gatewayObj = gatewayArr.getJSONObject(i);
             Gateway gateway = new Gateway(gatewayObj.getString("uuid"), gatewayObj.getString("name"));
+            for (Gateway old : shown) {
+                if (old.getUuid().equals(gateway.getUuid())) {
+                    // a screen that shows the gateway (GatewayDetailActivity) keeps its object over a reload (9999)
+                    old.setName(gateway.getName());
+                    gateway = old;
+                }
+            }
             gateway.setOnline(gatewayObj.optInt("online"));
             gateway.setMac(gatewayObj.optString("mac"));
             gateway.setSoftwareVer(gatewayObj.optString("version").replaceFirst("v", ""));
