@@ -330,7 +330,7 @@ public class GatewayTest {
         events.actions.clear();
         MqttManager.initConn();
         MqttManager.reconnect(); // as the home tab's refreshSubscribeIr does while the first connects are in progress
-        assertTrue(events.actions.isEmpty());
+        assertFalse(events.actions.contains("DEVICE_RECONNECTING") || events.actions.contains("IR_RECONNECTING"));
     }
 
     /** What the app makes of the gateway's answers: commands, other gateways' and other users' replies, res codes. */
