@@ -5,7 +5,8 @@
  * alerts, lock records, messages, versions, uploaded files and doorbell tokens in memory, and
  * computes every answer from what was stored. A verify code that an SMS would carry is printed to
  * stdout (and kept in the phone's stand-in inbox, sms/inbox). Changes to a family are pushed to its users
- * on 2017/user/<uid> (push): 9003 added, 9004 removed, 9005 a member quit, 9008 admin set, 9999 a version changed.
+ * on 2017/user/<uid> (push): 9003 added, 9004 removed, 9005 a member quit, 9008 admin set, 9999 a version changed;
+ * so is a login (9006).
  *
  * Under wechat/ it also stands in for WeChat's open platform (oauth2/access_token, userinfo): the auth
  * code the WeChat stand-in (stubs/java/com/tencent/mm/opensdk) hands over is the WeChat account's name.
@@ -714,7 +715,8 @@ public class CloudServer {
     static Ok loginOk(UserRec u, String unique) {
         u.cookie = token();
         u.unique = unique == null ? "" : unique;
-        GatewayStandIn.loggedIn(u.uid, u.cookie, u.unique, clientIp);
+        // the phone with another unique logs out
+        push(u.uid, 9006, "cookie", u.cookie, "unique", u.unique, "app_type", "android", "ip", clientIp);
         return ok(userJson(u, true), "Logged in");
     }
 

@@ -116,17 +116,6 @@ public class GatewayStandIn {
         publish("2017/user/" + uid, message, false);
     }
 
-    /** The cloud tells the user's phones of a login (9006); the phone with another unique logs out. */
-    public static void loggedIn(int uid, String cookie, String unique, String ip) {
-        JsonObject m = new JsonObject();
-        m.addProperty("cmd", 9006);
-        m.addProperty("cookie", cookie);
-        m.addProperty("unique", unique);
-        m.addProperty("app_type", "android");
-        m.addProperty("ip", ip);
-        toUser(uid, m);
-    }
-
     /** The stand-in of a gateway the cloud holds in a family (null for any other); a new one announces itself. */
     static Gw gateway(String uuid) {
         Gw g = gws.get(uuid);

@@ -78,11 +78,7 @@ public class MqttManager {
         connecting.add(client);
         new Thread(() -> {
             try {
-                synchronized (client) { // getGatewayInfo connects it too when it finds it unconnected
-                    if (!client.isConnected()) {
-                        client.connect(getOptions());
-                    }
-                }
+                connect(client);
                 connecting.remove(client);
                 client.subscribe(TOPIC_USER); //订阅用户主题
                 client.subscribe(TOPIC_USER + UserManager.getCurrentUserId());
@@ -130,11 +126,7 @@ public class MqttManager {
         connecting.add(client);
         new Thread(() -> {
             try {
-                synchronized (client) { // refreshSubscribeIr connects it too when it finds it unconnected
-                    if (!client.isConnected()) {
-                        client.connect(getOptions());
-                    }
-                }
+                connect(client);
                 connecting.remove(client);
                 if (isReconnect) {
                     subscribeIr();
@@ -169,6 +161,18 @@ public class MqttManager {
 
             }
         };
+    }
+
+    /**
+     * Connects the client unless it is connected. The lock keeps two threads from connecting one client at once
+     * (a connect thread and refreshSubscribeIr; getGatewayInfo takes the same lock).
+     */
+    private static void connect(MqttClient client) throws MqttException {
+        synchronized (client) {
+            if (!client.isConnected()) {
+                client.connect(getOptions());
+            }
+        }
     }
 
     private static MqttConnectOptions getOptions() {
@@ -327,14 +331,10 @@ public class MqttManager {
         //判断mqtt是否连接上,若否,则连接mqtt
         reconnect();
         new Thread(() -> {
-            synchronized (irMqtt) {
-                if (!irMqtt.isConnected()) {
-                    try {
-                        irMqtt.connect(getOptions());
-                    } catch (MqttException e) {
-                        e.printStackTrace();
-                    }
-                }
+            try {
+                connect(irMqtt);
+            } catch (MqttException e) {
+                e.printStackTrace();
             }
             for (int i = 0; i < IrRemoteManager.getIrRemotes().size(); i++) {
                 IrRemote irRemote = IrRemoteManager.getIrRemotes().get(i);
