@@ -68,7 +68,7 @@ public class IrSupport {
     }
 
     /** Whether the app's link to the IR broker is up: until then the app refuses to send ("not connected"). */
-    private static boolean irConnected() {
+    public static boolean irConnected() {
         try {
             Field field = MqttManager.class.getDeclaredField("irMqtt");
             field.setAccessible(true);

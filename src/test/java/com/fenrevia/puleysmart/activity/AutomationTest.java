@@ -34,6 +34,7 @@ import com.fenrevia.puleysmart.model.Scene;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,14 @@ public class AutomationTest {
         SceneManager.getScenes().clear();
         TimerManager.getTimers().clear();
         LinkageManager.getLinkages().clear();
+    }
+
+    /** Logs out in Settings and waits for the links to close: no list an account's gateway sends late reaches the next test. */
+    @After
+    public void logout() {
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.setting_logout).performClick();
+        dialogView(R.id.widget_dialog_positive).performClick();
+        waitUntil(() -> !IrSupport.irConnected());
     }
 
     private static String mac() {
@@ -182,9 +191,7 @@ public class AutomationTest {
         assertTrue(edit.isFinishing());
 
         RecyclerView list = tab.findViewById(R.id.rvList);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("Evening", SceneManager.getScenes().get(0).getName());
-        assertEquals(2, SceneManager.getScenes().get(0).getPic());
+        waitUntil(() -> SceneManager.getScene("Evening", 2) != null && list.getAdapter().getItemCount() == 1);
         clickRow(list, 0, false);
         waitUntil(() -> GatewayManager.getDevice(lampMac, 0).getValue() == 1);
 
@@ -271,7 +278,7 @@ public class AutomationTest {
         titleButton(edit);
         assertTrue(edit.isFinishing());
 
-        waitUntil(() -> tab.<RecyclerView>findViewById(R.id.rvList).getAdapter().getItemCount() == 1);
+        waitUntil(() -> SceneManager.getScene("Warm", 0) != null && tab.<RecyclerView>findViewById(R.id.rvList).getAdapter().getItemCount() == 1);
         IrDeviceOperate saved = SceneManager.getScene("Warm", 0).getScenes().get(0).getIrDevices().get(0);
         assertEquals("AC", saved.getIrDevice().getName());
         assertEquals(IrSupport.code(model, String.valueOf(1 + 3 * 300 + 8 * 20)), saved.getCode());

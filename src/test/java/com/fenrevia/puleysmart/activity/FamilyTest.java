@@ -18,8 +18,10 @@ import com.fenrevia.puleysmart.TestSupport;
 import com.fenrevia.puleysmart.biz.BaseCallback;
 import com.fenrevia.puleysmart.biz.UniqueUtil;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
+import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.NetManager;
 import com.fenrevia.puleysmart.biz.manager.SPManager;
+import com.fenrevia.puleysmart.biz.manager.SceneManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Family;
@@ -482,11 +484,19 @@ public class FamilyTest {
         waitUntil(() -> FamilyManager.getFamilyList().size() == 2);
     }
 
-    /** Push 9004: the owner removes the user while his home tab shows that family; the user is told, and it shows his own. */
+    /** Push 9004: the owner removes the user while his home tab shows that family; the user is told, and it shows his own, without the family's scene. */
     @Test
     public void pushRemovedFromFamily() throws Exception {
         int homeId = FamilyManager.getCurrentFamily().getId();
+        String gateway = UUID.randomUUID().toString();
+        get("gateway/add?family_id=" + homeId + "&uuid=" + gateway + "&name=Hall");
         MainActivity main = member(homeId);
+        waitUntil(() -> GatewayManager.getGateway(gateway) != null && GatewayManager.getGateway(gateway).getOnline() == 1);
+        MqttClient owner = new MqttClient(System.getProperty("puleysmart.device.server"), UUID.randomUUID().toString(), new MemoryPersistence());
+        owner.connect();
+        owner.publish("2017/rf/" + gateway + "/todev", "{\"seq\":1,\"cmd\":2016,\"scene_name\":\"Porch_1\",\"set_dat\":[]}".getBytes(), 2, false);
+        owner.disconnect();
+        waitUntil(() -> SceneManager.getScene("Porch", 0) != null);
         int ownId = get("family/list?uid=" + uid()).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
         get("camera/add?family_id=" + ownId + "&id=CAM" + uid() + "&name=Door");
         get("family/remove_member?family_id=" + homeId + "&uid=" + uid());
@@ -494,6 +504,7 @@ public class FamilyTest {
         TextView cameras = main.findViewById(R.id.camera_number);
         waitUntil(() -> cameras.getText().toString().startsWith("1"));
         assertEquals(1, FamilyManager.getFamilyList().size());
+        assertNull(SceneManager.getScene("Porch", 0));
     }
 
     /** Push 9005: a member quits on his phone; the owner is told, and the members list on the family's detail reloads. */

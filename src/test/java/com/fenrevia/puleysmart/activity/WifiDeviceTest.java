@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.fenrevia.puleysmart.IrSupport;
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.WifiDeviceManager;
 
@@ -47,9 +48,10 @@ public class WifiDeviceTest {
         return null;
     }
 
-    /** A Wi-Fi socket sits in its room; the app asks its state on the IR broker and shows when it goes off and on line. */
+    /** A Wi-Fi socket sits in its room; the app asks its state on the IR broker and shows when it goes off and on line,
+     *  also when the list reaches a link that is still connecting. */
     @Test
-    public void wifiSocketInItsRoomShowsOnlineState() {
+    public void wifiSocketInItsRoomShowsOnlineState() throws Exception {
         int familyId = IrSupport.newFamily();
         get("wifi_dev/add?family_id=" + familyId + "&uuid=" + uuid + "&type=wifi_socket&name=Plug");
         MainActivity main = IrSupport.home(familyId);
@@ -58,6 +60,14 @@ public class WifiDeviceTest {
         waitUntil(() -> sniffer.sent("1008"));
         View root = main.getWindow().getDecorView();
         waitUntil(() -> offlineMark(root, "Plug") != null && offlineMark(root, "Plug").getVisibility() == View.GONE);
+
+        // a new link, and the list handed on at once, as the home tab can while the link still connects
+        MqttManager.disconnect();
+        waitUntil(() -> !IrSupport.irConnected());
+        int sent = sniffer.todev.size();
+        MqttManager.initConn();
+        MqttManager.subscribeWifiDevice();
+        waitUntil(() -> sniffer.todev.size() > sent);
 
         get("dev/ir_power?uuid=" + uuid + "&online=0");
         waitUntil(() -> offlineMark(root, "Plug").getVisibility() == View.VISIBLE);

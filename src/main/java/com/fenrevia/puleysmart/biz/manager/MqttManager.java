@@ -165,7 +165,7 @@ public class MqttManager {
 
     /**
      * Connects the client unless it is connected. The lock keeps two threads from connecting one client at once
-     * (a connect thread and refreshSubscribeIr; getGatewayInfo takes the same lock).
+     * (a connect thread, refreshSubscribeIr and subscribeWifiDevice; getGatewayInfo takes the same lock).
      */
     private static void connect(MqttClient client) throws MqttException {
         synchronized (client) {
@@ -263,7 +263,11 @@ public class MqttManager {
      */
     public static void subscribeWifiDevice() {
         new Thread(() -> {
-
+            try {
+                connect(irMqtt);
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
             for (int i = 0; i < WifiDeviceManager.getWifiDevices().size(); i++) {
                 WifiDevice wifiDevice = WifiDeviceManager.getWifiDevices().get(i);
                 try {
