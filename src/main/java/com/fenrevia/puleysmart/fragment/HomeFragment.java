@@ -84,7 +84,6 @@ import com.fenrevia.puleysmart.model.BaseResult;
 import com.fenrevia.puleysmart.model.Camera;
 import com.fenrevia.puleysmart.model.DeviceOperate;
 import com.fenrevia.puleysmart.model.EventMessage;
-import com.fenrevia.puleysmart.model.Family;
 import com.fenrevia.puleysmart.model.HxCamera;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.IrRemote;
@@ -210,12 +209,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    Family shown = FamilyManager.getCurrentFamily();
                     FamilyManager.resolveGetFamilyResult(jsonObject);
-                    if (shown != null && shown.getId() != FamilyManager.getCurrentFamily().getId()) {
-                        // another family is current now (the one shown is gone): its data goes, as in changeFamily
-                        clearFamilyData();
-                    }
                     main_family_tv.setText(FamilyManager.getCurrentFamily().getName());
                     if (FamilyManager.isMaster()) {
                         main_add_cl.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.fenrevia.puleysmart.App;
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.fragment.HomeFragment;
 import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.Family;
 import com.fenrevia.puleysmart.model.IrDevice;
@@ -153,8 +154,9 @@ public class FamilyManager {
             }
         }
         if (id != lastId) {
-            // the last family is gone (or none was used yet): no room of it stays current
+            // the last family is gone (or none was used yet): no room, scene, timer or linkage of it stays current
             RoomManager.clearCurrentRoom();
+            HomeFragment.clearFamilyData();
         }
         setCurrentFamily(id);
         SPManager.setLastFamilyId(id);
