@@ -133,18 +133,23 @@ public class PlayLocal {
         if (filetype.equals(".avi")) {
             video_type = VIDEO_TYPE_AVI;
             nRet = Playlocal_OpenAVI(recordpath);
-            if (nRet != 0)
+            if (nRet != 0) {
+                isOpenFile = false;
                 return nRet;
+            }
         } else if (filetype.equals(".mp4")) {
             video_type = VIDEO_TYPE_MP4;
             // An .mp4 source is refused with -1 after the state reset above, so only .avi and raw
             // stream files can be converted.
+            isOpenFile = false;
             return -1;
         } else {
             video_type = VIDEO_TYPE_H264;
             nRet = Playlocal_OpenH264(recordpath);
-            if (nRet != 0)
+            if (nRet != 0) {
+                isOpenFile = false;
                 return nRet;
+            }
         }
         // Init can only run after the open step has filled videowidth and videoheight from the
         // source file.
@@ -311,18 +316,24 @@ public class PlayLocal {
         if (filetype.equals(".avi")) {
             video_type = VIDEO_TYPE_AVI;
             nRet = Playlocal_OpenAVI(videoPath);
-            if (nRet != 0)
+            if (nRet != 0) {
+                isOpenFile = false;
                 return nRet;
+            }
         } else if (filetype.equals(".mp4")) {
             video_type = VIDEO_TYPE_MP4;
             nRet = Playlocal_OpenMp4(videoPath);
-            if (nRet != 0)
+            if (nRet != 0) {
+                isOpenFile = false;
                 return nRet;
+            }
         } else {
             video_type = VIDEO_TYPE_H264;
             nRet = Playlocal_OpenH264(videoPath);
-            if (nRet != 0)
+            if (nRet != 0) {
+                isOpenFile = false;
                 return nRet;
+            }
         }
         HiLog.e("");
         // Threads start only after the reader and both frame queues exist.
@@ -558,8 +569,10 @@ public class PlayLocal {
         this.isSeek = isSeek;
         isSeekend = isSeek;
         // The seek is only stored here; the read thread applies it once before its next read.
-        SaveisSeek = true;
-        SaveSeekTime = seekTime;
+        synchronized (this) {
+            SaveSeekTime = seekTime;
+            SaveisSeek = true;
+        }
         HiLog.e("PlayLocal_Seek:" + SaveSeekTime);
         return 0;
     }
@@ -702,6 +715,7 @@ public class PlayLocal {
                 if (saveInterval > tarSpan) {
                     thread.sleep(saveInterval - tarSpan);
                 }
+                break;
             case 18:
                 if (saveInterval * 2 > tarSpan) {
                     thread.sleep(saveInterval * 2 - tarSpan);

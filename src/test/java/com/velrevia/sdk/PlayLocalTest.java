@@ -160,6 +160,17 @@ public class PlayLocalTest {
         assertEquals(0, play.StopPlayLocal());
     }
 
+    /** A recording that does not open, and an mp4 given to Start2Mp4, fail without keeping the player busy. */
+    @Test
+    public void failedOpenLeavesPlayerFree() throws Exception {
+        String path = rawRecording();
+        PlayLocal play = player(null);
+        assertEquals(-1, play.StartPlayLocal(path + ".mp4"));
+        assertEquals(2, play.GetFileTime(path));
+        assertEquals(-1, play.Start2Mp4(path + ".mp4", path + "2.mp4"));
+        assertEquals(2, play.GetFileTime(path));
+    }
+
     /** Start2Mp4 converts an AVI recording (10, 12..., 13); the mp4 plays, its time in seconds in every callback; a stop gives 4. */
     @Test
     public void convertsToMp4AndPlaysIt() throws Exception {
