@@ -23,7 +23,7 @@ public class SDKOptionConfig {
         // "<external cache>/jcyh".
         sdkOptions.sdkStorageRootPath = getAppCacheDir(context) + "/jcyh"; // 配置存储根目录
 
-        sdkOptions.databaseEncryptKey = "NETEASE"; // 配置数据库加密秘钥
+        sdkOptions.databaseEncryptKey = System.getProperty("puleysmart.im.dbkey", "NETEASE"); // 配置数据库加密秘钥
 
         // 配置进入应用后自动登录以后是否需要预下载附件
         sdkOptions.preloadAttach = true; // 如果不需要预下载附件，这里可以设置为false。

@@ -121,9 +121,7 @@ class IMMessageCommandImpl {
      */
     public static void sendDoorbellSwitchCameraRequest(String doorbellId) {
         CommandJson commandJson = new CommandJson();
-        // Uses the command type "doorbell_create_room_request", the same value as
-        // sendDoorbellCreateRoomRequest.
-        String commandType = "doorbell_create_room_request";
+        String commandType = "doorbell_switch_camera_request";
         commandJson.setCommandType(commandType);
         sendCommand(doorbellId, commandJson);
     }
@@ -138,8 +136,8 @@ class IMMessageCommandImpl {
         // The command JSON is sent as the body of a plain text message to a single peer account.
         IMMessage message = MessageBuilder.createTextMessage(account, SessionTypeEnum.P2P, GsonUtil.toJson(commandJson));
         message.setConfig(getConfig());
-        // The second argument true marks this send as a resend.
-        NIMClient.getService(MsgService.class).sendMessage(message, true);
+        // The second argument false marks this send as a new message, not a resend.
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
     }
 
     /**
