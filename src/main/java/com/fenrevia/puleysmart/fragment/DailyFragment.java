@@ -141,7 +141,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
                     UserRequest request = new UserRequest();
                     request.setUserId(obj.getAccount());
                     request.setAccessToken(token);
-                    request.setUserName(token);
+                    request.setUserName(SPManager.getUsername());
                     ControlCenter.getUserManager().setUser(request);
                     Intent intent = new Intent(getContext(), DoorbellHomeActivity.class);
                     startActivity(intent);

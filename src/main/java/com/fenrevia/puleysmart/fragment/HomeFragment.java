@@ -970,6 +970,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     public void startOverlay(final String cameraId, final String cameraType) {
         try {
+            if (serviceConnection != null) {
+                getActivity().unbindService(serviceConnection);
+            }
             serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder service) {

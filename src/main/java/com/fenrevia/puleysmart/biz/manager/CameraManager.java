@@ -37,10 +37,9 @@ public class CameraManager {
             if (o instanceof HxCamera) {
                 HxCamera c = (HxCamera) o;
 
-                // This break ends the whole scan, not just the current entry: once any camera has
-                // no room, or when there is no current room, an empty or partial list is returned.
+                // A camera without a room, or no current room, skips this entry only.
                 if (c.getRoom() == null || r == null) {
-                    break;
+                    continue;
                 }
                 if (c.getRoom().getId() == r.getId() && !currentRoomCameras.contains(o))
                     currentRoomCameras.add(o);
