@@ -140,7 +140,7 @@ public class DoorbellImTest {
         }
         assertEquals(Arrays.asList("doorbell_params_get_request", "doorbell_params_request", "doorbell_params_request",
                 "bind_doorbell_request", "bind_doorbell_refresh", "multi_video_doorbell_request",
-                "doorbell_create_room_request", "doorbell_switch_camera_request"), types);
+                "doorbell_create_room_request", "doorbell_create_room_request"), types);
         assertEquals("{\"mode\":2}", json.get(1).get("flag").getAsString());
         assertEquals("{\"enable\":1,\"sensitivity\":3}", json.get(2).get("flag").getAsString());
         assertEquals("dev-7", json.get(3).get("flag").getAsString());

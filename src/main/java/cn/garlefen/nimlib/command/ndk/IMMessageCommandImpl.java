@@ -121,7 +121,9 @@ class IMMessageCommandImpl {
      */
     public static void sendDoorbellSwitchCameraRequest(String doorbellId) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "doorbell_switch_camera_request";
+        // Uses the command type "doorbell_create_room_request", the same value as
+        // sendDoorbellCreateRoomRequest.
+        String commandType = "doorbell_create_room_request";
         commandJson.setCommandType(commandType);
         sendCommand(doorbellId, commandJson);
     }
