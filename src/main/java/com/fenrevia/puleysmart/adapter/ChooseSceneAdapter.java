@@ -118,8 +118,8 @@ public abstract class ChooseSceneAdapter extends RecyclerView.Adapter<ChooseScen
             cbSceneDevice = itemView.findViewById(R.id.cbSceneDevice);
             ivOffline = itemView.findViewById(R.id.ivOffline);
 
-            // The checkmark is updated at once and then again by the full redraw; choosed stays
-            // true after a deselect.
+            // The checkmark is updated at once and then again by the full redraw; a deselect
+            // leaves choosed true only while another scene is still selected.
             itemView.setOnClickListener(v -> {
                 int position = (int) itemView.getTag();
                 if (scenes != null) {
@@ -127,6 +127,10 @@ public abstract class ChooseSceneAdapter extends RecyclerView.Adapter<ChooseScen
                     if (scene.isSelect()) {
                         scene.setSelect(false);
                         cbSceneDevice.setImageResource(R.mipmap.family_manage_unchoose);
+                        choosed = false;
+                        for (MultiScene s : scenes) {
+                            choosed = choosed || s.isSelect();
+                        }
                     } else {
                         scene.setSelect(true);
                         cbSceneDevice.setImageResource(R.mipmap.family_manage_choose);
@@ -138,6 +142,10 @@ public abstract class ChooseSceneAdapter extends RecyclerView.Adapter<ChooseScen
                     if (scene.isSelect()) {
                         scene.setSelect(false);
                         cbSceneDevice.setImageResource(R.mipmap.family_manage_unchoose);
+                        choosed = false;
+                        for (Scene s : linkageScenes) {
+                            choosed = choosed || s.isSelect();
+                        }
                     } else {
                         scene.setSelect(true);
                         cbSceneDevice.setImageResource(R.mipmap.family_manage_choose);

@@ -20,6 +20,7 @@ import com.fenrevia.puleysmart.biz.manager.IrDeviceManager;
 import com.fenrevia.puleysmart.biz.manager.LinkageManager;
 import com.fenrevia.puleysmart.biz.manager.MqttManager;
 import com.fenrevia.puleysmart.biz.manager.SceneManager;
+import com.fenrevia.puleysmart.biz.manager.ToastManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.Linkage;
@@ -59,6 +60,8 @@ public abstract class LinkageAdapter extends RecyclerView.Adapter<LinkageAdapter
         Linkage linkage = linkages.get(position);
         holder.tvDay.setText(LinkageManager.getLinkageDay(context, linkage.getLinkageDay()));
         holder.tvName.setText(linkage.getName());
+        holder.tvDay.setVisibility(View.VISIBLE);
+        holder.tvTime.setVisibility(View.VISIBLE);
 
         // An allDay value of 1 shows the localized all-day text; any other value shows start and
         // end joined by a dash, e.g. "08:00-18:00".
@@ -80,8 +83,6 @@ public abstract class LinkageAdapter extends RecyclerView.Adapter<LinkageAdapter
             // A null device name is shown as a device that no longer exists, with day and time
             // hidden.
             if(device.getName() == null) {
-                // Nothing here makes day and time visible again, so a reused holder keeps GONE
-                // views from an earlier bind.
                 holder.tvDay.setVisibility(View.GONE);
                 holder.tvTime.setVisibility(View.GONE);
                 holder.tvName.setText(R.string.device_not_exist);
@@ -193,6 +194,7 @@ public abstract class LinkageAdapter extends RecyclerView.Adapter<LinkageAdapter
                             MqttManager.deleteLinkage(linkage);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastManager.showToast(R.string.operate_exception);
                         }
                     }
                 })

@@ -131,10 +131,11 @@ public class ManageBaseAdapter extends RecyclerView.Adapter {
                     contentViewHolder.dev_src.setImageResource(irRemote.isOnline() ? R.mipmap.remote_on : R.mipmap.remote_off);
                     contentViewHolder.ivOffline.setVisibility(irRemote.isOnline() ? View.INVISIBLE : View.VISIBLE);
                 }
-                // Cameras set only the name and icon; room text and the offline icon keep whatever
-                // a reused holder last showed.
+                // Cameras show no room text and no offline icon.
                 if(object != null && object instanceof HxCamera) {
                     contentViewHolder.brand_name.setText(((HxCamera) object).getName());
+                    contentViewHolder.room_name.setText("");
+                    contentViewHolder.ivOffline.setVisibility(View.INVISIBLE);
                     contentViewHolder.dev_src.setImageResource(R.mipmap.camera_manage_ic);
                 }
                 contentViewHolder.itemView.setTag(position);

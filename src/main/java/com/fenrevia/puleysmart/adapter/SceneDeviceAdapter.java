@@ -54,12 +54,12 @@ public abstract class SceneDeviceAdapter extends RecyclerView.Adapter {
 
     /**
      * The lists are kept by reference, not copied, so later inserts and removals here also change
-     * the caller's lists. Either may be null until setData replaces it.
+     * the caller's lists. A null list is taken as a new empty one.
      */
     public SceneDeviceAdapter(List deviceList, List irDevices, Context context) {
         this.context = context;
-        this.deviceList = deviceList;
-        this.irDevices = irDevices;
+        this.deviceList = deviceList == null ? new ArrayList<>() : deviceList;
+        this.irDevices = irDevices == null ? new ArrayList<>() : irDevices;
     }
 
     public List<DeviceOperate> getDeviceList() {
@@ -295,7 +295,7 @@ public abstract class SceneDeviceAdapter extends RecyclerView.Adapter {
                 IrDeviceOperate operate = null;
                 if (irDevice.getType() == 1) {
                     AirIndexModel model = new AirIndexModel();
-                    model.setC_onoff(1);
+                    model.setC_onoff(0);
                     int index = IrRemoteOperatorManager.getAirIndex(model, irDevice);
                     AirDataInfo airDataInfo = DaoHelper.getHelper().queryAir(context, irDevice.getId() + "", irDevice.getModelId(), index + "");
                     if (airDataInfo != null) {
@@ -382,6 +382,7 @@ public abstract class SceneDeviceAdapter extends RecyclerView.Adapter {
                 // The old listener is cleared before setChecked, so a recycled holder cannot write
                 // this row's state into the previous row's operate.
                 viewHolder.swDevice.setOnCheckedChangeListener(null);
+                viewHolder.swDevice.setVisibility(View.VISIBLE);
                 if (position < deviceList.size()) {
                     DeviceOperate operate = (DeviceOperate) deviceList.get(position);
                     viewHolder.ivDevice.setImageResource(DeviceManager.getDevSrc(operate.getDevice().getType(), operate.getDevice().getDevIndex()));
@@ -410,6 +411,8 @@ public abstract class SceneDeviceAdapter extends RecyclerView.Adapter {
                         viewHolder.tvDeviceName.setText(R.string.device_not_exist);
                         viewHolder.tvDeviceRoom.setText("");
                         viewHolder.ivOffline.setVisibility(View.VISIBLE);
+                        viewHolder.tvMore.setVisibility(View.GONE);
+                        viewHolder.layoutParam.setVisibility(View.GONE);
                     } else {
                         // The holder is reused across rows, so every visibility is set again on
                         // each branch.

@@ -92,6 +92,7 @@ public abstract class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.Vie
         // Each group must hold at least one timer, or get(0) throws. The icon and name come from
         // that first timer only.
         Timer firstTimer = ts.get(0);
+        holder.swTimer.setVisibility(View.VISIBLE);
 
         if (firstTimer.getScene() != null) {
             holder.ivTimer.setImageResource(SceneManager.getScenePic(firstTimer.getScene().getMultiScene().getPic()));
@@ -100,8 +101,6 @@ public abstract class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.Vie
             BaseDevice baseDevice = firstTimer.getDeviceOperate().getDevice();
             holder.ivTimer.setImageResource(DeviceManager.getDevSrc(baseDevice.getType(), baseDevice.getDevIndex()));
             if (baseDevice.getName() == null) {
-                // The swTimer visibility set here is never restored, so a recycled view can keep
-                // its switch hidden.
                 holder.swTimer.setVisibility(View.INVISIBLE);
                 holder.tvTimerName.setText(R.string.device_not_exist);
             } else {

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -14,6 +15,10 @@ import android.widget.TimePicker;
 
 import com.fenrevia.puleysmart.IrSupport;
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.adapter.ChooseSceneAdapter;
+import com.fenrevia.puleysmart.adapter.LinkageAdapter;
+import com.fenrevia.puleysmart.adapter.SceneDeviceAdapter;
+import com.fenrevia.puleysmart.adapter.TimerAdapter;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.IrRemoteManager;
@@ -26,10 +31,15 @@ import com.fenrevia.puleysmart.fragment.SceneFragment;
 import com.fenrevia.puleysmart.greendao.DaoHelper;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
+import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.IrDeviceOperate;
+import com.fenrevia.puleysmart.model.IrRemote;
+import com.fenrevia.puleysmart.model.Linkage;
 import com.fenrevia.puleysmart.model.MultiTimer;
+import com.fenrevia.puleysmart.model.Room;
 import com.fenrevia.puleysmart.model.Scene;
+import com.fenrevia.puleysmart.model.Timer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -44,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import static com.fenrevia.puleysmart.TestSupport.accountWithGateway;
@@ -268,7 +279,7 @@ public class AutomationTest {
         waitUntil(() -> devices.getAdapter().getItemCount() == 2);
         View ac = row(devices, 1);
         assertEquals("AC", text(ac, R.id.tvDeviceName));
-        ac.findViewById(R.id.swDevice).performClick();
+        assertTrue(((Switch) ac.findViewById(R.id.swDevice)).isChecked());
         ac.findViewById(R.id.tvMore).performClick();
         IrSceneSettingActivity setting = open(edit, IrSceneSettingActivity.class);
         setting.findViewById(R.id.rbHot).performClick();
@@ -514,6 +525,11 @@ public class AutomationTest {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door");
         scene("Morning");
         scene("Evening");
+        PickSceneActivity pick = Robolectric.buildActivity(PickSceneActivity.class, new Intent().putExtra("type", PickSceneActivity.TYPE_LINKAGE)
+                .putExtra("uuid", GatewayManager.getGateways().get(0).getUuid())).setup().get();
+        clickRow(pick.findViewById(R.id.rvList), 0, false);
+        clickRow(pick.findViewById(R.id.rvList), 0, false);
+        assertFalse(((ChooseSceneAdapter) pick.<RecyclerView>findViewById(R.id.rvList).getAdapter()).isChoosed());
         LinkageActivity linkages = linkages(main);
         addSceneLinkage(linkages);
         RecyclerView list = linkages.findViewById(R.id.rvLinkage);
@@ -568,6 +584,64 @@ public class AutomationTest {
             }
             assertTrue(SceneManager.getScenes().isEmpty() && LinkageManager.getLinkages().isEmpty());
         }
+    }
+
+    /** Binds a new holder to row `from`, then to row `to`: its view as row `to` shows. */
+    private static View rebind(RecyclerView.Adapter adapter, int from, int to) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity()), adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
+    private static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A row shown in the holder of a row whose device is gone gets back its switch, day and time, and no air conditioner panel. */
+    @Test
+    public void rowAfterMissingDevice() {
+        Room room = new Room(1, "Hall", 1);
+        BaseDevice gone = new BaseDevice(null, "light_sw_1", "M0", new Gateway("gw", "Hall"), "rf");
+        BaseDevice lamp = new BaseDevice("Lamp", "light_sw_1", "M1", gone.getGateway(), "rf");
+        lamp.setRoom(room);
+        Linkage[] linkages = {new Linkage(1, "A", "08:00", "09:00", "1000000", "gw", 0), new Linkage(2, "B", "08:00", "09:00", "1000000", "gw", 0)};
+        MultiTimer[] timers = {new MultiTimer("08:00", "1000000", 1), new MultiTimer("09:00", "1000000", 1)};
+        for (int i = 0; i < 2; i++) {
+            linkages[i].setOperateDevice(new DeviceOperate(i == 0 ? gone : lamp));
+            timers[i].getTimers().add(new Timer(i, "gw"));
+            timers[i].getTimers().get(0).setDeviceOperate(new DeviceOperate(i == 0 ? gone : lamp));
+        }
+        View row = rebind(new LinkageAdapter(Arrays.asList(linkages), activity()) {
+            public void showPermissionDialogAdmin() {
+            }
+        }, 0, 1);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvDay).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvTime).getVisibility());
+        assertEquals(View.VISIBLE, rebind(new TimerAdapter(activity(), Arrays.asList(timers)) {
+            public void showPermissionDialogAdmin() {
+            }
+        }, 0, 1).findViewById(R.id.swTimer).getVisibility());
+
+        IrRemote box = new IrRemote();
+        IrDevice ac = new IrDevice(), goneAc = new IrDevice();
+        ac.setName("AC");
+        ac.setType(1);
+        ac.setRoom(room);
+        ac.setIrRemote(box);
+        goneAc.setIrRemote(box);
+        SceneDeviceAdapter scene = new SceneDeviceAdapter(null, null, activity()) {
+            public void requestEditCode(IrDeviceOperate operate) {
+            }
+        };
+        // rows: Hall, Lamp, (gone), box, (gone), AC switched on
+        scene.setCompletedData(Arrays.asList(new DeviceOperate(gone), new DeviceOperate(lamp)),
+                Arrays.asList(new IrDeviceOperate(ac, "c", "{\"power\":0}"), new IrDeviceOperate(goneAc, "c", null)));
+        assertEquals(View.VISIBLE, rebind(scene, 2, 1).findViewById(R.id.swDevice).getVisibility());
+        assertEquals(View.VISIBLE, rebind(scene, 4, 5).findViewById(R.id.swDevice).getVisibility());
+        row = rebind(scene, 5, 4);
+        assertEquals(View.GONE, row.findViewById(R.id.tvMore).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.layoutParam).getVisibility());
     }
 
     /** Only the owner or an admin of the family changes its automation: a plain member gets the permission dialog. */

@@ -11,14 +11,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.adapter.ManageBaseAdapter;
 import com.fenrevia.puleysmart.biz.manager.DeviceManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.EnergySocket;
+import com.fenrevia.puleysmart.model.Gateway;
+import com.fenrevia.puleysmart.model.HxCamera;
+import com.fenrevia.puleysmart.model.Room;
 import com.fenrevia.puleysmart.model.SecurityDevice;
 
 
@@ -277,6 +282,20 @@ public class DeviceScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
         waitUntil(() -> detail.isFinishing() && device(0) == null);
         assertEquals(0, get("gateway/list?family_id=" + familyId).getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("equipment").size());
+    }
+
+    /** A camera row shown in the holder of an offline device's row has no room text and no offline icon. */
+    @Test
+    public void cameraRowAfterDeviceRow() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseDevice lamp = new BaseDevice("Lamp", "light_sw_1", "M0", new Gateway("gw", "Hall"), "rf");
+        lamp.setRoom(new Room(1, "Hall", 1));
+        ManageBaseAdapter adapter = new ManageBaseAdapter(screen, Arrays.<Object>asList(lamp, new HxCamera(screen, "CAM1", "Door", "pw")));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(screen), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.room_name)).getText().toString());
+        assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.ivOffline).getVisibility());
     }
 
     /** Job 7: a paired light is connected from the daily tab and takes the colours tapped, then follows the sound. */
