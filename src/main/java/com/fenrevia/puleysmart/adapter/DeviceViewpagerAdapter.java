@@ -143,15 +143,15 @@ public class DeviceViewpagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Reloads the rooms from RoomManager. When isClear is true, all registered refreshes are
-     * dropped and every page is rebuilt. Otherwise the existing pages are updated through
-     * HomeRefreshManager without notifying the pager, so a change in the number of rooms is not
-     * reflected.
+     * Reloads the rooms from RoomManager. When isClear is true, or the number of pages changed,
+     * all registered refreshes are dropped and every page is rebuilt. Otherwise the existing pages
+     * are updated through HomeRefreshManager without notifying the pager.
      */
     public void setData(boolean isClear) {
+        int count = getCount();
         roomList.clear();
         roomList.addAll(RoomManager.getRooms());
-        if (isClear) {
+        if (isClear || count != getCount()) {
             HomeRefreshManager.getRefreshes().clear();
             notifyDataSetChanged();
         } else {

@@ -48,12 +48,15 @@ import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.EnergySocket;
+import com.fenrevia.puleysmart.model.EventMessage;
 import com.fenrevia.puleysmart.model.HomeRefresh;
+import com.fenrevia.puleysmart.model.Room;
 import com.fenrevia.puleysmart.model.SecurityDevice;
 import com.fenrevia.puleysmart.service.CameraOverlayService;
 import com.fenrevia.puleysmart.shengbike.ui.activity.JdDeviceListActivity;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.greenrobot.eventbus.EventBus;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
@@ -225,7 +228,7 @@ public class MainScreenTest {
         client.disconnect();
     }
 
-    /** Home loads: the family's name, a tab per room, the camera count, the tiles, the empty room's add-device link. */
+    /** Home loads: the family's name, a tab per room, the camera count, the tiles, the empty room's add-device link; a room more gets a page at the next redraw. */
     @Test
     public void homeLoads() {
         account();
@@ -241,6 +244,12 @@ public class MainScreenTest {
         ((ViewPager) main.findViewById(R.id.device_viewpager)).setCurrentItem(2);
         RecyclerView study = page(2).findViewById(R.id.dev_list);
         waitUntil(() -> study.getAdapter().getItemCount() == 2);
+        RoomManager.getRooms().add(new Room(0, "Attic", 0));
+        EventBus.getDefault().post(new EventMessage("DEVICE_STATUS_CHANGE"));
+        ViewPager pager = main.findViewById(R.id.device_viewpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, page(3).findViewById(R.id.cl_no_device).getVisibility());
     }
 
     /** Room switch: a tap on a tab turns the pager and the camera count; a swipe moves the tab back. */
