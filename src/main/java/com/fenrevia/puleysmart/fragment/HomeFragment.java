@@ -1033,7 +1033,6 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     isRefresh = true;
                     getRemote();
                 }
-                resolveRemote(familyId, irRemote, false);
             }
         }
     }
@@ -1091,7 +1090,6 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             getActivity().unbindService(serviceConnection);
         }
         serviceConnection = null;
-        super.onDestroy();
     }
 
 
