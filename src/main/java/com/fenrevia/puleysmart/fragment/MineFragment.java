@@ -130,6 +130,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (currentUser != null && !TextUtils.isEmpty(currentUser.getHead())) {
                     GlideImgManager.loadImage(getContext(), UserManager.HEAD + currentUser.getHead(), ivHead);
                 }
+                break;
             }
             case "GET_UNREAD_ALERT_COUNT": {
                 getUnreadAlertCount();
@@ -186,7 +187,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         FeedbackAPI.getFeedbackUnreadCount(new IUnreadCountCallback() {
             @Override
             public void onSuccess(int count) {
-                getActivity().runOnUiThread(() -> {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
+                    if (feed_back_unread == null) {
+                        return;
+                    }
                     if (count <= 0) {
                         feed_back_unread.setVisibility(View.GONE);
                     } else {
