@@ -150,11 +150,16 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                             if (baseDevice.getOnline() == 1) {
                                 // Marks this socket as the clicked one and asks for its parameters
                                 // over MQTT. The mark is cleared after 10000 ms (10 s) by a
-                                // Handler on the current thread's looper, so a reply arriving
-                                // later no longer matches this socket.
+                                // Handler on the current thread's looper, unless another socket
+                                // was marked since, so a reply arriving later no longer matches
+                                // this socket.
                                 DeviceManager.setClickEnergySocket(energySocket);
                                 Handler handler = new Handler();
-                                handler.postDelayed(() -> DeviceManager.setClickEnergySocket(null), 10000);
+                                handler.postDelayed(() -> {
+                                    if (DeviceManager.getClickEnergySocket() == energySocket) {
+                                        DeviceManager.setClickEnergySocket(null);
+                                    }
+                                }, 10000);
                                 MqttManager.operate(baseDevice, new MqttOperate("para_read", 1));
                             } else {
                                 ToastManager.showToast(R.string.device_offline);

@@ -63,6 +63,7 @@ public class TRMenuAdapter extends RecyclerView.Adapter<TRMenuAdapter.TRMViewHol
             int ivSrc=menuItemModel.getIcon();
             // A negative icon id becomes 0, which leaves the image empty.
             holder.icon.setImageResource(ivSrc<0?0:ivSrc);
+            holder.icon.setVisibility(View.VISIBLE);
         }else {
             holder.icon.setVisibility(View.GONE);
             holder.text.setPadding(10, 10,10,10);
