@@ -1036,7 +1036,6 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     isRefresh = true;
                     getRemote();
                 }
-                resolveRemote(familyId, irRemote, false);
             }
         }
     }
@@ -1094,7 +1093,6 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             getActivity().unbindService(serviceConnection);
         }
         serviceConnection = null;
-        super.onDestroy();
     }
 
 
