@@ -454,10 +454,12 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onStop() {
         // Runs every time the screen stops, so the database always holds the state as it was when
-        // the panel was left.
+        // the panel was left; without a device there is no state to keep.
         super.onStop();
         //把空调遥控面板的状态存进数据库
-        insertAirOperate();
+        if (null != irDevice) {
+            insertAirOperate();
+        }
     }
     /**
      * 保存空调的状态

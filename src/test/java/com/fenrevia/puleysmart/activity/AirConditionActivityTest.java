@@ -171,4 +171,10 @@ public class AirConditionActivityTest {
         click(R.id.air_off);
         sniffer.nothingAfter(sent);
     }
+
+    /** Opened without a device, the panel stays empty and closes without a crash. */
+    @Test
+    public void noDevice() {
+        Robolectric.buildActivity(AirConditionActivity.class).setup().pause().stop().destroy();
+    }
 }
