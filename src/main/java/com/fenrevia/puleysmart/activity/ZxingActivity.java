@@ -109,7 +109,8 @@ public class ZxingActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
                                 dialog.dismiss();
-                                PickPictureTotalActivity.gotoActivity(ZxingActivity.this);
+                                ActivityCompat.requestPermissions(ZxingActivity.this,
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, APPLY_READ_EXTERNAL_STORAGE);
                             }
 
                         }).setNegativeButton("知道了", new DialogInterface.OnClickListener() {//添加返回按钮

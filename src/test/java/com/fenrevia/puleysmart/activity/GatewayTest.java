@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -163,6 +164,27 @@ public class GatewayTest {
         waitUntil(() -> GatewayManager.getGateway(uuid) != null && GatewayManager.getGateway(uuid).getMac() != null);
         assertEquals("Hall", GatewayManager.getGateway(uuid).getName());
         assertEquals(1, GatewayManager.getGateway(uuid).getOnline());
+    }
+
+    /** The system's permission prompt the screen opened last gets this answer. */
+    private static void answer(Activity screen, int result) {
+        ShadowActivity.IntentForResult prompt = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, prompt.intent.getAction());
+        shadowOf(screen).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
+    /** Storage denied once: the explaining dialog's confirm asks for it again, and the album opens on the grant. */
+    @Test
+    public void albumAsksAgainAfterDenial() {
+        ZxingActivity zxing = Robolectric.buildActivity(ZxingActivity.class).setup().get();
+        shadowOf(zxing.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        zxing.findViewById(R.id.linear4).performClick();
+        answer(zxing, PackageManager.PERMISSION_DENIED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        answer(zxing, PackageManager.PERMISSION_GRANTED);
+        assertEquals(PickPictureTotalActivity.class.getName(), shadowOf(zxing).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** The message of the dialog the screen shows next; the dialog is closed. */
