@@ -68,8 +68,8 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
      */
     private int pic;    // 场景图片
     /**
-     * In add mode the save handler fills this object directly; in edit mode it holds the loaded
-     * scene and is only cloned.
+     * The fresh scene in add mode or the loaded one in edit mode; the save handler fills a copy of
+     * it, so a save that stops halfway leaves nothing behind.
      */
     private MultiScene multiScene;    // 当前编辑的情景
     /**
@@ -117,7 +117,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 MultiScene oldScene = null; // 旧的情景（编辑模式下）
                 switch (type) {
                     case TYPE_ADD:      //添加情景
-                        newScene = multiScene;
+                        newScene = multiScene.cloneWithoutScenes();
                         break;
                     case TYPE_EDIT:     //编辑情景
                         // cloneWithoutScenes gives a copy whose scene list is rebuilt below, while
@@ -204,8 +204,8 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                         addScene(newScene);
                         break;
                 }
-                // Runs even when an MQTT call threw, because addScene and deleteScene catch and
-                // log each failure themselves.
+                // Runs even when an MQTT call failed, because addScene and deleteScene catch each
+                // failure themselves; addScene shows it.
                 finish();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
@@ -233,13 +233,16 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
 
     private void addScene(MultiScene newScene) {
         // One MQTT add per gateway scene, all carrying the same name and pic; a failure on one
-        // gateway does not stop the rest.
+        // gateway is shown and does not stop the rest.
         for (int i = 0; i < newScene.getScenes().size(); i++) {
             Scene scene = newScene.getScenes().get(i);
             try {
-                MqttManager.addScene(newScene.getName(), newScene.getPic(), scene);
+                if (!MqttManager.addScene(newScene.getName(), newScene.getPic(), scene)) {
+                    ToastManager.showToast(R.string.save_scene_fail);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastManager.showToast(R.string.save_scene_fail);
             }
         }
     }

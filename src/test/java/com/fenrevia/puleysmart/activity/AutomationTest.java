@@ -244,6 +244,29 @@ public class AutomationTest {
         waitUntil(() -> SceneManager.getScenes().isEmpty());
     }
 
+    /** A save stopped by an offline gateway leaves nothing behind: the next save holds the devices then listed. */
+    @Test
+    public void sceneAfterOfflineGateway() {
+        String hallMac = mac(), studyMac = mac(), study = UUID.randomUUID().toString();
+        String[] account = accountWithGateway(hallMac + ",0,light_sw_1,Hall lamp");
+        get("gateway/add?family_id=" + account[2] + "&uuid=" + study + "&name=Study");
+        get("dev/device_add?uuid=" + study + "&mac=" + studyMac + "&index=0&dev_type=light_sw_1&name=Desk lamp");
+        MainActivity main = loginToMain(account[0], "secret1");
+        waitUntil(() -> GatewayManager.getDevice(studyMac, 0) != null && GatewayManager.getDevice(studyMac, 0).isOnline());
+        sceneTab(main).findViewById(R.id.widget_title_right_img).performClick();
+        EditSceneActivity edit = open(main, EditSceneActivity.class);
+        ((EditText) edit.findViewById(R.id.etSceneName)).setText("All");
+        pick(edit, R.id.tvSceneDevice, PickDeviceActivity.class, true, 1, 3);
+        GatewayManager.getGateway(study).setOnline(0);
+        titleButton(edit);
+        assertEquals(main.getString(R.string.gateway_offline), toast());
+        GatewayManager.getGateway(study).setOnline(1);
+        pick(edit, R.id.tvSceneDevice, PickDeviceActivity.class, true, 1);
+        titleButton(edit);
+        waitUntil(() -> SceneManager.getScene("All", 0) != null && SceneManager.getScene("All", 0).getScene(study) != null);
+        assertEquals(1, SceneManager.getScene("All", 0).getScenes().size());
+    }
+
     /** Logs in to an account with a gateway (a lamp, or these devices) and a remote centre with an air conditioner "AC" of this model. */
     private static MainActivity mainWithAirConditioner(String model, String... devices) throws Exception {
         String[] account = accountWithGateway(devices.length > 0 ? devices : new String[]{mac() + ",0,light_sw_1,Lamp"});
