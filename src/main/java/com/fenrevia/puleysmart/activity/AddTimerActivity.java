@@ -88,7 +88,7 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
      */
     private int devType = -1;
     /**
-     * Set only when an infrared device is picked, so the switch listener guards against null
+     * Set only while an infrared device is picked, so the switch listener guards against null
      * before using it.
      */
     private IrDeviceOperate irDeviceOperate;
@@ -174,11 +174,9 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                     ToastManager.showToast(R.string.gateway_offline);
                     return;
                 }
-                // addTimer catches errors per scene itself, so success becomes true whenever the
-                // loop runs to the end.
+                // addTimer catches errors per scene itself and reports whether every timer was sent.
                 try {
-                    addTimer(multiScene);
-                    success = true;
+                    success = addTimer(multiScene);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -268,17 +266,21 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
 
     /**
      * Sends one timer per Scene inside the MultiScene, each with its own uuid and id and the same
-     * time and repeat. A failure on one scene is printed and the loop carries on with the rest.
+     * time and repeat. A failure on one scene is printed and the loop carries on with the rest;
+     * the result is true only when every timer was sent.
      */
-    private void addTimer(MultiScene multiScene){
+    private boolean addTimer(MultiScene multiScene){
+        boolean success = true;
         List<Scene> scenes = multiScene.getScenes();
         for (Scene scene:scenes){
             try {
-                MqttManager.addTimer(scene.getUuid(),scene.getId(),getTime(),getRepeat());
+                success &= MqttManager.addTimer(scene.getUuid(),scene.getId(),getTime(),getRepeat());
             }catch (Exception e){
                 e.printStackTrace();
+                success = false;
             }
         }
+        return success;
     }
 
     /**
@@ -372,7 +374,9 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                 // A result without "devType" is treated as an ordinary device.
                 devType = data.getIntExtra("devType",1);
                 if(devType == 1) {
-                    // Only the first entry of the selection list is used.
+                    // Only the first entry of the selection list is used; an infrared pick made
+                    // before is dropped.
+                    irDeviceOperate = null;
                     device = GatewayManager.getSelectDevice().get(0);
                     ivOffline.setVisibility(device.isOnline() ? View.INVISIBLE : View.VISIBLE);
                     tvDeviceName.setText(device.getName());
