@@ -96,6 +96,7 @@ public class AddIrCustomKeyActivity extends BaseActivity implements View.OnClick
             if (!TextUtils.isEmpty(keyId)) {
                 if (IrDeviceManager.isSameEditKeyName(keyNameStr, keyId, keyCodeStr)) {
                     finish();
+                    return;
                 }
             } else {
                 // In add mode a name already used by another key stops the save with a toast.
@@ -248,11 +249,12 @@ public class AddIrCustomKeyActivity extends BaseActivity implements View.OnClick
                         .setPositiveButton(R.string.btn_i_know, (dialogInterface, i) -> {
                             dialogInterface.dismiss();
                             try {
-                                // A failure is only printed; the user gets no message and no code
-                                // arrives.
+                                // A failure is printed and shown to the user, as no code will
+                                // arrive.
                                 MqttManager.irRemoteLearn(irRemote);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastManager.showToast(R.string.operate_exception);
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)

@@ -219,6 +219,12 @@ public abstract class BaseIrActivity extends BaseActivity {
             MqttManager.irRemoteLearn(irRemote);
         } catch (Exception e) {
             e.printStackTrace();
+            // no answer will come: the key is not left learning
+            for (LearnModel learnModel : learnModels) {
+                if (learnModel.getLearnType() == 1) {
+                    learnModel.setLearnType(0);
+                }
+            }
         }
         showLearn();
     }
