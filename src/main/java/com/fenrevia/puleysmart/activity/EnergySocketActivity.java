@@ -119,9 +119,14 @@ public class EnergySocketActivity extends BaseActivity {
         switch (eventMessage.getAction()) {
             case "RECEIVE_ENERGY_SOCKET_DATA":
                 // This local deviceId shadows the field; events for any other socket are ignored.
+                // As in onCreate, the switches are set with no listener, so a reported state is
+                // not sent back to the socket.
                 int deviceId = eventMessage.getInt("deviceId", -1);
                 if (energySocket != null && energySocket.getId() == deviceId) {
+                    power_key_switch.setOnCheckedChangeListener(null);
+                    auto_open_switch.setOnCheckedChangeListener(null);
                     initData();
+                    initListener();
                 }
                 break;
         }
