@@ -90,7 +90,7 @@ public class BindWeChatActivity extends BaseActivity implements View.OnClickList
     public void setPasswordVisible(boolean isVisible) {
         this.passwordVisible = isVisible;
         ivHidePass.setImageResource(isVisible ? R.mipmap.btn_pass_show : R.mipmap.btn_pass_hide);
-        etPassword.setInputType(isVisible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        etPassword.setInputType(isVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }

@@ -205,13 +205,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Swaps the eye icon and the input type together. Visible uses the visible-password variation
-     * alone; hidden combines text class with the password variation so the characters are masked.
+     * Swaps the eye icon and the input type together. Visible combines text class with the
+     * visible-password variation; hidden with the password variation so the characters are masked.
      */
     public void setPasswordVisible(boolean visible) {
         this.passwordVisible = visible;
         ivHidePass.setImageResource(visible ? R.mipmap.btn_pass_show : R.mipmap.btn_pass_hide);
-        etPassword.setInputType(visible ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+        etPassword.setInputType(visible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 

@@ -132,7 +132,7 @@ public class AccountRulesTest {
         EditText password = login.findViewById(R.id.etPassword);
         type(login, R.id.etPassword, "secret1");
         login.findViewById(R.id.ivHidePass).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         login.findViewById(R.id.ivHidePass).performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
         login.findViewById(R.id.ivDelete).performClick();
