@@ -251,7 +251,9 @@ public class AddIrCustomKeyActivity extends BaseActivity implements View.OnClick
                             try {
                                 // A failure is printed and shown to the user, as no code will
                                 // arrive.
-                                MqttManager.irRemoteLearn(irRemote);
+                                if (!MqttManager.irRemoteLearn(irRemote)) {
+                                    ToastManager.showToast(R.string.operate_exception);
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastManager.showToast(R.string.operate_exception);

@@ -215,11 +215,14 @@ public abstract class BaseIrActivity extends BaseActivity {
                 learnModel.setKeyCode(keyCode);
             }
         }
+        boolean sent = false;
         try {
-            MqttManager.irRemoteLearn(irRemote);
+            sent = MqttManager.irRemoteLearn(irRemote);
         } catch (Exception e) {
             e.printStackTrace();
-            // no answer will come: the key is not left learning
+        }
+        // no answer comes to a request that was not sent: the key is not left learning
+        if (!sent) {
             for (LearnModel learnModel : learnModels) {
                 if (learnModel.getLearnType() == 1) {
                     learnModel.setLearnType(0);
