@@ -32,6 +32,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -63,6 +64,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -297,7 +299,7 @@ public class GatewayTest {
         return (MqttClient) field.get(null);
     }
 
-    /** Job 7: a lost connection comes back with the gateways; so does a stopped one when the network changes; a first connect in progress is not lost. */
+    /** Job 7: a lost connection comes back with the gateways, on a new client (the lost one closed); so does a stopped one when the network changes; a first connect in progress is not lost. */
     @Test
     public void reconnects() throws Exception {
         String uuid = accountWithGateway();
@@ -308,11 +310,18 @@ public class GatewayTest {
         BaseDevice lamp = GatewayManager.getGateway(uuid).getDevices().get(0);
         lamp.setOnline(0);
 
-        MqttClient kicker = new MqttClient(System.getProperty("puleysmart.device.server"), appClient().getClientId(), new MemoryPersistence());
+        MqttClient lost = appClient();
+        MqttClient kicker = new MqttClient(System.getProperty("puleysmart.device.server"), lost.getClientId(), new MemoryPersistence());
         kicker.connect();
         waitUntil(() -> events.actions.contains("DEVICE_RECONNECT_COMPLETE") && lamp.isOnline() && events.actions.contains("LINKAGE_CHANGE"));
         kicker.disconnect();
         assertTrue(events.actions.contains("DEVICE_RECONNECTING"));
+        try {
+            lost.connect();
+            fail();
+        } catch (MqttException e) {
+            assertEquals(MqttException.REASON_CODE_CLIENT_CLOSED, e.getReasonCode());
+        }
 
         MqttManager.disconnect();
         waitUntil(() -> {

@@ -73,6 +73,7 @@ public class MqttManager {
 
     public static void initDeviceConn(final boolean isReconnect) throws MqttException {
         String clientId = UUID.randomUUID().toString();
+        closeIfDown(deviceMqtt);
         final MqttClient client = deviceMqtt = new MqttClient(DEVICE_SERVER, clientId, new MemoryPersistence());
         client.setCallback(getDeviceMqttCallback());
         connecting.add(client);
@@ -121,6 +122,7 @@ public class MqttManager {
 
     public static void initIrConn(final boolean isReconnect) throws MqttException {
         String clientId = UUID.randomUUID().toString();
+        closeIfDown(irMqtt);
         final MqttClient client = irMqtt = new MqttClient(IR_SERVER, clientId, new MemoryPersistence());
         client.setCallback(getIrMqttCallback());
         connecting.add(client);
@@ -145,6 +147,7 @@ public class MqttManager {
             @Override
             public void connectionLost(Throwable cause) {
                 LogUtil.d("fenreviaSmart", "connectionLost: " + cause.getMessage());
+                reconnect();
             }
 
             @Override
@@ -175,11 +178,24 @@ public class MqttManager {
         }
     }
 
+    /**
+     * Closes a client that a new one replaces, unless it is connected or its first connect is in progress.
+     */
+    private static void closeIfDown(MqttClient client) {
+        if (client != null && !client.isConnected() && !connecting.contains(client)) {
+            try {
+                client.close();
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private static MqttConnectOptions getOptions() {
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
-        options.setUserName("admin");
-        options.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+        options.setUserName(System.getProperty("puleysmart.mqtt.user", "admin"));
+        options.setPassword(System.getProperty("puleysmart.mqtt.password", "YOUR_MQTT_PASSWORD").toCharArray());
         options.setConnectionTimeout(6);
         options.setKeepAliveInterval(30);
         return options;
@@ -196,7 +212,7 @@ public class MqttManager {
     /**
      * 重连
      */
-    public static void reconnect() {
+    public static synchronized void reconnect() {
         //判断网络是否开启
         if (!NetManager.isNetworkAvailable()) {
             return;
@@ -405,7 +421,7 @@ public class MqttManager {
             synchronized (deviceMqtt) {
                 if (!deviceMqtt.isConnected()) {
                     try {
-                        deviceMqtt.connect();
+                        deviceMqtt.connect(getOptions());
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
