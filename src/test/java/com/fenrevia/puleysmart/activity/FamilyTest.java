@@ -20,6 +20,7 @@ import com.fenrevia.puleysmart.biz.UniqueUtil;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
 import com.fenrevia.puleysmart.biz.manager.GatewayManager;
 import com.fenrevia.puleysmart.biz.manager.NetManager;
+import com.fenrevia.puleysmart.biz.manager.RoomManager;
 import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.SceneManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
@@ -536,7 +537,7 @@ public class FamilyTest {
         assertFalse(FamilyManager.isAdmin());
     }
 
-    /** Push 9999: the owner adds a camera, then a room; the member's home tab reloads its camera count, then its rooms. */
+    /** Push 9999: the owner adds a camera, then a room, then deletes the room the member shows; the member's home tab reloads its camera count, then its rooms, on the first room. */
     @Test
     public void pushDataVersionChange() throws Exception {
         int homeId = FamilyManager.getCurrentFamily().getId();
@@ -548,5 +549,10 @@ public class FamilyTest {
         get("room/add?family_id=" + homeId + "&room_name=Attic");
         RecyclerView rooms = main.findViewById(R.id.recyclerView);
         waitUntil(() -> rooms.getAdapter().getItemCount() == 2);
+        int attic = RoomManager.getRooms().get(1).getId();
+        RoomManager.setCurrentRoom(attic);
+        get("room/delete?room_id=" + attic);
+        waitUntil(() -> rooms.getAdapter().getItemCount() == 1);
+        assertEquals(RoomManager.getRooms().get(0).getId(), RoomManager.getCurrentRoom().getId());
     }
 }

@@ -288,11 +288,10 @@ public class RoomManager {
             }
         }
 
-        // getCurrentRoom returns null only for an empty list, and then rooms.get(0) throws
-        // IndexOutOfBoundsException.
-        Room currentRoom = getCurrentRoom() == null ? rooms.get(0) : getCurrentRoom();
+        // The selected room while it is still listed, else the first room; with no rooms, none.
+        Room currentRoom = getCurrentRoom() == null || getRoom(getCurrentRoom().getId()) == null ? (rooms.isEmpty() ? null : rooms.get(0)) : getCurrentRoom();
 
-        setCurrentRoom(currentRoom.getId());
+        setCurrentRoom(currentRoom == null ? 0 : currentRoom.getId());
     }
 
     /**
@@ -352,11 +351,11 @@ public class RoomManager {
                 }
             }
 
-            // Refers to the static list, which was just rebuilt from the payload; with zero rooms
-            // get(0) throws.
-            Room currentRoom = getCurrentRoom() == null ? rooms.get(0) : getCurrentRoom();
+            // Refers to the static list, which was just rebuilt from the payload: the selected room
+            // while it is still listed, else the first room; with no rooms, none.
+            Room currentRoom = getCurrentRoom() == null || getRoom(getCurrentRoom().getId()) == null ? (rooms.isEmpty() ? null : rooms.get(0)) : getCurrentRoom();
 
-            setCurrentRoom(currentRoom.getId());
+            setCurrentRoom(currentRoom == null ? 0 : currentRoom.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
