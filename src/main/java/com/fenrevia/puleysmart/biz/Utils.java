@@ -661,10 +661,10 @@ public class Utils {
 				} else if (Integer.parseInt(version1Array[i]) <Integer.parseInt(version2Array[i])) {
 					return false;
 				} else if (Integer.parseInt(version1Array[i])==Integer.parseInt(version2Array[i])){
-					if (version2Array.length==1){
+					if (i<version2Array.length-1){
 						continue;
 					}else if (i==version2Array.length-1){
-						for (; i< version1Array.length; i++) {
+						for (i++; i< version1Array.length; i++) {
 							if (Integer.parseInt(version1Array[i]) != 0) {
 								return true;
 							} else if (i == version1Array.length - 1) {
@@ -745,11 +745,11 @@ public class Utils {
 			// length would also match it.
 			if (record.startsWith("F5") && record.length() >= 50) {
 				String name = record.substring(10, 30);
-				// Trailing '0' hex digits are trimmed one at a time. An odd count left over has
-				// its last digit ignored, because gb2312ToWord reads length/2 bytes.
-				for (int n = name.length(); n > 0; n--) {
-					if (name.endsWith("0")) {
-						name = name.substring(0, n - 1);
+				// Trailing zero bytes ("00") are trimmed a byte at a time, so the name keeps whole
+				// bytes for gb2312ToWord, which reads length/2 bytes.
+				for (int n = name.length(); n > 0; n -= 2) {
+					if (name.endsWith("00")) {
+						name = name.substring(0, n - 2);
 					} else {
 						name = name.substring(0, n);
 						break;
@@ -776,9 +776,9 @@ public class Utils {
 				lock.setMode(mode1);
 			} else if (record.length() > 50) {
 				String name = record.substring(12, 28);
-				for (int n = name.length(); n > 0; n--) {
-					if (name.endsWith("0")) {
-						name = name.substring(0, n - 1);
+				for (int n = name.length(); n > 0; n -= 2) {
+					if (name.endsWith("00")) {
+						name = name.substring(0, n - 2);
 					} else {
 						name = name.substring(0, n);
 						break;
@@ -851,9 +851,9 @@ public class Utils {
 		try {
 			if (record.startsWith("F5") && record.length() >= 50) {
 				String sname = record.substring(10, 30);
-				for (int n = sname.length(); n > 0; n--) {
-					if (sname.endsWith("0")) {
-						sname = sname.substring(0, n - 1);
+				for (int n = sname.length(); n > 0; n -= 2) {
+					if (sname.endsWith("00")) {
+						sname = sname.substring(0, n - 2);
 					} else {
 						sname = sname.substring(0, n);
 						break;
@@ -863,9 +863,9 @@ public class Utils {
 			} else {
 				if (record.length() > 50) {
 					String sname = record.substring(12, 28);
-					for (int n = sname.length(); n > 0; n--) {
-						if (sname.endsWith("0")) {
-							sname = sname.substring(0, n - 1);
+					for (int n = sname.length(); n > 0; n -= 2) {
+						if (sname.endsWith("00")) {
+							sname = sname.substring(0, n - 2);
 						} else {
 							sname = sname.substring(0, n);
 							break;
@@ -920,12 +920,11 @@ public class Utils {
 	}
 
 	public static boolean isForeground(Context context) {
-		ActivityManager am = (ActivityManager) context
-				.getSystemService(Context.ACTIVITY_SERVICE);
-		// get the info from the currently running task
-		List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-		String packageName = taskInfo.get(0).topActivity.getPackageName();
-		boolean isForeground = !TextUtils.isEmpty(packageName) && packageName.equals(context.getApplicationContext().getPackageName());
+		// Asks for the app's own process: since Android 5 the running tasks are only the app's own,
+		// shown or not, and none when it has no task.
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(info);
+		boolean isForeground = info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		return isForeground;
 	}
 }

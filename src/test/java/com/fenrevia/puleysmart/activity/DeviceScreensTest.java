@@ -150,6 +150,8 @@ public class DeviceScreensTest {
         setPassword(set, "246810", "246810");
         waitUntil(set::isFinishing);
 
+        // the lock's record of "Tom10" opening by password: his name, its unused bytes zero, ends in "0" (0x30)
+        get("dev/lock_record?mac=" + device(0).getMac() + "&record=F500000000546F6D313000000000000100000000000000000000");
         openLock(main, "135790");
         waitUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, device(0).getValue());
@@ -159,8 +161,9 @@ public class DeviceScreensTest {
 
         main.findViewById(R.id.cv_lock).performClick();
         DoorRecordActivity records = Robolectric.buildActivity(DoorRecordActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitUntil(() -> records.rvList.getAdapter().getItemCount() == 1);
+        waitUntil(() -> records.rvList.getAdapter().getItemCount() == 2);
         assertEquals(main.getString(R.string.open_remote) + "Front door", rowText(records.rvList, 0, R.id.tvTitle));
+        assertEquals("Tom10" + main.getString(R.string.open_pass) + "Front door", rowText(records.rvList, 1, R.id.tvTitle));
         clickRow(records.rvList, 0, false);
         assertEquals("Front door", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_title)).getText().toString());
     }
