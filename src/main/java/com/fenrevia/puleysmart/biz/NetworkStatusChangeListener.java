@@ -21,6 +21,8 @@ public class NetworkStatusChangeListener extends BroadcastReceiver {
         if (handler == null) {
             handler = new Handler();
         }
+        // A later broadcast starts the window again: the earlier one's checks and closer are dropped.
+        handler.removeCallbacksAndMessages(null);
 
         // Waits one second before the first check, then re-checks every second while the retry
         // window is open.

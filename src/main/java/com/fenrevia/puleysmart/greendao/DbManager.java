@@ -19,7 +19,7 @@ public class DbManager {
 	private static final String DB_NAME = "puleysmart.db";
 	private DaoMaster mDaoMaster;
 	private DaoSession mDaoSession;
-	private DaoMaster.DevOpenHelper mDevOpenHelper;
+	private DaoMaster.OpenHelper mDevOpenHelper;
 
 	public DbManager() {
 
@@ -43,21 +43,21 @@ public class DbManager {
 
 	public SQLiteDatabase getReadableDatabase(Context context) {
 		if (mDevOpenHelper == null) {
-			getInstance();
+			getDaoMaster(context);
 		}
 		return mDevOpenHelper.getReadableDatabase();
 	}
 
 	public SQLiteDatabase getWritableDatabase(Context context) {
 		if (mDevOpenHelper == null) {
-			getInstance();
+			getDaoMaster(context);
 		}
 		return mDevOpenHelper.getWritableDatabase();
 	}
 
 	/**
-	 * Double-checked creation: only the first caller opens the database, through MyOpenHelper.
-	 * Later calls reuse the same master whatever context they pass.
+	 * Double-checked creation: only the first caller opens the database, through MyOpenHelper,
+	 * which the database getters use too. Later calls reuse the same master whatever context they pass.
 	 */
 	public DaoMaster getDaoMaster(Context context) {
 
@@ -65,6 +65,7 @@ public class DbManager {
 			synchronized (DbManager.class) {
 				if (mDaoMaster == null) {
 					MyOpenHelper helper = new MyOpenHelper(context, DB_NAME, null);
+					mDevOpenHelper = helper;
 					mDaoMaster = new DaoMaster(helper.getWritableDatabase());
 				}
 			}
@@ -80,7 +81,9 @@ public class DbManager {
 
 		if (mDaoSession == null) {
 			synchronized (DbManager.class) {
-				mDaoSession = getDaoMaster(context).newSession();
+				if (mDaoSession == null) {
+					mDaoSession = getDaoMaster(context).newSession();
+				}
 			}
 		}
 		return mDaoSession;

@@ -177,13 +177,12 @@ public class SPManager {
     private static final String KEY_WIFI_DEV = "WifiDev";
 
     /**
-     * Uses the "WifiDev"+mac prefix while setWifiDevRoomPosition writes under "WIFI"+id, so this
-     * getter does not read what that setter stores.
+     * Reads what setWifiDevRoomPosition stores, under "WIFI"+id.
      */
-    public static int getWifiDevRoomPosition(String mac,int roomId){
+    public static int getWifiDevRoomPosition(int wiFiId,int roomId){
         if (getUserSP() == null) return -1;
 
-        return getUserSP().getInt(KEY_WIFI_DEV + mac + KEY_DEVICE_ROOMID + roomId +KEY_DEVICE_ROOM_POSITION,-1);
+        return getUserSP().getInt(KEY_WIFI + wiFiId + KEY_DEVICE_ROOMID + roomId +KEY_DEVICE_ROOM_POSITION,-1);
     }
     private static final String KEY_YK = "YK";
 
