@@ -161,13 +161,24 @@ public class MainScreenTest {
 
     /** A tap as a finger gives it: after the app's double-tap guard has passed. */
     private static void tap(View view) {
+        tap(view, null);
+    }
+
+    /** The same tap; with a list, the list is laid out again in place of the main looper's turn. */
+    private static void tap(View view, RecyclerView list) {
         try {
             Thread.sleep(450);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         view.performClick();
-        ShadowLooper.idleMainLooper();
+        if (list == null) {
+            ShadowLooper.idleMainLooper();
+        } else {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
     }
 
     private static String text(MainActivity main, int id) {
@@ -446,7 +457,9 @@ public class MainScreenTest {
     @Test
     public void sensorTiles() {
         mainWithGateway("pir:Motion", "smoke:Smoke");
-        tap(tile("Motion"));
+        // the list is laid out at once, before the gateway's fast answer can end the spinner
+        RecyclerView list = (RecyclerView) tile("Motion").getParent();
+        tap(tile("Motion"), list);
         assertEquals(View.VISIBLE, tile("Motion").findViewById(R.id.progressBar).getVisibility());
         waitUntil(() -> image("Motion", R.id.dev_security) == R.mipmap.dev_security_on);
         assertEquals(View.GONE, tile("Motion").findViewById(R.id.progressBar).getVisibility());
