@@ -107,18 +107,21 @@ public class MicFragment extends BaseFragment {
     }
 
 
-    private AudioRecord audioRecord;
+    private volatile AudioRecord audioRecord;
     private int bufferSize;
     private static int SAMPLE_RATE_IN_HZ = 8000;
 
-    public void initAudio() {
+    public synchronized void initAudio() {
         bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
                 AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
+        if (audioRecord != null && (micThread == null || !micThread.isAlive())) {
+            audioRecord.release();// 没有录音线程在用它
+        }
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ,
                 AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
     }
 
-    private boolean isRun;
+    private volatile boolean isRun;
     private Thread micThread;
 
     public void setIsRun(boolean isRun) {
@@ -133,10 +136,12 @@ public class MicFragment extends BaseFragment {
 
         @Override
         public void run() {
-            audioRecord.startRecording();
+            // 本线程的录音器; 开关再次打开时换成新的, 本线程随即结束
+            AudioRecord record = audioRecord;
+            record.startRecording();
             short[] buffer = new short[bufferSize];
-            while (isRun && audioRecord != null) {
-                int r = audioRecord.read(buffer, 0, bufferSize);
+            while (isRun && record == audioRecord) {
+                int r = record.read(buffer, 0, bufferSize);
                 long v = 0;
                 for (int i = 0; i < buffer.length; i++) {
                     v += buffer[i] * buffer[i];
@@ -163,10 +168,12 @@ public class MicFragment extends BaseFragment {
 
             }
 
-            if (audioRecord != null) {
-                audioRecord.stop();
-                audioRecord.release();
-                audioRecord = null;
+            synchronized (MicFragment.this) {
+                record.stop();
+                record.release();
+                if (audioRecord == record) {
+                    audioRecord = null;
+                }
             }
         }
     };
@@ -193,6 +200,9 @@ public class MicFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MicFragment mic = weakReference.get();
+            if (mic == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     //控制灯

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.media.AudioRecord;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import static com.fenrevia.puleysmart.TestSupport.clickRow;
 import static com.fenrevia.puleysmart.TestSupport.get;
@@ -319,6 +323,38 @@ public class DeviceScreensTest {
         });
         waitUntil(() -> Arrays.equals(new byte[3], shadowOf(gatt).getLatestWrittenBytes()));
         mic.setChecked(false);
+    }
+
+    /** Job 7: the sound mode switched off and at once on again, then off: no recorder is left to the phone. */
+    @Test
+    public void micOffAndOnAgain() {
+        Set<AudioRecord> records = ConcurrentHashMap.newKeySet();
+        CountDownLatch gate = new CountDownLatch(1);
+        ShadowAudioRecord.setSourceProvider(record -> {
+            records.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    return size;
+                }
+            };
+        });
+        BluetoothLightActivity screen = Robolectric.buildActivity(BluetoothLightActivity.class).setup().get();
+        Switch mic = screen.findViewById(R.id.mic_switch);
+        mic.setChecked(true);
+        waitUntil(() -> records.size() == 1);
+        // the first recording is still in its read when the switch goes off and on
+        mic.setChecked(false);
+        mic.setChecked(true);
+        gate.countDown();
+        waitUntil(() -> records.size() == 2);
+        mic.setChecked(false);
+        waitUntil(() -> records.stream().allMatch(r -> r.getState() == AudioRecord.STATE_UNINITIALIZED));
+        ShadowAudioRecord.clearSource();
     }
 
     /** An offline device is refused: its tile's command, the socket's meter and the security switch say it is offline. */
