@@ -130,7 +130,7 @@ public class Utils {
 		// A tens word followed by a space and a unit word collapses into two digits. For example,
 		// "twenty one " becomes "21", with index i mapping to tens digit i+2. If no unit word
 		// follows, the tens word alone becomes "20", "30" and so on.
-		for (int i = 0; i < EN_NUMBER_2.length - 1; i++) {
+		for (int i = 0; i < EN_NUMBER_2.length; i++) {
 			if (harvest.contains(EN_NUMBER_2[i])) {
 				int m = 0;
 				do {
