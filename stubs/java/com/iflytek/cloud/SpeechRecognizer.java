@@ -54,4 +54,10 @@ public class SpeechRecognizer {
     public void cancel() {
         handler.removeCallbacksAndMessages(null);
     }
+
+    /** Ends the listening and frees the recognizer. */
+    public boolean destroy() {
+        cancel();
+        return true;
+    }
 }

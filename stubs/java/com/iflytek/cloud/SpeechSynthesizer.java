@@ -35,4 +35,10 @@ public class SpeechSynthesizer {
         });
         return 0;
     }
+
+    /** Drops what is still to be reported and frees the synthesizer. */
+    public boolean destroy() {
+        handler.removeCallbacksAndMessages(null);
+        return true;
+    }
 }

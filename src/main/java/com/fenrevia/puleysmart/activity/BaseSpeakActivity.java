@@ -76,6 +76,13 @@ public abstract class BaseSpeakActivity extends BaseActivity implements Chatter 
         speechRecognizer.cancel();
     }
 
+    @Override
+    protected void onDestroy() {
+        speechRecognizer.destroy();
+        speechSynthesizer.destroy();
+        super.onDestroy();
+    }
+
     public void stopSpeaking() {
         Log.i(TAG, "stopSpeaking: ");
         speechRecognizer.stopListening();
