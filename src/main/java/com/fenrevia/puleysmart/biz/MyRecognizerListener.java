@@ -112,7 +112,7 @@ public class MyRecognizerListener implements RecognizerListener {
     private int operate;// 操作
 
     // 操作设备的关键字
-    private final String[] OPEN_KEYWORD = new String[]{"开", "开启", "turn on the", "open the",
+    private final String[] OPEN_KEYWORD = new String[]{"开启", "开", "turn on the", "open the",
             "turn on", "open"
     };
     private final String[] CLOSE_KEYWORD = new String[]{"关闭", "关掉", "关", "turn off the", "close the",
@@ -403,7 +403,9 @@ public class MyRecognizerListener implements RecognizerListener {
                                                 });
 
                                             } else {
-                                                chatter.chat(new String[]{App.getApp().getString(R.string.finger_no_open)}, 1);
+                                                chatter.getActivity().runOnUiThread(() -> {
+                                                    chatter.chat(new String[]{App.getApp().getString(R.string.finger_no_open)}, 1);
+                                                });
                                             }
                                         } else if (operation.getDevice().getType().equals("curtain")) {// 窗帘
                                             SpeakOperateResult speakOperateResult = new SpeakOperateResult();
@@ -472,10 +474,13 @@ public class MyRecognizerListener implements RecognizerListener {
                             LogUtil.d("Asking", "needDetail: " + needDetail[0]);
                             if (needDetail[0]) {
                                 // operateResultList is shared by all tasks, so a later task
-                                // replaces the results of an earlier one.
-                                operateResultList.clear();
-                                operateResultList.addAll(results);
-                                askDetail();
+                                // replaces the results of an earlier one. The list and the
+                                // question are set on the UI thread, where the answer reads them.
+                                chatter.getActivity().runOnUiThread(() -> {
+                                    operateResultList.clear();
+                                    operateResultList.addAll(results);
+                                    askDetail();
+                                });
                             }
 
                         }
@@ -526,21 +531,21 @@ public class MyRecognizerListener implements RecognizerListener {
                     deviceName = text.substring(0, text.indexOf("自动"));
                 } else if (text.toLowerCase().contains("refrigeration mode")) {
                     operate = "制冷";
-                    // For English, the -1 drops the space before the mode phrase. For example,
+                    // For English, trim() drops the space before the mode phrase. For example,
                     // "bedroom air auto mode" gives "bedroom air".
-                    deviceName = text.substring(0, text.toLowerCase().indexOf("refrigeration mode") - 1);
+                    deviceName = text.substring(0, text.toLowerCase().indexOf("refrigeration mode")).trim();
                 } else if (text.toLowerCase().contains("heating mode")) {
                     operate = "制热";
-                    deviceName = text.substring(0, text.toLowerCase().indexOf("heating mode") - 1);
+                    deviceName = text.substring(0, text.toLowerCase().indexOf("heating mode")).trim();
                 } else if (text.toLowerCase().contains("supply mode")) {
                     operate = "送风";
-                    deviceName = text.substring(0, text.toLowerCase().indexOf("supply mode") - 1);
+                    deviceName = text.substring(0, text.toLowerCase().indexOf("supply mode")).trim();
                 } else if (text.toLowerCase().contains("dehumidification mode")) {
                     operate = "除湿";
-                    deviceName = text.substring(0, text.toLowerCase().indexOf("dehumidification mode") - 1);
+                    deviceName = text.substring(0, text.toLowerCase().indexOf("dehumidification mode")).trim();
                 } else if (text.toLowerCase().contains("auto mode")) {
                     operate = "自动";
-                    deviceName = text.substring(0, text.toLowerCase().indexOf("auto mode") - 1);
+                    deviceName = text.substring(0, text.toLowerCase().indexOf("auto mode")).trim();
                 }
                 deviceName = deviceName.replaceAll("[。，]", "");
                 if (!switchAirType(deviceName, operate, text, true)) {// 未找到相似名称的设备
@@ -782,9 +787,8 @@ public class MyRecognizerListener implements RecognizerListener {
                     OperateResult result = ThermostatWithType(devices.get(0), typeName, contains(text).split("_")[1]);
                     chatter.chat(new String[]{text.replace(deviceName, devices.get(0).getName())}, 0);
                     if (result == null) {
-                        chatter.chat(new String[]{text.replace(deviceName, devices.get(0).getName())}, 0);
                         chatter.chat(new String[]{App.getApp().getString(R.string.speak_mode_no_match)}, 1);
-                        continue;
+                        return true;
                     }
                     answerAfterOperateDev(result.getCode(), devices.get(0).getName());
                     return true;

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static com.fenrevia.puleysmart.TestSupport.get;
@@ -108,9 +109,24 @@ public class SpeakTest {
 
     /** Opens the assistant from the main screen's mic. */
     private SpeakActivity openAssistant(MainActivity main) {
+        return openAssistant(main, SpeakActivity.class);
+    }
+
+    private <T extends SpeakActivity> T openAssistant(MainActivity main, Class<T> screen) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         main.findViewById(R.id.main_mic).performClick();
-        return Robolectric.buildActivity(SpeakActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The assistant, noting the thread that adds each line to its chat. */
+    public static class Watched extends SpeakActivity {
+        final List<Thread> threads = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void chat(String[] sentences, int style) {
+            threads.add(Thread.currentThread());
+            super.chat(sentences, style);
+        }
     }
 
     /** Holds the mic while the words are said, then lets go; waits until the assistant has answered with n more lines. */
@@ -161,11 +177,15 @@ public class SpeakTest {
         assertEquals(0, GatewayManager.getDevice(mac(0), 0).getValue());
     }
 
-    /** Job 3: "打开门锁" asks for the lock's password; the server checks it and the lock opens. */
+    /** Job 3: "关闭门锁" is refused; "打开门锁" asks for the lock's password; the server checks it and the lock opens. */
     @Test
     public void doorLockByVoice() {
         MainActivity main = homeWith("door_lock_1:门锁");
-        SpeakActivity speak = openAssistant(main);
+        Watched speak = openAssistant(main, Watched.class);
+        say(speak, "关闭门锁", 1);
+        assertEquals(speak.getString(R.string.finger_no_open), line(speak, 0));
+        // the refusal comes from a worker thread, and reaches the chat on the main thread alone
+        assertTrue(speak.threads.stream().allMatch(t -> t == Thread.currentThread()));
         say(speak, "打开门锁", 1);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
