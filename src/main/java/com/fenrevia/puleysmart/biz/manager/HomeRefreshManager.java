@@ -32,10 +32,9 @@ public class HomeRefreshManager {
      */
     public static void add(HomeRefresh homeRefresh) {
         for (HomeRefresh refresh : refreshes) {
-            // An entry that has no room, or a new entry without a room, stops the search, so the
-            // new entry is appended.
+            // An entry that has no room is passed over; a new entry without a room is appended.
             if (refresh.getRoom() == null || homeRefresh == null || homeRefresh.getRoom() == null) {
-                break;
+                continue;
             }
             if (refresh.getRoom().getId() == homeRefresh.getRoom().getId()) {
                 refresh.setDeviceAdapter(homeRefresh.getDeviceAdapter());
