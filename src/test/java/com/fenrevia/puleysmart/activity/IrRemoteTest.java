@@ -76,9 +76,11 @@ public class IrRemoteTest {
         ((Spinner) device.findViewById(R.id.ir_device_room)).setSelection(1);
         device.findViewById(R.id.ir_device_save).performClick();
         waitUntil(device::isFinishing);
+        // a reload that the rename sets off may list the device before its move; the move's own reload follows it
+        waitUntil(() -> IrSupport.findIrDevice("Television") != null
+                && "Bedroom".equals(IrSupport.findIrDevice("Television").getRoom().getName()));
         IrDevice tv = IrSupport.findIrDevice("Television");
         assertEquals(tvId, tv.getId());
-        assertEquals("Bedroom", tv.getRoom().getName());
         assertEquals(tv.getRoom().getId(), SPManager.getYKRoomId(tv.getId()));
 
         clickRow(all.findViewById(R.id.manage_all_list), "Hall");
