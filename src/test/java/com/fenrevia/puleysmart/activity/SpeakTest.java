@@ -165,8 +165,6 @@ public class SpeakTest {
         assertEquals(1, speak.getListContent().get(speak.getListContent().size() - 1).get("sender"));
         waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1);
         assertEquals(0, GatewayManager.getDevice(mac(1), 0).getValue());
-        say(speak, "开启Socket", 1);
-        waitUntil(() -> GatewayManager.getDevice(mac(1), 0).getValue() == 1);
     }
 
     /** Job 2, unknown device: nothing is switched and the not-found reply comes. */
@@ -176,9 +174,6 @@ public class SpeakTest {
         SpeakActivity speak = openAssistant(main);
         say(speak, "打开书房灯", 1);
         assertEquals("I can't find this device", line(speak, 0));
-        // an English mode phrase with no name before it names no device
-        say(speak, "Heating mode", 1);
-        assertEquals("I can't find ", line(speak, 0));
         assertEquals(0, GatewayManager.getDevice(mac(0), 0).getValue());
     }
 

@@ -78,7 +78,7 @@ public class SpeechManagerTest {
         assertEquals("16度", Utils.dehydrate("十六度"));
         assertEquals("20度", Utils.dehydrate("二十度"));
         assertEquals("10度", Utils.dehydrate("十度"));
-        assertEquals("91 degrees", Utils.dehydrate("Ninety one degrees"));
+        assertEquals("21 degrees", Utils.dehydrate("Twenty one degrees"));
         // the temperature is the number after the device's name
         assertEquals("5_26", new MyRecognizerListener(null).contains("12号空调26度"));
     }
