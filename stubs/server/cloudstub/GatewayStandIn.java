@@ -187,11 +187,11 @@ public class GatewayStandIn {
                 r.addProperty("res", known ? 0 : -1);
                 reply(g, cmd, seq, r);
                 if (known) {
-                    report(g, m.getAsJsonObject("set_dat"), seq);
                     if (m.getAsJsonObject("set_dat").has("lock")) {
-                        // the lock's frame of an opening from the network (7E, type 0808 at 14..17)
+                        // the lock's frame of an opening from the network (7E, type 0808 at 14..17), kept before the lock reports
                         CloudServer.addLockRecord(m.getAsJsonObject("set_dat").get("mac").getAsString(), "7E000000000000080800000000000000");
                     }
+                    report(g, m.getAsJsonObject("set_dat"), seq);
                 }
                 return;
             }
