@@ -245,12 +245,12 @@ public class GatewayStandIn {
             case 3000: r.addProperty("res", 1); break;
             case 3001: {
                 r.addProperty("res", 0);
-                reply(g, cmd, seq, r);
                 Map<String, String> q = new HashMap<>();
                 q.put("uuid", g.uuid);
                 synchronized (CloudServer.lock) {
                     CloudServer.route("gateway/delete", q);
                 }
+                reply(g, cmd, seq, r);
                 poll();
                 return;
             }
