@@ -415,8 +415,8 @@ public class GatewayStandIn {
         data.addProperty(keys[keys.length - 1], 1);
         JsonObject r = new JsonObject();
         r.add("sensor_data", data);
-        reply(g, 1012, 0, r);
         CloudServer.addAlert(mac, type);
+        reply(g, 1012, 0, r);
     }
 
     /** In join mode, each waiting device joins: one cloud record per channel. */
