@@ -468,8 +468,7 @@ public class PlayLocal {
     }
 
     private int Playlocal_CloseAVI() {
-        int nRet = AVIDestroyReader();
-        return nRet;
+        return AVIDestroyReader();
     }
 
     /**
@@ -512,8 +511,7 @@ public class PlayLocal {
     }
 
     private int Playlocal_CloseH264() {
-        int nRet = H264DestroyReader();
-        return nRet;
+        return H264DestroyReader();
     }
 
     private int Playlocal_OpenMp4(String filePath) {
@@ -545,8 +543,7 @@ public class PlayLocal {
     }
 
     private int Playlocal_CloseMp4() {
-        int nRet = EncMp4.HIEncMp4DestroyReader2();
-        return nRet;
+        return EncMp4.HIEncMp4DestroyReader2();
     }
 
     /**
@@ -803,7 +800,7 @@ public class PlayLocal {
                             // 32, 33, 34 and 39 shifted left by one, that is VPS, SPS, PPS and
                             // prefix SEI.
                             szSlice = (byte) (szSlice & 0x7e);
-                            HiLog.e("szSliceszSlice:" + (int) szSlice);
+                            HiLog.e("szSliceszSlice:" + szSlice);
                             // H265 参数集与后面的帧拼接在一起
                             if (FileInfo[6] == 1
                                     && (szSlice == 64 || szSlice == 66
@@ -919,9 +916,8 @@ public class PlayLocal {
                 // At fast speeds (above 2), only records whose slot 6 is 1 are processed.
                 if (savespeed < 3 || (savespeed > 2 && FileInfo[6] == 1)) {
                     if (buffersize > 0) {
-                        int ptslen = 0;
                         // The timestamp combines two slots, e.g. 3 and 250 give 30250.
-                        ptslen = FileInfo[0] * 10000 + FileInfo[1];
+                        int ptslen = FileInfo[0] * 10000 + FileInfo[1];
 
                         if (1180063816 == framemtype) {
                             byte szSlice = szRawBuffer[4];
@@ -1062,8 +1058,7 @@ public class PlayLocal {
                 // At fast speeds (above 2), only records with slot 6 equal to 1 are queued.
                 if (savespeed < 3 || (savespeed > 2 && 1 == FileInfo[6])) {
                     if (buffersize > 0) {
-                        int ptslen = 0;
-                        ptslen = FileInfo[0] * 10000 + FileInfo[1];
+                        int ptslen = FileInfo[0] * 10000 + FileInfo[1];
                         if (1180063816 == framemtype) {
                             System.arraycopy(szRawBuffer, 0, szBufferOrig, offset,
                                     buffersize);
@@ -1113,7 +1108,7 @@ public class PlayLocal {
                 if (!isSeek && !isSpeed) {
                     mVideoFrameQueue.addLast(frameData);
                 } else {
-                    if (isSeek == true) {
+                    if (isSeek) {
                         if (type2 == 1) {
                             mVideoFrameQueue.addLast(frameData);
                             isSeek = false;
