@@ -743,14 +743,14 @@ public class PlayLocal {
         // 帧的类型
         int sFrameType = 1;
         // 帧头标志
-        int s16FrameType = 1180063816;
+        int frameFlag = 1180063816;
         // Backpressure: reading pauses while either queue holds this many frames; conversion
         // allows 50 so the writer is not throttled to playback pace.
         int timeQueueMax = 8;// 音视频队列最大值
         if (is2Mp4) {
             timeQueueMax = 50;
         }
-        int buffersize, ptslen;
+        int buffersize, pts;
         while (thread.isRunning) {
             if (isPlaying || !thread.isRunning) {
                 synchronized (PlayLocal.this) {
@@ -812,12 +812,12 @@ public class PlayLocal {
                                 continue;
                             }
                         }
-                        s16FrameType = 1180063816;
+                        frameFlag = 1180063816;
                     }
 
                     // The AVI timestamp is the plain sum of the two slots, unlike the raw and mp4
                     // readers, which scale the first slot by 10000.
-                    ptslen = FileInfo[0] + FileInfo[1];
+                    pts = FileInfo[0] + FileInfo[1];
                     // 变速时只推关键帧
                     if (savespeed < 3 || (savespeed > 2 && sFrameType == 1)) {
                         System.arraycopy(szRawBuffer,
@@ -828,9 +828,9 @@ public class PlayLocal {
                         // offset plus buffersize covers any held parameter sets and the current
                         // frame in one packet.
                         save2Queue(szBufferSp, szBufferOrig, offset + buffersize, FileInfo[5],
-                                s16FrameType, ptslen, sFrameType, thread.isRunning);
+                                frameFlag, pts, sFrameType, thread.isRunning);
                     }
-                    s16FrameType = 1178687560;
+                    frameFlag = 1178687560;
                     while (thread.isRunning && mVideoFrameQueue != null
                             && mVideoFrameQueue.getCount() >= timeQueueMax) {
                         thread.sleep(2);
@@ -897,9 +897,9 @@ public class PlayLocal {
                 }
 
                 int buffersize = FileInfo[4];
-                int framemtype = FileInfo[5];
+                int recordType = FileInfo[5];
                 // 读到文件结束标志
-                if (1229346888 == framemtype) {
+                if (1229346888 == recordType) {
                     if (isSeekend) {
                         thread.sleep(1000);
                     } else {
@@ -917,9 +917,9 @@ public class PlayLocal {
                 if (savespeed < 3 || (savespeed > 2 && FileInfo[6] == 1)) {
                     if (buffersize > 0) {
                         // The timestamp combines two slots, e.g. 3 and 250 give 30250.
-                        int ptslen = FileInfo[0] * 10000 + FileInfo[1];
+                        int pts = FileInfo[0] * 10000 + FileInfo[1];
 
-                        if (1180063816 == framemtype) {
+                        if (1180063816 == recordType) {
                             byte szSlice = szRawBuffer[4];
                             if (videotype == 4) {
                                 szSlice = (byte) (szSlice & 0x1f);
@@ -954,7 +954,7 @@ public class PlayLocal {
                                     buffersize);
                             offset += buffersize;
 
-                        } else if (1178687560 == framemtype) {
+                        } else if (1178687560 == recordType) {
                             // An audio record takes its frame type straight from slot 6.
                             sFrameType = FileInfo[6];
                             // 跳过音频数据前4个字节
@@ -970,7 +970,7 @@ public class PlayLocal {
                                 offset,
                                 FileInfo[5],
                                 1180063816,
-                                ptslen,
+                                pts,
                                 sFrameType,
                                 thread.isRunning);
 
@@ -1051,26 +1051,26 @@ public class PlayLocal {
                 }
 
                 int buffersize = FileInfo[4];
-                int framemtype = FileInfo[5];
+                int recordType = FileInfo[5];
                 if (buffersize > 1843200) {
                     break;
                 }
                 // At fast speeds (above 2), only records with slot 6 equal to 1 are queued.
                 if (savespeed < 3 || (savespeed > 2 && 1 == FileInfo[6])) {
                     if (buffersize > 0) {
-                        int ptslen = FileInfo[0] * 10000 + FileInfo[1];
-                        if (1180063816 == framemtype) {
+                        int pts = FileInfo[0] * 10000 + FileInfo[1];
+                        if (1180063816 == recordType) {
                             System.arraycopy(szRawBuffer, 0, szBufferOrig, offset,
                                     buffersize);
                             offset += buffersize;
-                        } else if (1178687560 == framemtype) {
+                        } else if (1178687560 == recordType) {
                             System.arraycopy(szRawBuffer, 0, szBufferOrig, offset,
                                     buffersize);
                             offset += buffersize;
                         }
 
-                        save2Queue(szBufferSp, szBufferOrig, offset, framemtype,
-                                1180063816, ptslen, FileInfo[6], thread.isRunning);
+                        save2Queue(szBufferSp, szBufferOrig, offset, recordType,
+                                1180063816, pts, FileInfo[6], thread.isRunning);
 
                         while (thread.isRunning && mVideoFrameQueue != null
                                 && mVideoFrameQueue.getCount() >= timeQueueMax) {
@@ -1092,29 +1092,29 @@ public class PlayLocal {
     }
 
     /**
-     * Writes a header and then the payload into mRawBuffer, which must hold Datasize plus the
+     * Writes a header and then the payload into frameBuffer, which must hold dataSize plus the
      * header length. The same buffer is passed on every call.
      */
-    private void save2Queue(byte[] mRawBuffer, byte[] RawBuffer, int Datasize, int type, int type1, int ptslen, int type2, Boolean isrunning) {
-        byte[] frameHeader = VelreViaDefines.HI_P2P_S_AVFrame.parseContent(type1, Datasize, ptslen, type2);
-        System.arraycopy(frameHeader, 0, mRawBuffer, 0, frameHeader.length);
-        System.arraycopy(RawBuffer, 0, mRawBuffer, frameHeader.length, Datasize);
-        FrameData frameData = new FrameData(mRawBuffer, Datasize + frameHeader.length);
+    private void save2Queue(byte[] frameBuffer, byte[] data, int dataSize, int recordType, int frameFlag, int pts, int frameType, Boolean isRunning) {
+        byte[] frameHeader = VelreViaDefines.HI_P2P_S_AVFrame.parseContent(frameFlag, dataSize, pts, frameType);
+        System.arraycopy(frameHeader, 0, frameBuffer, 0, frameHeader.length);
+        System.arraycopy(data, 0, frameBuffer, frameHeader.length, dataSize);
+        FrameData frameData = new FrameData(frameBuffer, dataSize + frameHeader.length);
         // Type 1 or the video marker goes to the video queue; anything else is treated as audio.
-        if (type == 1
-                || type == 1180063816) {
-            if (mVideoFrameQueue != null && isrunning) {
+        if (recordType == 1
+                || recordType == 1180063816) {
+            if (mVideoFrameQueue != null && isRunning) {
                 // 跳转或变速后，等到关键帧才重新入队
                 if (!isSeek && !isSpeed) {
                     mVideoFrameQueue.addLast(frameData);
                 } else {
                     if (isSeek) {
-                        if (type2 == 1) {
+                        if (frameType == 1) {
                             mVideoFrameQueue.addLast(frameData);
                             isSeek = false;
                         }
                     } else {
-                        if (type2 == 1) {
+                        if (frameType == 1) {
                             isSpeed = false;
                             mVideoFrameQueue.addLast(frameData);
                         }
@@ -1125,7 +1125,7 @@ public class PlayLocal {
         } else {
             // Audio is queued only at normal speed and outside seek mode; otherwise it is dropped.
             if (!isSeek && savespeed == 0) {
-                if (mAudioFrameQueue != null && isrunning) {
+                if (mAudioFrameQueue != null && isRunning) {
                     mAudioFrameQueue.addLast(frameData);
                 }
             }
