@@ -1216,15 +1216,15 @@ public class PlayLocal {
          * Until the first I-frame, frames are dropped so the decoder never starts on a dependent
          * frame.
          */
-        boolean isFristIFrame = false;
+        boolean isFirstIFrame = false;
         Boolean IsSnapFrame = false;
         int handle[] = new int[1];
         private byte[] yuvBuffer = null;
         Calendar Cld;
-        long time;
-        long time1;
-        int u32AVFramePTS = 0;
-        int u32AVFramePTS1 = 0;
+        long startTime;
+        long endTime;
+        int framePts = 0;
+        int nextFramePts = 0;
 
         int nRet;
 
@@ -1318,14 +1318,14 @@ public class PlayLocal {
             FrameData frame = null;
             while (isRunning) {
                 if (isPlaying || !isRunning) {
-                    time = System.currentTimeMillis();
+                    startTime = System.currentTimeMillis();
 
                     // 解码画面处理
                     if (mVideoFrameQueue != null
                             && mVideoFrameQueue.getCount() > 0) {
                         // A new head frame is taken only on the first pass; afterwards the frame
                         // read ahead below becomes the one decoded next.
-                        if (u32AVFramePTS == 0) {
+                        if (framePts == 0) {
                             frame = mVideoFrameQueue.removeHead();
                         }
                         if (frame == null)
@@ -1337,9 +1337,9 @@ public class PlayLocal {
                                 + mVideoFrameQueue.getCount());
                         if (frame.getFrmSize() > 0) {
                             if (!is2Mp4) {
-                                if (!isFristIFrame) {
+                                if (!isFirstIFrame) {
                                     if (frame.isIFrame()) {
-                                        isFristIFrame = true;
+                                        isFirstIFrame = true;
                                         if (mplaylocakfilecallback != null) {
 
                                             mplaylocakfilecallback
@@ -1357,7 +1357,7 @@ public class PlayLocal {
                                 }
                                 // The PTS of the frame being decoded, compared below with the
                                 // frame read ahead.
-                                u32AVFramePTS = frame.getTimeStamp();
+                                framePts = frame.getTimeStamp();
                                 if (frame.frmData.length > 60) {
                                     HiLog.e(frame.isIFrame() + ":::"
                                             + frame.frmData[0] + "::"
@@ -1466,7 +1466,7 @@ public class PlayLocal {
                                     frame = mVideoFrameQueue.removeHead();
                                     if (frame == null)
                                         continue;
-                                    u32AVFramePTS1 = frame.getTimeStamp();
+                                    nextFramePts = frame.getTimeStamp();
                                 }
 
                                 if (mplaylocakfilecallback != null) {
@@ -1480,45 +1480,45 @@ public class PlayLocal {
                                                     2);
                                 }
 
-                                time1 = System.currentTimeMillis();
+                                endTime = System.currentTimeMillis();
                                 // If the clock appears to go backwards, 1000 ms is added so the
                                 // elapsed time stays non-negative.
-                                if (time1 < time) {
-                                    time1 = 1000 + time1;
+                                if (endTime < startTime) {
+                                    endTime = 1000 + endTime;
                                 }
                                 // 跳转或变速时按播放间隔控制速度
                                 if (isSeek || savespeed != 0) {
                                     // The PTS gap is scaled against a 40-unit frame, e.g. interval
                                     // 50 with a gap of 40 gives 50 ms.
                                     int tarSpan = saveInterval
-                                            * (u32AVFramePTS1 - u32AVFramePTS) / 40;
+                                            * (nextFramePts - framePts) / 40;
 
-                                    HiLog.e("dec -----  start " + time + ":::"
-                                            + time1 + ":::" + u32AVFramePTS1 + ":::"
-                                            + u32AVFramePTS + ":::" + tarSpan
+                                    HiLog.e("dec -----  start " + startTime + ":::"
+                                            + endTime + ":::" + nextFramePts + ":::"
+                                            + framePts + ":::" + tarSpan
                                             + ":::" + isSeek + "isIFrame"
                                             + frame.isIFrame() + ":差值:"
-                                            + (u32AVFramePTS1 - u32AVFramePTS));
+                                            + (nextFramePts - framePts));
 
                                     // Speeds 1 and 2 both sleep for the remainder of tarSpan.
                                     if (savespeed == 1) {
                                         if (saveInterval != 0
-                                                && tarSpan > time1 - time) {
+                                                && tarSpan > endTime - startTime) {
                                             sleep(tarSpan
-                                                    - (int) (time1 - time));
+                                                    - (int) (endTime - startTime));
                                         }
                                     } else if (savespeed == 2) {
                                         if (saveInterval != 0
-                                                && tarSpan > time1 - time) {
+                                                && tarSpan > endTime - startTime) {
                                             sleep(tarSpan
-                                                    - (int) (time1 - time));
+                                                    - (int) (endTime - startTime));
                                         }
                                     } else if (savespeed > 2) {
                                         // 增加值根据不同速度来定
                                         if (saveInterval != 0
                                                 && threadDecodeVideo != null) {
                                             DecodeSleep(threadDecodeVideo,
-                                                    (int) (time1 - time));
+                                                    (int) (endTime - startTime));
                                         }
                                     }
                                     // The timestamp sync below is skipped in seek mode and at
@@ -1530,32 +1530,32 @@ public class PlayLocal {
                                     // Wait time is the PTS gap minus the decode time, less a 3 ms
                                     // margin for AVI; waits outside 1 to 999 ms are skipped, so a
                                     // jump in timestamps never stalls playback.
-                                    int waitTime = u32AVFramePTS1 - u32AVFramePTS
-                                            - (int) (time1 - time) - 3;
+                                    int waitTime = nextFramePts - framePts
+                                            - (int) (endTime - startTime) - 3;
                                     if (waitTime > 0 && waitTime < 1000) {
                                         sleep(waitTime);
                                     }
                                 } else if (video_type == VIDEO_TYPE_H264) {
-                                    int waitTime = u32AVFramePTS1 - u32AVFramePTS
-                                            - (int) (time1 - time);
+                                    int waitTime = nextFramePts - framePts
+                                            - (int) (endTime - startTime);
                                     if (waitTime > 0 && waitTime < 1000) {
                                         sleep(waitTime);
                                     }
-                                    u32AVFramePTS = u32AVFramePTS1;
+                                    framePts = nextFramePts;
                                 } else if (video_type == VIDEO_TYPE_MP4) {
                                     // mp4 uses a 5 ms margin instead of 3.
-                                    int waitTime = u32AVFramePTS1 - u32AVFramePTS
-                                            - (int) (time1 - time) - 5;
-                                    HiLog.e("dec -----  start " + time + ":::"
-                                            + time1 + ":::" + u32AVFramePTS1 + ":::"
-                                            + u32AVFramePTS + ":::" + waitTime
+                                    int waitTime = nextFramePts - framePts
+                                            - (int) (endTime - startTime) - 5;
+                                    HiLog.e("dec -----  start " + startTime + ":::"
+                                            + endTime + ":::" + nextFramePts + ":::"
+                                            + framePts + ":::" + waitTime
                                             + ":::" + isSeek + "isIFrame"
                                             + frame.isIFrame() + ":差值:"
-                                            + (u32AVFramePTS1 - u32AVFramePTS));
+                                            + (nextFramePts - framePts));
                                     if (waitTime > 0 && waitTime < 1000) {
                                         sleep(waitTime);
                                     }
-                                    u32AVFramePTS = u32AVFramePTS1;
+                                    framePts = nextFramePts;
                                 }
                             } else {
 
