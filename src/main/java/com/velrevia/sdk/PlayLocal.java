@@ -25,7 +25,7 @@ import java.util.Calendar;
 
 public class PlayLocal {
 
-    private PlayLocalFileCallback mplaylocakfilecallback = null;
+    private PlayLocalFileCallback mPlayLocalFileCallback = null;
 
     private ThreadPlayLocal threadPlayLocal = null;
     private ThreadDecodeVideo threadDecodeVideo = null;
@@ -78,14 +78,14 @@ public class PlayLocal {
     /**
      * 注册 设置回调函数
      *
-     * @param mplaylocakfilecallback
+     * @param callback
      */
-    public void registerPlayLocalStateListener(PlayLocalFileCallback mplaylocakfilecallback) {
-        this.mplaylocakfilecallback = mplaylocakfilecallback;
+    public void registerPlayLocalStateListener(PlayLocalFileCallback callback) {
+        this.mPlayLocalFileCallback = callback;
     }
 
-    public void unregisterPlayLocalStateListener(PlayLocalFileCallback mplaylocakfilecallback) {
-        this.mplaylocakfilecallback = null;
+    public void unregisterPlayLocalStateListener(PlayLocalFileCallback callback) {
+        this.mPlayLocalFileCallback = null;
     }
 
     /**
@@ -158,8 +158,8 @@ public class PlayLocal {
         if (bSuc != 0) {
             // Code -11 tells the listener that the mp4 writer could not be created; the reader is
             // then closed through Stop2Mp4.
-            if (mplaylocakfilecallback != null) {
-                mplaylocakfilecallback.callbackplaylocal(videowidth, videoheight, filetime, 0, 0,
+            if (mPlayLocalFileCallback != null) {
+                mPlayLocalFileCallback.callbackplaylocal(videowidth, videoheight, filetime, 0, 0,
                         -11);
             }
             Stop2Mp4();
@@ -437,14 +437,14 @@ public class PlayLocal {
         HiLog.e(FileInfo[0] + ":::" + FileInfo[1] + ":::" + FileInfo[2]
                 + ":::" + FileInfo[3] + ":::" + FileInfo[4] + ":::"
                 + FileInfo[5]);
-        if (mplaylocakfilecallback != null) {
+        if (mPlayLocalFileCallback != null) {
             // Code 0 reports a file opened for playback, 10 a file opened for conversion.
             if (!is2Mp4) {
-                mplaylocakfilecallback.callbackplaylocal(FileInfo[0],
+                mPlayLocalFileCallback.callbackplaylocal(FileInfo[0],
                         FileInfo[1], FileInfo[2], 0, FileInfo[4],
                         0);
             } else {
-                mplaylocakfilecallback.callbackplaylocal(FileInfo[0],
+                mPlayLocalFileCallback.callbackplaylocal(FileInfo[0],
                         FileInfo[1], FileInfo[2], 0, FileInfo[4],
                         10);
             }
@@ -488,13 +488,13 @@ public class PlayLocal {
                 + "::sAudioType:" + FileInfo[4] + "::sVideoType:"
                 + FileInfo[5]);
 
-        if (mplaylocakfilecallback != null) {
+        if (mPlayLocalFileCallback != null) {
             if (!is2Mp4) {
-                mplaylocakfilecallback.callbackplaylocal(FileInfo[0],
+                mPlayLocalFileCallback.callbackplaylocal(FileInfo[0],
                         FileInfo[1], FileInfo[2], 0, FileInfo[4],
                         0);
             } else {
-                mplaylocakfilecallback.callbackplaylocal(FileInfo[0],
+                mPlayLocalFileCallback.callbackplaylocal(FileInfo[0],
                         FileInfo[1], FileInfo[2], 0, FileInfo[4],
                         10);
             }
@@ -525,9 +525,9 @@ public class PlayLocal {
         HiLog.e(FileInfo[0] + ":::" + FileInfo[1] + ":::" + FileInfo[2]
                 + ":::" + FileInfo[3] + ":::" + FileInfo[4] + ":::"
                 + FileInfo[5]);
-        if (mplaylocakfilecallback != null) {
+        if (mPlayLocalFileCallback != null) {
             // The mp4 duration is in ms; the listener gets seconds, as for the other formats.
-            mplaylocakfilecallback.callbackplaylocal(FileInfo[0], FileInfo[1],
+            mPlayLocalFileCallback.callbackplaylocal(FileInfo[0], FileInfo[1],
                     FileInfo[2] / 1000, 0, FileInfo[4],
                     0);
         }
@@ -1247,8 +1247,8 @@ public class PlayLocal {
                 if (yuvLen > 0) {
                     yuvBuffer = Packet.MallocByte(yuvLen);
                     if (yuvBuffer == null) {
-                        if (mplaylocakfilecallback != null) {
-                            mplaylocakfilecallback.callbackplaylocal(
+                        if (mPlayLocalFileCallback != null) {
+                            mPlayLocalFileCallback.callbackplaylocal(
                                     videowidth,
                                     videoheight,
                                     filetime,
@@ -1287,10 +1287,10 @@ public class PlayLocal {
                     // A failed init reports -5 for codec 5 and -4 otherwise.
                     if (nRet < 0) {
                         isRunning = false;
-                        if (mplaylocakfilecallback != null) {
+                        if (mPlayLocalFileCallback != null) {
 
                             if (videotype == 5) {
-                                mplaylocakfilecallback
+                                mPlayLocalFileCallback
                                         .callbackplaylocal(
                                                 videowidth,
                                                 videoheight,
@@ -1299,7 +1299,7 @@ public class PlayLocal {
                                                 audiotype,
                                                 -5);
                             } else {
-                                mplaylocakfilecallback
+                                mPlayLocalFileCallback
                                         .callbackplaylocal(
                                                 videowidth,
                                                 videoheight,
@@ -1340,9 +1340,9 @@ public class PlayLocal {
                                 if (!isFirstIFrame) {
                                     if (frame.isIFrame()) {
                                         isFirstIFrame = true;
-                                        if (mplaylocakfilecallback != null) {
+                                        if (mPlayLocalFileCallback != null) {
 
-                                            mplaylocakfilecallback
+                                            mPlayLocalFileCallback
                                                     .callbackplaylocal(
                                                             videowidth,
                                                             videoheight,
@@ -1447,8 +1447,8 @@ public class PlayLocal {
                                             videowidth, videoheight);
 
                                     if (nRet < 0
-                                            && mplaylocakfilecallback != null) {
-                                        mplaylocakfilecallback
+                                            && mPlayLocalFileCallback != null) {
+                                        mPlayLocalFileCallback
                                                 .callbackplaylocal(
                                                         videowidth,
                                                         videoheight,
@@ -1469,8 +1469,8 @@ public class PlayLocal {
                                     nextFramePts = frame.getTimeStamp();
                                 }
 
-                                if (mplaylocakfilecallback != null) {
-                                    mplaylocakfilecallback
+                                if (mPlayLocalFileCallback != null) {
+                                    mPlayLocalFileCallback
                                             .callbackplaylocal(
                                                     videowidth,
                                                     videoheight,
@@ -1575,8 +1575,8 @@ public class PlayLocal {
                                             frame.getTimeStamp());
                                 }
 
-                                if (mplaylocakfilecallback != null) {
-                                    mplaylocakfilecallback
+                                if (mPlayLocalFileCallback != null) {
+                                    mPlayLocalFileCallback
                                             .callbackplaylocal(
                                                     videowidth,
                                                     videoheight,
@@ -1612,8 +1612,8 @@ public class PlayLocal {
                     endCode = isPlayStop ? 4
                             : -1;
                 }
-                if (mplaylocakfilecallback != null) {
-                    mplaylocakfilecallback.callbackplaylocal(videowidth,
+                if (mPlayLocalFileCallback != null) {
+                    mPlayLocalFileCallback.callbackplaylocal(videowidth,
                             videoheight, filetime, filetime, audiotype, endCode);
                 }
             } else {
@@ -1629,8 +1629,8 @@ public class PlayLocal {
                     }
                 }
                 EncMp4.HIEncMp4deinit(mp4_handle[0]);
-                if (mplaylocakfilecallback != null) {
-                    mplaylocakfilecallback.callbackplaylocal(videowidth,
+                if (mPlayLocalFileCallback != null) {
+                    mPlayLocalFileCallback.callbackplaylocal(videowidth,
                             videoheight, filetime, filetime, audiotype, endCode);
                 }
             }
@@ -1651,7 +1651,7 @@ public class PlayLocal {
         public void run() {
 
             HiLog.e("======== ThreadDecodeAudio  start ========" + audiotype);
-            FrameData mAudioFrame = null;
+            FrameData audioFrame = null;
             // Any earlier audio output is released before init with this file's type.
             audioPlay.uninit();
             if (video_type == VIDEO_TYPE_MP4) {
@@ -1671,29 +1671,29 @@ public class PlayLocal {
                     }
                     if (mAudioFrameQueue != null
                             && mAudioFrameQueue.getCount() > 0) {
-                        mAudioFrame = mAudioFrameQueue.removeHead();
-                        if (mAudioFrame == null)
+                        audioFrame = mAudioFrameQueue.removeHead();
+                        if (audioFrame == null)
                             continue;
-                        int audiolen = mAudioFrame.getFrmSize();
+                        int audiolen = audioFrame.getFrmSize();
                         if (video_type == VIDEO_TYPE_MP4) {
-                            audioPlay.audioPlay(mAudioFrame.frmData, audiolen, true);
+                            audioPlay.audioPlay(audioFrame.frmData, audiolen, true);
                         } else {
                             if (!is2Mp4) {
-                                audioPlay.audioPlay(mAudioFrame.frmData,
+                                audioPlay.audioPlay(audioFrame.frmData,
                                         audiolen, true);
                                 // Paces raw and AVI audio, since this thread does no timestamp
                                 // sync.
                                 sleep(15);
                             } else {
                                 byte[] audio = audioPlay.audioPlay(
-                                        mAudioFrame.frmData, audiolen, false);
+                                        audioFrame.frmData, audiolen, false);
                                 // Each converted audio frame is written as exactly 320 bytes of
                                 // the returned data.
                                 EncMp4.HIEncMp4write(mp4_handle[0],
                                         audio,
                                         320,
                                         2,
-                                        mAudioFrame.getTimeStamp());
+                                        audioFrame.getTimeStamp());
                             }
                         }
                     } else {
