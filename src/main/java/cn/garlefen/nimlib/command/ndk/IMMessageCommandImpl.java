@@ -29,8 +29,7 @@ class IMMessageCommandImpl {
     public static void getDoorbellParamsCommand(String account) {
         // Only the command type is set; command and flag are left unset.
         CommandJson commandJson = new CommandJson();
-        String commandType = "doorbell_params_get_request";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("doorbell_params_get_request");
         sendCommand(account, commandJson);
     }
 
@@ -39,13 +38,11 @@ class IMMessageCommandImpl {
      */
     public static void sendDoorbellModeParamsCommand(String account, DoorbellModelParam mode) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "doorbell_params_request";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("doorbell_params_request");
+        commandJson.setCommand(DOORBELL_PARAMS_TYPE_MODE);
         // The parameter object is serialized to JSON and nested as a string inside the outer
         // command JSON.
-        String flag = GsonUtil.toJson(mode);
-        commandJson.setCommand(DOORBELL_PARAMS_TYPE_MODE);
-        commandJson.setFlag(flag);
+        commandJson.setFlag(GsonUtil.toJson(mode));
         sendCommand(account, commandJson);
     }
 
@@ -54,11 +51,9 @@ class IMMessageCommandImpl {
      */
     public static void sendDoorbellSensorParamsCommand(String account, DoorbellSensorParam sensor) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "doorbell_params_request";
-        commandJson.setCommandType(commandType);
-        String flag = GsonUtil.toJson(sensor);
+        commandJson.setCommandType("doorbell_params_request");
         commandJson.setCommand(DOORBELL_PARAMS_TYPE_SENSOR);
-        commandJson.setFlag(flag);
+        commandJson.setFlag(GsonUtil.toJson(sensor));
         sendCommand(account, commandJson);
     }
 
@@ -69,8 +64,7 @@ class IMMessageCommandImpl {
      */
     public static void sendBindCommand(String account, String deviceId) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "bind_doorbell_request";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("bind_doorbell_request");
         // The device id goes in the flag field. The command field is left unset.
         commandJson.setFlag(deviceId);
         sendCommand(account, commandJson);
@@ -81,8 +75,7 @@ class IMMessageCommandImpl {
      */
     public static void sendRefreshDoorbellCommand(String doorbellId) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "bind_doorbell_refresh";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("bind_doorbell_refresh");
         sendCommand(doorbellId, commandJson);
     }
 
@@ -91,8 +84,7 @@ class IMMessageCommandImpl {
      */
     public static void sendUnlockCommand(String doorbellId) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "unlock_doorbell_request";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("unlock_doorbell_request");
         sendCommand(doorbellId, commandJson);
     }
 
@@ -101,8 +93,7 @@ class IMMessageCommandImpl {
      */
     public static void sendMultiVideoRequest(String doorbellId) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "multi_video_doorbell_request";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("multi_video_doorbell_request");
         sendCommand(doorbellId, commandJson);
     }
 
@@ -111,8 +102,7 @@ class IMMessageCommandImpl {
      */
     public static void sendDoorbellCreateRoomRequest(String doorbellId) {
         CommandJson commandJson = new CommandJson();
-        String commandType = "doorbell_create_room_request";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("doorbell_create_room_request");
         sendCommand(doorbellId, commandJson);
     }
 
@@ -123,8 +113,7 @@ class IMMessageCommandImpl {
         CommandJson commandJson = new CommandJson();
         // Uses the command type "doorbell_create_room_request", the same value as
         // sendDoorbellCreateRoomRequest.
-        String commandType = "doorbell_create_room_request";
-        commandJson.setCommandType(commandType);
+        commandJson.setCommandType("doorbell_create_room_request");
         sendCommand(doorbellId, commandJson);
     }
 
