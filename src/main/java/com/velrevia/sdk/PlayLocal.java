@@ -61,7 +61,7 @@ public class PlayLocal {
     // 跳转与变速标志
     private boolean isSeek = false, isSeekend = false, isSpeed = false;
     // 同步时间参数
-    private int s32SecPerFrame = 0;
+    private int msPerFrame = 0;
     // 是否有待执行的跳转
     private boolean SaveisSeek = false;
     // 跳转的目标位置
@@ -271,9 +271,9 @@ public class PlayLocal {
         if (FileInfo[3] != 0) {
             // Slot 3 is the frame rate here, e.g. 25 gives 40 per frame; zero falls back to 1000
             // to avoid dividing by zero.
-            s32SecPerFrame = 1000 / FileInfo[3];
+            msPerFrame = 1000 / FileInfo[3];
         } else {
-            s32SecPerFrame = 1000;
+            msPerFrame = 1000;
         }
 
         HiLog.e(videowidth + ":::" + videoheight + ":::" + filetime + ":::"
@@ -460,9 +460,9 @@ public class PlayLocal {
         // The AVI rate in slot 3 is offset by 3, e.g. 28 gives 1000 / 25 = 40; a value of exactly
         // 3 would divide by zero, so it falls back to 1000.
         if (FileInfo[3] != 3) {
-            s32SecPerFrame = 1000 / (FileInfo[3] - 3);
+            msPerFrame = 1000 / (FileInfo[3] - 3);
         } else {
-            s32SecPerFrame = 1000;
+            msPerFrame = 1000;
         }
         return nRet;
     }
