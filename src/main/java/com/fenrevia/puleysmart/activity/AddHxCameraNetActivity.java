@@ -42,12 +42,12 @@ public class AddHxCameraNetActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hx_add_camera_net);
-        camera_uid = (EditText) findViewById(R.id.camera_uid);
-        camera_name = (EditText) findViewById(R.id.camera_name);
-        camera_password = (EditText) findViewById(R.id.camera_password);
-        camera_room = (TextView) findViewById(R.id.camera_room);
-        camera_search = (TextView) findViewById(R.id.camera_search);
-        camera_add = (TextView) findViewById(R.id.camera_add);
+        camera_uid = findViewById(R.id.camera_uid);
+        camera_name = findViewById(R.id.camera_name);
+        camera_password = findViewById(R.id.camera_password);
+        camera_room = findViewById(R.id.camera_room);
+        camera_search = findViewById(R.id.camera_search);
+        camera_add = findViewById(R.id.camera_add);
 
         String uid = getIntent().getStringExtra("uid");
         if (uid != null) {

@@ -20,8 +20,8 @@ public class AddHxCameraWaveNoVoiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ActivityManager.addCameraWaveActivity(this);
         setContentView(R.layout.activity_hx_add_camera_wave_no_voice);
-        TextView retry = (TextView) findViewById(R.id.camera_no_voice_retry);
-        TextView net = (TextView) findViewById(R.id.camera_no_voice_net);
+        TextView retry = findViewById(R.id.camera_no_voice_retry);
+        TextView net = findViewById(R.id.camera_no_voice_net);
         retry.setOnClickListener(view -> finish());
         net.setOnClickListener(view -> AddHxCameraNetActivity.startIntent(this));
     }

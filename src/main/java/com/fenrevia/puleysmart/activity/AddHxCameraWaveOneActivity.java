@@ -41,10 +41,10 @@ public class AddHxCameraWaveOneActivity extends BaseActivity {
     private String wifi_ssid;
 
     public void initView() {
-        wifi_name = (TextView) findViewById(R.id.wifi_name);
-        wifi_password = (EditText) findViewById(R.id.wifi_password);
-        camera_pass_see_cb = (CheckBox) findViewById(R.id.camera_pass_see_cb);
-        camera_next = (TextView) findViewById(R.id.camera_next);
+        wifi_name = findViewById(R.id.wifi_name);
+        wifi_password = findViewById(R.id.wifi_password);
+        camera_pass_see_cb = findViewById(R.id.camera_pass_see_cb);
+        camera_next = findViewById(R.id.camera_next);
     }
 
     public void initListener() {

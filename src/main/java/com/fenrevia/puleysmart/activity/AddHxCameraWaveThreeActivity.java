@@ -64,8 +64,8 @@ public class AddHxCameraWaveThreeActivity extends BaseActivity {
     private MHandler mHandler;
 
     public void initView() {
-        camera_time_limit = (TextView) findViewById(R.id.camera_time_limit);
-        camera_add_complete = (TextView) findViewById(R.id.camera_add_complete);
+        camera_time_limit = findViewById(R.id.camera_time_limit);
+        camera_add_complete = findViewById(R.id.camera_add_complete);
     }
 
     public void initData() {

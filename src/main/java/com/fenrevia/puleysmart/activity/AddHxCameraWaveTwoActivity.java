@@ -32,8 +32,8 @@ public class AddHxCameraWaveTwoActivity extends BaseActivity {
     private String wifiPwd;
 
     public void initView() {
-        camera_status_voice = (TextView) findViewById(R.id.camera_status_voice);
-        camera_status_no_voice = (TextView) findViewById(R.id.camera_status_no_voice);
+        camera_status_voice = findViewById(R.id.camera_status_voice);
+        camera_status_no_voice = findViewById(R.id.camera_status_no_voice);
     }
 
     public void initListener() {

@@ -50,8 +50,8 @@ public class AddHxCameraWifiListActivity extends BaseActivity {
     private int type = 1;
 
     public void initView() {
-        mRefreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        camera_list = (RecyclerView) findViewById(R.id.camera_list);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        camera_list = findViewById(R.id.camera_list);
         adapter = new HxWifiListAdapter(list, this);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         camera_list.setLayoutManager(llm);

@@ -61,9 +61,9 @@ public class AddIrCustomKeyActivity extends BaseActivity implements View.OnClick
     private String keyCode;
 
     public void initView() {
-        custom_key_name = (CustomEditText) findViewById(R.id.custom_key_name);
-        custom_key_code = (TextView) findViewById(R.id.custom_key_code);
-        title_layout = (HorizontalTitleLayout) findViewById(R.id.title_layout);
+        custom_key_name = findViewById(R.id.custom_key_name);
+        custom_key_code = findViewById(R.id.custom_key_code);
+        title_layout = findViewById(R.id.title_layout);
         // Edit mode only: a non-empty keyId fills in the current values, and keyName must then be
         // non-null because its length is read.
         if (!TextUtils.isEmpty(keyId)) {

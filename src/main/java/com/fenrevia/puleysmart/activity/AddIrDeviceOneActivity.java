@@ -78,11 +78,11 @@ public class AddIrDeviceOneActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setRegisterEventBus(true);
         setContentView(R.layout.activity_add_ir_device_one);
-        add_ir_tip = (TextView) findViewById(R.id.add_ir_tip);
-        add_ir_list = (ListView) findViewById(R.id.add_ir_list);
+        add_ir_tip = findViewById(R.id.add_ir_tip);
+        add_ir_list = findViewById(R.id.add_ir_list);
         add_ir_name_layout = findViewById(R.id.add_ir_name_layout);
-        add_ir_name = (EditText) findViewById(R.id.add_ir_name);
-        add_ir_room = (Spinner) findViewById(R.id.add_ir_room);
+        add_ir_name = findViewById(R.id.add_ir_name);
+        add_ir_room = findViewById(R.id.add_ir_room);
         add_ir_list.setOnItemClickListener((parent, view, position, id) -> onItemClick(position));
 
         List<IrRemote> irRemotes = IrRemoteManager.getIrRemotes();

@@ -47,9 +47,9 @@ public class AddRemoteActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_remote);
-        add_remote_ssid = (EditText) findViewById(R.id.add_remote_ssid);
-        add_remote_pwd = (EditText) findViewById(R.id.add_remote_pwd);
-        add_remote_name = (EditText) findViewById(R.id.add_remote_name);
+        add_remote_ssid = findViewById(R.id.add_remote_ssid);
+        add_remote_pwd = findViewById(R.id.add_remote_pwd);
+        add_remote_name = findViewById(R.id.add_remote_name);
         wifiAdmin = new EspWifiAdminSimple(this);
         String ssid = wifiAdmin.getWifiConnectedSsid();
         if (!TextUtils.isEmpty(ssid)) {

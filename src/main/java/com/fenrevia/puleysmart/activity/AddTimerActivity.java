@@ -102,16 +102,16 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
 
     private void initUI() {
 
-        btnChooseDevice = (Button)findViewById(R.id.btnChooseDevice);
-        tvDeviceRoom = (TextView)findViewById(R.id.tvDeviceRoom);
-        ivOffline = (ImageView) findViewById(R.id.ivOffline);
-        layoutParam = (ConstraintLayout) findViewById(R.id.layoutParam);
-        tvMore = (TextView) findViewById(R.id.tvMore);
+        btnChooseDevice = findViewById(R.id.btnChooseDevice);
+        tvDeviceRoom = findViewById(R.id.tvDeviceRoom);
+        ivOffline = findViewById(R.id.ivOffline);
+        layoutParam = findViewById(R.id.layoutParam);
+        tvMore = findViewById(R.id.tvMore);
         tvMore.setOnClickListener(this);
-        tvMode = (TextView) findViewById(R.id.tvMode);
-        tvDegree = (TextView) findViewById(R.id.tvDegree);
+        tvMode = findViewById(R.id.tvMode);
+        tvDegree = findViewById(R.id.tvDegree);
         timerType = getIntent().getIntExtra("type",TYPE_DEV);
-        titleLayout = (HorizontalTitleLayout) findViewById(R.id.titleLayout);
+        titleLayout = findViewById(R.id.titleLayout);
         // Save action: each validation failure shows a toast and returns without finishing. An
         // exception from MqttManager leaves success false, so the screen stays open for another
         // try.
@@ -185,10 +185,10 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                 finish();
             }
         });
-        tvNotChoose = (TextView) findViewById(R.id.tvNotChoose);
-        tvDeviceName = (TextView) findViewById(R.id.tvDeviceName);
-        ivDevice = (ImageView) findViewById(R.id.ivTimerDevice);
-        swDevice = (Switch) findViewById(R.id.swDevice);
+        tvNotChoose = findViewById(R.id.tvNotChoose);
+        tvDeviceName = findViewById(R.id.tvDeviceName);
+        ivDevice = findViewById(R.id.ivTimerDevice);
+        swDevice = findViewById(R.id.swDevice);
         // Only infrared devices react to the switch. Device type 1 rebuilds its command from the
         // switch plus the mode and temperature saved in irDesc.
         swDevice.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -242,16 +242,16 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                     tvMore.setVisibility(View.GONE);
             }
         });
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
-        cbMon = (CheckBox) findViewById(R.id.cbMon);
-        cbTue = (CheckBox) findViewById(R.id.cbTue);
-        cbWed = (CheckBox) findViewById(R.id.cbWed);
-        cbThu = (CheckBox) findViewById(R.id.cbThu);
-        cbFri = (CheckBox) findViewById(R.id.cbFri);
-        cbSat = (CheckBox) findViewById(R.id.cbSat);
-        cbSun = (CheckBox) findViewById(R.id.cbSun);
-        layoutDevice = (ConstraintLayout) findViewById(R.id.layoutDevice);
-        tvSceneName = (TextView) findViewById(R.id.tvSceneName);
+        timePicker = findViewById(R.id.timePicker);
+        cbMon = findViewById(R.id.cbMon);
+        cbTue = findViewById(R.id.cbTue);
+        cbWed = findViewById(R.id.cbWed);
+        cbThu = findViewById(R.id.cbThu);
+        cbFri = findViewById(R.id.cbFri);
+        cbSat = findViewById(R.id.cbSat);
+        cbSun = findViewById(R.id.cbSun);
+        layoutDevice = findViewById(R.id.layoutDevice);
+        tvSceneName = findViewById(R.id.tvSceneName);
         // Scene mode swaps the picker label and shows the scene name in place of device name and
         // room.
         if(timerType ==TYPE_DEV) {

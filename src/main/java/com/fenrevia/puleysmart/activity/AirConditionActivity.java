@@ -109,11 +109,11 @@ public class AirConditionActivity extends BaseActivity implements View.OnClickLi
      * 初始化view
      */
     public void initView() {
-        title_layout = (HorizontalTitleLayout) findViewById(R.id.title_layout);
-        air_temp = (TempControlView) findViewById(R.id.air_temp);
-        air_room_name = (TextView) findViewById(R.id.air_room_name);
-        air_sweep_tv = (TextView) findViewById(R.id.air_sweep_tv);
-        air_speed_tv = (TextView) findViewById(R.id.air_speed_tv);
+        title_layout = findViewById(R.id.title_layout);
+        air_temp = findViewById(R.id.air_temp);
+        air_room_name = findViewById(R.id.air_room_name);
+        air_sweep_tv = findViewById(R.id.air_sweep_tv);
+        air_speed_tv = findViewById(R.id.air_speed_tv);
     }
 
 

@@ -44,7 +44,7 @@ public class BindWeChatActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initUI() {
-        etUsername = (EditText) findViewById(R.id.etUsername);
+        etUsername = findViewById(R.id.etUsername);
         etUsername.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -61,7 +61,7 @@ public class BindWeChatActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -79,11 +79,11 @@ public class BindWeChatActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        ivDeleteUsername = (ImageView) findViewById(R.id.ivDeleteUsername);
+        ivDeleteUsername = findViewById(R.id.ivDeleteUsername);
         ivDeleteUsername.setOnClickListener(this);
-        ivDeletePass = (ImageView) findViewById(R.id.ivDeletePass);
+        ivDeletePass = findViewById(R.id.ivDeletePass);
         ivDeletePass.setOnClickListener(this);
-        ivHidePass = (ImageView) findViewById(R.id.ivHidePass);
+        ivHidePass = findViewById(R.id.ivHidePass);
         ivHidePass.setOnClickListener(this);
     }
 

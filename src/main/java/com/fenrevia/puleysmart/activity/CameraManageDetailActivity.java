@@ -43,9 +43,9 @@ public class CameraManageDetailActivity extends BaseActivity {
             return;
         }
         camera = (HxCamera) CameraManager.getCurrentManageCamera();
-        camera_detail_name = (EditText) findViewById(R.id.camera_detail_name);
-        camera_detail_room = (TextView) findViewById(R.id.camera_detail_room);
-        TextView camera_detail_uid = (TextView) findViewById(R.id.camera_detail_uid);
+        camera_detail_name = findViewById(R.id.camera_detail_name);
+        camera_detail_room = findViewById(R.id.camera_detail_room);
+        TextView camera_detail_uid = findViewById(R.id.camera_detail_uid);
         camera_detail_name.setText(camera.getName());
         camera_detail_uid.setText(camera.getUid());
         camera_detail_room.setText(camera.getRoom() == null ? "" : camera.getRoom().getName());

@@ -25,8 +25,8 @@ public class CameraManageListActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_manage_list);
-        RecyclerView camera_manage_list = (RecyclerView) findViewById(R.id.camera_manage_list);
-        camera_manage_empty = (TextView) findViewById(R.id.camera_manage_empty);
+        RecyclerView camera_manage_list = findViewById(R.id.camera_manage_list);
+        camera_manage_empty = findViewById(R.id.camera_manage_empty);
         adapter = new ChooseCameraAdapter(this, CameraManager.getCameras());
         adapter.setOnItemClickListener(position -> {
             CameraManager.setCurrentManageCamera(CameraManager.getCameras().get(position));

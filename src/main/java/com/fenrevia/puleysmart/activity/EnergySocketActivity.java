@@ -66,15 +66,15 @@ public class EnergySocketActivity extends BaseActivity {
     }
 
     public void initView() {
-        energy_name = (TextView) findViewById(R.id.energy_name);
-        electric = (TextView) findViewById(R.id.electric);
-        voltage = (TextView) findViewById(R.id.voltage);
-        power = (TextView) findViewById(R.id.power);
+        energy_name = findViewById(R.id.energy_name);
+        electric = findViewById(R.id.electric);
+        voltage = findViewById(R.id.voltage);
+        power = findViewById(R.id.power);
 
-        power_key_switch = (Switch) findViewById(R.id.power_key_switch);
-        auto_open_switch = (Switch) findViewById(R.id.auto_open_switch);
+        power_key_switch = findViewById(R.id.power_key_switch);
+        auto_open_switch = findViewById(R.id.auto_open_switch);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
     }
 
     public void initData() {

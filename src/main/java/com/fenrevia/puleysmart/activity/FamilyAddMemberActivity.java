@@ -50,11 +50,11 @@ public class FamilyAddMemberActivity extends BaseActivity{
     }
 
     public void initView() {
-        family_add_member_number = (CustomEditText) findViewById(R.id.family_add_member_number);
-        family_add_member_clear = (ImageView) findViewById(R.id.family_add_member_clear);
-        family_add_member_contact = (ImageView) findViewById(R.id.family_add_member_contact);
-        titleLayout = (HorizontalTitleLayout) findViewById(R.id.titleLayout);
-        master_switch=(Switch)findViewById(R.id.master_switch);
+        family_add_member_number = findViewById(R.id.family_add_member_number);
+        family_add_member_clear = findViewById(R.id.family_add_member_clear);
+        family_add_member_contact = findViewById(R.id.family_add_member_contact);
+        titleLayout = findViewById(R.id.titleLayout);
+        master_switch=findViewById(R.id.master_switch);
     }
 
     public void initListener(){

@@ -50,9 +50,9 @@ public class FamilyEditActivity extends BaseActivity implements View.OnClickList
 
     public void initView() {
 
-        family_edit_name_edt = (CustomEditText) findViewById(R.id.family_edit_name_edt);
-        family_edit_clear_iv = (ConstraintLayout) findViewById(R.id.family_edit_clear_iv);
-        titleLayout = (HorizontalTitleLayout) findViewById(R.id.titleLayout);
+        family_edit_name_edt = findViewById(R.id.family_edit_name_edt);
+        family_edit_clear_iv = findViewById(R.id.family_edit_clear_iv);
+        titleLayout = findViewById(R.id.titleLayout);
         family_edit_name_edt.setText(FamilyManager.getManageFamily().getName());
         if (FamilyManager.getManageFamily() != null && !TextUtils.isEmpty(FamilyManager.getManageFamily().getName())) {
 

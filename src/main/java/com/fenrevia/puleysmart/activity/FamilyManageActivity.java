@@ -36,8 +36,8 @@ public class FamilyManageActivity extends BaseActivity {
     }
 
     public void initView() {
-        family_list = (RecyclerView) findViewById(R.id.family_list);
-        family_add = (TextView) findViewById(R.id.family_add);
+        family_list = findViewById(R.id.family_list);
+        family_add = findViewById(R.id.family_add);
     }
 
     @Override

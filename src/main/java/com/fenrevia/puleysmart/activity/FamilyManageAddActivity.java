@@ -79,10 +79,10 @@ public class FamilyManageAddActivity extends BaseActivity implements View.OnClic
 
     public void initView() {
 
-        titleLayout = (HorizontalTitleLayout) findViewById(R.id.titleLayout);
-        family_add_name_edt = (CustomEditText) findViewById(R.id.family_add_name_edt);
-        family_add_room_list = (RecyclerView) findViewById(R.id.family_add_room_list);
-        family_add_other = (TextView) findViewById(R.id.family_add_other);
+        titleLayout = findViewById(R.id.titleLayout);
+        family_add_name_edt = findViewById(R.id.family_add_name_edt);
+        family_add_room_list = findViewById(R.id.family_add_room_list);
+        family_add_other = findViewById(R.id.family_add_other);
     }
 
     public void initData() {

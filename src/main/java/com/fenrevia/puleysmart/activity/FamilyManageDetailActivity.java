@@ -80,15 +80,15 @@ public class FamilyManageDetailActivity extends BaseActivity implements View.OnC
 
     public void initView() {
 
-        family_member_list = (RecyclerView) findViewById(R.id.family_member_list);
-        family_detail_name = (TextView) findViewById(R.id.family_detail_name);
-        family_detail_room = (TextView) findViewById(R.id.family_detail_room);
-        family_detail_name_iv = (ImageView) findViewById(R.id.family_detail_name_iv);
-        family_detail_room_iv = (ImageView) findViewById(R.id.family_detail_room_iv);
-        family_detail_name_cl = (ConstraintLayout) findViewById(R.id.family_detail_name_cl);
-        family_detail_room_cl = (ConstraintLayout) findViewById(R.id.family_detail_room_cl);
-        family_add = (TextView) findViewById(R.id.family_add);
-        family_remove = (TextView) findViewById(R.id.family_remove);
+        family_member_list = findViewById(R.id.family_member_list);
+        family_detail_name = findViewById(R.id.family_detail_name);
+        family_detail_room = findViewById(R.id.family_detail_room);
+        family_detail_name_iv = findViewById(R.id.family_detail_name_iv);
+        family_detail_room_iv = findViewById(R.id.family_detail_room_iv);
+        family_detail_name_cl = findViewById(R.id.family_detail_name_cl);
+        family_detail_room_cl = findViewById(R.id.family_detail_room_cl);
+        family_add = findViewById(R.id.family_add);
+        family_remove = findViewById(R.id.family_remove);
 
     }
 

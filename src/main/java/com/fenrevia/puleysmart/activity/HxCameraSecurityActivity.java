@@ -30,8 +30,8 @@ public class HxCameraSecurityActivity extends BaseActivity {
             return;
         }
         HxCamera camera = (HxCamera) o;
-        TextView hx_security_name = (TextView) findViewById(R.id.hx_security_name);
-        Switch hx_security_switch = (Switch) findViewById(R.id.hx_security_switch);
+        TextView hx_security_name = findViewById(R.id.hx_security_name);
+        Switch hx_security_switch = findViewById(R.id.hx_security_switch);
         hx_security_name.setText(camera.getName());
         hx_security_switch.setChecked(camera.getValue() == 1);
         hx_security_switch.setOnCheckedChangeListener((buttonView, isChecked) -> {

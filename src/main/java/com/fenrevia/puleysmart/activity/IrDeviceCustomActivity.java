@@ -49,8 +49,8 @@ public class IrDeviceCustomActivity extends BaseActivity implements View.OnClick
         irId = getIntent().getStringExtra("irId");
         ((HorizontalTitleLayout) findViewById(R.id.title_layout)).setTitleContent(getIntent().getStringExtra("name"));
         ((TextView) findViewById(R.id.custom_room_name)).setText(getIntent().getStringExtra("roomName"));
-        custom_key_empty = (TextView) findViewById(R.id.custom_key_empty);
-        custom_key_list = (ListView) findViewById(R.id.custom_key_list);
+        custom_key_empty = findViewById(R.id.custom_key_empty);
+        custom_key_list = findViewById(R.id.custom_key_list);
         custom_key_list.setOnItemClickListener((parent, view, position, id) -> sendKey(IrDeviceManager.getCustomList().get(position)));
         custom_key_list.setOnItemLongClickListener((parent, view, position, id) -> {
             IrDeviceCustom key = IrDeviceManager.getCustomList().get(position);

@@ -53,8 +53,8 @@ public class IrDeviceManageActivity extends BaseActivity implements View.OnClick
             finish();
             return;
         }
-        ir_device_name = (EditText) findViewById(R.id.ir_device_name);
-        ir_device_room = (Spinner) findViewById(R.id.ir_device_room);
+        ir_device_name = findViewById(R.id.ir_device_name);
+        ir_device_room = findViewById(R.id.ir_device_room);
         ir_device_name.setText(irDevice.getName());
         ((TextView) findViewById(R.id.ir_device_info)).setText(getString(R.string.ir_device_info,
                 IrDeviceManager.getDevTypeName(this, irDevice.getType()),

@@ -39,19 +39,19 @@ public abstract class IrPanelActivity extends BaseIrActivity {
             return;
         }
         setData(irRemote, irDevice);
-        title_layout = (HorizontalTitleLayout) findViewById(R.id.title_layout);
+        title_layout = findViewById(R.id.title_layout);
         title_layout.setTitleContent(irDevice.getName());
         title_layout.setRightBackText(R.string.ir_learn, View.VISIBLE);
         title_layout.setRightOnclick(v -> switchLearn());
         ((TextView) findViewById(R.id.ir_room_name)).setText(irDevice.getRoom() == null ? "" : irDevice.getRoom().getName());
-        ir_remote_state = (TextView) findViewById(R.id.ir_remote_state);
+        ir_remote_state = findViewById(R.id.ir_remote_state);
         IrRemoteStateChange(irRemote.isOnline());
 
-        GridLayout ir_keys = (GridLayout) findViewById(R.id.ir_keys);
+        GridLayout ir_keys = findViewById(R.id.ir_keys);
         for (String key : getKeys()) {
             View item = getLayoutInflater().inflate(R.layout.ir_key_item, ir_keys, false);
-            TextView ir_key_name = (TextView) item.findViewById(R.id.ir_key_name);
-            TextView ir_key_learn = (TextView) item.findViewById(R.id.ir_key_learn);
+            TextView ir_key_name = item.findViewById(R.id.ir_key_name);
+            TextView ir_key_learn = item.findViewById(R.id.ir_key_learn);
             ir_key_name.setText(key);
             ir_key_name.setOnClickListener(v -> resolveClick(ir_key_learn, key));
             getLearnModels().add(new LearnModel(ir_key_learn, key));

@@ -58,9 +58,9 @@ public class IrRemoteManageActivity extends BaseActivity implements View.OnClick
             return;
         }
         setRegisterEventBus(true);
-        ir_remote_name = (EditText) findViewById(R.id.ir_remote_name);
-        ir_remote_info = (TextView) findViewById(R.id.ir_remote_info);
-        ir_remote_devices = (ListView) findViewById(R.id.ir_remote_devices);
+        ir_remote_name = findViewById(R.id.ir_remote_name);
+        ir_remote_info = findViewById(R.id.ir_remote_info);
+        ir_remote_devices = findViewById(R.id.ir_remote_devices);
         ir_remote_devices.setOnItemClickListener((parent, view, position, id) ->
                 IrDeviceManageActivity.startIntent(this, irRemote.getIrDevices().get(position).getId()));
         ir_remote_name.setText(irRemote.getName());

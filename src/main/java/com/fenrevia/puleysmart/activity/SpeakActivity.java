@@ -43,10 +43,10 @@ public class SpeakActivity extends BaseSpeakActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_speak);
-        speak_list = (RecyclerView) findViewById(R.id.speak_list);
-        speak_hint = (TextView) findViewById(R.id.speak_hint);
-        speak_cancel_zone = (TextView) findViewById(R.id.speak_cancel_zone);
-        speak_mic = (ImageView) findViewById(R.id.speak_mic);
+        speak_list = findViewById(R.id.speak_list);
+        speak_hint = findViewById(R.id.speak_hint);
+        speak_cancel_zone = findViewById(R.id.speak_cancel_zone);
+        speak_mic = findViewById(R.id.speak_mic);
         adapter = new ChatAdapter(getListContent());
         speak_list.setLayoutManager(new LinearLayoutManager(this));
         speak_list.setAdapter(adapter);
