@@ -59,7 +59,7 @@ public class AddHxCameraWifiListActivity extends BaseActivity {
     }
 
     public void initData() {
-        searchSDK = new HiSearchSDK((HiSearchSDK.ISearchResult) hiTcpSearchResult -> {
+        searchSDK = new HiSearchSDK(hiTcpSearchResult -> {
             // The first result ends the refresh indicator started by a pull.
             mRefreshLayout.finishRefresh(true);
             String snStr = hiTcpSearchResult.uid;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.adapter.FamilyManageAdapter;
 import com.fenrevia.puleysmart.biz.manager.FamilyManager;
-import com.fenrevia.puleysmart.model.Family;
 
 public class FamilyManageActivity extends BaseActivity {
 
@@ -66,7 +65,7 @@ public class FamilyManageActivity extends BaseActivity {
 
             // The position indexes the same shared list the adapter was built from, so row and
             // family match.
-            FamilyManager.setManageFamily((Family) FamilyManager.getFamilyList().get(position));
+            FamilyManager.setManageFamily(FamilyManager.getFamilyList().get(position));
             FamilyManageDetailActivity.startIntent(this);
         });
     }
