@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
@@ -262,7 +263,7 @@ public class AddIrCustomKeyActivity extends BaseActivity implements View.OnClick
                         .setNegativeButton(R.string.cancel, null)
                         .create();
                 dialog.setGravity(Gravity.BOTTOM);
-                dialog.setWidthType(-2);
+                dialog.setWidthType(ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.show();
             }
             break;

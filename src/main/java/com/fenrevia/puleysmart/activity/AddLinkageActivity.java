@@ -134,7 +134,7 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
 
     private void getIntentData() {
         Intent intent = getIntent();
-        type = intent.getIntExtra("type", 1);
+        type = intent.getIntExtra("type", LinkageGatewayActivity.TYPE_DEV);
         String uuid = intent.getStringExtra("uuid");
         gateway = GatewayManager.getGateway(uuid);
         if (gateway == null) {
@@ -342,7 +342,7 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
         });
 
         // Scene variant: the device picker row is hidden and the scene picker row shown instead.
-        if (type == 2) {
+        if (type == LinkageGatewayActivity.TYPE_SCENE) {
             layoutChooseDevice.setVisibility(View.GONE);
             tvNoDevice.setVisibility(View.GONE);
             layoutChooseScene.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
      */
     private void pickCondition() {
         Intent intent = new Intent(this, PickDeviceActivity.class);
-        intent.putExtra("type", 4);
+        intent.putExtra("type", PickDeviceActivity.TYPE_CONDITION);
         intent.putExtra("clear", true);
         intent.putExtra("uuid", gateway.getUuid());
         if (executeDevice != null) {
@@ -463,7 +463,7 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
      */
     private void pickDevice() {
         Intent intent = new Intent(this, PickDeviceActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", PickDeviceActivity.TYPE_OPERATE);
         intent.putExtra("clear", true);
         intent.putExtra("uuid", gateway.getUuid());
         if (conditionDevice != null) {
@@ -481,7 +481,7 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
 
     private void pickScene() {
         Intent intent = new Intent(this, PickSceneActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", PickSceneActivity.TYPE_LINKAGE);
         intent.putExtra("clear", chooseSceneCount < 1);
         intent.putExtra("uuid", gateway.getUuid());
         startActivityForResult(intent, REQUEST_PICK_SCENE);

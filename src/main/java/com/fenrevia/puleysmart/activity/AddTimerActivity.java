@@ -335,12 +335,12 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
             case R.id.btnChooseDevice:
                 if(timerType == TYPE_DEV){
                     Intent intent = new Intent(this,PickDeviceActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", PickDeviceActivity.TYPE_OPERATE);
                     intent.putExtra("clear", true);
                     startActivityForResult(intent,REQUEST_CHOOSE_DEV);
                 }else if(timerType == TYPE_SCENE){
                     Intent intent = new Intent(this,PickSceneActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", PickSceneActivity.TYPE_TIMER);
                     intent.putExtra("clear", true);
                     startActivityForResult(intent,REQUEST_CHOOSE_SCENE);
                 }

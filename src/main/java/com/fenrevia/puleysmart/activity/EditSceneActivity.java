@@ -311,7 +311,7 @@ public class EditSceneActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tvSceneDevice:
                 Intent intent = new Intent(this, PickDeviceActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", PickDeviceActivity.TYPE_SCENE);
                 // 是否清除已选设备，然后重新选择（仅在添加模式下首次选择时清除）
                 // 编辑情景模式下，已选设备不需要清除
                 switch (type) {

@@ -143,7 +143,7 @@ public class FamilyAddMemberActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Both request code 1008 and result code 8001 must match; any other result leaves the
         // field unchanged.
-        if (requestCode==1008&&resultCode==8001){
+        if (requestCode==1008&&resultCode==ContactListActivity.RESULT_CONTACT){
             String number=data.getStringExtra("number");
             family_add_member_number.setText(number);
             // Places the cursor after the filled-in number so typing continues at its end.

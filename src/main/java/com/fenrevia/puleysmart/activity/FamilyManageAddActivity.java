@@ -202,7 +202,7 @@ public class FamilyManageAddActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 1009 coming back with result code 9001 is handled; any other result, such
         // as leaving AddRoomActivity without choosing, changes nothing.
-        if (requestCode == 1009 && resultCode == 9001) {
+        if (requestCode == 1009 && resultCode == AddRoomActivity.RESULT_ROOM) {
             String rooName = data.getStringExtra("roomName");
             boolean add = false;
             // This is a duplicate check by exact name. Returning a name already in the list, for

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.adapter.ChooseAdapter;
 import com.fenrevia.puleysmart.biz.manager.ToastManager;
 import com.fenrevia.puleysmart.model.Gateway;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
@@ -84,7 +85,7 @@ public class LinkageGatewayActivity extends BaseActivity implements View.OnClick
             case R.id.layoutChoose:
                 // The callback casts the chosen object to Gateway, keeps it for the confirm step
                 // and shows its name.
-                MAlertDialog.getChooseDialog(Gravity.TOP, 1,
+                MAlertDialog.getChooseDialog(Gravity.TOP, ChooseAdapter.TYPE_GATEWAY,
                         object -> {
                             gateway = (Gateway) object;
                             tvGatewayName.setText(gateway.getName());

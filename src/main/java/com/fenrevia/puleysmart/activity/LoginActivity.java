@@ -253,10 +253,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.btnRegister:
                 // VerifyCodeActivity is started with 1 from the register button and 2 from the
                 // forget-password button.
-                VerifyCodeActivity.start(this, 1);
+                VerifyCodeActivity.start(this, VerifyCodeActivity.TYPE_REGISTER);
                 break;
             case R.id.btnForgetPass:
-                VerifyCodeActivity.start(this, 2);
+                VerifyCodeActivity.start(this, VerifyCodeActivity.TYPE_FORGET_PASSWORD);
                 break;
         }
     }
@@ -266,9 +266,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void checkPrivacyPolicy() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse("https://app.example/Privacy/app.html");
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://app.example/Privacy/app.html"));
         startActivity(intent);
     }
 

@@ -479,9 +479,8 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
      */
     private void checkPrivacyPolicy() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse("https://vendor.example/Privacy/app.html");
-        intent.setData(content_url);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://vendor.example/Privacy/app.html"));
         startActivity(intent);
     }
 }

@@ -159,7 +159,7 @@ public class ZxingActivity extends BaseActivity {
         // and is ignored.
         switch (resultCode) {
             case Activity.RESULT_OK:
-                if (requestCode == 102) {
+                if (requestCode == PickPictureTotalActivity.REQUEST_PICK_PICTURE) {
                     if (data != null) {
                         Bundle bundle = data.getExtras();
                         // Without extras there is nothing to relay; the return also skips the
@@ -170,11 +170,11 @@ public class ZxingActivity extends BaseActivity {
                         // Only result_type 1 is relayed. The text is repacked under the same keys
                         // analyzeCallback uses, so the caller reads both paths the same way, and
                         // then this screen closes. Any other type keeps the scanner open.
-                        if (bundle.getInt("result_type") == 1) {
-                            String result = bundle.getString("result_string");
+                        if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                            String result = bundle.getString(CodeUtils.RESULT_STRING);
                             Bundle resultBundle = new Bundle();
-                            resultBundle.putInt("result_type", 1);
-                            resultBundle.putString("result_string", result);
+                            resultBundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS);
+                            resultBundle.putString(CodeUtils.RESULT_STRING, result);
                             Intent resultIntent = new Intent();
                             resultIntent.putExtras(resultBundle);
                             setResult(RESULT_OK, resultIntent);
@@ -198,8 +198,8 @@ public class ZxingActivity extends BaseActivity {
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("result_type", 1);
-            bundle.putString("result_string", result);
+            bundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS);
+            bundle.putString(CodeUtils.RESULT_STRING, result);
             resultIntent.putExtras(bundle);
             setResult(RESULT_OK, resultIntent);
             finish();
@@ -209,8 +209,8 @@ public class ZxingActivity extends BaseActivity {
         public void onAnalyzeFailed() {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putInt("result_type", 2);
-            bundle.putString("result_string", "");
+            bundle.putInt(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_FAILED);
+            bundle.putString(CodeUtils.RESULT_STRING, "");
             resultIntent.putExtras(bundle);
             setResult(RESULT_OK, resultIntent);
             finish();
