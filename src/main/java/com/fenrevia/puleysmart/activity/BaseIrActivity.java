@@ -97,13 +97,13 @@ public abstract class BaseIrActivity extends BaseActivity {
      * 上传学习的数据到服务器
      */
     public void addIrDeviceLearnCode(final String deviceId, final String modelId) {
-        boolean allLearned = false;
+        boolean anyLearned = false;
         for (LearnModel learnModel : learnModels) {
             if (learnModel.getLearnType() == 2) {
-                allLearned = true;
+                anyLearned = true;
             }
         }
-        if (!allLearned) {
+        if (!anyLearned) {
             return;
         }
         showLoading();

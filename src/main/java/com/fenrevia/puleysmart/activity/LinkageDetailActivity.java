@@ -74,16 +74,16 @@ public class LinkageDetailActivity extends BaseActivity {
             tvExecute.setText(LinkageManager.getSceneNames(linkage.getScenes()));
         }
 
-        String startTime;
+        String time;
         // Only the value 1 means all day. Otherwise the start and end times are joined with a
         // dash, so "08:00" and "18:00" show as "08:00-18:00".
         if (linkage.getAllDay() == 1) {
-            startTime = getString(R.string.all_day);
+            time = getString(R.string.all_day);
         } else {
-            startTime = linkage.getStartTime() + "-" + linkage.getEndTime();
+            time = linkage.getStartTime() + "-" + linkage.getEndTime();
         }
 
-        tvTime.setText(startTime);
+        tvTime.setText(time);
         tvDay.setText(LinkageManager.getLinkageDay(this, linkage.getLinkageDay()));
     }
 
