@@ -112,20 +112,20 @@ public abstract class BaseSpeakActivity extends BaseActivity implements Chatter 
         getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
         int statusBarHight = outRect.top;
 
-        int i = location[0] + x;
-        int i1 = location[1] + y - statusBarHight;
+        int windowX = location[0] + x;
+        int windowY = location[1] + y - statusBarHight;
 
-        return new int[]{i, i1};
+        return new int[]{windowX, windowY};
     }
 
     /**
      * 判断是否在图标范围内
      */
-    public boolean isInImageZone(View v, int x1, int y1) {
+    public boolean isInImageZone(View v, int x, int y) {
 
         Rect rect = new Rect();
         v.getHitRect(rect);
-        return rect.contains(x1, y1);
+        return rect.contains(x, y);
 
     }
 
