@@ -74,7 +74,7 @@ public class FamilyManageAddActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_family_manage_add);
         initView();
         initData();
-        initLinstener();
+        initListener();
     }
 
     public void initView() {
@@ -100,7 +100,7 @@ public class FamilyManageAddActivity extends BaseActivity implements View.OnClic
         family_add_room_list.setAdapter(addRoomAdapter);
     }
 
-    public void initLinstener() {
+    public void initListener() {
 
         titleLayout.setRightOnclick(v -> {
 
@@ -138,19 +138,19 @@ public class FamilyManageAddActivity extends BaseActivity implements View.OnClic
                 for (RoomAdd roomAdd : roomAddList) {
                     roomNames.add(roomAdd.getName());
                 }
-                Intent intent1 = new Intent(this, AddRoomActivity.class);
+                Intent intent = new Intent(this, AddRoomActivity.class);
                 // The current names go along, preset and custom alike, so AddRoomActivity can see
                 // which rooms already exist.
-                intent1.putExtra("roomNames", roomNames);
-                startActivityForResult(intent1, 1009);
+                intent.putExtra("roomNames", roomNames);
+                startActivityForResult(intent, 1009);
                 break;
         }
     }
 
-    public void addFamily(String FamilyName, List<RoomAdd> roomAdds){
+    public void addFamily(String familyName, List<RoomAdd> roomAdds){
         
         showLoading();
-        NetManager.addFamily(FamilyManager.getAddFamilyParams(FamilyName,roomAdds), new BaseCallback<String>(){
+        NetManager.addFamily(FamilyManager.getAddFamilyParams(familyName,roomAdds), new BaseCallback<String>(){
 
             // All success handling lives in this overload, which also receives a message shown as
             // a toast; the single-argument onSuccess below does nothing.
@@ -159,7 +159,7 @@ public class FamilyManageAddActivity extends BaseActivity implements View.OnClic
                 hideLoading();
                 // The returned id must be a decimal integer string, because Integer.parseInt
                 // throws NumberFormatException otherwise.
-                Family family = new Family(Integer.parseInt(familyId),FamilyName);
+                Family family = new Family(Integer.parseInt(familyId),familyName);
                 // The current user becomes the parent and the family is marked as the user's own.
                 // FamilyManageDetailActivity relies on isMyFamily to enable editing and on the
                 // parent to list the owner among the members.
@@ -203,17 +203,17 @@ public class FamilyManageAddActivity extends BaseActivity implements View.OnClic
         // Only request 1009 coming back with result code 9001 is handled; any other result, such
         // as leaving AddRoomActivity without choosing, changes nothing.
         if (requestCode == 1009 && resultCode == AddRoomActivity.RESULT_ROOM) {
-            String rooName = data.getStringExtra("roomName");
-            boolean add = false;
+            String roomName = data.getStringExtra("roomName");
+            boolean exists = false;
             // This is a duplicate check by exact name. Returning a name already in the list, for
             // example one of the presets, leaves the list unchanged.
-            for (RoomAdd roomAdd1 : roomAddList) {
-                if (roomAdd1.getName().equals(rooName)) add = true;
+            for (RoomAdd roomAdd : roomAddList) {
+                if (roomAdd.getName().equals(roomName)) exists = true;
             }
-            if (!add) {
+            if (!exists) {
                 // A new name is appended at the end using the three-argument RoomAdd constructor
                 // and then shown through the shared adapter list.
-                roomAddList.add(new RoomAdd(rooName, true, false));
+                roomAddList.add(new RoomAdd(roomName, true, false));
                 addRoomAdapter.notifyDataSetChanged();
             }
         }
