@@ -119,7 +119,7 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
             boolean success = false;
             boolean isChecked = swDevice.isChecked();
             // Switch state as 1 (on) or 0 (off); only the ordinary-device branch sends it.
-            int os = isChecked?1:0;
+            int operate = isChecked?1:0;
             // No device picked yet: the toast is shown and success stays false, so nothing is
             // sent.
             if(timerType ==TYPE_DEV && devType == -1){
@@ -131,7 +131,7 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                     ToastManager.showToast(R.string.gateway_offline);
                     return;
                 }
-                DeviceOperate deviceOperate = new DeviceOperate(device,os);
+                DeviceOperate deviceOperate = new DeviceOperate(device,operate);
                 try {
                     success = MqttManager.addTimer(deviceOperate,getTime(),getRepeat());
                 }catch (Exception e){
@@ -197,16 +197,16 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
             }
             if(irDeviceOperate.getIrDevice().getType() ==1) {
                 try {
-                    int param0 = 0;
+                    int tempOffset = 0;
                     int mode = 0;
                     int temp = 16;
-                    // With an empty irDesc the defaults are mode 0 and 16℃, giving param0 0. With
-                    // temp 26, param0 is 26 - 16 = 10, an offset from 16.
+                    // With an empty irDesc the defaults are mode 0 and 16℃, giving tempOffset 0. With
+                    // temp 26, tempOffset is 26 - 16 = 10, an offset from 16.
                     if (!TextUtils.isEmpty(irDeviceOperate.getIrDesc())) {
                         JSONObject jsonObject = new JSONObject(irDeviceOperate.getIrDesc());
                         mode = jsonObject.optInt("mode", 0);
                         temp = jsonObject.optInt("temp", 16);
-                        param0 = temp - 16;
+                        tempOffset = temp - 16;
                     }
                     if (isChecked) {
                         tvMore.setVisibility(View.VISIBLE);
@@ -223,11 +223,11 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                     // unchecked one gives 1. setAirCnditionParam reads power 0 as "on" to match.
                     airIndexModel.setC_onoff(isChecked ? 0 : 1);
                     airIndexModel.setC_mode(mode);
-                    airIndexModel.setC_temp(param0);
-                    int code = IrRemoteOperatorManager.getAirIndex(airIndexModel, irDeviceOperate.getIrDevice());
+                    airIndexModel.setC_temp(tempOffset);
+                    int index = IrRemoteOperatorManager.getAirIndex(airIndexModel, irDeviceOperate.getIrDevice());
                     // Index and description are recomputed on every toggle, so the save action
                     // always sends the current switch state.
-                    irDeviceOperate.setIndex(code);
+                    irDeviceOperate.setIndex(index);
                     irDeviceOperate.setIrDesc(IrDeviceManager.getIrDesc(airIndexModel));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -295,8 +295,7 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
         if(min.length()==1){
             min = "0"+min;
         }
-        String time = hour+":"+min;
-        return time;
+        return hour+":"+min;
     }
 
     /**
@@ -318,8 +317,8 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
     /**
      * Appends '1' for a checked day and '0' otherwise, so each call adds exactly one character.
      */
-    private String constractDays(String repeat,boolean b){
-        if(b){
+    private String constractDays(String repeat,boolean checked){
+        if(checked){
             repeat +="1";
         }else{
             repeat +="0";
@@ -393,8 +392,8 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                     //计算空调红外码索引
                     AirIndexModel airIndexModel = new AirIndexModel();
                     airIndexModel.setC_onoff(1);
-                    int code = IrRemoteOperatorManager.getAirIndex(airIndexModel, irDeviceOperate.getIrDevice());
-                    irDeviceOperate.setIndex(code);
+                    int index = IrRemoteOperatorManager.getAirIndex(airIndexModel, irDeviceOperate.getIrDevice());
+                    irDeviceOperate.setIndex(index);
                     irDeviceOperate.setIrDesc(IrDeviceManager.getIrDesc(airIndexModel));
                     tvDeviceName.setText(irDevice.getName());
                     ivDevice.setImageResource(IrDeviceManager.getDevSrc(irDevice.getType() ));
@@ -415,8 +414,8 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                 // The settings screen returns an AirIndexModel under "index". It becomes the new
                 // index and description, and the switch and labels are refreshed from it.
                 AirIndexModel airIndexModel = (AirIndexModel) data.getSerializableExtra("index");
-                int code = IrRemoteOperatorManager.getAirIndex(airIndexModel, irDeviceOperate.getIrDevice());
-                irDeviceOperate.setIndex(code);
+                int index = IrRemoteOperatorManager.getAirIndex(airIndexModel, irDeviceOperate.getIrDevice());
+                irDeviceOperate.setIndex(index);
                 irDeviceOperate.setIrDesc(IrDeviceManager.getIrDesc(airIndexModel));
                 setAirCnditionParam();
                 break;
