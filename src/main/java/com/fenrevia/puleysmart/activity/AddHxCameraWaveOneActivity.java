@@ -50,8 +50,8 @@ public class AddHxCameraWaveOneActivity extends BaseActivity {
     public void initListener() {
         // Switching the input type moves the cursor, so both branches then put it back at the end
         // of the text and typing carries on after the existing characters.
-        camera_pass_see_cb.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        camera_pass_see_cb.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 wifi_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 wifi_password.setSelection(wifi_password.getText().toString().length());
             } else {

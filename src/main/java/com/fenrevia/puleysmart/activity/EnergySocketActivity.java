@@ -104,8 +104,8 @@ public class EnergySocketActivity extends BaseActivity {
     public void initListener() {
         // The key switch is inverted: checked sends key_enable 0 and unchecked sends 1, matching
         // Enable_Btn where 0 means enabled; the auto-open switch sends 1 when checked.
-        power_key_switch.setOnCheckedChangeListener((compoundButton, b) -> MqttManager.operate(energySocket, new MqttOperate("key_enable", !b ? 1 : 0)));
-        auto_open_switch.setOnCheckedChangeListener((compoundButton, b) -> MqttManager.operate(energySocket, new MqttOperate("switch_attr", b ? 1 : 0)));
+        power_key_switch.setOnCheckedChangeListener((compoundButton, isChecked) -> MqttManager.operate(energySocket, new MqttOperate("key_enable", !isChecked ? 1 : 0)));
+        auto_open_switch.setOnCheckedChangeListener((compoundButton, isChecked) -> MqttManager.operate(energySocket, new MqttOperate("switch_attr", isChecked ? 1 : 0)));
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             // para_read asks the socket for fresh readings; the refresh indicator ends at once,
             // and new values arrive later through the EventBus handler.

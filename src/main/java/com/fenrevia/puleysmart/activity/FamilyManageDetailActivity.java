@@ -125,7 +125,7 @@ public class FamilyManageDetailActivity extends BaseActivity implements View.OnC
         showLoading();
         NetManager.getFamilyChildren(FamilyManager.getManageFamily().getId() + "", new BaseCallback<List<User>>() {
             @Override
-            public void onSuccess(List<User> childrens) {
+            public void onSuccess(List<User> children) {
 
                 // When room info is requested too, the loading indicator stays up until
                 // getRoomInfo's callbacks hide it; otherwise it is hidden here.
@@ -137,11 +137,11 @@ public class FamilyManageDetailActivity extends BaseActivity implements View.OnC
                 users.clear();
                 // The family's parent is appended after the fetched children. Example: a response
                 // with 2 children gives 3 rows with the parent at index 2.
-                childrens.add(FamilyManager.getManageFamily().getParent());
-                users.addAll(childrens);
+                children.add(FamilyManager.getManageFamily().getParent());
+                users.addAll(children);
                 // users is filled from the same list handed to the adapter, so a clicked position
                 // resolves to the same member in both.
-                adapter.setData(childrens);
+                adapter.setData(children);
             }
 
             @Override
