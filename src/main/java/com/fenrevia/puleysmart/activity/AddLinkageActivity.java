@@ -6,7 +6,7 @@
  * onActivityResult reads the choice back from shared selection lists in GatewayManager,
  * IrRemoteManager and SceneManager. The fields conditionDevice, executeDevice, executeIr and
  * executeScenes hold that state until the title bar's right button checks it in a fixed order and
- * saves. For IR air conditioners, the device switch listener and setAirCnditionParam keep
+ * saves. For IR air conditioners, the device switch listener and setAirConditionParam keep
  * executeIr's index and JSON description in step with the shown mode and temperature.
  */
 package com.fenrevia.puleysmart.activity;
@@ -580,7 +580,7 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
                 int airIndex = IrRemoteOperatorManager.getAirIndex(indexModel, executeIr.getIrDevice());
                 executeIr.setIndex(airIndex);
                 executeIr.setIrDesc(IrDeviceManager.getIrDesc(indexModel));
-                setAirCnditionParam();
+                setAirConditionParam();
                 break;
         }
     }
@@ -593,7 +593,7 @@ public class AddLinkageActivity extends BaseActivity implements View.OnClickList
      * unchecked, setChecked fires its listener, which recomputes the index and description from
      * the same mode and temperature. Power 1 leaves the view as it is.
      */
-    private void setAirCnditionParam() {
+    private void setAirConditionParam() {
         try {
             int power = 1, mode = 0, temp = 16;
             JSONObject object;

@@ -220,7 +220,7 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                     //计算空调红外码索引
                     AirIndexModel airIndexModel = new AirIndexModel();
                     // On/off is inverted in this encoding: a checked switch gives 0 and an
-                    // unchecked one gives 1. setAirCnditionParam reads power 0 as "on" to match.
+                    // unchecked one gives 1. setAirConditionParam reads power 0 as "on" to match.
                     airIndexModel.setC_onoff(isChecked ? 0 : 1);
                     airIndexModel.setC_mode(mode);
                     airIndexModel.setC_temp(tempOffset);
@@ -417,7 +417,7 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
                 int index = IrRemoteOperatorManager.getAirIndex(airIndexModel, irDeviceOperate.getIrDevice());
                 irDeviceOperate.setIndex(index);
                 irDeviceOperate.setIrDesc(IrDeviceManager.getIrDesc(airIndexModel));
-                setAirCnditionParam();
+                setAirConditionParam();
                 break;
         }
     }
@@ -427,7 +427,7 @@ public class AddTimerActivity extends BaseActivity implements  View.OnClickListe
      * power 0 ("on" in this encoding) turns the switch on and shows mode and temperature; power 1
      * leaves the view as it is.
      */
-    private void setAirCnditionParam(){
+    private void setAirConditionParam(){
         try {
             int power = 1;
             int mode = 0;
