@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String trim = etUsername.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String username = etUsername.getText().toString().trim();
+                if (TextUtils.isEmpty(username)) {
                     ivDelete.setVisibility(View.GONE);
                 } else {
                     ivDelete.setVisibility(View.VISIBLE);
@@ -190,8 +190,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String trim = etPassword.getText().toString().trim();
-                if (TextUtils.isEmpty(trim)) {
+                String password = etPassword.getText().toString().trim();
+                if (TextUtils.isEmpty(password)) {
                     ivHidePass.setVisibility(View.GONE);
                 } else {
                     ivHidePass.setVisibility(View.VISIBLE);
