@@ -51,9 +51,9 @@ public class PickDeviceActivity extends TitleListActivity {
         String exceptMac = intent.getStringExtra("exceptMac");
         int exceptIndex = intent.getIntExtra("exceptIndex", 0);
         for (Iterator<Object> it = devices.iterator(); it.hasNext(); ) {
-            Object obj = it.next();
-            if (obj instanceof BaseDevice && TextUtils.equals(((BaseDevice) obj).getMac(), exceptMac)
-                    && ((BaseDevice) obj).getDevIndex() == exceptIndex) {
+            Object item = it.next();
+            if (item instanceof BaseDevice && TextUtils.equals(((BaseDevice) item).getMac(), exceptMac)
+                    && ((BaseDevice) item).getDevIndex() == exceptIndex) {
                 it.remove();
             }
         }
