@@ -108,10 +108,10 @@ public class FamilyAddMemberActivity extends BaseActivity{
         NetManager.addMember(FamilyManager.getManageFamily().getId()+"", number, master_switch.isChecked() ? "1":"0", new BaseCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult baseResult) {
-                FamilyAddMemberActivity.this.hideLoading();
+                hideLoading();
                 // Posted before finish so subscribed screens can reload the family's member list.
                 EventBus.getDefault().post(new EventMessage("RELOAD_FAMILY_CHILDREN"));
-                FamilyAddMemberActivity.this.finish();
+                finish();
                 ToastManager.showToast(R.string.family_manage_add_member_hint);
             }
 
@@ -120,7 +120,7 @@ public class FamilyAddMemberActivity extends BaseActivity{
                 // The base callback handles the failure first; the screen stays open so the user
                 // can retry.
                 super.onFail(call, response);
-                FamilyAddMemberActivity.this.hideLoading();
+                hideLoading();
             }
 
             @Override
@@ -128,7 +128,7 @@ public class FamilyAddMemberActivity extends BaseActivity{
                 // Network-level failures end the same way: loading hidden and the screen left
                 // open.
                 super.onFailure(call, throwable);
-                FamilyAddMemberActivity.this.hideLoading();
+                hideLoading();
             }
         });
     }
