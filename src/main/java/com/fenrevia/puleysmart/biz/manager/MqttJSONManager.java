@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fenrevia.puleysmart.biz.LogUtil;
 import com.fenrevia.puleysmart.biz.Utils;
+import com.fenrevia.puleysmart.constant.MqttCmd;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
 import com.fenrevia.puleysmart.model.Gateway;
@@ -65,7 +66,7 @@ public class MqttJSONManager {
         ota_info.put("Update", 1);
         ota_info.put("url", url);
         ota_info.put("md5", md5);
-        JSONObject result = getBaseJSON(3002);
+        JSONObject result = getBaseJSON(MqttCmd.UPDATE);
         result.put("ota_info", ota_info);
         return result;
     }
@@ -74,7 +75,7 @@ public class MqttJSONManager {
      * 扫描局域网内其他设备
      */
     public static JSONObject getLANScanJSON(int send) throws JSONException {
-        JSONObject result = getBaseJSON(3004);
+        JSONObject result = getBaseJSON(MqttCmd.LAN_SCAN);
         result.put("send", send);
         return result;
     }
@@ -83,7 +84,7 @@ public class MqttJSONManager {
      * 删除网关
      */
     public static JSONObject getDeleteGatewayJSON() throws JSONException {
-        JSONObject result = getBaseJSON(3001);
+        JSONObject result = getBaseJSON(MqttCmd.DELETE_GATEWAY);
         result.put("gw_reset", 1);
         return result;
     }
@@ -125,7 +126,7 @@ public class MqttJSONManager {
      * wifi设备控制
      */
     public static JSONObject getOperateJSON(WifiDeviceOperate operate) throws JSONException {
-        JSONObject result = getBaseJSON(1004);
+        JSONObject result = getBaseJSON(MqttCmd.SET_WIFI_DEVICE);
         MqttOperate operate_key_value = getWifiDevOperate(operate);
         result.put(operate_key_value.getOperateKey(), operate_key_value.getOperateValue());
         return result;
@@ -329,7 +330,7 @@ public class MqttJSONManager {
         }
         // The device fields are nested under set_dat, while the header fields stay at the top
         // level.
-        JSONObject base = getBaseJSON(2001);
+        JSONObject base = getBaseJSON(MqttCmd.SET_DEV);
         base.put("set_dat", result);
 
         return base;
@@ -347,7 +348,7 @@ public class MqttJSONManager {
         if (type != null) {
             result.put("type", type);
         }
-        JSONObject base = getIrBaseJSON(1012);
+        JSONObject base = getIrBaseJSON(MqttCmd.IR_CMD);
         base.put("record_data", result);
 
         return base;
@@ -386,7 +387,7 @@ public class MqttJSONManager {
     }
 
     public static JSONObject getIrUpgradeJSON(String version) throws JSONException {
-        JSONObject base = getBaseJSON(3002);
+        JSONObject base = getBaseJSON(MqttCmd.IR_UPDATE);
         base.put("fw_ver", version);
         return base;
     }
@@ -400,7 +401,7 @@ public class MqttJSONManager {
         sensor_remove.put("mac", device.getMac());
         sensor_remove.put("dev_type", device.getType());
 
-        JSONObject base = getBaseJSON(2004);
+        JSONObject base = getBaseJSON(MqttCmd.DELETE_DEV);
         base.put("sensor_remove", sensor_remove);
         return base;
     }
@@ -409,7 +410,7 @@ public class MqttJSONManager {
      * WiFi插座删除定时
      */
     public static JSONObject getDeleteTimerJSON(WifiSocketTimer timer) throws JSONException {
-        JSONObject base = getBaseJSON(1007);
+        JSONObject base = getBaseJSON(MqttCmd.DELETE_SOCKET_TIMER);
 
         base.put("app_type", 10);
         base.put("execute_time", timer.getTime());
@@ -420,7 +421,7 @@ public class MqttJSONManager {
      * 添加情景定时
      */
     public static JSONObject getAddSceneTimerJSON(int sceneId, String time, String days) throws JSONException {
-        JSONObject base = getBaseJSON(2020);
+        JSONObject base = getBaseJSON(MqttCmd.ADD_TIMER);
         base.put("scene_id", sceneId);
         base.put("execute_time", time);
         base.put("repeat_day", days);
@@ -433,7 +434,7 @@ public class MqttJSONManager {
      * Edit dev timer status.
      */
     public static JSONObject getEditTimerJSON(int timerId, int timerStatus) throws JSONException {
-        JSONObject base = getBaseJSON(2023);
+        JSONObject base = getBaseJSON(MqttCmd.EDIT_TIMER);
         base.put("timer_id", timerId);
         base.put("status", timerStatus);
         return base;
@@ -443,7 +444,7 @@ public class MqttJSONManager {
      * WiFi插座添加定时
      */
     public static JSONObject getAddDevTimerJSON(long time, int operate) throws JSONException {
-        JSONObject base = getBaseJSON(1005);
+        JSONObject base = getBaseJSON(MqttCmd.ADD_SOCKET_TIMER);
         base.put("status", operate);
         base.put("execute_time", time);
         return base;
@@ -456,7 +457,7 @@ public class MqttJSONManager {
     public static JSONObject getAddDevTimerJSON(DeviceOperate operate, String activateTime, String activateDate) throws JSONException {
         MqttOperate[] operateKeyAndValues = getDevOperate(operate);
 
-        JSONObject base = getBaseJSON(2020);
+        JSONObject base = getBaseJSON(MqttCmd.ADD_TIMER);
         // Device fields and operate keys sit at the top level here, not under set_dat. Curtains
         // therefore add both touch and touch_1.
         base.put("dev_type", operate.getDevice().getType() + "");
@@ -478,7 +479,7 @@ public class MqttJSONManager {
      * 2020协议
      */
     public static JSONObject getAddIrTimerJSON(IrDeviceOperate operate, String activeTime, String actionDays) throws JSONException {
-        JSONObject base = getBaseJSON(2020);
+        JSONObject base = getBaseJSON(MqttCmd.ADD_TIMER);
         base.put("dev_type", operate.getIrDevice().getType() + "");
         base.put("execute_time", activeTime);
         base.put("repeat_day", actionDays);
@@ -498,7 +499,7 @@ public class MqttJSONManager {
      * 2020协议
      */
     public static JSONObject getEditIrTimerJSON(IrDeviceOperate operate, String activeTime, String actionDays, int status) throws JSONException {
-        JSONObject base = getBaseJSON(2020);
+        JSONObject base = getBaseJSON(MqttCmd.ADD_TIMER);
         base.put("dev_type", operate.getIrDevice().getType());
         base.put("execute_time", activeTime);
         base.put("repeat_day", actionDays);
@@ -519,19 +520,19 @@ public class MqttJSONManager {
      * 2021协议
      */
     public static JSONObject getDeleteDevTimerJSON(Timer timer) throws JSONException {
-        JSONObject base = getBaseJSON(2021);
+        JSONObject base = getBaseJSON(MqttCmd.DELETE_TIMER);
         base.put("timer_id", timer.getId());
         return base;
     }
 
     public static JSONObject getDeleteLinkageJSON(Linkage linkage) throws JSONException {
-        JSONObject base = getBaseJSON(2024);
+        JSONObject base = getBaseJSON(MqttCmd.DELETE_LINKAGE);
         base.put("linkage_id", linkage.getId());
         return base;
     }
 
     public static JSONObject getAddLinkageJSON(Linkage linkage) throws JSONException {
-        JSONObject base = getBaseJSON(2026);
+        JSONObject base = getBaseJSON(MqttCmd.ADD_LINKAGE);
 
         base.put("linkage_name", linkage.getName());
         base.put("is_allday", linkage.getAllDay());
@@ -601,7 +602,7 @@ public class MqttJSONManager {
     }
 
     public static JSONObject getAddSceneJSON(String sceneName, int uuid, Scene data) throws JSONException {
-        JSONObject base = getBaseJSON(2016);
+        JSONObject base = getBaseJSON(MqttCmd.ADD_SCENE);
         // The name is suffixed with the uuid, e.g. "Home" with uuid 7 becomes "Home_7".
         base.put("scene_name", sceneName + "_" + uuid);
         JSONArray scene_set = new JSONArray();
@@ -640,19 +641,19 @@ public class MqttJSONManager {
     }
 
     public static JSONObject getExecuteSceneJSON(Scene scene) throws JSONException {
-        JSONObject base = getBaseJSON(2017);
+        JSONObject base = getBaseJSON(MqttCmd.EXECUTE_SCENE);
         base.put("scene_id", scene.getId());
         return base;
     }
 
     public static JSONObject getDeleteSceneJSON(Scene scene) throws JSONException {
-        JSONObject base = getBaseJSON(2018);
+        JSONObject base = getBaseJSON(MqttCmd.DELETE_SCENE);
         base.put("scene_id", scene.getId());
         return base;
     }
 
     public static JSONObject getRestartGatewayJSON() throws JSONException {
-        return getBaseJSON(3000);
+        return getBaseJSON(MqttCmd.RESTART_GATEWAY);
     }
 
     /**
@@ -661,7 +662,7 @@ public class MqttJSONManager {
      * never sent.
      */
     public static JSONObject getEditKeyJSON(Key key, Object bean, int keyNum) throws JSONException {
-        JSONObject base = getBaseJSON(4003);
+        JSONObject base = getBaseJSON(MqttCmd.SET_KEY_4_BUTTON);
         base.put("key4_id", key.getKeyId());
         for (int i = 0 ; i < key.getDatas().length ; i++) {
             String keyStr = "key4_" + i;
@@ -706,7 +707,7 @@ public class MqttJSONManager {
      * 网关入网
      */
     public static JSONObject getNetworkingJSON(int duration) throws JSONException {
-        JSONObject base = getBaseJSON(5001);
+        JSONObject base = getBaseJSON(MqttCmd.CONFIG_NET_ZIGBEE);
         base.put("networking", 1);
         base.put("duration", duration);
         return base;
@@ -725,9 +726,9 @@ public class MqttJSONManager {
         long time = jsonObject.optLong("time", 0);
 
         switch (cmd) {
-            case 1002:
+            case MqttCmd.ALL_DEV:
                 break;
-            case 1001:
+            case MqttCmd.GW_STATUS:
                 int isOnline = jsonObject.getInt("online");
                 JSONObject object = jsonObject.getJSONObject("gw_para");
                 String mac = object.getString("mac");
@@ -737,16 +738,16 @@ public class MqttJSONManager {
                 name = name.replaceFirst("v", "");
                 GatewayManager.onGatewayChanged(uuid, isOnline, mac, name);
                 break;
-            case 1003:
+            case MqttCmd.GW_OFFLINE:
                 GatewayManager.onGatewayDataChange(uuid, 0);
                 break;
-            case 2001:
+            case MqttCmd.SET_DEV:
                 DeviceManager.onSetDev(jsonObject.getInt("res"));
                 break;
-            case 2005:
+            case MqttCmd.ENERGY_SOCKET:
                 DeviceManager.onDeviceChange(uuid, jsonObject.getJSONObject("sensor_data"), time);
                 break;
-            case 1012:
+            case MqttCmd.SINGLE_DEV_CHANGED:
                 // A 1012 report is handled as a device change first. A PIR report with work_status
                 // "0" then triggers a fresh device-info request for that gateway.
                 JSONObject sensorData = jsonObject.getJSONObject("sensor_data");
@@ -766,10 +767,10 @@ public class MqttJSONManager {
                     }
                 }
                 break;
-            case 1005:
+            case MqttCmd.ALL_DEV_SIMPLE:
                 DeviceManager.onDevicesChange(uuid, jsonObject.getJSONArray("sensor_data"), time);
                 break;
-            case 2007:
+            case MqttCmd.ADD_DEV_SERVER:
                 int res = jsonObject.getInt("res");
                 JSONObject devValue = jsonObject.getJSONObject("sensor_info");
                 String userName = devValue.getString("name");
@@ -777,89 +778,89 @@ public class MqttJSONManager {
                 String devType = devValue.getString("dev_type");
                 DeviceManager.onServerAddDev(res, userName);
                 break;
-            case 2004:
+            case MqttCmd.DELETE_DEV:
                 DeviceManager.onGatewayDeleteDev(jsonObject.getString("remove_res"), uuid, jsonObject.getString("mac"));
                 break;
-            case 2003:
+            case MqttCmd.ADD_DEV:
                 DeviceManager.onGatewayAddDev(jsonObject.getString("sensor_add_res"), seq);
                 break;
-            case 2008:
+            case MqttCmd.DELETE_DEV_SERVER:
                 DeviceManager.onServerDeleteDev(jsonObject.getInt("res"));
                 break;
-            case 2015:
+            case MqttCmd.EDIT_SCENE:
                 SceneManager.onEditScene(jsonObject.getInt("res"), seq);
                 break;
-            case 2018:
+            case MqttCmd.DELETE_SCENE:
                 SceneManager.onDeleteScene(jsonObject.getInt("remove_res"), jsonObject.getInt("scene_id"), uuid, seq);
                 break;
-            case 2019:
+            case MqttCmd.GET_SCENE:
                 // List replies are dropped without a uuid, because the list is stored per gateway.
                 if (TextUtils.isEmpty(uuid)) {
                     return;
                 }
                 SceneManager.onSceneChange(uuid, jsonObject.getJSONArray("scene_dat"));
                 break;
-            case 2016:
+            case MqttCmd.ADD_SCENE:
                 SceneManager.onEditScene(jsonObject.getInt("res"), seq);
                 break;
-            case 2017:
+            case MqttCmd.EXECUTE_SCENE:
                 SceneManager.onExecuteScene(jsonObject.getInt("res"), seq);
                 break;
-            case 2023:
+            case MqttCmd.EDIT_TIMER:
                 TimerManager.onEditTimer(jsonObject.getInt("res"), seq);
                 break;
-            case 2020:
+            case MqttCmd.ADD_TIMER:
                 TimerManager.onAddTimer(jsonObject.getInt("res"), seq);
                 break;
-            case 2022:
+            case MqttCmd.GET_TIMER:
                 if (TextUtils.isEmpty(uuid)) {
                     return;
                 }
                 TimerManager.onTimerChange(jsonObject.getJSONArray("timer_dat"), uuid);
                 break;
 
-            case 2021:
+            case MqttCmd.DELETE_TIMER:
                 TimerManager.onDeleteTimer(jsonObject.getInt("remove_res"), seq, jsonObject.getInt("timer_id"), uuid);
                 break;
 
-            case 2024:
+            case MqttCmd.DELETE_LINKAGE:
                 LinkageManager.onDeleteLinkage(uuid, jsonObject.getInt("remove_res"), seq, jsonObject.getInt("linkage_id"));
                 break;
-            case 2025:
+            case MqttCmd.GET_LINKAGE:
                 if (TextUtils.isEmpty(uuid)) {
                     return;
                 }
                 LinkageManager.onLinkageChange(jsonObject.getJSONArray("linkage_set"), uuid);
                 break;
-            case 2026:
+            case MqttCmd.ADD_LINKAGE:
                 LinkageManager.onAddLinkage(jsonObject.getInt("res"), seq);
                 break;
 
-            case 3000:
+            case MqttCmd.RESTART_GATEWAY:
                 GatewayManager.onGatewayRestart(jsonObject.getInt("res"));
                 break;
-            case 3001:
+            case MqttCmd.DELETE_GATEWAY:
                 GatewayManager.onDeleteGateway(uuid, seq, jsonObject.getInt("res"));
                 break;
 
 
-            case 3002:
+            case MqttCmd.UPDATE:
                 GatewayManager.onGatewayUpdate(jsonObject.getInt("res"));
                 break;
-            case 3003:
+            case MqttCmd.DELETE_GATEWAY_SERVER:
                 GatewayManager.onGatewayDeleted(jsonObject.getInt("res"));
                 break;
-            case 3004:
+            case MqttCmd.LAN_SCAN:
                 break;
-            case 4003:
+            case MqttCmd.SET_KEY_4_BUTTON:
                 DeviceManager.onSetKey(jsonObject.getInt("res"), jsonObject.optString("info"));
                 break;
             // 网关入网
-            case 5001:
+            case MqttCmd.CONFIG_NET_ZIGBEE:
                 GatewayManager.onGatewayNetworking();
                 break;
 
-            case 9003:
+            case MqttCmd.INVITE_FAMILY:
                 String FriendPhone = jsonObject.getString("parent_phone");
                 String FriendName = jsonObject.getString("parent_name");
                 String roomList = jsonObject.getString("family_name");
@@ -868,19 +869,19 @@ public class MqttJSONManager {
                 // is_admin arrives as a string; only "1" counts as admin.
                 FamilyManager.onInvited2Family(FriendName, FriendPhone, roomList, isCreate.equals("1") ? true : false, fid);
                 break;
-            case 9004:
+            case MqttCmd.REMOVE_FAMILY:
                 FamilyManager.onRemoveFromFamily(jsonObject.getInt("family_id"), jsonObject.getString("family_name"));
                 break;
-            case 9005:
+            case MqttCmd.QUIT_FAMILY:
                 // Unlike 9003, this case reads every field with a default, so missing fields do
                 // not throw.
                 String childrenPhone = jsonObject.optString("children_phone");
                 String appType = jsonObject.optString("app_type");
                 FamilyManager.onUserQuitFamily(jsonObject.optInt("family_id"), jsonObject.optString("family_name"), appType, childrenPhone);
                 break;
-            case 2006:
+            case MqttCmd.ADD_WHITE_LIST:
                 break;
-            case 9999:
+            case MqttCmd.REFRESH_SQLITE:
                 // wifi_dev_version is optional and defaults to 0; the other versions are required.
                 FamilyManager.onDataVerChange(jsonObject.getInt("family_id"),
                         jsonObject.getInt("type"),
@@ -890,13 +891,13 @@ public class MqttJSONManager {
                         jsonObject.getInt("camera_version"),
                         jsonObject.optInt("wifi_dev_version"));
                 break;
-            case 9008:
+            case MqttCmd.SET_ADMIN:
                 String pPhone = jsonObject.optString("parent_phone");
                 String famliyName = jsonObject.optString("family_name");
                 String isCre =  jsonObject.optString("is_admin");
                 FamilyManager.onSetAdmin(jsonObject.optInt("family_id"), famliyName, pPhone, "1".equals(isCre));
                 break;
-            case 9006:
+            case MqttCmd.ONLINE_NEW:
                 UserManager.onLogin(jsonObject.getString("cookie"),
                         jsonObject.getString("unique"),
                         jsonObject.getString("app_type"),
@@ -923,7 +924,7 @@ public class MqttJSONManager {
         switch (cmd) {
             // 1001 and 1003 mark the device online (1) and offline (0). An absent or empty "type"
             // means the IR remote itself. Other types besides wifi_socket are ignored.
-            case 1001:
+            case MqttCmd.GW_STATUS:
                 String type = jsonObject.optString("type", "");
                 if ("".equals(type)) {
                     // fw_ver is passed only when present and non-null; otherwise the remote is
@@ -937,7 +938,7 @@ public class MqttJSONManager {
                     WifiDeviceManager.onWifiDeviceChange(uuid, 1);
                 }
                 break;
-            case 1003:
+            case MqttCmd.GW_OFFLINE:
                 String typeLogout = jsonObject.optString("type", "");
                 if ("".equals(typeLogout)) {
                     if(!jsonObject.isNull("fw_ver")){
@@ -949,28 +950,28 @@ public class MqttJSONManager {
                     WifiDeviceManager.onWifiDeviceChange(uuid, 0);
                 }
                 break;
-            case 1012:
+            case MqttCmd.IR_CMD:
                 IrRemoteManager.onSetIr(jsonObject.getJSONObject("record_data").getString("record"), seq);
                 break;
             // Both 1013 and 1015 are reported as learning results.
-            case 1013:
-            case 1015:
+            case MqttCmd.IR_CMD_LEARN:
+            case MqttCmd.NEW_IR_CMD_LEARN:
                 IrRemoteManager.onLearn(jsonObject.getJSONObject("record_data").getString("record"), seq);
                 break;
-            case 3002:
+            case MqttCmd.IR_UPDATE:
                 IrRemoteManager.onUpgrade(jsonObject.getInt("res"), seq);
                 break;
-            case 1014:
+            case MqttCmd.NEW_IR_CMD_MATCH:
                 IrRemoteManager.onMatch(jsonObject.getJSONObject("record_data").getString("record"), seq);
                 break;
 
-            case 1005:
+            case MqttCmd.ADD_SOCKET_TIMER:
                 WifiDeviceManager.onAddWifiSocketTimer(jsonObject.getInt("res"));
                 break;
-            case 1007:
+            case MqttCmd.DELETE_SOCKET_TIMER:
                 WifiDeviceManager.onDeleteWifiSocketTimer(jsonObject.getInt("res"));
                 break;
-            case 1008:
+            case MqttCmd.WIFI_DEVICE_CHANGED:
                 // The whole message is passed on, so the Wi-Fi device handler reads its own
                 // fields.
                 WifiDeviceManager.onWifiDeviceChange(uuid, jsonObject);
@@ -987,7 +988,7 @@ public class MqttJSONManager {
         // is encoded as GB2312 before hex conversion. Example: user "ab" becomes "ab%" = 61 62 25,
         // so ascStr is "616225".
         user = user + "%";
-        JSONObject base = getBaseJSON(2001);
+        JSONObject base = getBaseJSON(MqttCmd.SET_DEV);
         JSONObject set_dat = new JSONObject();
         set_dat.put("mac",mac);
         set_dat.put("dev_type", "door_lock_1");

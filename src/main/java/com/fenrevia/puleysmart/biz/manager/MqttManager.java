@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.fenrevia.puleysmart.R;
 import com.fenrevia.puleysmart.biz.LogUtil;
 import com.fenrevia.puleysmart.biz.OperateResult;
+import com.fenrevia.puleysmart.constant.MqttCmd;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.DeviceOperate;
 import com.fenrevia.puleysmart.model.EventMessage;
@@ -455,7 +456,7 @@ public class MqttManager {
      * 编号:1001,获取网关信息
      */
     public static boolean getGatewayInfo(String gatewayUuid) throws JSONException, MqttException {
-        JSONObject result = MqttJSONManager.getBaseJSON(1001);
+        JSONObject result = MqttJSONManager.getBaseJSON(MqttCmd.GW_STATUS);
         return devicePublish(gatewayUuid, result);
     }
 
@@ -463,7 +464,7 @@ public class MqttManager {
      * 编号:1005,获取网关子设备信息
      */
     public static boolean getGatewayDeviceInfo(String gatewayUuid) throws JSONException, MqttException {
-        JSONObject result = MqttJSONManager.getBaseJSON(1005);
+        JSONObject result = MqttJSONManager.getBaseJSON(MqttCmd.ALL_DEV_SIMPLE);
         return devicePublish(gatewayUuid, result);
     }
 
@@ -471,7 +472,7 @@ public class MqttManager {
      * 编号:2019,获取网关场景信息
      */
     private static boolean getGatewayScene(String gatewayUuid) throws JSONException, MqttException {
-        JSONObject result = MqttJSONManager.getBaseJSON(2019);
+        JSONObject result = MqttJSONManager.getBaseJSON(MqttCmd.GET_SCENE);
         return devicePublish(gatewayUuid, result);
     }
 
@@ -479,7 +480,7 @@ public class MqttManager {
      * 编号:2022,获取定时任务
      */
     private static boolean getGatewayTimer(String gatewayUuid) throws JSONException, MqttException {
-        JSONObject result = MqttJSONManager.getBaseJSON(2022);
+        JSONObject result = MqttJSONManager.getBaseJSON(MqttCmd.GET_TIMER);
         return devicePublish(gatewayUuid, result);
     }
 
@@ -487,7 +488,7 @@ public class MqttManager {
      * 编号:2025,获取联动信息
      */
     private static boolean getGatewayLinkage(String gatewayUuid) throws JSONException, MqttException {
-        JSONObject result = MqttJSONManager.getBaseJSON(2025);
+        JSONObject result = MqttJSONManager.getBaseJSON(MqttCmd.GET_LINKAGE);
         return devicePublish(gatewayUuid, result);
     }
 
@@ -495,7 +496,7 @@ public class MqttManager {
      * 编号:1008,查询wifi插座状态
      */
     private static boolean getWifiSocketStatus(String wifiSocketUuid) throws JSONException, MqttException {
-        JSONObject result = MqttJSONManager.getBaseJSON(1008);
+        JSONObject result = MqttJSONManager.getBaseJSON(MqttCmd.WIFI_DEVICE_CHANGED);
         return irPublish(wifiSocketUuid, result);
     }
 
