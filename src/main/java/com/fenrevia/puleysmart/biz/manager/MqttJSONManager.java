@@ -39,7 +39,7 @@ public class MqttJSONManager {
     private static final String KEY_TIME      = "time";
     private static final String KEY_UID       = "uid";
 
-    private static long currentTimeMillis() {
+    private static long currentTimeSeconds() {
         // Protocol timestamps are in whole seconds, not milliseconds.
         return System.currentTimeMillis() / 1000;
     }
@@ -48,12 +48,12 @@ public class MqttJSONManager {
      * Common header for gateway commands: cmd is the protocol number, model is empty, and time is
      * in seconds. seq and uid both carry the current user id.
      */
-    public static JSONObject getBaseJSON(int sequence) throws JSONException {
+    public static JSONObject getBaseJSON(int cmd) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put(KEY_CMD, sequence);
+        result.put(KEY_CMD, cmd);
         result.put(KEY_MODEL, "");
         result.put(KEY_SEQ, UserManager.getCurrentUserId());
-        result.put(KEY_TIME, currentTimeMillis());
+        result.put(KEY_TIME, currentTimeSeconds());
         result.put(KEY_UID, UserManager.getCurrentUserId());
         return result;
     }
@@ -93,12 +93,12 @@ public class MqttJSONManager {
      * Header for IR-controller commands. Unlike getBaseJSON, it sets model to "IR_Control" and
      * carries no uid.
      */
-    public static JSONObject getIrBaseJSON(int sequence) throws JSONException {
+    public static JSONObject getIrBaseJSON(int cmd) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put(KEY_CMD, sequence);
+        result.put(KEY_CMD, cmd);
         result.put(KEY_MODEL, "IR_Control");
         result.put(KEY_SEQ, UserManager.getCurrentUserId());
-        result.put(KEY_TIME, currentTimeMillis());
+        result.put(KEY_TIME, currentTimeSeconds());
         return result;
     }
 
@@ -601,10 +601,10 @@ public class MqttJSONManager {
         return base;
     }
 
-    public static JSONObject getAddSceneJSON(String sceneName, int uuid, Scene data) throws JSONException {
+    public static JSONObject getAddSceneJSON(String sceneName, int pic, Scene data) throws JSONException {
         JSONObject base = getBaseJSON(MqttCmd.ADD_SCENE);
-        // The name is suffixed with the uuid, e.g. "Home" with uuid 7 becomes "Home_7".
-        base.put("scene_name", sceneName + "_" + uuid);
+        // The name is suffixed with the picture number, e.g. "Home" with pic 7 becomes "Home_7".
+        base.put("scene_name", sceneName + "_" + pic);
         JSONArray scene_set = new JSONArray();
 
         // Regular device operations and IR operations share one set_dat array. Regular entries go
@@ -732,11 +732,11 @@ public class MqttJSONManager {
                 int isOnline = jsonObject.getInt("online");
                 JSONObject object = jsonObject.getJSONObject("gw_para");
                 String mac = object.getString("mac");
-                String name = object.getString("fw_ver");
+                String fwVer = object.getString("fw_ver");
 
                 // Only the first "v" is stripped, so "v1.2.3" becomes "1.2.3".
-                name = name.replaceFirst("v", "");
-                GatewayManager.onGatewayChanged(uuid, isOnline, mac, name);
+                fwVer = fwVer.replaceFirst("v", "");
+                GatewayManager.onGatewayChanged(uuid, isOnline, mac, fwVer);
                 break;
             case MqttCmd.GW_OFFLINE:
                 GatewayManager.onGatewayDataChange(uuid, 0);
@@ -861,13 +861,13 @@ public class MqttJSONManager {
                 break;
 
             case MqttCmd.INVITE_FAMILY:
-                String FriendPhone = jsonObject.getString("parent_phone");
-                String FriendName = jsonObject.getString("parent_name");
-                String roomList = jsonObject.getString("family_name");
-                String isCreate = jsonObject.getString("is_admin");
-                int fid = jsonObject.getInt("id");
+                String parentPhone = jsonObject.getString("parent_phone");
+                String parentName = jsonObject.getString("parent_name");
+                String familyName = jsonObject.getString("family_name");
+                String isAdmin = jsonObject.getString("is_admin");
+                int familyId = jsonObject.getInt("id");
                 // is_admin arrives as a string; only "1" counts as admin.
-                FamilyManager.onInvited2Family(FriendName, FriendPhone, roomList, isCreate.equals("1") ? true : false, fid);
+                FamilyManager.onInvited2Family(parentName, parentPhone, familyName, isAdmin.equals("1") ? true : false, familyId);
                 break;
             case MqttCmd.REMOVE_FAMILY:
                 FamilyManager.onRemoveFromFamily(jsonObject.getInt("family_id"), jsonObject.getString("family_name"));
@@ -892,10 +892,10 @@ public class MqttJSONManager {
                         jsonObject.optInt("wifi_dev_version"));
                 break;
             case MqttCmd.SET_ADMIN:
-                String pPhone = jsonObject.optString("parent_phone");
-                String famliyName = jsonObject.optString("family_name");
-                String isCre =  jsonObject.optString("is_admin");
-                FamilyManager.onSetAdmin(jsonObject.optInt("family_id"), famliyName, pPhone, "1".equals(isCre));
+                String adminParentPhone = jsonObject.optString("parent_phone");
+                String adminFamilyName = jsonObject.optString("family_name");
+                String isAdminNow =  jsonObject.optString("is_admin");
+                FamilyManager.onSetAdmin(jsonObject.optInt("family_id"), adminFamilyName, adminParentPhone, "1".equals(isAdminNow));
                 break;
             case MqttCmd.ONLINE_NEW:
                 UserManager.onLogin(jsonObject.getString("cookie"),
@@ -1002,7 +1002,7 @@ public class MqttJSONManager {
             }
             ascStr += tempStr;
         }
-        String key_Str = "19";
+        String key_Str = String.valueOf(DOOR_ADD_USER);
         // Payloads shorter than 8 bytes get a "00" terminator; payloads of 8 bytes or more are
         // sent without it. For "ab%" this gives key_Str = "1961622500".
         if (tran_byte.length < 8) {

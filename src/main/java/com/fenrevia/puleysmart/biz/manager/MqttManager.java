@@ -752,8 +752,8 @@ public class MqttManager {
     /**
      * 新建场景定时任务
      */
-    public static boolean addTimer(String gatewayUuid, int sceneMac, String name, String time) throws JSONException, MqttException {
-        JSONObject jsonObject = MqttJSONManager.getAddSceneTimerJSON(sceneMac, name, time);
+    public static boolean addTimer(String gatewayUuid, int sceneId, String time, String days) throws JSONException, MqttException {
+        JSONObject jsonObject = MqttJSONManager.getAddSceneTimerJSON(sceneId, time, days);
         return devicePublish(gatewayUuid, jsonObject);
     }
 
@@ -775,24 +775,24 @@ public class MqttManager {
     /**
      * 添加设备定时
      */
-    public static boolean addTimer(DeviceOperate deviceOperate, String name, String time) throws JSONException, MqttException {
-        JSONObject jsonObject = MqttJSONManager.getAddDevTimerJSON(deviceOperate, name, time);
+    public static boolean addTimer(DeviceOperate deviceOperate, String time, String days) throws JSONException, MqttException {
+        JSONObject jsonObject = MqttJSONManager.getAddDevTimerJSON(deviceOperate, time, days);
         return devicePublish(deviceOperate.getDevice().getGateway().getUuid(), jsonObject);
     }
 
     /**
      * 添加红外遥控设备的定时器
      */
-    public static boolean addTimer(String gatewayUuid, IrDeviceOperate irDeviceOperate, String name, String time) throws JSONException, MqttException {
-        JSONObject jsonObject = MqttJSONManager.getAddIrTimerJSON(irDeviceOperate, name, time);
+    public static boolean addTimer(String gatewayUuid, IrDeviceOperate irDeviceOperate, String time, String days) throws JSONException, MqttException {
+        JSONObject jsonObject = MqttJSONManager.getAddIrTimerJSON(irDeviceOperate, time, days);
         return devicePublish(gatewayUuid, jsonObject);
     }
 
     /**
      * 编辑红外遥控设备的定时器
      */
-    public static boolean editTimer(IrDeviceOperate irDeviceOperate, String name, String time, int status) throws JSONException, MqttException {
-        JSONObject jsonObject = MqttJSONManager.getEditIrTimerJSON(irDeviceOperate, name, time, status);
+    public static boolean editTimer(IrDeviceOperate irDeviceOperate, String time, String days, int status) throws JSONException, MqttException {
+        JSONObject jsonObject = MqttJSONManager.getEditIrTimerJSON(irDeviceOperate, time, days, status);
         return devicePublish(irDeviceOperate.getIrDevice().getIrRemote().getUuid(), jsonObject);
     }
 
@@ -823,8 +823,8 @@ public class MqttManager {
     /**
      * 编辑按键
      */
-    public static boolean editKey(Key key, Object value, int type) throws JSONException, MqttException {
-        JSONObject jsonObject = MqttJSONManager.getEditKeyJSON(key, value, type);
+    public static boolean editKey(Key key, Object value, int keyNum) throws JSONException, MqttException {
+        JSONObject jsonObject = MqttJSONManager.getEditKeyJSON(key, value, keyNum);
         return devicePublish(key.getGateway().getUuid(), jsonObject);
     }
 
@@ -847,8 +847,8 @@ public class MqttManager {
     /**
      * 创建场景
      */
-    public static boolean addScene(String gatewayUuid, int macId, Scene scene) throws JSONException, MqttException {
-        JSONObject jsonObject = MqttJSONManager.getAddSceneJSON(gatewayUuid, macId, scene);
+    public static boolean addScene(String sceneName, int pic, Scene scene) throws JSONException, MqttException {
+        JSONObject jsonObject = MqttJSONManager.getAddSceneJSON(sceneName, pic, scene);
         return devicePublish(scene.getUuid(), jsonObject);
     }
 
