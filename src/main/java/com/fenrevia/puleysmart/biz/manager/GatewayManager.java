@@ -237,8 +237,7 @@ public class GatewayManager {
     public static boolean canOperateDoor(String ver) {
         // True only when ver is strictly greater than OPERATE_DOOR_VER; "1.1.5" passes, "1.1.4"
         // does not.
-        boolean result = compareVersions(ver, OPERATE_DOOR_VER);
-        return result;
+        return compareVersions(ver, OPERATE_DOOR_VER);
     }
 
     /**
@@ -362,11 +361,11 @@ public class GatewayManager {
      * 删除网关处理结果
      *
      * @param uuid
-     * @param osType
+     * @param seq
      * @param result
      */
-    public static void onDeleteGateway(String uuid, int osType, int result) {
-        // Always reports success; osType and result are not read.
+    public static void onDeleteGateway(String uuid, int seq, int result) {
+        // Always reports success; seq and result are not read.
         ToastManager.showToast(R.string.gateway_delete_done);
         //重新获取家庭数据
         EventBus.getDefault().post(new EventMessage("RELOAD_FAMILY_DATA"));

@@ -23,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds linkages for every farmer id in one shared list; each entry is keyed by its uuid plus its
- * id, so the same numeric id may appear under different farmer ids.
+ * Holds linkages for every gateway in one shared list; each entry is keyed by its uuid plus its
+ * id, so the same numeric id may appear under different gateways.
  */
 public class LinkageManager {
 
@@ -39,12 +39,12 @@ public class LinkageManager {
     }
 
     /**
-     * Both the id and the farmer id must match; returns null when none does. A null farmerId
+     * Both the id and the gateway uuid must match; returns null when none does. A null gatewayUuid
      * throws rather than matching.
      */
-    public static Linkage getLinkage(String farmerId, int id){
+    public static Linkage getLinkage(String gatewayUuid, int id){
         for (Linkage linkage : getLinkages()){
-            if (id == linkage.getId() && farmerId.equals(linkage.getUuid())){
+            if (id == linkage.getId() && gatewayUuid.equals(linkage.getUuid())){
                 return linkage;
             }
         }
@@ -55,9 +55,9 @@ public class LinkageManager {
      * Result 0 means the server removed it. A toast naming the outcome appears only for the user
      * who asked (cId); others just see that the list changed, and a failure stays silent for them.
      */
-    public static void onDeleteLinkage(String id, int result, int cId, int linkageId){
+    public static void onDeleteLinkage(String gatewayUuid, int result, int cId, int linkageId){
         if (result == 0){
-            Linkage linkage = getLinkage(id, linkageId);
+            Linkage linkage = getLinkage(gatewayUuid, linkageId);
             // The linkage may already be gone from a full refresh, in which case no event or toast
             // is sent.
             if (linkage == null){
@@ -74,11 +74,11 @@ public class LinkageManager {
     }
 
     /**
-     * Replaces every linkage of this farmer with the array's contents. The old entries are dropped
-     * first, so an empty array leaves the farmer with none.
+     * Replaces every linkage of this gateway with the array's contents. The old entries are dropped
+     * first, so an empty array leaves the gateway with none.
      */
-    public static void onLinkageChange(JSONArray linkageArray, String farmerId){
-        clearLinkage(farmerId);
+    public static void onLinkageChange(JSONArray linkageArray, String gatewayUuid){
+        clearLinkage(gatewayUuid);
         for (int i = 0; i < linkageArray.length(); i++) {
             // A malformed entry is skipped on its own; the others still load.
             try {
@@ -89,7 +89,7 @@ public class LinkageManager {
                 String endTime = linkageObject.getString("end_time");
                 String linkageDay = linkageObject.getString("linkage_day");
                 int isAllDay = linkageObject.getInt("is_allday");
-                Linkage linkage = new Linkage(id, name, startTime, endTime, linkageDay, farmerId, isAllDay);
+                Linkage linkage = new Linkage(id, name, startTime, endTime, linkageDay, gatewayUuid, isAllDay);
                 JSONArray conditionDevArray = linkageObject.getJSONArray("condition_dev");
                 // Only the first condition device is read; an empty condition array throws and
                 // skips this linkage.
@@ -110,7 +110,7 @@ public class LinkageManager {
                     JSONArray sceneIds = linkageObject.getJSONArray("scene_id");
                     for (int j = 0; j < sceneIds.length(); j++){
                         int sceneId = sceneIds.getInt(j);
-                        Scene scene = SceneManager.getScene(sceneId, farmerId);
+                        Scene scene = SceneManager.getScene(sceneId, gatewayUuid);
                         // Scene ids with no known scene are dropped, so the list may be shorter
                         // than sceneIds.
                         if (scene != null){
@@ -145,12 +145,12 @@ public class LinkageManager {
         EventBus.getDefault().post(new EventMessage("LINKAGE_CHANGE"));
     }
 
-    private static void clearLinkage(String farmerId){
+    private static void clearLinkage(String gatewayUuid){
         // Stepping i back after a removal keeps the next element from being skipped, since later
         // items shift down by one.
         for (int i = 0; i < getLinkages().size(); i++){
             Linkage linkage = linkages.get(i);
-            if (linkage.getUuid().equals(farmerId)){
+            if (linkage.getUuid().equals(gatewayUuid)){
                 getLinkages().remove(linkage);
                 i--;
             }
