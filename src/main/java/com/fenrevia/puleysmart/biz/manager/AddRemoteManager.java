@@ -55,17 +55,17 @@ public class AddRemoteManager {
         private final Object mLock = new Object();
 
         @Override
-        protected List<IEsptouchResult> doInBackground(String... result) {
+        protected List<IEsptouchResult> doInBackground(String... params) {
             int taskResultCount;
             // Arguments are read and the task is built under the lock, but the blocking
             // executeForResults call runs outside it.
             synchronized (mLock) {
                 String apSsid = mWifiAdmin
-                        .getWifiConnectedSsidAscii(result[0]);
-                String apBssid = result[1];
-                String apPassword = result[2];
+                        .getWifiConnectedSsidAscii(params[0]);
+                String apBssid = params[1];
+                String apPassword = params[2];
                 // Throws NumberFormatException if the count argument is not numeric.
-                taskResultCount = Integer.parseInt(result[3]);
+                taskResultCount = Integer.parseInt(params[3]);
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
                 mEsptouchTask.setEsptouchListener(myListener);
             }

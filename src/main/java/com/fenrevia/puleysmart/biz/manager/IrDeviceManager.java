@@ -260,10 +260,10 @@ public class IrDeviceManager {
     public static IrDevice getIrDeviceById(int id) {
         for (IrRemote irRemote : IrRemoteManager.getIrRemotes()) {
             List<IrDevice> irDevices = irRemote.getIrDevices();
-            for (IrDevice IrDevice : irDevices) {
-                if (id == IrDevice.getId()) {
+            for (IrDevice irDevice : irDevices) {
+                if (id == irDevice.getId()) {
 
-                    return IrDevice;
+                    return irDevice;
                 }
             }
         }
@@ -330,7 +330,7 @@ public class IrDeviceManager {
      * @return
      */
     public static IrDevice getDeleteIrDevice(JSONObject jsonObject) {
-        IrDevice IrDevice = new IrDevice();
+        IrDevice irDevice = new IrDevice();
         String uuid = jsonObject.optString("uuid", "");
         // An empty or absent "uuid" falls back to "dev_uuid".
         IrRemote irRemote = IrRemoteManager.getIrRemote(TextUtils.isEmpty(uuid) ? jsonObject.optString("dev_uuid") : uuid);
@@ -342,12 +342,12 @@ public class IrDeviceManager {
             irRemote.setName(App.getApp().getString(R.string.device_not_exist));
 
         }
-        IrDevice.setIrRemote(irRemote);
+        irDevice.setIrRemote(irRemote);
         try {
             // A missing or non-integer "dev_type" makes this method return null, even though a
             // remote was already resolved.
-            IrDevice.setType(jsonObject.getInt("dev_type"));
-            return IrDevice;
+            irDevice.setType(jsonObject.getInt("dev_type"));
+            return irDevice;
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -138,10 +138,10 @@ public class SPManager {
     /**
      * The key prefix is spelled "WifiEquipemnt"; renaming it would orphan values already saved.
      */
-    public static void setWifiEquipmentRoomId(int id, int roomIdZigBee){
+    public static void setWifiEquipmentRoomId(int id, int roomId){
         if (getUserSP() == null) return;
 
-        getUserSP().edit().putInt(KEY_WIFI_EQUIPMENT_PRE + id + KEY_DEVICE_ROOMID,roomIdZigBee).commit();
+        getUserSP().edit().putInt(KEY_WIFI_EQUIPMENT_PRE + id + KEY_DEVICE_ROOMID,roomId).commit();
     }
 
     public static int getWifiEquipmentRoomId(int id){
