@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.fenrevia.puleysmart.App;
 import com.fenrevia.puleysmart.R;
+import com.fenrevia.puleysmart.constant.AirCondition;
+import com.fenrevia.puleysmart.constant.IrDeviceType;
 import com.fenrevia.puleysmart.model.AirIndexModel;
 import com.fenrevia.puleysmart.model.IrBrandCode;
 import com.fenrevia.puleysmart.model.IrDevice;
@@ -124,25 +126,25 @@ public class IrDeviceManager {
     public static String getDevTypeName(Context context, int type) {
         switch (type) {
 
-            case 1:
+            case IrDeviceType.TID_AIR:
                 return context.getString(R.string.ir_dev_air);
 
-            case 2:
+            case IrDeviceType.TID_TV:
                 return context.getString(R.string.ir_dev_tv);
 
-            case 3:
+            case IrDeviceType.TID_TV_BOX:
                 return context.getString(R.string.ir_dev_tv_box);
 
-            case 5:
+            case IrDeviceType.TID_FAN:
                 return context.getString(R.string.ir_dev_fan);
 
-            case 0:
+            case IrDeviceType.TID_CUSTOM:
                 return context.getString(R.string.ir_dev_custom);
 
-            case 8:
+            case IrDeviceType.TID_PROJECTOR:
                 return context.getString(R.string.ir_dev_project);
 
-            case -2:
+            case IrDeviceType.TID_MATCH:
 
                 return context.getString(R.string.ir_dev_match);
 
@@ -157,13 +159,13 @@ public class IrDeviceManager {
      */
     public static List<IrDeviceAdd> generateIrAddData(Context context) {
         List<IrDeviceAdd> list = new ArrayList<>();
-        list.add(new IrDeviceAdd(1, context.getString(R.string.ir_dev_air), R.mipmap.ir_air));
-        list.add(new IrDeviceAdd(3, context.getString(R.string.ir_dev_tv_box), R.mipmap.ir_tv_box));
-        list.add(new IrDeviceAdd(2, context.getString(R.string.ir_dev_tv), R.mipmap.ir_tv));
-        list.add(new IrDeviceAdd(8, context.getString(R.string.ir_dev_project), R.mipmap.ir_project));
-        list.add(new IrDeviceAdd(5, context.getString(R.string.ir_dev_fan), R.mipmap.ir_fan));
-        list.add(new IrDeviceAdd(0, context.getString(R.string.ir_dev_custom), R.mipmap.ir_custom));
-        list.add(new IrDeviceAdd(-2, context.getString(R.string.ir_dev_match), R.mipmap.ir_match));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_AIR, context.getString(R.string.ir_dev_air), R.mipmap.ir_air));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_TV_BOX, context.getString(R.string.ir_dev_tv_box), R.mipmap.ir_tv_box));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_TV, context.getString(R.string.ir_dev_tv), R.mipmap.ir_tv));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_PROJECTOR, context.getString(R.string.ir_dev_project), R.mipmap.ir_project));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_FAN, context.getString(R.string.ir_dev_fan), R.mipmap.ir_fan));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_CUSTOM, context.getString(R.string.ir_dev_custom), R.mipmap.ir_custom));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_MATCH, context.getString(R.string.ir_dev_match), R.mipmap.ir_match));
         return list;
     }
 
@@ -172,11 +174,11 @@ public class IrDeviceManager {
      */
     public static List<IrDeviceAdd> generateIrAddFastData(Context context) {
         List<IrDeviceAdd> list = new ArrayList<>();
-        list.add(new IrDeviceAdd(2, context.getString(R.string.ir_dev_tv), R.mipmap.ir_tv));
-        list.add(new IrDeviceAdd(8, context.getString(R.string.ir_dev_project), R.mipmap.ir_project));
-        list.add(new IrDeviceAdd(1, context.getString(R.string.ir_dev_air), R.mipmap.ir_air));
-        list.add(new IrDeviceAdd(3, context.getString(R.string.ir_dev_tv_box), R.mipmap.ir_tv_box));
-        list.add(new IrDeviceAdd(5, context.getString(R.string.ir_dev_fan), R.mipmap.ir_fan));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_TV, context.getString(R.string.ir_dev_tv), R.mipmap.ir_tv));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_PROJECTOR, context.getString(R.string.ir_dev_project), R.mipmap.ir_project));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_AIR, context.getString(R.string.ir_dev_air), R.mipmap.ir_air));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_TV_BOX, context.getString(R.string.ir_dev_tv_box), R.mipmap.ir_tv_box));
+        list.add(new IrDeviceAdd(IrDeviceType.TID_FAN, context.getString(R.string.ir_dev_fan), R.mipmap.ir_fan));
         return list;
     }
 
@@ -360,18 +362,18 @@ public class IrDeviceManager {
      */
     public static int getAirConditionModeResId(int mode) {
         switch (mode) {
-            case 0:
+            case AirCondition.MODE_AUTO:
                 return R.string.auto;
-            case 1:
+            case AirCondition.MODE_COLD:
                 return R.string.cold;
 
-            case 2:
+            case AirCondition.MODE_DRY:
                 return R.string.dry;
 
-            case 3:
+            case AirCondition.MODE_HOT:
                 return R.string.hot;
 
-            case 4:
+            case AirCondition.MODE_WIND:
                 return R.string.wind;
             default:
                 return 0;
@@ -384,25 +386,25 @@ public class IrDeviceManager {
     public static int getDevSrc(int type) {
         switch (type) {
 
-            case 1:
+            case IrDeviceType.TID_AIR:
                 return R.mipmap.ir_air;
 
-            case 2:
+            case IrDeviceType.TID_TV:
                 return R.mipmap.ir_tv;
 
-            case 3:
+            case IrDeviceType.TID_TV_BOX:
                 return R.mipmap.ir_tv_box;
 
-            case 5:
+            case IrDeviceType.TID_FAN:
                 return R.mipmap.ir_fan;
 
-            case 0:
+            case IrDeviceType.TID_CUSTOM:
                 return R.mipmap.ir_custom;
 
-            case 8:
+            case IrDeviceType.TID_PROJECTOR:
                 return R.mipmap.ir_project;
 
-            case -2:
+            case IrDeviceType.TID_MATCH:
                 return R.mipmap.ir_match;
 
             default:
@@ -417,25 +419,25 @@ public class IrDeviceManager {
     public static String getTypeByTid(int tid){
         String name = null;
         switch (tid) {
-            case 0:
+            case IrDeviceType.TID_CUSTOM:
                 name = "自定义电器";
                 break;
-            case 1:
+            case IrDeviceType.TID_AIR:
                 name = "空调";
                 break;
-            case 2:
+            case IrDeviceType.TID_TV:
                 name = "电视";
                 break;
-            case 3:
+            case IrDeviceType.TID_TV_BOX:
                 name = "电视机顶盒";
                 break;
-            case 5:
+            case IrDeviceType.TID_FAN:
                 name = "风扇";
                 break;
-            case 8:
+            case IrDeviceType.TID_PROJECTOR:
                 name = "投影仪";
                 break;
-            case 10:
+            case IrDeviceType.TID_NET_BOX:
                 name = "互联网机顶盒";
                 break;
             default:
