@@ -1744,29 +1744,29 @@ public class MyRecognizerListener implements RecognizerListener {
     private void answerAfterOperateDev(int code, String name) {
         // Maps the result codes of MqttManager.operate and the remote layer to spoken replies.
         // Codes not listed here produce no reply.
-        if (code == 1) {
+        if (code == OperateResult.SUCCESS) {
             chatter.chat(positiveResponse(), 1);
-        } else if (code == 5) {
+        } else if (code == OperateResult.OFFLINE) {
             chatter.chat(devOfflineResponse(), 1);
-        } else if (code == 6) {
+        } else if (code == OperateResult.GATEWAY_OFFLINE) {
             chatter.chat(gatewayOfflineResponse(name), 1);
-        } else if (code == -1) {
+        } else if (code == OperateResult.EXCEPTION) {
             chatter.chat(exceptionResponse(), 1);
-        } else if (code == 0) {
+        } else if (code == OperateResult.MQTT_EXCEPTION) {
             chatter.chat(mqttExceptionResponse(), 1);
-        } else if (code == 3) {
+        } else if (code == OperateResult.ALREADY_CLOSE) {
             chatter.chat(closedAnswer(name), 1);
-        } else if (code == 2) {
+        } else if (code == OperateResult.ALREADY_OPEN) {
             chatter.chat(openedAnswer(name), 1);
-        } else if (code == 7) {
+        } else if (code == OperateResult.CANT_CLOSE_FOR_SECURITY) {
             chatter.chat(cantClsoeAnswer(name), 1);
-        } else if (code == 4) {
+        } else if (code == OperateResult.CANT_CLOSE_DOOR_LOCK) {
             chatter.chat(cantCloseDoorAnswer(), 1);
-        } else if (code == 8) {
+        } else if (code == OperateResult.YK_OFFLINE) {
             chatter.chat(ykOfflineResponse(name), 1);
-        } else if (code == 11) {
+        } else if (code == OperateResult.GW_VERSION_LOW) {
             chatter.chat(gatewayTooLowAnswer(), 1);
-        } else if (code == 12) {
+        } else if (code == OperateResult.CANT_OPERATE_KEY_4) {
             // This reply is posted with type 0, the same type used to echo the user's own words
             // elsewhere.
             chatter.chat(cantOperateKey4(), 0);

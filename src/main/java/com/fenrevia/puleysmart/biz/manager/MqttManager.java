@@ -558,20 +558,20 @@ public class MqttManager {
         if ("door_lock_1".equals(deviceType)) {
             //判断设备是否支持直接设置门锁状态
             if (!GatewayManager.canOperateDoor(device.getGateway().getSoftwareVer())) {
-                return new OperateResult(11);
+                return new OperateResult(OperateResult.GW_VERSION_LOW);
             }
         } else {
             if (DeviceManager.isDangerousSensor(deviceType) && operate.getOperate() == 0) {
-                return new OperateResult(7);
+                return new OperateResult(OperateResult.CANT_CLOSE_FOR_SECURITY);
             }
             if ("door_lock_1".equals(deviceType) && operate.getOperate() == 0) {
-                return new OperateResult(4);
+                return new OperateResult(OperateResult.CANT_CLOSE_DOOR_LOCK);
             }
             if (!"curtain".equals(deviceType) && operate.getOperate() == 1 && device.getValue() == 1) {
-                return new OperateResult(2);
+                return new OperateResult(OperateResult.ALREADY_OPEN);
             }
             if (!"curtain".equals(deviceType) && operate.getOperate() == 0 && device.getValue() == 0) {
-                return new OperateResult(3);
+                return new OperateResult(OperateResult.ALREADY_CLOSE);
             }
         }
 
@@ -595,19 +595,19 @@ public class MqttManager {
                     }, 5000);
                 } else {
                     if (!device.isOnline()) {
-                        return new OperateResult(5);
+                        return new OperateResult(OperateResult.OFFLINE);
                     } else if (!device.getGateway().isOnline()) {
-                        return new OperateResult(6);
+                        return new OperateResult(OperateResult.GATEWAY_OFFLINE);
                     }
                 }
-                return new OperateResult(1);
+                return new OperateResult(OperateResult.SUCCESS);
             } else {
-                return new OperateResult(0);
+                return new OperateResult(OperateResult.MQTT_EXCEPTION);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            return new OperateResult(-1);
+            return new OperateResult(OperateResult.EXCEPTION);
         }
     }
 
@@ -619,20 +619,20 @@ public class MqttManager {
             boolean isSuccess = devicePublish(device.getGateway().getUuid(), MqttJSONManager.getOperateJSON(device, operates));
             if (isSuccess) {
                 if (device.getOnline() == 0) {
-                    return new OperateResult(5);
+                    return new OperateResult(OperateResult.OFFLINE);
                 } else if (device.getGateway().getOnline() == 0) {
-                    return new OperateResult(6);
+                    return new OperateResult(OperateResult.GATEWAY_OFFLINE);
                 } else {
-                    return new OperateResult(1);
+                    return new OperateResult(OperateResult.SUCCESS);
                 }
 
             } else {
-                return new OperateResult(0);
+                return new OperateResult(OperateResult.MQTT_EXCEPTION);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            return new OperateResult(-1);
+            return new OperateResult(OperateResult.EXCEPTION);
         }
     }
 
@@ -647,16 +647,16 @@ public class MqttManager {
             boolean isSuccess = irPublish(wifiDevice.getUuid(), MqttJSONManager.getOperateJSON(operate));
             if (isSuccess) {
                 if (wifiDevice.getOnline() == 0) {
-                    return new OperateResult(5);
+                    return new OperateResult(OperateResult.OFFLINE);
                 } else {
-                    return new OperateResult(1);
+                    return new OperateResult(OperateResult.SUCCESS);
                 }
             } else {
-                return new OperateResult(0);
+                return new OperateResult(OperateResult.MQTT_EXCEPTION);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new OperateResult(-1);
+            return new OperateResult(OperateResult.EXCEPTION);
         }
     }
 
@@ -669,22 +669,22 @@ public class MqttManager {
         IrRemote irRemote = operate.getIrRemote();
 
         if (TextUtils.isEmpty(operate.getCode())) {//判断是否有code,是否学习了遥控器控制
-            return new OperateResult(9); //没学习,没有code
+            return new OperateResult(OperateResult.IR_CODE_NULL); //没学习,没有code
         }
         try {
             boolean isSuccess = irPublish(irRemote.getUuid(), MqttJSONManager.getOperateJSON(operate));
             if (isSuccess) {
                 if (irRemote.getOnline() == 0) {
-                    return new OperateResult(8);
+                    return new OperateResult(OperateResult.YK_OFFLINE);
                 } else {
-                    return new OperateResult(1);
+                    return new OperateResult(OperateResult.SUCCESS);
                 }
             } else {
-                return new OperateResult(0);
+                return new OperateResult(OperateResult.MQTT_EXCEPTION);
             }
 
         } catch (Exception e) {
-            return new OperateResult(-1);
+            return new OperateResult(OperateResult.EXCEPTION);
         }
     }
 
