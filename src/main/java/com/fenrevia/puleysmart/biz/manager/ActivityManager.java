@@ -57,11 +57,11 @@ public class ActivityManager {
         }
     }
 
-    public static void toLoginActivity(String code) {
+    public static void toLoginActivity(String ip) {
         // Requires at least one registered screen; with an empty list getCurrentActivity() returns
         // null and this call fails.
         Intent intent = new Intent(getCurrentActivity(), LoginActivity.class);
-        intent.putExtra("ip", code);
+        intent.putExtra("ip", ip);
         getCurrentActivity().startActivity(intent);
     }
 
