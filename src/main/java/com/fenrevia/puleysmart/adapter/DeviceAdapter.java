@@ -394,10 +394,10 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         BaseDeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            dev_name = (TextView) itemView.findViewById(R.id.dev_name);
-            dev_src = (ImageView) itemView.findViewById(R.id.dev_src);
-            dev_switch = (ImageView) itemView.findViewById(R.id.dev_switch);
-            dev_offline = (ImageView) itemView.findViewById(R.id.dev_offline);
+            dev_name = itemView.findViewById(R.id.dev_name);
+            dev_src = itemView.findViewById(R.id.dev_src);
+            dev_switch = itemView.findViewById(R.id.dev_switch);
+            dev_offline = itemView.findViewById(R.id.dev_offline);
             // The position is read from the tag at click time, not at creation, because the holder
             // is reused for different items. A null click listener would throw here.
             itemView.setOnClickListener(v -> {
@@ -416,11 +416,11 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         EnergySocketViewHolder(@NonNull View itemView) {
             super(itemView);
-            dev_name = (TextView) itemView.findViewById(R.id.dev_name);
-            dev_src = (ImageView) itemView.findViewById(R.id.dev_src);
-            dev_switch = (ImageView) itemView.findViewById(R.id.dev_switch);
-            dev_offline = (ImageView) itemView.findViewById(R.id.dev_offline);
-            energy_info = (ImageView) itemView.findViewById(R.id.energy_info);
+            dev_name = itemView.findViewById(R.id.dev_name);
+            dev_src = itemView.findViewById(R.id.dev_src);
+            dev_switch = itemView.findViewById(R.id.dev_switch);
+            dev_offline = itemView.findViewById(R.id.dev_offline);
+            energy_info = itemView.findViewById(R.id.energy_info);
             itemView.setOnClickListener(v -> {
                 int pos = (Integer) itemView.getTag();
                 onDeviceItemClickListener.onItemClick(deviceList.get(pos), pos);
@@ -439,13 +439,13 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         SecurityDeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            dev_name = (TextView) itemView.findViewById(R.id.dev_name);
-            dev_src = (ImageView) itemView.findViewById(R.id.dev_src);
-            dev_security = (ImageView) itemView.findViewById(R.id.dev_security);
-            dev_offline = (ImageView) itemView.findViewById(R.id.dev_offline);
-            dev_voice = (ImageView) itemView.findViewById(R.id.dev_voice);
-            dev_voice_cir = (ImageView) itemView.findViewById(R.id.dev_voice_cir);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            dev_name = itemView.findViewById(R.id.dev_name);
+            dev_src = itemView.findViewById(R.id.dev_src);
+            dev_security = itemView.findViewById(R.id.dev_security);
+            dev_offline = itemView.findViewById(R.id.dev_offline);
+            dev_voice = itemView.findViewById(R.id.dev_voice);
+            dev_voice_cir = itemView.findViewById(R.id.dev_voice_cir);
+            progressBar = itemView.findViewById(R.id.progressBar);
 
             itemView.setOnClickListener(v -> {
                 int pos = (Integer) itemView.getTag();
@@ -462,9 +462,9 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         IrDeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            dev_name = (TextView) itemView.findViewById(R.id.dev_name);
-            dev_src = (ImageView) itemView.findViewById(R.id.dev_src);
-            dev_offline = (ImageView) itemView.findViewById(R.id.dev_offline);
+            dev_name = itemView.findViewById(R.id.dev_name);
+            dev_src = itemView.findViewById(R.id.dev_src);
+            dev_offline = itemView.findViewById(R.id.dev_offline);
             itemView.setOnClickListener(v -> {
                 int pos = (Integer) itemView.getTag();
                 onDeviceItemClickListener.onItemClick(deviceList.get(pos), pos);
@@ -480,10 +480,10 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         WifiDeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            dev_name = (TextView) itemView.findViewById(R.id.dev_name);
-            dev_src = (ImageView) itemView.findViewById(R.id.dev_src);
-            dev_switch = (ImageView) itemView.findViewById(R.id.dev_switch);
-            dev_offline = (ImageView) itemView.findViewById(R.id.dev_offline);
+            dev_name = itemView.findViewById(R.id.dev_name);
+            dev_src = itemView.findViewById(R.id.dev_src);
+            dev_switch = itemView.findViewById(R.id.dev_switch);
+            dev_offline = itemView.findViewById(R.id.dev_offline);
             itemView.setOnClickListener(v -> {
                 int pos = (Integer) itemView.getTag();
                 onDeviceItemClickListener.onItemClick(deviceList.get(pos), pos);
@@ -500,11 +500,11 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         DangerousDeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            dev_name = (TextView) itemView.findViewById(R.id.dev_name);
-            dev_src = (ImageView) itemView.findViewById(R.id.dev_src);
-            dev_voice = (ImageView) itemView.findViewById(R.id.dev_voice);
-            dev_offline = (ImageView) itemView.findViewById(R.id.dev_offline);
-            dev_voice_cir = (ImageView) itemView.findViewById(R.id.dev_voice_cir);
+            dev_name = itemView.findViewById(R.id.dev_name);
+            dev_src = itemView.findViewById(R.id.dev_src);
+            dev_voice = itemView.findViewById(R.id.dev_voice);
+            dev_offline = itemView.findViewById(R.id.dev_offline);
+            dev_voice_cir = itemView.findViewById(R.id.dev_voice_cir);
             itemView.setOnClickListener(v -> {
                 int pos = (Integer) itemView.getTag();
                 onDeviceItemClickListener.onItemClick(deviceList.get(pos), pos);

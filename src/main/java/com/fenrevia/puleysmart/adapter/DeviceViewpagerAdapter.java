@@ -64,9 +64,9 @@ public class DeviceViewpagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int listIndex) {
         View view = LayoutInflater.from(context).inflate(R.layout.device_viewpager, null);
-        dev_list = (RecyclerView) view.findViewById(R.id.dev_list);
-        cl_no_device = (ConstraintLayout) view.findViewById(R.id.cl_no_device);
-        add_device = (TextView) view.findViewById(R.id.add_device);
+        dev_list = view.findViewById(R.id.dev_list);
+        cl_no_device = view.findViewById(R.id.cl_no_device);
+        add_device = view.findViewById(R.id.add_device);
         // The placeholder page for an empty room list has no content and registers no refresh
         // entry.
         if (roomList.size() > 0) {

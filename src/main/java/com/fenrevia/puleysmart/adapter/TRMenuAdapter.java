@@ -127,9 +127,9 @@ public class TRMenuAdapter extends RecyclerView.Adapter<TRMenuAdapter.TRMViewHol
         TRMViewHolder(View itemView) {
             super(itemView);
             container=(ViewGroup)itemView;
-            icon=(ImageView)itemView.findViewById(R.id.trm_menu_item_icon);
-            text=(TextView) itemView.findViewById(R.id.trm_menu_item_text);
-            divider=(View)itemView.findViewById(R.id.divider);
+            icon=itemView.findViewById(R.id.trm_menu_item_icon);
+            text=itemView.findViewById(R.id.trm_menu_item_text);
+            divider=itemView.findViewById(R.id.divider);
         }
     }
 

@@ -55,18 +55,18 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void initView() {
-        horizontalTitleLayout = (HorizontalTitleLayout) getView().findViewById(R.id.vTitleLayout);
-        cvTimer = (ConstraintLayout) getView().findViewById(R.id.cv_time);
+        horizontalTitleLayout = getView().findViewById(R.id.vTitleLayout);
+        cvTimer = getView().findViewById(R.id.cv_time);
         cvTimer.setOnClickListener(this);
-        cv_linkage = (ConstraintLayout) getView().findViewById(R.id.cv_linkage);
+        cv_linkage = getView().findViewById(R.id.cv_linkage);
         cv_linkage.setOnClickListener(this);
-        cv_doorbell = (ConstraintLayout) getView().findViewById(R.id.cv_doorbell);
+        cv_doorbell = getView().findViewById(R.id.cv_doorbell);
         cv_doorbell.setOnClickListener(this);
-        cv_blu_light = (ConstraintLayout) getView().findViewById(R.id.cv_blu_light);
+        cv_blu_light = getView().findViewById(R.id.cv_blu_light);
         cv_blu_light.setOnClickListener(this);
-        cvLock = (ConstraintLayout) getView().findViewById(R.id.cv_lock);
+        cvLock = getView().findViewById(R.id.cv_lock);
         cvLock.setOnClickListener(this);
-        cvSbk = (ConstraintLayout) getView().findViewById(R.id.cv_sbk);
+        cvSbk = getView().findViewById(R.id.cv_sbk);
         cvSbk.setOnClickListener(this);
     }
 

@@ -536,7 +536,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // Otherwise only a master is offered the screen to set one.
         if ("true".equals(device.getPass())) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_finger_pass, null);
-            final EditText etFingerPw = (EditText) view.findViewById(R.id.etFingerPw);
+            final EditText etFingerPw = view.findViewById(R.id.etFingerPw);
             etFingerPw.setHint(R.string.finger_pw);
             new MAlertDialog.Builder(getContext())
                     .setTitle(R.string.finger_pw)
@@ -820,8 +820,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 .setContentView(view)
                 .setIsCorner(false)
                 .create();
-        RecyclerView familyList = (RecyclerView) view.findViewById(R.id.main_family_list);
-        ConstraintLayout familyManage = (ConstraintLayout) view.findViewById(R.id.main_family_manage);
+        RecyclerView familyList = view.findViewById(R.id.main_family_list);
+        ConstraintLayout familyManage = view.findViewById(R.id.main_family_manage);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         MainFamilyAdapter mainFamilyAdapter = new MainFamilyAdapter(getContext(), FamilyManager.getFamilyList());

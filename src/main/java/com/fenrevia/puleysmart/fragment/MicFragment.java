@@ -53,8 +53,8 @@ public class MicFragment extends BaseFragment {
     }
 
     public void initView() {
-        mic_switch = (Switch) getView().findViewById(R.id.mic_switch);
-        mic_seek = (SeekBar) getView().findViewById(R.id.mic_seek);
+        mic_switch = getView().findViewById(R.id.mic_switch);
+        mic_seek = getView().findViewById(R.id.mic_seek);
         mic_seek.setMax(90);
         mic_seek.setProgress(45);
     }

@@ -237,34 +237,34 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     public void initView() {
 
-        securityLayout = (ConstraintLayout) getView().findViewById(R.id.mine_security);
+        securityLayout = getView().findViewById(R.id.mine_security);
         securityLayout.setOnClickListener(this);
-        alertLayout = (ConstraintLayout) getView().findViewById(R.id.mine_alarm_msg);
+        alertLayout = getView().findViewById(R.id.mine_alarm_msg);
         alertLayout.setOnClickListener(this);
-        mine_manager_all = (ConstraintLayout) getView().findViewById(R.id.mine_manager_all);
+        mine_manager_all = getView().findViewById(R.id.mine_manager_all);
         mine_manager_all.setOnClickListener(this);
-        msgLayout = (ConstraintLayout) getView().findViewById(R.id.mine_msg);
+        msgLayout = getView().findViewById(R.id.mine_msg);
         msgLayout.setOnClickListener(this);
 
-        ivHead = (CircleImageView) getView().findViewById(R.id.user_head_img);
+        ivHead = getView().findViewById(R.id.user_head_img);
         ivHead.setOnClickListener(this);
 
-        mine_setting_cl = (ConstraintLayout) getView().findViewById(R.id.mine_setting_cl);
+        mine_setting_cl = getView().findViewById(R.id.mine_setting_cl);
         mine_setting_cl.setOnClickListener(this);
-        mine_about_cl = (ConstraintLayout) getView().findViewById(R.id.mine_about_cl);
+        mine_about_cl = getView().findViewById(R.id.mine_about_cl);
         mine_about_cl.setOnClickListener(this);
-        mine_update_cl = (ConstraintLayout) getView().findViewById(R.id.mine_update_cl);
+        mine_update_cl = getView().findViewById(R.id.mine_update_cl);
         mine_update_cl.setOnClickListener(this);
-        mine_help_cl = (ConstraintLayout) getView().findViewById(R.id.mine_help_cl);
+        mine_help_cl = getView().findViewById(R.id.mine_help_cl);
         mine_help_cl.setOnClickListener(this);
-        user_number = (TextView) getView().findViewById(R.id.user_number);
-        user_nick = (TextView) getView().findViewById(R.id.user_nick);
-        mine_alert_unread = (TextView) getView().findViewById(R.id.mine_alert_unread);
-        mine_msg_unread = (TextView) getView().findViewById(R.id.mine_msg_unread);
-        version_tv = (TextView) getView().findViewById(R.id.version_tv);
-        mine_feed_cl = (ConstraintLayout) getView().findViewById(R.id.mine_feed_cl);
+        user_number = getView().findViewById(R.id.user_number);
+        user_nick = getView().findViewById(R.id.user_nick);
+        mine_alert_unread = getView().findViewById(R.id.mine_alert_unread);
+        mine_msg_unread = getView().findViewById(R.id.mine_msg_unread);
+        version_tv = getView().findViewById(R.id.version_tv);
+        mine_feed_cl = getView().findViewById(R.id.mine_feed_cl);
         mine_feed_cl.setOnClickListener(this);
-        feed_back_unread = (TextView) getView().findViewById(R.id.feed_back_unread);
+        feed_back_unread = getView().findViewById(R.id.feed_back_unread);
 
 
     }
