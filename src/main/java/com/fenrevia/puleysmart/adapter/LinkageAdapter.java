@@ -24,7 +24,6 @@ import com.fenrevia.puleysmart.biz.manager.ToastManager;
 import com.fenrevia.puleysmart.model.BaseDevice;
 import com.fenrevia.puleysmart.model.IrDevice;
 import com.fenrevia.puleysmart.model.Linkage;
-import com.fenrevia.puleysmart.model.Scene;
 import com.fenrevia.puleysmart.widget.MAlertDialog;
 
 import java.util.ArrayList;
@@ -74,9 +73,8 @@ public abstract class LinkageAdapter extends RecyclerView.Adapter<LinkageAdapter
 
         holder.tvTime.setText(time);
         if(linkage.getScenes() != null && !linkage.getScenes().isEmpty()) {
-            // Only the first scene decides the icon; the element is cast to Scene, so the list
-            // must hold Scene objects.
-            holder.ivLinkage.setImageResource(SceneManager.getScenePic(((Scene) linkage.getScenes().get(0)).getMultiScene().getPic()));
+            // Only the first scene decides the icon.
+            holder.ivLinkage.setImageResource(SceneManager.getScenePic(linkage.getScenes().get(0).getMultiScene().getPic()));
         } else if(linkage.getOperateDevice() != null) {
             BaseDevice device = linkage.getOperateDevice().getDevice();
             holder.ivLinkage.setImageResource(DeviceManager.getDevSrc(device.getType(), device.getDevIndex()));

@@ -98,13 +98,13 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
     public void operateSecurity(int value) {
         if (securityDevices != null) {
             for (int i = 0; i < securityDevices.size(); i++) {
-                SecurityDevice securityDevice = (SecurityDevice) securityDevices.get(i);
+                SecurityDevice securityDevice = securityDevices.get(i);
                 operateSecurityDevice(new DeviceOperate(securityDevice, value));
             }
         }
         if(cameras != null){
             for (int i = 0; i < cameras.size(); i++) {
-                Object obj = (Object) cameras.get(i);
+                Object obj = cameras.get(i);
                 if (obj instanceof HxCamera) {
                     operateCamera((HxCamera)obj, value);
                 }
@@ -121,7 +121,7 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
         int percent = 0;
         if (securityDevices != null) {
             for (int i = 0; i < securityDevices.size(); i++) {
-                SecurityDevice securityDevice = (SecurityDevice) securityDevices.get(i);
+                SecurityDevice securityDevice = securityDevices.get(i);
                 if (securityDevice.getValue() == 1 && securityDevice.getOnline() == 1) {
                     security_count++;
                 }
@@ -129,7 +129,7 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
         }
         if (cameras != null) {
             for (int i = 0; i < cameras.size(); i++) {
-                Object obj = (Object) cameras.get(i);
+                Object obj = cameras.get(i);
                 if (obj instanceof HxCamera) {
                     HxCamera camera = (HxCamera) obj;
                     if (camera.getOnline() == 1 && camera.getValue() == 1) {
