@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     public void initListener() {
         device_viewpager.addOnPageChangeListener(this);
-        adapter.setItemClickListener(new DeviceOnItemOnclickListener());
+        adapter.setItemClickListener(new RoomItemClickListener());
         deviceViewpagerAdapter.setOnViewPagerItemClickListener(new OnItemViewPagerClickListener());
         main_family_tv.setOnClickListener(this);
         main_add_cl.setOnClickListener(this);
@@ -503,7 +503,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -512,9 +512,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * page. The page index equals the room index in RoomManager.
      */
     @Override
-    public void onPageSelected(int i) {
-        setItemToCenter(i);
-        Room room = RoomManager.getRooms().get(i);
+    public void onPageSelected(int position) {
+        setItemToCenter(position);
+        Room room = RoomManager.getRooms().get(position);
         if (room != null) {
             for (Room roomItem : RoomManager.getRooms()) {
                 roomItem.setCurrent(false);
@@ -527,7 +527,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -608,7 +608,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      */
     class OnItemViewPagerClickListener implements OnViewPagerItemClickListener {
         @Override
-        public void onItemClick(Object object, int pos, int i1) {
+        public void onItemClick(Object object, int page, int position) {
             // Debounces taps so one touch cannot send two commands.
             if (Utils.isFastClick()) {
                 return;
@@ -722,16 +722,16 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     /**
      * Handles taps on room tabs. A tap on the room that is already current returns early.
      */
-    class DeviceOnItemOnclickListener implements OnItemClickListener {
+    class RoomItemClickListener implements OnItemClickListener {
         @Override
-        public void onItemClick(int i) {
+        public void onItemClick(int position) {
             for (int j = 0; j < RoomManager.getRooms().size(); j++) {
-                if (RoomManager.getRooms().get(i).isCurrent()) {
+                if (RoomManager.getRooms().get(position).isCurrent()) {
                     return;
                 }
             }
-            setItemToCenter(i);
-            Room room = RoomManager.getRooms().get(i);
+            setItemToCenter(position);
+            Room room = RoomManager.getRooms().get(position);
             if (room != null) {
                 for (Room roomItem : RoomManager.getRooms()) {
                     roomItem.setCurrent(false);
@@ -741,7 +741,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             adapter.notifyDataSetChanged();
             // Moving the pager here also fires onPageSelected, which applies the same room
             // selection again.
-            device_viewpager.setCurrentItem(i);
+            device_viewpager.setCurrentItem(position);
             RoomManager.setCurrentRoom(room.getId());
             switchCamera();
         }
@@ -851,12 +851,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
      * Order matters: old scenes, timers, linkages and MQTT subscriptions are dropped before the
      * current family changes. This keeps the new family from receiving the previous one's data.
      */
-    public void changeFamily(int i) {
+    public void changeFamily(int position) {
         clearFamilyData();
         RoomManager.clearCurrentRoom();
 
-        FamilyManager.setCurrentFamily(FamilyManager.getFamilyList().get(i).getId());
-        SPManager.setLastFamilyId(FamilyManager.getFamilyList().get(i).getId());
+        FamilyManager.setCurrentFamily(FamilyManager.getFamilyList().get(position).getId());
+        SPManager.setLastFamilyId(FamilyManager.getFamilyList().get(position).getId());
         // Fresh adapters replace the old ones, so no page or tab of the previous family survives.
         // Their click listeners have to be attached again.
         deviceViewpagerAdapter = new DeviceViewpagerAdapter(getContext());
@@ -867,7 +867,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // The field manager is reused here; the dialog's local manager is not.
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener(new DeviceOnItemOnclickListener());
+        adapter.setItemClickListener(new RoomItemClickListener());
         EventBus.getDefault().post(new EventMessage("GET_UNREAD_ALERT_COUNT"));
         EventBus.getDefault().post(new EventMessage("GET_UNREAD_MESSAGE_COUNT"));
         // Only rooms onward are reloaded; the family list itself is already held in FamilyManager.
@@ -988,7 +988,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 }
 
                 @Override
-                public void onServiceDisconnected(ComponentName arg0) {
+                public void onServiceDisconnected(ComponentName name) {
 
                 }
             };
@@ -1041,8 +1041,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onMenuItemModelClick(int i) {
-        switch (i) {
+    public void onMenuItemModelClick(int position) {
+        switch (position) {
             case 0:
                 requestCameraPermission();
 
@@ -1217,9 +1217,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // A device already added only gets a notice; otherwise the user is prompted to add
                 // it.
                 if (isAdded) {
-                    showDeviecAddedDialog();
+                    showDeviceAddedDialog();
                 } else {
-                    showAddDeviecDialog();
+                    showAddDeviceDialog();
                 }
             }
 
@@ -1237,11 +1237,11 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         });
     }
 
-    private void showDeviecAddedDialog() {
+    private void showDeviceAddedDialog() {
         MAlertDialog.baseShowMessageDialog(R.string.device_added, R.string.join_family_to_use_device);
     }
 
-    private void showAddDeviecDialog() {
+    private void showAddDeviceDialog() {
         MAlertDialog.baseShowMessageDialog(R.string.device_not_added, R.string.add_device_now);
     }
 }
