@@ -761,15 +761,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         final int[] loc1 = new int[2];
         if (view[0] == null) {
             // The item is not laid out yet: scroll to it first, then center it once scrolling stops
-            final int finalPosition = position;
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // 0 is RecyclerView.SCROLL_STATE_IDLE. Centering waits until
-                    // smoothScrollToPosition has stopped so the item has a view to measure.
-                    if (newState == 0) {
-                        view[0] = manager.findViewByPosition(finalPosition);
+                    // Centering waits until smoothScrollToPosition has stopped so the item has a
+                    // view to measure.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        view[0] = manager.findViewByPosition(position);
                         if (view[0] != null) {
                             view[0].getLocationOnScreen(loc1);
                             // Centering offset: the item's screen x, minus half the screen width,
@@ -907,7 +906,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             // On API 23 and later, drawing over other apps needs user consent. Without it the
             // settings screen is opened and playback stops. Request code 0 is not handled in
             // onActivityResult.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getActivity())) {
                     Toast.makeText(getActivity(), R.string.overlay_permission, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
