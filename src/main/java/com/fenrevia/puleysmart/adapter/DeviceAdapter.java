@@ -73,8 +73,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
      */
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        switch (viewType) {
             case BASE_DEVICE:
                 View baseDeviceItemView = LayoutInflater.from(context)
                         .inflate(R.layout.home_base_device_item, viewGroup, false);
@@ -107,12 +107,12 @@ public class DeviceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // The cast to the holder type relies on getItemViewType returning the same type that was
         // used to create this holder. Each instanceof check only guards the cast of the item, not
         // the cast of the holder.
-        Object deviceObject = deviceList.get(i);
-        int itemViewType = getItemViewType(i);
+        Object deviceObject = deviceList.get(position);
+        int itemViewType = getItemViewType(position);
         switch (itemViewType) {
             case BASE_DEVICE:
                 BaseDeviceViewHolder baseDeviceViewHolder = (BaseDeviceViewHolder) viewHolder;
@@ -135,7 +135,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     // The position is stored in the tag so the holder's click listener can look up
                     // the item later. Every case must set the tag, because the listener casts
                     // getTag() to Integer and would fail on null.
-                    baseDeviceViewHolder.itemView.setTag(i);
+                    baseDeviceViewHolder.itemView.setTag(position);
                 }
                 break;
             case ENERGY_SOCKET:
@@ -170,7 +170,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                         energySocketViewHolder.dev_src.setImageResource(DeviceManager.getDevSrc(energySocket.getType(), energySocket.getDevIndex()));
                         energySocketViewHolder.dev_offline.setVisibility(baseDevice.getGateway().isOnline() && baseDevice.getOnline() == 1 ? View.GONE : View.VISIBLE);
                         energySocketViewHolder.dev_switch.setImageResource(baseDevice.getGateway().isOnline() && baseDevice.getOnline() == 1 && baseDevice.getValue() == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
-                        energySocketViewHolder.itemView.setTag(i);
+                        energySocketViewHolder.itemView.setTag(position);
                     }
                 }
                 break;
@@ -256,7 +256,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     securityDeviceViewHolder.dev_name.setText(baseDevice.getName());
                     securityDeviceViewHolder.dev_src.setImageResource(DeviceManager.getDevSrc(baseDevice.getType(), baseDevice.getDevIndex()));
                     securityDeviceViewHolder.dev_offline.setVisibility(baseDevice.getGateway().isOnline() && baseDevice.getOnline() == 1 ? View.GONE : View.VISIBLE);
-                    securityDeviceViewHolder.itemView.setTag(i);
+                    securityDeviceViewHolder.itemView.setTag(position);
                 }
                 break;
             case IR_DEVICE:
@@ -268,7 +268,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     // An IR device counts as online only through its remote. A missing remote is
                     // shown as offline.
                     infraredDeviceViewHolder.dev_offline.setVisibility(irDevice.getIrRemote() != null && irDevice.getIrRemote().isOnline() ? View.GONE : View.VISIBLE);
-                    infraredDeviceViewHolder.itemView.setTag(i);
+                    infraredDeviceViewHolder.itemView.setTag(position);
                 }
                 break;
             case WIFI_DEVICE:
@@ -281,7 +281,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     // A Wi-Fi device's switch icon reflects only its online flag, not any on/off
                     // value.
                     wifiDeviceViewHolder.dev_switch.setImageResource(wifiDevice.isOnline() ? R.mipmap.switch_on : R.mipmap.switch_off);
-                    wifiDeviceViewHolder.itemView.setTag(i);
+                    wifiDeviceViewHolder.itemView.setTag(position);
                 }
                 break;
             case DANGEROUS_SECURITY_DEVICE:
@@ -335,7 +335,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                     dangerousDeviceViewHolder.dev_name.setText(baseDevice.getName());
                     dangerousDeviceViewHolder.dev_src.setImageResource(DeviceManager.getDevSrc(baseDevice.getType(), baseDevice.getDevIndex()));
                     dangerousDeviceViewHolder.dev_offline.setVisibility(baseDevice.getGateway().isOnline() && baseDevice.getOnline() == 1 ? View.GONE : View.VISIBLE);
-                    dangerousDeviceViewHolder.itemView.setTag(i);
+                    dangerousDeviceViewHolder.itemView.setTag(position);
                 }
                 break;
         }

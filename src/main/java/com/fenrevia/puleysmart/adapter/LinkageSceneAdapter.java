@@ -53,16 +53,16 @@ public class LinkageSceneAdapter extends RecyclerView.Adapter<LinkageSceneAdapte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-        Scene scene = scenes.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
+        Scene scene = scenes.get(position);
         viewHolder.ivSceneDevice.setImageResource(SceneManager.getScenePic(scene.getMultiScene().getPic()));
         viewHolder.tvDeviceName.setText(scene.getMultiScene().getName());
-        viewHolder.itemView.setTag(i);
+        viewHolder.itemView.setTag(position);
     }
 
     @NonNull
     @Override
-    public LinkageSceneAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public LinkageSceneAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_linkage_scene, viewGroup, false));
     }
 

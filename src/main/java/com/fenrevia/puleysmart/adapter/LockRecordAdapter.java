@@ -39,14 +39,14 @@ public class LockRecordAdapter extends RecyclerView.Adapter<LockRecordAdapter.Vi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LockRecordAdapter.ViewHolder viewHolder, int i) {
-        LockRecord record = records.get(i);
+    public void onBindViewHolder(@NonNull LockRecordAdapter.ViewHolder viewHolder, int position) {
+        LockRecord record = records.get(position);
         // Name, mode and lock name are joined with no separator; any null part shows as the text
         // "null".
         viewHolder.tvTitle.setText(record.getName() + record.getMode() + record.getLockName());
         viewHolder.tvContent.setText(record.getTime());
 
-        viewHolder.itemView.setTag(i);
+        viewHolder.itemView.setTag(position);
     }
 
     @Override

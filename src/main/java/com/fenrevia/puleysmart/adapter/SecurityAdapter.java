@@ -54,8 +54,8 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
     public abstract void operateCamera(HxCamera camera, int value);
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-        Object obj = getItem(i);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        Object obj = getItem(position);
 
         if (obj instanceof SecurityDevice) {
             SecurityDevice securityDevice = (SecurityDevice) obj;
@@ -77,7 +77,7 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
         }
         // The position tag is read by the touch and click listeners. It is set on every bind so a
         // recycled view never acts on its previous item.
-        holder.itemView.setTag(i);
+        holder.itemView.setTag(position);
     }
 
     /**
@@ -117,13 +117,13 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
      * division rounds down. An empty adapter returns 0 instead of dividing by zero.
      */
     public int getOpenPercent() {
-        int security_count = 0;
+        int openCount = 0;
         int percent = 0;
         if (securityDevices != null) {
             for (int i = 0; i < securityDevices.size(); i++) {
                 SecurityDevice securityDevice = securityDevices.get(i);
                 if (securityDevice.getValue() == 1 && securityDevice.getOnline() == 1) {
-                    security_count++;
+                    openCount++;
                 }
             }
         }
@@ -133,13 +133,13 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
                 if (obj instanceof HxCamera) {
                     HxCamera camera = (HxCamera) obj;
                     if (camera.getOnline() == 1 && camera.getValue() == 1) {
-                        security_count++;
+                        openCount++;
                     }
                 }
             }
         }
         if (getItemCount() != 0) {
-            percent = security_count * 100 / getItemCount();
+            percent = openCount * 100 / getItemCount();
         }
         return percent;
     }
@@ -166,9 +166,9 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
     /**
      * Unknown type strings fall back to the camera icon. A null type would throw in the switch.
      */
-    private int getImgResId(String str){
+    private int getImgResId(String type){
         int picResId;
-        switch (str) {
+        switch (type) {
             case "danger_btn":
                 picResId = R.mipmap.security_sos;
                 break;
@@ -203,17 +203,17 @@ public abstract class SecurityAdapter extends RecyclerView.Adapter<SecurityAdapt
         return securityDevices.size()+cameras.size();
     }
 
-    public Object getItem(int i) {
-        if (i < securityDevices.size()) {
-            return securityDevices.get(i);
-        } else if (i < securityDevices.size() + cameras.size()) {
-            return cameras.get(i - securityDevices.size());
+    public Object getItem(int position) {
+        if (position < securityDevices.size()) {
+            return securityDevices.get(position);
+        } else if (position < securityDevices.size() + cameras.size()) {
+            return cameras.get(position - securityDevices.size());
         } else return null;
     }
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_security_device, viewGroup, false);
         return new ViewHolder(view);
     }

@@ -86,8 +86,8 @@ public abstract class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.Vie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-        MultiTimer timer = this.timers.get(i);
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        MultiTimer timer = this.timers.get(position);
         List<Timer> ts = timer.getTimers();
         // Each group must hold at least one timer, or get(0) throws. The icon and name come from
         // that first timer only.
@@ -137,7 +137,7 @@ public abstract class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.Vie
             }
             return true;
         });
-        holder.itemView.setTag(i);
+        holder.itemView.setTag(position);
     }
 
     @Override
@@ -147,7 +147,7 @@ public abstract class TimerAdapter extends RecyclerView.Adapter<TimerAdapter.Vie
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_timer, viewGroup, false);
         return new ViewHolder(view);
     }
