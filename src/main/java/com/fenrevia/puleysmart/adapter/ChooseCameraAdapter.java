@@ -40,17 +40,17 @@ public class ChooseCameraAdapter extends RecyclerView.Adapter {
 
         // Every row uses the same layout and holder, so the view type is ignored.
         View view = LayoutInflater.from(context).inflate(R.layout.choose_camera_item, parent, false);
-        return new AddIrDeviceOneHolder(view);
+        return new CameraViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        AddIrDeviceOneHolder addIrDeviceOneHolder = (AddIrDeviceOneHolder) holder;
+        CameraViewHolder cameraHolder = (CameraViewHolder) holder;
 
 
         if (objectList.get(position) instanceof HxCamera) {
             HxCamera camera = (HxCamera) objectList.get(position);
-            addIrDeviceOneHolder.camera_name.setText(camera.getName());
+            cameraHolder.camera_name.setText(camera.getName());
         }
         // The click handler reads the position from this tag; it is refreshed on every bind
         // because holders are reused.
@@ -62,10 +62,10 @@ public class ChooseCameraAdapter extends RecyclerView.Adapter {
         return objectList.size();
     }
 
-    class AddIrDeviceOneHolder extends RecyclerView.ViewHolder {
+    class CameraViewHolder extends RecyclerView.ViewHolder {
         private TextView camera_name;
 
-        public AddIrDeviceOneHolder(@NonNull View itemView) {
+        public CameraViewHolder(@NonNull View itemView) {
             super(itemView);
             camera_name = itemView.findViewById(R.id.camera_name);
 

@@ -233,7 +233,7 @@ public abstract class ChooseDeviceAdapter extends RecyclerView.Adapter {
             }
         }
         // Positions past the end fall back to the gateway type.
-        return 0;
+        return TYPE_GATEWAY;
     }
 
     class TitleViewHolder extends RecyclerView.ViewHolder {

@@ -22,20 +22,20 @@ import java.util.List;
 public class TRMenuAdapter extends RecyclerView.Adapter<TRMenuAdapter.TRMViewHolder> {
     private Context mContext;
     private TopRightMenu mTopRightMenu;
-    private List<MenuItemModel> MenuItemModelList;
+    private List<MenuItemModel> menuItemList;
     private TopRightMenu.OnMenuItemModelClickListener onMenuItemModelClickListener;
     private boolean showIcon;
     private boolean isItemDecoration;
 
-    public TRMenuAdapter(Context mContext,TopRightMenu topRightMenu, List<MenuItemModel> MenuItemModelList, boolean showIcon) {
+    public TRMenuAdapter(Context mContext,TopRightMenu topRightMenu, List<MenuItemModel> menuItemList, boolean showIcon) {
         this.mContext = mContext;
         this.mTopRightMenu=topRightMenu;
-        this.MenuItemModelList = MenuItemModelList;
+        this.menuItemList = menuItemList;
         this.showIcon=showIcon;
     }
 
-    public void setData(List<MenuItemModel> MenuItemModelList) {
-        this.MenuItemModelList = MenuItemModelList;
+    public void setData(List<MenuItemModel> menuItemList) {
+        this.menuItemList = menuItemList;
         this.notifyDataSetChanged();
     }
 
@@ -57,7 +57,7 @@ public class TRMenuAdapter extends RecyclerView.Adapter<TRMenuAdapter.TRMViewHol
 
     @Override
     public void onBindViewHolder(TRMViewHolder holder, int position) {
-        MenuItemModel menuItemModel = MenuItemModelList.get(position);
+        MenuItemModel menuItemModel = menuItemList.get(position);
 
         if(showIcon) {
             int ivSrc=menuItemModel.getIcon();
@@ -71,7 +71,7 @@ public class TRMenuAdapter extends RecyclerView.Adapter<TRMenuAdapter.TRMViewHol
 
         if(isItemDecoration){
             // A divider goes under every item but the last.
-            if(position<MenuItemModelList.size()-1) {
+            if(position<menuItemList.size()-1) {
                 holder.divider.setVisibility(View.VISIBLE);
             }else{
                 holder.divider.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class TRMenuAdapter extends RecyclerView.Adapter<TRMenuAdapter.TRMViewHol
 
     @Override
     public int getItemCount() {
-        return MenuItemModelList == null ? 0 : MenuItemModelList.size();
+        return menuItemList == null ? 0 : menuItemList.size();
     }
 
     public void setOnMenuItemModelClickListener(TopRightMenu.OnMenuItemModelClickListener onMenuItemModelClickListener){
