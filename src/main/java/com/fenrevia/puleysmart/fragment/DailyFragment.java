@@ -51,7 +51,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
         super.onActivityCreated(savedInstanceState);
         initView();
         initData();
-        initLinstern();
+        initListener();
     }
 
     public void initView() {
@@ -74,7 +74,7 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
         horizontalTitleLayout.setLeftImgVis(View.GONE);
     }
 
-    public void initLinstern() {
+    public void initListener() {
 
 
     }
@@ -115,9 +115,9 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onSuccess(TokenResponse obj) {
-                if (obj != null) {
-                    loginNew(obj.getUserId(), obj.getAccessToken());
+            public void onSuccess(TokenResponse response) {
+                if (response != null) {
+                    loginNew(response.getUserId(), response.getAccessToken());
                 } else {
                     hideLoading();
                 }
@@ -135,11 +135,11 @@ public class DailyFragment extends BaseFragment implements View.OnClickListener 
             }
 
             @Override
-            public void onSuccess(LoginInfo obj) {
+            public void onSuccess(LoginInfo result) {
                 hideLoading();
-                if (obj != null) {
+                if (result != null) {
                     UserRequest request = new UserRequest();
-                    request.setUserId(obj.getAccount());
+                    request.setUserId(result.getAccount());
                     request.setAccessToken(token);
                     request.setUserName(SPManager.getUsername());
                     ControlCenter.getUserManager().setUser(request);

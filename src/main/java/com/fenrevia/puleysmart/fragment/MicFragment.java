@@ -141,12 +141,12 @@ public class MicFragment extends BaseFragment {
             record.startRecording();
             short[] buffer = new short[bufferSize];
             while (isRun && record == audioRecord) {
-                int r = record.read(buffer, 0, bufferSize);
-                long v = 0;
+                int read = record.read(buffer, 0, bufferSize);
+                long sum = 0;
                 for (int i = 0; i < buffer.length; i++) {
-                    v += buffer[i] * buffer[i];
+                    sum += buffer[i] * buffer[i];
                 }
-                double mean = v / (double) r;
+                double mean = sum / (double) read;
                 double volume = 10 * Math.log10(mean);
 
                 Message message = new Message();
@@ -192,8 +192,8 @@ public class MicFragment extends BaseFragment {
 
         private WeakReference<MicFragment> weakReference;
 
-        public MyHandler(MicFragment context) {
-            weakReference = new WeakReference<MicFragment>(context);
+        public MyHandler(MicFragment fragment) {
+            weakReference = new WeakReference<MicFragment>(fragment);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class MicFragment extends BaseFragment {
                     LightManager.getLightManager().setLightColor(mic.randomColor());
                     break;
                 case 2:
-                    LightManager.getLightManager().setLightColor(0xFF000000);
+                    LightManager.getLightManager().setLightColor(Color.BLACK);
                     break;
             }
         }

@@ -219,7 +219,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void getHelp() {
 
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse("http://vendor.example/help/#/index");
         intent.setData(content_url);
         startActivity(intent);
