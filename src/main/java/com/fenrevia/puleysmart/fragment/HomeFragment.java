@@ -758,7 +758,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // This is a one-element array so the anonymous scroll listener can reassign the view it
         // captured.
         View[] view = new View[]{manager.findViewByPosition(position)};
-        final int[] loc1 = new int[2];
+        final int[] location = new int[2];
         if (view[0] == null) {
             // The item is not laid out yet: scroll to it first, then center it once scrolling stops
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -770,12 +770,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         view[0] = manager.findViewByPosition(position);
                         if (view[0] != null) {
-                            view[0].getLocationOnScreen(loc1);
+                            view[0].getLocationOnScreen(location);
                             // Centering offset: the item's screen x, minus half the screen width,
                             // plus half the item width. For example, with a 1080 px screen and an
                             // item 200 px wide at x = 700, the scroll is 700 - 540 + 100 = 260 px,
                             // which moves the item's centre from 800 to 540.
-                            recyclerView.smoothScrollBy(loc1[0] - widthPixels / 2 + view[0].getWidth() / 2, loc1[1]);
+                            recyclerView.smoothScrollBy(location[0] - widthPixels / 2 + view[0].getWidth() / 2, location[1]);
                             // The listener removes itself only once the target view exists. If it
                             // is still off screen at idle, the listener stays registered for the
                             // next idle state.
@@ -786,8 +786,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             });
             recyclerView.smoothScrollToPosition(position);
         } else {
-            view[0].getLocationOnScreen(loc1);
-            recyclerView.smoothScrollBy(loc1[0] - widthPixels / 2 + view[0].getWidth() / 2, loc1[1]);
+            view[0].getLocationOnScreen(location);
+            recyclerView.smoothScrollBy(location[0] - widthPixels / 2 + view[0].getWidth() / 2, location[1]);
         }
     }
 
@@ -1054,14 +1054,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 break;
             case 3:
                 MAlertDialog.Builder builder = new MAlertDialog.Builder(getContext());
-                View view1 = LayoutInflater.from(getContext()).inflate(R.layout.dialog_camera_choose_type, null);
-                builder.setContentView(view1);
+                View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_camera_choose_type, null);
+                builder.setContentView(dialogView);
                 builder.setIsCorner(false);
                 builder.setCanceledOnTouchOutside(true);
                 MAlertDialog dialog = builder.create();
                 dialog.setGravity(Gravity.BOTTOM).show();
-                TextView camera_net = view1.findViewById(R.id.camera_net);
-                TextView camera_wave = view1.findViewById(R.id.camera_wave);
+                TextView camera_net = dialogView.findViewById(R.id.camera_net);
+                TextView camera_wave = dialogView.findViewById(R.id.camera_wave);
                 camera_net.setOnClickListener(v -> {
                     dialog.dismiss();
                     AddHxCameraNetActivity.startIntent(getContext());
