@@ -234,13 +234,13 @@ public abstract class SceneDeviceAdapter extends RecyclerView.Adapter {
         if (object instanceof Gateway) {
             int index = i + 1;
             if (index < getItemCount()) {
-                Object temp;
+                Object nextRow;
                 if (index < deviceList.size()) {
-                    temp = deviceList.get(index);
+                    nextRow = deviceList.get(index);
                 } else {
-                    temp = irDevices.get(index - deviceList.size());
+                    nextRow = irDevices.get(index - deviceList.size());
                 }
-                if (temp instanceof Gateway || temp instanceof IrRemote) {
+                if (nextRow instanceof Gateway || nextRow instanceof IrRemote) {
                     isDelete = true;
                 }
             } else {
