@@ -135,7 +135,7 @@ public class PlayLocalTest {
     }
 
     /**
-     * Job 7: a raw recording plays: open, first I-frame, frames (decoded to the monitor), end; pause holds the
+     * A raw recording plays: open, first I-frame, frames (decoded to the monitor), end; pause holds the
      * picture and a seek goes on from the key frame at 1.1 s.
      */
     @Test

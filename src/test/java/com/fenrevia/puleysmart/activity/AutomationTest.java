@@ -186,7 +186,7 @@ public class AutomationTest {
         phone.disconnect();
     }
 
-    /** Jobs 1 and 2: a scene is added with a picture and a device state, run, renamed (while another user adds one) and deleted. */
+    /** A scene is added with a picture and a device state, run, renamed (while another user adds one) and deleted. */
     @Test
     public void scenes() throws Exception {
         String lampMac = mac();
@@ -288,7 +288,7 @@ public class AutomationTest {
         return main;
     }
 
-    /** Job 2 (IR): a scene holds an air conditioner picked under its remote centre, switched on and set to heat at 24 °C. */
+    /** A scene holds an air conditioner picked under its remote centre, switched on and set to heat at 24 °C. */
     @Test
     public void sceneWithAirConditioner() throws Exception {
         String model = IrSupport.model(1, 1);
@@ -327,7 +327,7 @@ public class AutomationTest {
         return open(main, TimerActivity.class);
     }
 
-    /** Jobs 3 and 4: a device timer is added from the timers screen, switched off and deleted. */
+    /** A device timer is added from the timers screen, switched off and deleted. */
     @Test
     public void deviceTimer() {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp");
@@ -365,7 +365,7 @@ public class AutomationTest {
         assertEquals(View.VISIBLE, timers.findViewById(R.id.layoutNoData).getVisibility());
     }
 
-    /** Job 4 (IR): a timer switches an air conditioner on; it is saved with the code of that state. */
+    /** A timer switches an air conditioner on; it is saved with the code of that state. */
     @Test
     public void airConditionerTimer() throws Exception {
         String model = IrSupport.model(1, 1);
@@ -401,7 +401,7 @@ public class AutomationTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 4 (scene) and job 3 (clear): a scene timer is refused without a scene, then added; "clear" deletes all. */
+    /** A scene timer is refused without a scene, then added; "clear" deletes all. */
     @Test
     public void sceneTimer() throws Exception {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp");
@@ -453,7 +453,7 @@ public class AutomationTest {
         dialogView(R.id.widget_dialog_positive).performClick();
     }
 
-    /** Job 5: a device linkage (door opens -> lamp on, 18:30-23:59 on Mondays) is added, viewed and deleted. */
+    /** A device linkage (door opens -> lamp on, 18:30-23:59 on Mondays) is added, viewed and deleted. */
     @Test
     public void deviceLinkage() {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door");
@@ -497,7 +497,7 @@ public class AutomationTest {
         assertEquals(View.VISIBLE, linkages.findViewById(R.id.layoutNoData).getVisibility());
     }
 
-    /** Job 5 (IR): a linkage switches an air conditioner on when the door opens; it is saved with the code of that state. */
+    /** A linkage switches an air conditioner on when the door opens; it is saved with the code of that state. */
     @Test
     public void airConditionerLinkage() throws Exception {
         String model = IrSupport.model(1, 1);
@@ -542,7 +542,7 @@ public class AutomationTest {
         assertTrue(add.isFinishing());
     }
 
-    /** Job 5 (scenes): a scene linkage runs the scenes left on its list; a second of the same name is refused by the gateway; "clear" deletes all. */
+    /** A scene linkage runs the scenes left on its list; a second of the same name is refused by the gateway; "clear" deletes all. */
     @Test
     public void sceneLinkage() throws Exception {
         MainActivity main = main(mac() + ",0,light_sw_1,Lamp", mac() + ",0,door,Door");

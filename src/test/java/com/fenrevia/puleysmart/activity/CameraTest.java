@@ -181,7 +181,7 @@ public class CameraTest {
         return one;
     }
 
-    /** Job 1: Wi-Fi name and password -> "did it speak?" -> sound wave -> complete -> LAN list -> the add screen. */
+    /** Wi-Fi name and password -> "did it speak?" -> sound wave -> complete -> LAN list -> the add screen. */
     @Test
     public void addBySoundWave() {
         String uid = "HXW-" + newPhone();
@@ -224,7 +224,7 @@ public class CameraTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Job 3: the server's cameras become HxCameras in their rooms; home counts the current room's; each connects. */
+    /** The server's cameras become HxCameras in their rooms; home counts the current room's; each connects. */
     @Test
     public void camerasInTheirRooms() {
         String door = "HXL-" + newPhone(), crib = "HXL-" + newPhone(), yard = "HXL-" + newPhone();
@@ -249,7 +249,7 @@ public class CameraTest {
         throw new AssertionError("no home");
     }
 
-    /** Job 5: the camera button asks for the overlay permission, then picks one of the room's cameras and plays it. */
+    /** The camera button asks for the overlay permission, then picks one of the room's cameras and plays it. */
     @Test
     public void liveView() throws InterruptedException {
         String door = "HXV-" + newPhone(), gate = "HXV-" + newPhone();
@@ -300,7 +300,7 @@ public class CameraTest {
     }
 
     /**
-     * Job 4: after a reload of the list (GET_CAMERA), a camera's screen: a name in the room refused, move to a room,
+     * After a reload of the list (GET_CAMERA), a camera's screen: a name in the room refused, move to a room,
      * delete; the deleted camera's name is then free for another.
      */
     @Test
@@ -335,7 +335,7 @@ public class CameraTest {
         row(rows, row).findViewById(R.id.swDevice).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
-    /** Job 6: the security screen arms an online camera (not an offline one); the camera's own screen disarms it; the camera keeps it. */
+    /** The security screen arms an online camera (not an offline one); the camera's own screen disarms it; the camera keeps it. */
     @Test
     public void cameraAlarm() {
         String door = "HXS-" + newPhone(), yard = "HXS-" + newPhone();
@@ -364,7 +364,7 @@ public class CameraTest {
         assertEquals(0, camera(door).getValue());
     }
 
-    /** Job 2: "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */
+    /** "+" -> camera -> by network; the LAN search fills the uid; the server stores the camera; home counts it. */
     @Test
     public void addByNetwork() {
         String uid = "HXA-" + newPhone();

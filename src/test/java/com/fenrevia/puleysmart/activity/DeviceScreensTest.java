@@ -129,7 +129,7 @@ public class DeviceScreensTest {
         return null;
     }
 
-    /** Job 1: the curtain's tile opens its panel; open, stop and close reach the curtain, whose state shows. */
+    /** The curtain's tile opens its panel; open, stop and close reach the curtain, whose state shows. */
     @Test
     public void curtain() {
         MainActivity main = withDevices("curtain:Blind");
@@ -145,7 +145,7 @@ public class DeviceScreensTest {
         waitUntil(() -> curtain.getString(R.string.curtain_closed).contentEquals(state.getText()));
     }
 
-    /** Job 2: the master sets the lock's password, then opens the lock with it; a wrong one is refused. */
+    /** The master sets the lock's password, then opens the lock with it; a wrong one is refused. */
     @Test
     public void doorLock() throws Exception {
         MainActivity main = withDevices("door_lock_1:Front door");
@@ -184,7 +184,7 @@ public class DeviceScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Job 3: a sensor's alarm marks its tile; the tile and the mine tab lead to the family's alerts. */
+    /** A sensor's alarm marks its tile; the tile and the mine tab lead to the family's alerts. */
     @Test
     public void alerts() throws Exception {
         MainActivity main = withDevices("smoke:Kitchen");
@@ -214,7 +214,7 @@ public class DeviceScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(families.get()).getResultCode());
     }
 
-    /** Job 4: the security screen arms a sensor by its switch, then all and none; a dangerous sensor stays armed. */
+    /** The security screen arms a sensor by its switch, then all and none; a dangerous sensor stays armed. */
     @Test
     public void security() {
         MainActivity main = withDevices("pir:Motion", "door:Door sensor", "smoke:Kitchen");
@@ -238,7 +238,7 @@ public class DeviceScreensTest {
         assertEquals(0, device(1).getValue());
     }
 
-    /** Job 5: the socket's info icon reads its meter and opens its screen; key lock and power-loss state are set at once. */
+    /** The socket's info icon reads its meter and opens its screen; key lock and power-loss state are set at once. */
     @Test
     public void energySocket() {
         MainActivity main = withDevices("energy_sw:Heater");
@@ -264,7 +264,7 @@ public class DeviceScreensTest {
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
-    /** Job 6: from the device management a device is renamed, moved to another room and deleted. */
+    /** From the device management a device is renamed, moved to another room and deleted. */
     @Test
     public void manageDevice() {
         MainActivity main = withDevices("light_sw_1:Lamp");
@@ -305,7 +305,7 @@ public class DeviceScreensTest {
         assertEquals(View.INVISIBLE, holder.itemView.findViewById(R.id.ivOffline).getVisibility());
     }
 
-    /** Job 7: a paired light is connected from the daily tab and takes the colours tapped, then follows the sound. */
+    /** A paired light is connected from the daily tab and takes the colours tapped, then follows the sound. */
     @Test
     public void bluetoothLight() throws Exception {
         MainActivity main = withDevices();
@@ -347,7 +347,7 @@ public class DeviceScreensTest {
         mic.setChecked(false);
     }
 
-    /** Job 7: the sound mode switched off and at once on again, then off: no recorder is left to the phone. */
+    /** The sound mode switched off and at once on again, then off: no recorder is left to the phone. */
     @Test
     public void micOffAndOnAgain() {
         Set<AudioRecord> records = ConcurrentHashMap.newKeySet();

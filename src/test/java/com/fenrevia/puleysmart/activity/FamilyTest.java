@@ -67,7 +67,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Families, members and rooms, each job from its screen: a user registered and logged in through the API as
+ * Families, members and rooms, each from its screen: a user registered and logged in through the API as
  * LoginActivity does, the families loaded as the home screen does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -187,7 +187,7 @@ public class FamilyTest {
         return detail;
     }
 
-    /** Job 1: the family list shows every family; a tap makes it the managed one and opens its detail. */
+    /** The family list shows every family; a tap makes it the managed one and opens its detail. */
     @Test
     public void listFamiliesOpensDetail() {
         get("family/add?uid=" + uid() + "&family_name=Cottage");
@@ -200,7 +200,7 @@ public class FamilyTest {
         assertEquals(FamilyManageDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 2: a name, a preset room ticked, a custom room from AddRoomActivity: the family is made with those rooms. */
+    /** A name, a preset room ticked, a custom room from AddRoomActivity: the family is made with those rooms. */
     @Test
     public void addFamilyWithPresetAndCustomRoom() {
         FamilyManageAddActivity add = Robolectric.buildActivity(FamilyManageAddActivity.class).setup().get();
@@ -230,7 +230,7 @@ public class FamilyTest {
         assertTrue(events.contains("RELOAD_FAMILY_DATA"));
     }
 
-    /** Job 3: the detail lists the members with the owner last, and the room count. */
+    /** The detail lists the members with the owner last, and the room count. */
     @Test
     public void detailShowsMembersAndRoomCount() {
         String other = newPhone();
@@ -249,7 +249,7 @@ public class FamilyTest {
         assertEquals(phone, ((User) memberIntent.getSerializableExtra("user")).getUsername());
     }
 
-    /** Job 4: rename, with unchanged, empty and taken names refused before any request. */
+    /** Rename, with unchanged, empty and taken names refused before any request. */
     @Test
     public void renameFamily() {
         get("family/add?uid=" + uid() + "&family_name=Cottage");
@@ -277,7 +277,7 @@ public class FamilyTest {
         assertNotNull(family("Town flat"));
     }
 
-    /** Job 5: a member added by a number picked from the contacts, as master; empty, own and unknown numbers refused. */
+    /** A member added by a number picked from the contacts, as master; empty, own and unknown numbers refused. */
     @Test
     public void addMemberFromContacts() {
         String other = newPhone();
@@ -336,7 +336,7 @@ public class FamilyTest {
         assertTrue(FamilyManager.isAdmin());
     }
 
-    /** Job 6: a member's detail, where the owner removes him. */
+    /** A member's detail, where the owner removes him. */
     @Test
     public void memberDetailRemovesMember() {
         String other = newPhone();
@@ -359,7 +359,7 @@ public class FamilyTest {
         assertEquals(0, get("family/members?family_id=" + home.getId()).getAsJsonArray("data").size());
     }
 
-    /** Job 7: rooms added, renamed and deleted through the server; the main room stays; no room past the maximum. */
+    /** Rooms added, renamed and deleted through the server; the main room stays; no room past the maximum. */
     @Test
     public void manageRooms() {
         Family home = FamilyManager.getCurrentFamily();
@@ -403,7 +403,7 @@ public class FamilyTest {
         assertNull(shadowOf(manage).getNextStartedActivity());
     }
 
-    /** Job 8: the owner deletes a family (not his only one), a member quits one; each is gone from the list. */
+    /** The owner deletes a family (not his only one), a member quits one; each is gone from the list. */
     @Test
     public void deleteAndQuitFamily() {
         FamilyManageDetailActivity only = openDetail(FamilyManager.getCurrentFamily());

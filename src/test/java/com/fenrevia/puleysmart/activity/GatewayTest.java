@@ -98,7 +98,7 @@ public class GatewayTest {
         return TestSupport.loginToMain(phone);
     }
 
-    /** Job 1: after login the family's gateways come from the server, their state and devices over MQTT. */
+    /** After login the family's gateways come from the server, their state and devices over MQTT. */
     @Test
     public void gatewayListAfterLogin() {
         String uuid = accountWithGateway();
@@ -133,7 +133,7 @@ public class GatewayTest {
         return Uri.fromFile(file);
     }
 
-    /** Job 2: a gateway's QR code, picked from the album on the scan screen, adds the gateway to the family. */
+    /** A gateway's QR code, picked from the album on the scan screen, adds the gateway to the family. */
     @Test
     public void addGatewayByQrCode() throws Exception {
         account();
@@ -196,7 +196,7 @@ public class GatewayTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_message)).getText().toString();
     }
 
-    /** Job 3: "scan for gateway" reads the gateway's code into its id field and adds the gateway. */
+    /** "scan for gateway" reads the gateway's code into its id field and adds the gateway. */
     @Test
     public void scanGatewayAddsIt() {
         account();
@@ -224,7 +224,7 @@ public class GatewayTest {
         assertEquals("Study", GatewayManager.getGateway(uuid).getName());
     }
 
-    /** Job 4: networking puts the gateway into join mode; a device that joins then appears in the family. */
+    /** Networking puts the gateway into join mode; a device that joins then appears in the family. */
     @Test
     public void networkingAddsNewDevice() throws Exception {
         String uuid = accountWithGateway();
@@ -246,7 +246,7 @@ public class GatewayTest {
         assertEquals(3, GatewayManager.getGateway(uuid).getDevices().size());
     }
 
-    /** Job 5: from the device management, a gateway is renamed, upgraded to the server's firmware and reset. */
+    /** From the device management, a gateway is renamed, upgraded to the server's firmware and reset. */
     @Test
     public void manageGateway() {
         String uuid = accountWithGateway();
@@ -289,7 +289,7 @@ public class GatewayTest {
         assertFalse(GatewayManager.canOperateDoor("1.1.4"));
     }
 
-    /** Job 6: the same account logs in on another phone; the cloud's push 9006 sends this one to the login screen. */
+    /** The same account logs in on another phone; the cloud's push 9006 sends this one to the login screen. */
     @Test
     public void loginElsewhereEndsSession() {
         String uuid = accountWithGateway();
@@ -321,7 +321,7 @@ public class GatewayTest {
         return (MqttClient) field.get(null);
     }
 
-    /** Job 7: a lost connection comes back with the gateways, on a new client (the lost one closed); so does a stopped one when the network changes; a first connect in progress is not lost. */
+    /** A lost connection comes back with the gateways, on a new client (the lost one closed); so does a stopped one when the network changes; a first connect in progress is not lost. */
     @Test
     public void reconnects() throws Exception {
         String uuid = accountWithGateway();

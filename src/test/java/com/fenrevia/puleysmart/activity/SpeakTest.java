@@ -144,7 +144,7 @@ public class SpeakTest {
         return (String) ((java.util.Map<?, ?>) list.get(list.size() - 1 - fromEnd)).get("content");
     }
 
-    /** Job 1: the main screen's mic opens the assistant, which shows its welcome line and greets. */
+    /** The main screen's mic opens the assistant, which shows its welcome line and greets. */
     @Test
     public void openAssistant() {
         MainActivity main = homeWith("light_sw_1:Lamp");
@@ -155,7 +155,7 @@ public class SpeakTest {
         assertEquals(speak.getString(R.string.btn_speak_ready), ((android.widget.TextView) speak.findViewById(R.id.speak_hint)).getText().toString());
     }
 
-    /** Job 2: "打开客厅灯" switches the gateway's light on (2001); the reply is shown. */
+    /** "打开客厅灯" switches the gateway's light on (2001); the reply is shown. */
     @Test
     public void switchDeviceByName() {
         MainActivity main = homeWith("light_sw_1:客厅灯", "power_sw:Socket");
@@ -167,7 +167,7 @@ public class SpeakTest {
         assertEquals(0, GatewayManager.getDevice(mac(1), 0).getValue());
     }
 
-    /** Job 2, unknown device: nothing is switched and the not-found reply comes. */
+    /** An unknown device: nothing is switched and the not-found reply comes. */
     @Test
     public void unknownDeviceNotFound() {
         MainActivity main = homeWith("light_sw_1:客厅灯");
@@ -177,7 +177,7 @@ public class SpeakTest {
         assertEquals(0, GatewayManager.getDevice(mac(0), 0).getValue());
     }
 
-    /** Job 3: "关闭门锁" is refused; "打开门锁" asks for the lock's password; the server checks it and the lock opens. */
+    /** "关闭门锁" is refused; "打开门锁" asks for the lock's password; the server checks it and the lock opens. */
     @Test
     public void doorLockByVoice() {
         MainActivity main = homeWith("door_lock_1:门锁");
@@ -195,7 +195,7 @@ public class SpeakTest {
         waitUntil(() -> GatewayManager.getDevice(mac(0), 0).getValue() == 1);
     }
 
-    /** Job 3: "打开安防系统" arms every alert sensor, "关闭安防系统" disarms them. */
+    /** "打开安防系统" arms every alert sensor, "关闭安防系统" disarms them. */
     @Test
     public void securityOnOff() {
         MainActivity main = homeWith("pir:Motion", "door:Door", "light_sw_1:Lamp");
@@ -207,7 +207,7 @@ public class SpeakTest {
         assertEquals(0, GatewayManager.getDevice(mac(2), 0).getValue());
     }
 
-    /** Job 7: a mixed result asks about details (Chinese); "是" replays each device's result; a second "是" no more. */
+    /** A mixed result asks about details (Chinese); "是" replays each device's result; a second "是" no more. */
     @Test
     @Config(qualifiers = "zh-rCN")
     public void detailsReplay() throws Exception {
@@ -228,7 +228,7 @@ public class SpeakTest {
         assertFalse(line(speak, 0).contains("卧室灯"));
     }
 
-    /** Job 6: the room, family and camera screens open by voice; small talk is answered; "bye" closes. */
+    /** The room, family and camera screens open by voice; small talk is answered; "bye" closes. */
     @Test
     public void screensSmallTalkAndBye() {
         MainActivity main = homeWith("light_sw_1:Lamp");
@@ -252,7 +252,7 @@ public class SpeakTest {
         assertTrue(speak.isFinishing());
     }
 
-    /** Job 4: the air conditioner's mode, sweep and temperature (16-30) by voice; a TV by its power key. */
+    /** The air conditioner's mode, sweep and temperature (16-30) by voice; a TV by its power key. */
     @Test
     public void airConditionerByVoice() {
         MainActivity main = irHome("空调:1:1", "电视:2:0");
@@ -274,7 +274,7 @@ public class SpeakTest {
         sniffer.waitForCode(IrSupport.code(IrSupport.model(2, 0), "电源"));
     }
 
-    /** Job 7: a name that only sounds alike gets the question; "不" drops it, "是" runs it on the device. */
+    /** A name that only sounds alike gets the question; "不" drops it, "是" runs it on the device. */
     @Test
     public void similarDeviceQuestion() {
         MainActivity main = irHome("卧室空调:1:1");
@@ -289,7 +289,7 @@ public class SpeakTest {
         sniffer.waitForCode(IrSupport.code(IrSupport.model(1, 1), "1201"));
     }
 
-    /** Job 5: a scene runs by "情景<name>" and by its name alone. */
+    /** A scene runs by "情景<name>" and by its name alone. */
     @Test
     public void sceneByName() throws Exception {
         MainActivity main = homeWith("light_sw_1:Lamp");

@@ -151,7 +151,7 @@ public class MineFragmentTest {
         return http.newCall(new Request.Builder().url(url).build()).execute().body().bytes();
     }
 
-    /** Job 1: phone, version and the unread badges, the alert one capped at 999+. */
+    /** Phone, version and the unread badges, the alert one capped at 999+. */
     @Test
     public void mineTabShowsUserAndUnreadBadges() {
         String phone = account();
@@ -173,7 +173,7 @@ public class MineFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.feed_back_unread).getVisibility());
     }
 
-    /** Job 2: a new nickname and an uploaded avatar are stored and the tab shows the nickname. */
+    /** A new nickname and an uploaded avatar are stored and the tab shows the nickname. */
     @Test
     public void profileChangesNicknameAndAvatar() throws Exception {
         String phone = account();
@@ -207,7 +207,7 @@ public class MineFragmentTest {
         assertArrayEquals(picture, download(UserManager.HEAD + me.get("head_img").getAsString()));
     }
 
-    /** Job 3: logout drops the session, MQTT and push and opens login, where the changed password logs in. */
+    /** Logout drops the session, MQTT and push and opens login, where the changed password logs in. */
     @Test
     public void logoutReturnsToLoginWhereChangedPasswordWorks() throws Exception {
         String phone = account();
@@ -247,14 +247,14 @@ public class MineFragmentTest {
         }
     }
 
-    /** Job 4: about shows the version. */
+    /** About shows the version. */
     @Test
     public void aboutShowsVersion() {
         AboutActivity about = open(mine(account()), R.id.mine_about_cl, AboutActivity.class).get();
         assertEquals("Version 1.0", text(about, R.id.about_version));
     }
 
-    /** Job 5: a newer published version is downloaded with its progress and handed to the installer. */
+    /** A newer published version is downloaded with its progress and handed to the installer. */
     @Test
     public void updateDownloadsNewerVersion() throws Exception {
         byte[] apk = new byte[100000];
@@ -292,7 +292,7 @@ public class MineFragmentTest {
         assertNull(shadowOf(update).getNextStartedActivity());
     }
 
-    /** Job 5, the other branch: nothing newer than the installed version. */
+    /** The update screen when there is nothing newer than the installed version. */
     @Test
     public void updateSaysLatestWhenNothingNewer() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -303,7 +303,7 @@ public class MineFragmentTest {
         assertEquals(View.GONE, update.findViewById(R.id.update_download).getVisibility());
     }
 
-    /** Job 6: the messages are listed and, back on the tab, the badge is gone. */
+    /** The messages are listed and, back on the tab, the badge is gone. */
     @Test
     public void messagesListedAndBadgeCleared() {
         String phone = account();
@@ -320,7 +320,7 @@ public class MineFragmentTest {
         waitUntil(() -> main.findViewById(R.id.mine_msg_unread).getVisibility() == View.GONE);
     }
 
-    /** Job 7: gateways with their devices, IR devices and cameras, each opening its manage screen. */
+    /** Gateways with their devices, IR devices and cameras, each opening its manage screen. */
     @Test
     public void manageAllListsEverythingAndOpensEach() {
         String phone = account();
@@ -357,7 +357,7 @@ public class MineFragmentTest {
         assertEquals(CameraManageDetailActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 8: help opens the browser on the help page; feedback opens the feedback SDK with the user's contact. */
+    /** Help opens the browser on the help page; feedback opens the feedback SDK with the user's contact. */
     @Test
     public void helpOpensBrowserAndFeedbackOpensSdk() {
         String phone = account();
