@@ -26,6 +26,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 public class CloudServer {
 
@@ -798,7 +800,7 @@ public class CloudServer {
         }
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : text.split(Pattern.quote(boundary))) {
             int headEnd = part.indexOf("\r\n\r\n");
             if (headEnd < 0 || !part.substring(0, headEnd).contains("filename=")) {
                 continue;
@@ -1067,7 +1069,7 @@ public class CloudServer {
             for (DeviceRec d : devices) {
                 if (familyOfGateway(d.gatewayUuid) == f.id && roomOf(f.id, d.roomId) == r.id) {
                     JsonObject dj = deviceJson(d);
-                    dj.add("position", d.position == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(d.position));
+                    dj.add("position", d.position == null ? JsonNull.INSTANCE : new JsonPrimitive(d.position));
                     equipment.add(dj);
                 }
             }

@@ -24,12 +24,16 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -67,7 +71,7 @@ public class IrStandIn {
             if (mqtt == null || !mqtt.isConnected()) {
                 mqtt = new MqttClient(System.getProperty("puleysmart.ir.server", "tcp://127.0.0.1:1883"),
                         "ir-stand-in-" + System.nanoTime(), new MemoryPersistence());
-                mqtt.setCallback(new org.eclipse.paho.client.mqttv3.MqttCallback() {
+                mqtt.setCallback(new MqttCallback() {
                     public void connectionLost(Throwable cause) {
                     }
 
@@ -76,7 +80,7 @@ public class IrStandIn {
                         worker.execute(() -> onCommand(topic.split("/")[2], body));
                     }
 
-                    public void deliveryComplete(org.eclipse.paho.client.mqttv3.IMqttDeliveryToken token) {
+                    public void deliveryComplete(IMqttDeliveryToken token) {
                     }
                 });
                 MqttConnectOptions options = new MqttConnectOptions();
@@ -185,7 +189,7 @@ public class IrStandIn {
     static void upgrade(Dev d, String url) {
         String version = null;
         synchronized (CloudServer.lock) {
-            for (CloudServer.VersionRec v : CloudServer.versions.getOrDefault("ir_remote", new java.util.ArrayList<>())) {
+            for (CloudServer.VersionRec v : CloudServer.versions.getOrDefault("ir_remote", new ArrayList<>())) {
                 if (v.url.equals(url)) {
                     version = v.name;
                 }
@@ -270,7 +274,7 @@ public class IrStandIn {
     }
 
     /** dev/ir_beam and dev/ir_power: what happens in front of a device. */
-    static void control(HttpExchange ex, boolean beam) throws java.io.IOException {
+    static void control(HttpExchange ex, boolean beam) throws IOException {
         Map<String, String> q = CloudServer.parseQuery(ex.getRequestURI().getRawQuery());
         String error;
         try {
