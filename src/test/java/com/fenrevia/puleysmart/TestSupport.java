@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -119,7 +120,7 @@ public class TestSupport {
         register(phone, "secret1");
         int uid = get("user/login?username=" + phone + "&password=secret1").getAsJsonObject("data").get("uid").getAsInt();
         int familyId = get("family/list?uid=" + uid).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
-        String uuid = java.util.UUID.randomUUID().toString();
+        String uuid = UUID.randomUUID().toString();
         get("gateway/add?family_id=" + familyId + "&uuid=" + uuid + "&name=Hall");
         for (String device : devices) {
             String[] d = device.split(",");
@@ -133,11 +134,11 @@ public class TestSupport {
         ShadowLooper.idleMainLooper();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
-        View row0 = list.findViewHolderForAdapterPosition(row).itemView;
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
         if (longClick) {
-            row0.performLongClick();
+            item.performLongClick();
         } else {
-            row0.performClick();
+            item.performClick();
         }
     }
 }

@@ -246,7 +246,6 @@ public class AutomationTest {
         titleButton(edit);
         waitUntil(() -> SceneManager.getScenes().size() == 1 && SceneManager.getScenes().get(0).getScenes().size() == 2);
 
-
         RecyclerView list = tab.findViewById(R.id.rvList);
         clickRow(list, 0, false);
         waitUntil(() -> GatewayManager.getDevice(hallMac, 0).getValue() == 1 && GatewayManager.getDevice(studyMac, 0).getValue() == 1);

@@ -27,7 +27,6 @@ import com.fenrevia.puleysmart.model.HxCamera;
 import com.fenrevia.puleysmart.model.Room;
 import com.fenrevia.puleysmart.model.SecurityDevice;
 
-
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.fenrevia.puleysmart.TestSupport.newPhone;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private LoginActivity type(String username, String password, boolean agree) {
+    private LoginActivity login(String username, String password, boolean agree) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUsername)).setText(username);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
@@ -40,7 +41,7 @@ public class LoginActivityTest {
     public void passwordLoginOpensMain() {
         String phone = newPhone();
         register(phone, "secret1");
-        LoginActivity login = type(phone, "secret1", true);
+        LoginActivity login = login(phone, "secret1", true);
         waitUntil(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -54,7 +55,7 @@ public class LoginActivityTest {
     public void wrongPasswordShowsServerMessage() {
         String phone = newPhone();
         register(phone, "secret1");
-        LoginActivity login = type(phone, "secret2", true);
+        LoginActivity login = login(phone, "secret2", true);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -63,17 +64,17 @@ public class LoginActivityTest {
     /** Local checks come before any request: empty field, short password, unticked box. */
     @Test
     public void localChecksSendNoRequest() {
-        type("", "secret1", true);
+        login("", "secret1", true);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(getString(R.string.username_password_empty), ShadowToast.getTextOfLatestToast());
-        type("13800000000", "12345", true);
+        login("13800000000", "12345", true);
         waitUntil(() -> getString(R.string.password_tips).equals(ShadowToast.getTextOfLatestToast()));
-        LoginActivity login = type("13800000000", "123456", false);
+        LoginActivity login = login("13800000000", "123456", false);
         waitUntil(() -> getString(R.string.agree_privacy_policy_first).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
     }
 
     private static String getString(int id) {
-        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,8 +141,8 @@ public class SpeakTest {
     }
 
     private static String line(SpeakActivity speak, int fromEnd) {
-        List<?> list = speak.getListContent();
-        return (String) ((java.util.Map<?, ?>) list.get(list.size() - 1 - fromEnd)).get("content");
+        List<HashMap<String, Object>> list = speak.getListContent();
+        return (String) list.get(list.size() - 1 - fromEnd).get("content");
     }
 
     /** The main screen's mic opens the assistant, which shows its welcome line and greets. */

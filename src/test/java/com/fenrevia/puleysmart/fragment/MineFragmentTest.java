@@ -30,6 +30,7 @@ import com.fenrevia.puleysmart.biz.manager.SPManager;
 import com.fenrevia.puleysmart.biz.manager.UserManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.junit.After;
@@ -259,7 +260,7 @@ public class MineFragmentTest {
     public void updateDownloadsNewerVersion() throws Exception {
         byte[] apk = new byte[100000];
         new Random(2).nextBytes(apk);
-        String path = new com.google.gson.JsonParser().parse(http.newCall(new Request.Builder().url(API + "upload_file")
+        String path = new JsonParser().parse(http.newCall(new Request.Builder().url(API + "upload_file")
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "app.apk",
                         RequestBody.create(MediaType.parse("application/octet-stream"), apk)).build()).build())
                 .execute().body().string()).getAsJsonObject().getAsJsonObject("data").get("path").getAsString();
